@@ -1,0 +1,140 @@
+package app.raldetix;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import l0.e_2;
+
+public class RaldeTixArgs implements e_2, l0.d_2 {
+    /**
+     * Pooled instances are keyed by capacity. Because put replaces an entry with the same key, at
+     * most one instance per capacity is kept.
+     */
+    static final TreeMap<Integer, RaldeTixArgs> pool = new TreeMap<>();
+    final int capacity;
+    private final int[] types;
+    private volatile String sql;
+    /**
+     * Above 15 entries, the largest capacities are dropped until 10 remain. For example, 16
+     * entries lose the 6 biggest.
+     */
+    private static void trimPool() {
+        if (pool.size() > 15) {
+            int n = pool.size() - 10;
+            Iterator<Integer> it = pool.descendingKeySet().iterator();
+            while (n-- > 0) {
+                it.next();
+                it.remove();
+            }
+        }
+    }
+
+    public static RaldeTixArgs obtain(String sql, int n) {
+        synchronized (pool) {
+            // This takes the smallest pooled instance whose capacity is at least n. It is removed
+            // from the pool first, so two callers never hold the same one.
+            Map.Entry<Integer, RaldeTixArgs> e = pool.ceilingEntry(n);
+            if (e != null) {
+                pool.remove(e.getKey());
+                RaldeTixArgs q = e.getValue();
+                q.init(sql, n);
+                return q;
+            }
+        }
+        RaldeTixArgs q = new RaldeTixArgs(n);
+        q.init(sql, n);
+        return q;
+    }
+
+    final long[] longs;
+    final double[] doubles;
+    final String[] strings;
+    final byte[][] blobs;
+    int count;
+
+    private RaldeTixArgs(int capacity) {
+        this.capacity = capacity;
+        // Bind indexes run from 1 to capacity, so each array gets one extra slot and index 0 stays
+        // unused.
+        int limit = capacity + 1;
+        types = new int[limit];
+        longs = new long[limit];
+        doubles = new double[limit];
+        strings = new String[limit];
+        blobs = new byte[limit][];
+    }
+
+    void init(String sql, int n) {
+        this.sql = sql;
+        this.count = n;
+    }
+
+    @Override
+    public String a() {
+        return sql;
+    }
+
+    @Override
+    public void d(l0.d_2 program) {
+        // Only indexes 1..count are replayed, in ascending order, each by the type code last set
+        // for it.
+        for (int i = 1; i <= count; i++) {
+            // type codes: 1 null, 2 long, 3 double, 4 string, 5 blob
+            switch (types[i]) {
+                case 1 -> program.u(i);
+                case 2 -> program.l(i, longs[i]);
+                case 3 -> program.i(i, doubles[i]);
+                case 4 -> program.f(i, strings[i]);
+                case 5 -> program.o(i, blobs[i]);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+    }
+
+    /**
+     * n must lie within 1..capacity, or the array write throws.
+     */
+    @Override
+    public void f(int n, String value) {
+        types[n] = 4;
+        strings[n] = value;
+    }
+
+    @Override
+    public void i(int n, double value) {
+        types[n] = 3;
+        doubles[n] = value;
+    }
+
+    @Override
+    public void l(int n, long value) {
+        types[n] = 2;
+        longs[n] = value;
+    }
+
+    @Override
+    public void o(int n, byte[] value) {
+        types[n] = 5;
+        blobs[n] = value;
+    }
+
+    @Override
+    public void u(int n) {
+        types[n] = 1;
+    }
+
+    /**
+     * This hands the object back to obtain, so the caller must stop using it afterwards. close
+     * does not return it to the pool.
+     */
+    public void release() {
+        synchronized (pool) {
+            pool.put(capacity, this);
+            trimPool();
+        }
+    }
+}

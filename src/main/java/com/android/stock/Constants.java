@@ -1,0 +1,7 @@
+package com.android.stock;
+
+/**
+ * Final and empty, with no constants or members declared.
+ */
+public final class Constants {
+}

@@ -1,0 +1,4 @@
+package com.android.stock;
+
+public final class Constants2 {
+}
