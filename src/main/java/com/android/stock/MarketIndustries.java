@@ -312,7 +312,7 @@ public class MarketIndustries extends AppCompatActivity {
 					list.add(map);
 
 
-					MarketRowAdapter adapter = new MarketRowAdapter(n(), list, R.layout.quote_stats_row,
+					ThemedRowAdapter adapter = new ThemedRowAdapter(n(), list, R.layout.quote_stats_row,
 							new String[]{"name", "value"}, new int[]{R.id.text1, R.id.text2});
 					ListView listView = (ListView) view.findViewById(R.id.listview);
 					listView.setAdapter(adapter);

@@ -182,7 +182,7 @@ public class MarketOverview extends AppCompatActivity
                 try {
                     // Keys and view ids pair up by position: symbol goes to text1 and
                     // regularMarketTime to text6. Both arrays must keep the same length and order.
-                    MarketRowAdapter adapter = new MarketRowAdapter(n(), rows, R.layout.market_overview_row,
+                    ThemedRowAdapter adapter = new ThemedRowAdapter(n(), rows, R.layout.market_overview_row,
                             new String[]{
                                     "symbol",
                                     "regularMarketPrice",

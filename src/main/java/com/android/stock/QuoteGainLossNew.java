@@ -791,7 +791,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 					investmentPeriod.setText(daysyears);
 					
 
-					MarketRowAdapter adapter = new MarketRowAdapter(n(), data, R.layout.row_five_text_even, new String[] {
+					ThemedRowAdapter adapter = new ThemedRowAdapter(n(), data, R.layout.row_five_text_even, new String[] {
 							"date", "price", "div", "shares", "total" }, new int[] { R.id.text1, R.id.text2, R.id.text3,
 							R.id.text4, R.id.text5 });
 					listView.setAdapter(adapter);

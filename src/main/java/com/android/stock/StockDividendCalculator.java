@@ -202,7 +202,7 @@ public class StockDividendCalculator extends AppCompatActivity {
 
 		data.add(lastRow);
 
-		QuoteListAdapter quotes_adapter = new QuoteListAdapter(
+		ThemedRowAdapter quotes_adapter = new ThemedRowAdapter(
 		this, data, R.layout.row_five_text_even,
 		new String[] {"date", "price", "div", "shares", "total"},
 		new int[] {R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5});

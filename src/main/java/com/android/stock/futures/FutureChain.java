@@ -19,7 +19,7 @@ import com.android.stock.CommodityFuture;
 import com.android.stock.R;
 import com.android.stock.StockQuote;
 import com.android.stock.ThemeUtils;
-import com.android.stock.MarketRowAdapter;
+import com.android.stock.ThemedRowAdapter;
 import com.android.stock.FuturesSymbols;
 import com.android.stock.QuoteLoader;
 import com.android.stock.IndustryDataLoader;
@@ -521,7 +521,7 @@ public class FutureChain extends AppCompatActivity {
             ListView listview = (ListView) findViewById(R.id.commodityList);
             // Keys and view ids are paired by position: "name" goes to text1, through
             // "lastTradingDate" to text9.
-            ListAdapter adapter = new MarketRowAdapter(
+            ListAdapter adapter = new ThemedRowAdapter(
                     context,
                     quotes,
                     R.layout.commodity_row,

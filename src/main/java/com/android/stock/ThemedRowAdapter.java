@@ -9,14 +9,14 @@ import android.widget.SimpleAdapter;
 import java.util.List;
 import java.util.Map;
 
-public class QuoteListAdapter extends SimpleAdapter {
+public class ThemedRowAdapter extends SimpleAdapter {
 	/**
 	 * Static, so the last adapter built sets the theme for every instance.
 	 */
 	public static int theme                = 1;
 	private int[] rowColors                = null;
 		
-	public QuoteListAdapter (Context context, List<Map<String, String>> data, int resource,
+	public ThemedRowAdapter (Context context, List<Map<String, String>> data, int resource,
 			String[] from, int[] to) {
 		super(context, data, resource, from, to);
 		rowColors = new int[] { 0xFF000000, 0xFF222222 };
