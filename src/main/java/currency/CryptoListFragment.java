@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.stock.CompanyNewsTabs;
-import com.android.stock.StockUtils;
+import com.android.stock.QuoteUtils;
 import com.android.stock.ThemedRowAdapter;
 import com.android.stock.currency.CryptoDetailTab;
 
@@ -137,7 +137,7 @@ public final class CryptoListFragment extends Fragment
                 public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                     // Row index i is taken as coins[i]. This holds because the fetch queries the
                     // same list in the same order and adds one map per symbol.
-                    String[] symbols = StockUtils.firstPartOfEach(CryptoPriceFetcher.coins, ",");
+                    String[] symbols = QuoteUtils.firstPartOfEach(CryptoPriceFetcher.coins, ",");
                     Intent chartIntent = new Intent(getActivity(),CryptoDetailTab.class);
 
                     Bundle extras = new Bundle();
@@ -167,8 +167,8 @@ public final class CryptoListFragment extends Fragment
             super.onPreExecute();
         }
         protected String doInBackground(Context... contexts) {
-            String[] symbols = StockUtils.firstPartOfEach(CryptoPriceFetcher.coins, ",");
-            String str_symbols = StockUtils.joinTrimmed(symbols, ",");
+            String[] symbols = QuoteUtils.firstPartOfEach(CryptoPriceFetcher.coins, ",");
+            String str_symbols = QuoteUtils.joinTrimmed(symbols, ",");
 
             // The fiat is fixed at USD, matching the "/USD" label the fetcher builds.
             CryptoPriceFetcher.fetchPrices(str_symbols, "USD", prices);

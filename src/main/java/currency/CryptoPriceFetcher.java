@@ -1,7 +1,7 @@
 package currency;
 
-import com.android.stock.StockUtils;
-import com.android.stock.StockUtils2;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +52,9 @@ public class CryptoPriceFetcher {
         prices.clear();
         List<Map<String,String>> result = new ArrayList<Map<String,String>>();
 
-        String res = StockUtils.fetchUrl("https://min-api.cryptocompare.com/data/pricemultifull?fsyms=" + coins + "&tsyms=" + fiat);
+        String res = QuoteUtils.downloadUrl("https://min-api.cryptocompare.com/data/pricemultifull?fsyms=" + coins + "&tsyms=" + fiat);
         // symbol -> name lookup built from the static coin list
-        Map<String,String> mp = StockUtils.splitToMap(CryptoPriceFetcher.coins,",");
+        Map<String,String> mp = QuoteUtils.splitToMap(CryptoPriceFetcher.coins,",");
         try {
             JSONObject jRes = new JSONObject(res);
 
@@ -76,37 +76,37 @@ public class CryptoPriceFetcher {
                 while (fiatKeys.hasNext()) {
                     try {
                         String key = (String) fiatKeys.next();
-                        String val = StockUtils.cleanValue(fiatObject.getString(key));
+                        String val = QuoteUtils.cleanString(fiatObject.getString(key));
                         map.put(key, val);
                         if ("FROMSYMBOL".equalsIgnoreCase(key)) {
                             map.put("t",val+"/USD");
                         }
                         if ("PRICE".equalsIgnoreCase(key)) {
-                            map.put("l", StockUtils2.formatCurrencyString(val, 5));
+                            map.put("l", ThemeHelper.formatCurrencyString(val, 5));
                         }
                         if ("LASTUPDATE".equalsIgnoreCase(key)) {
                             // The API sends seconds, so multiply by 1000 to get milliseconds. An
                             // unparsable value becomes 0, the epoch.
-                            String dt = StockUtils2.formatEpochDateInZone(StockUtils2.parseLongOrDefault(val,0L)*1000L, "yyyy-MM-dd, HH:mm z", "UTC");
+                            String dt = ThemeHelper.formatEpochDate(ThemeHelper.parseLongOrDefault(val,0L)*1000L, "yyyy-MM-dd, HH:mm z", "UTC");
                             map.put("LASTUPDATE_TIMESTAMP", dt);
                             map.put("lt", dt);
                         }
                         if ("CHANGEDAY".equalsIgnoreCase(key)) {
-                            map.put("CHANGEDAY_DISPLAY", StockUtils.toCurrencyPlain(val));
+                            map.put("CHANGEDAY_DISPLAY", QuoteUtils.toCurrencyPlain(val));
                             // Only one of c_down and c_up is set per coin, so the row shows one of
                             // the two fields. A value of "0" counts as up.
                             if(val.startsWith("-")) {
-                                map.put("c_down", StockUtils2.formatCurrencyString(val, 5));
+                                map.put("c_down", ThemeHelper.formatCurrencyString(val, 5));
                             } else {
-                                map.put("c_up", StockUtils2.formatCurrencyString(val, 5));
+                                map.put("c_up", ThemeHelper.formatCurrencyString(val, 5));
                             }
                         }
                         if ("CHANGEPCTDAY".equalsIgnoreCase(key)) {
-                            map.put("CHANGEPCTDAY_DISPLAY", StockUtils.toCurrencyPlain(val));
+                            map.put("CHANGEPCTDAY_DISPLAY", QuoteUtils.toCurrencyPlain(val));
                             if(val.startsWith("-")) {
-                                map.put("cp_down", StockUtils2.formatCurrencyString(val, 5) + "%");
+                                map.put("cp_down", ThemeHelper.formatCurrencyString(val, 5) + "%");
                             } else {
-                                map.put("cp_up", StockUtils2.formatCurrencyString(val, 5) + "%");
+                                map.put("cp_up", ThemeHelper.formatCurrencyString(val, 5) + "%");
                             }
                         }
                     } catch(Exception e) {
@@ -126,7 +126,7 @@ public class CryptoPriceFetcher {
                     String key  = (String) fKeys.next();
                     if(!fObject.has(key)) continue;
                     try {
-                        String val = StockUtils.cleanValue(fObject.getString(key));
+                        String val = QuoteUtils.cleanString(fObject.getString(key));
                         // The suffix keeps formatted values apart from the RAW ones. A DISPLAY key
                         // CHANGEDAY would overwrite the CHANGEDAY_DISPLAY set in the RAW pass.
                         map.put(key + "_DISPLAY", val);

@@ -1,12 +1,14 @@
 package app.raldetix;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import l0.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public class RaldeTixArgs implements e_2, l0.d_2 {
+public class RaldeTixArgs implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Pooled instances are keyed by capacity. Because put replaces an entry with the same key, at
      * most one instance per capacity is kept.
@@ -71,24 +73,29 @@ public class RaldeTixArgs implements e_2, l0.d_2 {
     }
 
     @Override
-    public String a() {
+    public String getSql() {
         return sql;
     }
 
     @Override
-    public void d(l0.d_2 program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Only indexes 1..count are replayed, in ascending order, each by the type code last set
         // for it.
         for (int i = 1; i <= count; i++) {
             // type codes: 1 null, 2 long, 3 double, 4 string, 5 blob
             switch (types[i]) {
-                case 1 -> program.u(i);
-                case 2 -> program.l(i, longs[i]);
-                case 3 -> program.i(i, doubles[i]);
-                case 4 -> program.f(i, strings[i]);
-                case 5 -> program.o(i, blobs[i]);
+                case 1 -> program.bindNull(i);
+                case 2 -> program.bindLong(i, longs[i]);
+                case 3 -> program.bindDouble(i, doubles[i]);
+                case 4 -> program.bindString(i, strings[i]);
+                case 5 -> program.bindBlob(i, blobs[i]);
             }
         }
+    }
+
+    @Override
+    public int getArgCount() {
+        return count;
     }
 
     @Override
@@ -96,34 +103,44 @@ public class RaldeTixArgs implements e_2, l0.d_2 {
     }
 
     /**
+     * Every index becomes a null binding again.
+     */
+    @Override
+    public void clearBindings() {
+        Arrays.fill(types, 1);
+        Arrays.fill(strings, null);
+        Arrays.fill(blobs, null);
+    }
+
+    /**
      * n must lie within 1..capacity, or the array write throws.
      */
     @Override
-    public void f(int n, String value) {
+    public void bindString(int n, String value) {
         types[n] = 4;
         strings[n] = value;
     }
 
     @Override
-    public void i(int n, double value) {
+    public void bindDouble(int n, double value) {
         types[n] = 3;
         doubles[n] = value;
     }
 
     @Override
-    public void l(int n, long value) {
+    public void bindLong(int n, long value) {
         types[n] = 2;
         longs[n] = value;
     }
 
     @Override
-    public void o(int n, byte[] value) {
+    public void bindBlob(int n, byte[] value) {
         types[n] = 5;
         blobs[n] = value;
     }
 
     @Override
-    public void u(int n) {
+    public void bindNull(int n) {
         types[n] = 1;
     }
 

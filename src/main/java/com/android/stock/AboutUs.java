@@ -97,7 +97,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
 				// onward.
 				String developerWords = context.getResources().getString(R.string.developerWords);
 				if (menuItems[2].equalsIgnoreCase(string)) {
-					QuoteUtils.buildAlertDialog(context, null,
+					QuoteUtils.createDialog(context, null,
 							"Thank You", android.R.drawable.ic_dialog_info,
 							developerWords, "OK", null, null, null).show();
 					return;
@@ -115,7 +115,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
 							"libel, infringements of rights of publicity, privacy, trademark rights, business interruption, " +
 							"personal injury, loss of privacy, moral rights or the disclosure of confidential information.";
 							
-					QuoteUtils.buildAlertDialog(context, null,
+					QuoteUtils.createDialog(context, null,
 							"EULA", android.R.drawable.ic_dialog_info,
 							eula, "I agree", null, null, null).show();
 				}

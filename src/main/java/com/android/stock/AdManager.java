@@ -184,7 +184,7 @@ public class AdManager {
     }
 
     public static void fetchAdType(final Activity activity) {
-        String s = QuoteUtils.fetchUrl("https://drive.google.com/uc?export=download&id=YOUR_FILE_ID");
+        String s = QuoteUtils.downloadUrl("https://drive.google.com/uc?export=download&id=YOUR_FILE_ID");
         SharedPreferences.Editor prefs = activity.getSharedPreferences("MY_PORTFOLIO_TITLES", Activity.MODE_PRIVATE).edit();
         if (s != null)
             s = s.trim();

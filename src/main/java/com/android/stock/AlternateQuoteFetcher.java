@@ -154,8 +154,8 @@ public class AlternateQuoteFetcher {
      * Returns a position for each requested symbol found on the page. It updates customMap when
      * that map is given and writes one comma-separated line per symbol into touch.
      */
-    public static List<StockPosition> fetchQuotes(String symbols, Map<String, StockPosition> customMap, Map<String, String> touch) {
-        List<StockPosition> result = new ArrayList<StockPosition>();
+    public static List<StockQuote2> fetchQuotes(String symbols, Map<String, StockQuote2> customMap, Map<String, String> touch) {
+        List<StockQuote2> result = new ArrayList<StockQuote2>();
         if (symbols == null || "".equals(symbols)) {
             return result;
         }
@@ -311,7 +311,7 @@ public class AlternateQuoteFetcher {
             
             // Positions come out in the caller's order, not the page's.
             for(int i = 0; i < symbolArray.length; i++){
-                StockPosition sp = new StockPosition();
+                StockQuote2 sp = new StockQuote2();
                 String key = (String) map.get(symbolArray[i]);
                 if(key == null){
                     // symbols left out of the request have no quote
@@ -340,9 +340,9 @@ public class AlternateQuoteFetcher {
                         // When prevClose is 0 this double division gives Infinity or NaN rather
                         // than throwing.
                         sp.setChangePercentage((double)change*100/(prevClose));
-                        int volume = QuoteUtils.parseIntOr(values.get("volume"), 0);
+                        int volume = QuoteUtils.toInt(values.get("volume"), 0);
                         sp.setVolume(volume + "");
-                        // From here several StockPosition fields carry other quote values:
+                        // From here several StockQuote2 fields carry other quote values:
                         // targetPrice holds volume, earningsGrowth the open, enterpriseValue the
                         // day low, priceToSales the day high and priceToBook the previous close.
                         sp.setTargetPrice(volume);
@@ -356,7 +356,7 @@ public class AlternateQuoteFetcher {
                         sp.setPriceToBook(prevClose);
                         if(customMap != null){
                             String keycustom = sp.getSymbol();
-                            StockPosition savesp = customMap.get(keycustom);
+                            StockQuote2 savesp = customMap.get(keycustom);
                             if(savesp != null){
                                 sp.setQuantity(savesp.getQuantity());
                                 sp.setDayLow(savesp.getDayLow());

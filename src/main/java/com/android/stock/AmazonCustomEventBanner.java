@@ -56,7 +56,7 @@ public class AmazonCustomEventBanner{
 
 				//load DFP (admob similar)
 				AdView adView= new AdView(context);
-				AdSize adSize =AdManager.getAdSize(activity);
+				AdSize adSize =AdManager.getAdaptiveSize(activity);
 				
 				adView.setAdSize(adSize);
 				adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");

@@ -167,7 +167,7 @@ public class CalendarEarnings extends AppCompatActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The ad container is shown or hidden for the new orientation before the base class
 		// handles the change.
-		AdManager.updateAdLayout(CalendarEarnings.this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(CalendarEarnings.this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -175,7 +175,7 @@ public class CalendarEarnings extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyWindowTheme(CalendarEarnings.this, true);
-		I().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.calendar_earnings_list);
 		setTitle("Earnings Calendar");
 
@@ -290,7 +290,7 @@ public class CalendarEarnings extends AppCompatActivity {
 			ls.execute(CalendarEarnings.this);
 		}
 
-		AdManager.loadAds(CalendarEarnings.this);
+		AdManager.loadBannerAd(CalendarEarnings.this);
 
 	}
 

@@ -240,7 +240,7 @@ public class CalendarEarningsNew extends AppCompatActivity {
 				// Empty or failed responses are not stored, so the next identical query fetches
 				// again.
 				if(json==null || "".equals(json)) {
-					json = QuoteUtils.fetchUrl(url);
+					json = QuoteUtils.downloadUrl(url);
 					if(json!=null && !"".equals(json)) {
 						symbolCache.put(query, json);
 					}
@@ -328,17 +328,17 @@ public class CalendarEarningsNew extends AppCompatActivity {
 						return row;
 					}
 					// Cells are shown out of their array order: field 1, then 0, 6, 2, 3, 4, 5.
-					text1.setText(stripHtml(QuoteUtils.trimmedAt(row1, 1)));
-					text2.setText(stripHtml(QuoteUtils.trimmedAt(row1, 0)));
-					text3.setText(stripHtml(QuoteUtils.trimmedAt(row1, 6)));
-					text4.setText(stripHtml(QuoteUtils.trimmedAt(row1, 2)));
-					text5.setText(stripHtml(QuoteUtils.trimmedAt(row1, 3)));
-					String eps = stripHtml(QuoteUtils.trimmedAt(row1, 4));
+					text1.setText(stripHtml(QuoteUtils.trimmedItemAt(row1, 1)));
+					text2.setText(stripHtml(QuoteUtils.trimmedItemAt(row1, 0)));
+					text3.setText(stripHtml(QuoteUtils.trimmedItemAt(row1, 6)));
+					text4.setText(stripHtml(QuoteUtils.trimmedItemAt(row1, 2)));
+					text5.setText(stripHtml(QuoteUtils.trimmedItemAt(row1, 3)));
+					String eps = stripHtml(QuoteUtils.trimmedItemAt(row1, 4));
 					// fromHtml turns escaped markup such as "&lt;b&gt;" into literal tags, and
 					// Jsoup then strips those to plain text.
 					eps = Jsoup.parse(eps).text();
 					text6.setText(eps);
-					text7.setText(stripHtml(QuoteUtils.trimmedAt(row1, 5)));
+					text7.setText(stripHtml(QuoteUtils.trimmedItemAt(row1, 5)));
 					// With "%" and "$" removed, "-2.5%" parses as -2.5 and turns red. A value that
 					// is not above or below zero keeps the neutral colour.
 					eps = eps.replace("%", "");
@@ -347,7 +347,7 @@ public class CalendarEarningsNew extends AppCompatActivity {
 					if (this.theme == 0) {
 						iColor = Color.WHITE;
 						if(QuoteUtils.parseDoubleOrZero(eps) > 0) {
-							iColor = StockQuote.upColor;
+							iColor = StockQuote.accentColor;
 						}
 						if(QuoteUtils.parseDoubleOrZero(eps) < 0) {
 							iColor = Color.RED;
@@ -355,7 +355,7 @@ public class CalendarEarningsNew extends AppCompatActivity {
 					}else {
 						iColor = Color.BLACK;
 						if(QuoteUtils.parseDoubleOrZero(eps) > 0) {
-							iColor = StockQuote.upColor;
+							iColor = StockQuote.accentColor;
 						}
 						if(QuoteUtils.parseDoubleOrZero(eps) < 0) {
 							iColor = -52480;
@@ -435,7 +435,7 @@ public class CalendarEarningsNew extends AppCompatActivity {
 	        // data.
 	        new EarningsFetchTask(position).execute(getActivity());
 			
-			AdManager.show(getActivity());
+			AdManager.loadBannerAd(getActivity());
 			return view; 
 		}
 
@@ -463,7 +463,7 @@ public class CalendarEarningsNew extends AppCompatActivity {
 
 				try
 				{
-					String result = QuoteUtils.fetchUrl(url);
+					String result = QuoteUtils.downloadUrl(url);
 					String divStr ="";
 					// Cut the earnings table JSON object out of the page script
 					int i = result.indexOf("obj_data");

@@ -93,7 +93,7 @@ public class CalendarEconWidget extends AppCompatActivity {
     	selectedList = QuoteUtils.splitToList(selectedCountries);
 
 		this.theme = viewPrefs.getInt("THEME_INT", 1);
-		String html1 = QuoteUtils.readAssetFile(this, "tradingview_econ_calendar.html");
+		String html1 = QuoteUtils.readAsset(this, "tradingview_econ_calendar.html");
 		// The "country_currency" placeholder becomes the comma-separated codes. For theme 0, every
 		// "light" in the file becomes "dark", not just the first.
 		html1 = html1.replace("country_currency", selectedCountries);
@@ -123,7 +123,7 @@ public class CalendarEconWidget extends AppCompatActivity {
 	        int id = item.getItemId(); 
 
 	        if (id == 0) {
-				QuoteUtils.buildAlertDialog(CalendarEconWidget.this, null, "Symbols", android.R.drawable.ic_dialog_info, "A: Actual\n\nF: Forecast\n\nP: Prior",
+				QuoteUtils.createDialog(CalendarEconWidget.this, null, "Symbols", android.R.drawable.ic_dialog_info, "A: Actual\n\nF: Forecast\n\nP: Prior",
 						getResources().getString(R.string.ok), null, null, null).show();
 	        	return true;
 	        }else if (id == 1) {
@@ -142,7 +142,7 @@ public class CalendarEconWidget extends AppCompatActivity {
 							// commit writes synchronously, so the preference is stored before the
 							// page reloads.
 							preferenceEditor.commit();
-                    	  String html1 = QuoteUtils.readAssetFile(context, "tradingview_econ_calendar.html");
+                    	  String html1 = QuoteUtils.readAsset(context, "tradingview_econ_calendar.html");
     		              html1 = html1.replace("country_currency", selectedCountries);
                     	  if(theme==0) {
                     		  html1 = html1.replace("light", "dark");
@@ -221,7 +221,7 @@ public class CalendarEconWidget extends AppCompatActivity {
 			String country = countries[position];
 			ImageView icon = (ImageView) convertView
 					.findViewById(R.id.icon);
-			icon.setImageResource(QuoteUtils.parseIntOr(icons.get(country), R.drawable.ic_action_help));
+			icon.setImageResource(QuoteUtils.toInt(icons.get(country), R.drawable.ic_action_help));
 			tv.setText(country);
 			String country1[] = country.split(":");
 			// The check state is re-derived on every bind, because a recycled view keeps its

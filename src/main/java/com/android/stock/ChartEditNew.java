@@ -106,14 +106,14 @@ public class ChartEditNew extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.getWindow().setSoftInputMode(3);
-		ThemeUtil.applyTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 		setContentView(R.layout.chart_edit_new);
 		
 		SharedPreferences preferences = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
 
 		Spinner spinner = (Spinner) findViewById(R.id.dateSpinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, StockUtil.getKeys(periods, ":"));
+				android.R.layout.simple_spinner_item, QuoteUtils.firstPartOfEach(periods, ":"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		// The saved value is a position, not a label. With nothing saved, index 4 selects "6
@@ -122,38 +122,38 @@ public class ChartEditNew extends AppCompatActivity {
 
 		spinner = (Spinner) findViewById(R.id.chartTypeSpinner);
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, StockUtil.getKeys(chartTypes, ":"));
+				android.R.layout.simple_spinner_item, QuoteUtils.firstPartOfEach(chartTypes, ":"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		// Spinner preferences hold labels, so a saved value must match a label in the array for
 		// the lookup to find it.
 		String defaultChartType = preferences.getString("chartType", "OHLC");
 		if (!"".equals(defaultChartType)) {
-			int position = Arrays.asList(StockUtil.getKeys(chartTypes, ":")).indexOf(defaultChartType);
+			int position = Arrays.asList(QuoteUtils.firstPartOfEach(chartTypes, ":")).indexOf(defaultChartType);
 			spinner.setSelection(position);
 		}
 		final Spinner chartTypeSpinner = spinner;
 
 		spinner = (Spinner) findViewById(R.id.backgroundSpinner);
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, StockUtil.getKeys(backgrounds, ":"));
+				android.R.layout.simple_spinner_item, QuoteUtils.firstPartOfEach(backgrounds, ":"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		String defaultBackground = preferences.getString("chartBackground", "Blue/White");
 		if (!"".equals(defaultBackground)) {
-			int position = Arrays.asList(StockUtil.getKeys(backgrounds, ":")).indexOf(defaultBackground);
+			int position = Arrays.asList(QuoteUtils.firstPartOfEach(backgrounds, ":")).indexOf(defaultBackground);
 			spinner.setSelection(position);
 		}
 		final Spinner backgroundSpinner = spinner;
 		
 		spinner = (Spinner) findViewById(R.id.movingAverageSpinner);
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, StockUtil.getKeys(movingAverageTypes, ":"));
+				android.R.layout.simple_spinner_item, QuoteUtils.firstPartOfEach(movingAverageTypes, ":"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		String defaultMovingAverage = preferences.getString("movingAverage", "");
 		if (!"".equals(defaultMovingAverage)) {
-			int position = Arrays.asList(StockUtil.getKeys(movingAverageTypes, ":")).indexOf(defaultMovingAverage);
+			int position = Arrays.asList(QuoteUtils.firstPartOfEach(movingAverageTypes, ":")).indexOf(defaultMovingAverage);
 			spinner.setSelection(position);
 		}
 		final Spinner movingAverageSpinner = spinner;
@@ -164,12 +164,12 @@ public class ChartEditNew extends AppCompatActivity {
 
 		spinner = (Spinner) findViewById(R.id.upperIndicatorSpinner);
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, StockUtil.getKeys(upperIndicators, ":"));
+				android.R.layout.simple_spinner_item, QuoteUtils.firstPartOfEach(upperIndicators, ":"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		String defaultUpperIndicator = preferences.getString("upperIndicator", "");
 		if (!"".equals(defaultUpperIndicator)) {
-			int position = Arrays.asList(StockUtil.getKeys(upperIndicators, ":")).indexOf(defaultUpperIndicator);
+			int position = Arrays.asList(QuoteUtils.firstPartOfEach(upperIndicators, ":")).indexOf(defaultUpperIndicator);
 			spinner.setSelection(position);
 		}
 		final Spinner upperIndicatorSpinner = spinner;
@@ -178,7 +178,7 @@ public class ChartEditNew extends AppCompatActivity {
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					showSelectionDialog(StockUtil.getKeys(lowerIndicators, ":"), tv);
+					showSelectionDialog(QuoteUtils.firstPartOfEach(lowerIndicators, ":"), tv);
 			}
 		});
 		// Holds the comma-separated labels written by showSelectionDialog.
@@ -188,12 +188,12 @@ public class ChartEditNew extends AppCompatActivity {
 		
 		spinner = (Spinner) findViewById(R.id.compareToIndexSpinner);
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, StockUtil.getKeys(compareIndices, ":"));
+				android.R.layout.simple_spinner_item, QuoteUtils.firstPartOfEach(compareIndices, ":"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		String defaultCompareIndex = preferences.getString("compareToIndex", "");
 		if (!"".equals(defaultCompareIndex)) {
-			int position = Arrays.asList(StockUtil.getKeys(compareIndices, ":")).indexOf(defaultCompareIndex);
+			int position = Arrays.asList(QuoteUtils.firstPartOfEach(compareIndices, ":")).indexOf(defaultCompareIndex);
 			spinner.setSelection(position);
 		}
 		final Spinner compareIndexSpinner = spinner;
@@ -210,7 +210,7 @@ public class ChartEditNew extends AppCompatActivity {
 				String[] selectedLowerIndicators = lowerIndicatorView.getText().toString().split(",");
 				String firstIndicator = "1";
 				if (selectedLowerIndicators.length>0) {
-					String mapped = (String) StockUtil.toKeyValueMap(lowerIndicators, ":").get(selectedLowerIndicators[0]);
+					String mapped = (String) QuoteUtils.splitToMap(lowerIndicators, ":").get(selectedLowerIndicators[0]);
 					if (mapped!=null) firstIndicator = mapped;
 				}
 				// lf1 takes firstIndicator unless a third entry exists and has no code. For
@@ -220,14 +220,14 @@ public class ChartEditNew extends AppCompatActivity {
 				String lf2;
 				String lf3;
 				if (selectedLowerIndicators.length>1) {
-					lf2 = (String) StockUtil.toKeyValueMap(lowerIndicators, ":").get(selectedLowerIndicators[1]);
+					lf2 = (String) QuoteUtils.splitToMap(lowerIndicators, ":").get(selectedLowerIndicators[1]);
 					// An unmapped second entry resets the first indicator to "0".
 					if (lf2==null) firstIndicator = "0";
 				} else {
 					lf2 = "0";
 				}
 				if (selectedLowerIndicators.length>2) {
-					lf3 = (String) StockUtil.toKeyValueMap(lowerIndicators, ":").get(selectedLowerIndicators[2]);
+					lf3 = (String) QuoteUtils.splitToMap(lowerIndicators, ":").get(selectedLowerIndicators[2]);
 					if (lf3!=null) lf1 = firstIndicator;
 				} else {
 					lf3 = "0";
@@ -239,15 +239,15 @@ public class ChartEditNew extends AppCompatActivity {
 				// stays empty next time.
 				if ("".equals(maValue)) maValue = "50";
 				
-				String urlParams = "&ma=" + (String) StockUtil.toKeyValueMap(movingAverageTypes, ":").get((String)(movingAverageSpinner.getSelectedItem())) + 
+				String urlParams = "&ma=" + (String) QuoteUtils.splitToMap(movingAverageTypes, ":").get((String)(movingAverageSpinner.getSelectedItem())) + 
 								   "&maval=" + maValue +
-								   "&type=" +	(String) StockUtil.toKeyValueMap(chartTypes, ":").get((String)(chartTypeSpinner.getSelectedItem())) + 
-								   "&style=" + (String) StockUtil.toKeyValueMap(backgrounds, ":").get((String)(backgroundSpinner.getSelectedItem())) + 
-							       "&uf=" + (String) StockUtil.toKeyValueMap(upperIndicators, ":").get((String)(upperIndicatorSpinner.getSelectedItem())) + 
+								   "&type=" +	(String) QuoteUtils.splitToMap(chartTypes, ":").get((String)(chartTypeSpinner.getSelectedItem())) + 
+								   "&style=" + (String) QuoteUtils.splitToMap(backgrounds, ":").get((String)(backgroundSpinner.getSelectedItem())) + 
+							       "&uf=" + (String) QuoteUtils.splitToMap(upperIndicators, ":").get((String)(upperIndicatorSpinner.getSelectedItem())) + 
 							       "&lf=" + lf1 + 
 							       "&lf2="  + lf2 + 
 							       "&lf3=" + lf3 + 
-							       "&compidx=" +	(String) StockUtil.toKeyValueMap(compareIndices, ":").get((String)(compareIndexSpinner.getSelectedItem())) + 
+							       "&compidx=" +	(String) QuoteUtils.splitToMap(compareIndices, ":").get((String)(compareIndexSpinner.getSelectedItem())) + 
 								   "&comp=" + compareSymbolInput.getText().toString();	
 				// Labels are stored, not codes, so onCreate can find them again by label.
 				SharedPreferences preferences = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);

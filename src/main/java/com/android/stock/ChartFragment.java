@@ -89,7 +89,7 @@ public class ChartFragment extends AppCompatActivity {
             wv.getSettings().setLoadWithOverviewMode(true);
             wv.getSettings().setUseWideViewPort(true);
 
-            SharedPreferences preferences = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
             int theme = preferences.getInt("THEME_INT", 1);
             // Theme 0 gets a black background.
             if (theme == 0) {
@@ -107,8 +107,8 @@ public class ChartFragment extends AppCompatActivity {
         }
 
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             pageNumber = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
@@ -116,12 +116,12 @@ public class ChartFragment extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.chart_webview, container, false);
 
-            SharedPreferences preferences = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
             // This reads the string built by ChartEditNew. Without one, the default uses the same
             // style code as its "Blue/White" default.
             settingsParams = preferences.getString("CHART_SETTINGS", "&type=2&style=340");
 
-            range = n().getIntent().getStringExtra("range");
+            range = getActivity().getIntent().getStringExtra("range");
             // This writes the shared static symbol that getSymbol() reads below, so it must come
             // before the URL is built.
             symbol = symbols[pageNumber];
@@ -143,12 +143,12 @@ public class ChartFragment extends AppCompatActivity {
             if ("my".equalsIgnoreCase(range))  url = "https://api.wsj.net/api/kaavio/charts/big.chart?symb=IBM&size=3&freq=2&time=13";
             // replace() changes every occurrence, so no other part of these URLs may contain
             // "IBM".
-            url = url.replace("IBM",StockUtil.toChartSymbol(ChartFragment.getSymbol()));
+            url = url.replace("IBM",QuoteUtils.toStandardSymbol(ChartFragment.getSymbol()));
             url += settingsParams;
             // The pager creates neighbouring pages too, so the static symbol and url belong to the
             // last page built. The current symbol is taken from the pager instead.
-            ChartTab.currentSymbol = symbols[viewPager.getCurrentItem()];
-            ChartTab.chartUrls.put(getSymbol(), url);
+            ChartTab.shareKey = symbols[viewPager.getCurrentItem()];
+            ChartTab.shareTexts.put(getSymbol(), url);
             WebView wv = (WebView) v.findViewById(R.id.wv);
             setupWebView(wv,url);
 
@@ -192,10 +192,10 @@ public class ChartFragment extends AppCompatActivity {
         if (symbolList.size()<2) tabLayout.setVisibility(View.GONE);
         ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         // The last symbol viewed in ChartTab wins over the intent's symbol.
-        if (ChartTab.currentSymbol!=null) symbol = ChartTab.currentSymbol;
+        if (ChartTab.shareKey!=null) symbol = ChartTab.shareKey;
         int position = symbolList.indexOf(symbol);
         if (position!=-1) viewPager.setCurrentItem(position);
 
@@ -213,7 +213,7 @@ public class ChartFragment extends AppCompatActivity {
     }
 
 
-    public static class ChartPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class ChartPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public ChartPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -248,7 +248,7 @@ public class ChartFragment extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtil.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setupViews();
     }
 

@@ -178,9 +178,9 @@ public class ChartFragmentStockCharts extends AppCompatActivity {
 
 			// Records the page the pager is showing, not this fragment's position. The pager also
 			// builds neighbouring pages off screen.
-			ChartTab.selectedSymbol = getSymbols()[viewPager.getCurrentItem()];
+			ChartTabStockCharts.shareKey = getSymbols()[viewPager.getCurrentItem()];
 			// Cached under the mapped symbol, for example "$SPX", not the symbol from the intent.
-			ChartTab.chartUrlCache.put(getSymbol(), getChartUrl());
+			ChartTabStockCharts.shareTexts.put(getSymbol(), getChartUrl());
 			WebView webView = (WebView) view.findViewById(R.id.wv);
 			loadChart(webView, getChartUrl());
 
@@ -301,11 +301,11 @@ public class ChartFragmentStockCharts extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().l();
+			getSupportActionBar().hide();
 		}
-		// A symbol chosen earlier in ChartTab takes precedence over the intent's symbol.
-		if (ChartTab.selectedSymbol != null) {
-			symbol = ChartTab.selectedSymbol;
+		// A symbol chosen earlier in ChartTabStockCharts takes precedence over the intent's symbol.
+		if (ChartTabStockCharts.shareKey != null) {
+			symbol = ChartTabStockCharts.shareKey;
 		}
 		// -1 when the symbol is not in the list, so the pager stays on page 0.
 		int ind = symbolList.indexOf(symbol);

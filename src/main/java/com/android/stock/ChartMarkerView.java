@@ -3,11 +3,14 @@ package com.android.stock;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+
 /**
  * Custom implementation of the MarkerView.
  * 
  */
-public class ChartMarkerView extends s2.e_2 {
+public class ChartMarkerView extends MarkerView {
 
 	private TextView contentView;
 	private String[] xLabels;
@@ -24,9 +27,9 @@ public class ChartMarkerView extends s2.e_2 {
 
 	// shows the entry's value together with its x-label
 	@Override
-	public void b(t2.h_2 e, int dataSetIndex) {
+	public void refreshContent(Entry e, int dataSetIndex) {
 
-		contentView.setText("" + e.b() + " in " + xLabels[e.c()]);
+		contentView.setText("" + e.getVal() + " in " + xLabels[e.getXIndex()]);
 	}
 
 	@Override

@@ -9,6 +9,9 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
 
 /**
  * The Class ChartNewBar.
@@ -47,13 +50,13 @@ public class ChartNewBar extends AppCompatActivity {
 			getIntent().getStringExtra("5y");
 		
 		// Theme 0 is the dark theme, so the text is drawn in white.
-		textColor = StockQuote.theme == 0 ? Color.WHITE : Color.BLACK;			
+		textColor = StockQuote.themeMode == 0 ? Color.WHITE : Color.BLACK;			
 		ChartUtils.setupPercentBarChart(chart, periods, periodValues, textColor, negativeColor, false, null);
 		
-		chart.setOnChartValueSelectedListener(new v2.c_2() {
+		chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			
 			@Override
-			public void b() {
+			public void onNothingSelected() {
 			}
 			
 			/**
@@ -64,9 +67,9 @@ public class ChartNewBar extends AppCompatActivity {
 			 * @param h the h
 			 */
 			@Override
-			public void a(t2.h_2 e, int dataSetIndex, x2.d_2 h) {
-				// A tap on no entry, or one whose e.b() is zero, does nothing.
-				if (e == null || e.b() == (double)0)
+			public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+				// A tap on no entry, or one whose e.getVal() is zero, does nothing.
+				if (e == null || e.getVal() == (double)0)
 			    	              return;
 				
 				// When opened from the robo flow, taps never open quote details.

@@ -21,6 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -106,8 +109,8 @@ public class ChartNewMarketSummary extends AppCompatActivity {
 			// order.
 			Arrays.sort(namedValues, new AscendingByValueComparator());
 
-			final int textColor = StockQuote.theme == 0 ? Color.WHITE : Color.BLACK;
-			final int negativeColor = StockQuote.negativeColor;
+			final int textColor = StockQuote.themeMode == 0 ? Color.WHITE : Color.BLACK;
+			final int negativeColor = StockQuote.alertColor;
 
 			String[] xStrArr = new String[size];			
 			String[] tmpNames = new String[size];			
@@ -141,19 +144,19 @@ public class ChartNewMarketSummary extends AppCompatActivity {
 			// Kept in sorted order, so a bar index maps straight to its symbol.
 			final String[] symbols = tmpNames;
 			ChartUtils.setupBarChartWithAxis(chart, xStrArr, yStrArr, "Value in Percentage(%)", textColor, negativeColor, null, false);
-			chart.setOnChartValueSelectedListener(new v2.c_2() {
+			chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 				
 				@Override
-				public void b() {
+				public void onNothingSelected() {
 				}
 				
 				@Override
-				public void a(t2.h_2 e, int dataSetIndex, x2.d_2 h) {
+				public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 					if (e == null) {
 						return;
 					}
-					// e.c() indexes the sorted bars, the same order used for symbols.
-					int pos = e.c();
+					// e.getXIndex() indexes the sorted bars, the same order used for symbols.
+					int pos = e.getXIndex();
 					String symbol = symbols[pos];
 
 					HashMap<String, String> valueMap = summaryData.get(symbol);
@@ -164,7 +167,7 @@ public class ChartNewMarketSummary extends AppCompatActivity {
 					// Robo flow uses the chart's own label as the title and passes fromWhere on,
 					// so ChartNewBar ignores taps.
 					if ("robo".equalsIgnoreCase(getActivity().getIntent().getStringExtra("fromWhere"))) {
-						extras.putString("title", chart.n(e.c()));
+						extras.putString("title", chart.getXValue(e.getXIndex()));
 						extras.putString("fromWhere", "robo");
 					}
 					extras.putString("symbol", symbol);
@@ -315,8 +318,8 @@ public class ChartNewMarketSummary extends AppCompatActivity {
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 		appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		
-		getSupportActionBar().v(true);
-		getSupportActionBar().l();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().hide();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class ChartNewPie extends AppCompatActivity {
 		setTitle(title);
 
 		ArrayList<String> x = new ArrayList<String>();
-		ArrayList<t2.h_2> y = new ArrayList<t2.h_2>();
+		ArrayList<Entry> y = new ArrayList<Entry>();
 		
 		// xStrArr and yStrArr are read in parallel by index. Values that cannot be parsed become
 		// zero.
@@ -42,7 +43,7 @@ public class ChartNewPie extends AppCompatActivity {
 			try {
 				x.add(xStrArr[i]);
 				float parseDoubleOrZero = (float) QuoteUtils.parseDoubleOrZero(yStrArr[i]);
-				y.add(new t2.h_2(parseDoubleOrZero, i));
+				y.add(new Entry(parseDoubleOrZero, i));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -19,13 +19,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -129,7 +130,7 @@ static PortfolioChartFragment newInstance(int num) {
                 // portfolioRows is static and shared by all pages. Only a fragment that finds it
                 // empty fetches quotes, and the rest reuse the rows.
                 if(getPortfolioRows()==null||getPortfolioRows().size()==0) {
-                    SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+                    SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
                     String titlesString = settings.getString("MY_PORTFOLIO_TITLES_KEY", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
                     setMarket(settings.getString(getPortfolioTitle() + "_MARKET", getMarket()));
                     String[] portfolioTitles = titlesString.split(",");
@@ -152,15 +153,15 @@ static PortfolioChartFragment newInstance(int num) {
 
     }
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // pageIndex defaults to 1 when no arguments were supplied.
         pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-        LayoutInflater inflater1= LayoutInflater.from(n());
+        LayoutInflater inflater1= LayoutInflater.from(getActivity());
         View view = inflater1.inflate(R.layout.activity_horizontal_barchart, null);
         barChart = (HorizontalBarChart) view.findViewById(R.id.chart1);
         loadQuotes();
@@ -174,7 +175,7 @@ static PortfolioChartFragment newInstance(int num) {
                 // Returns without drawing when no rows are loaded yet.
                 if(getPortfolioRows() == null||getPortfolioRows().size()==0)return;
                 String title=getPortfolioTitle();
-                SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES",  Context.MODE_PRIVATE);
+                SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES",  Context.MODE_PRIVATE);
                 String[] symbols = settings.getString(title+"_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM").split(",");
                 market = settings.getString(title +"_MARKET", "US");
                 String sharesStr = settings.getString(title+"_STOCK_SHARES", "");
@@ -331,7 +332,7 @@ static PortfolioChartFragment newInstance(int num) {
                 }
                 int counts=xStr.length;
                 int xColor=(StockQuote.themeMode == 0)? Color.WHITE:Color.BLACK;
-                int yColor=StockQuote.chartColor;
+                int yColor=StockQuote.accentColor;
                 String[] xStrTmp=new String[counts];
                 String[] yStrTmp= new String[counts];
                 NamedValue[] pairs = new NamedValue[counts];
@@ -353,11 +354,11 @@ static PortfolioChartFragment newInstance(int num) {
                 ChartUtils.setupBarChartWithAxis(barChart, xStr, yStr,null, xColor, yColor,null,presuv);
                 OnChartValueSelectedListener listen = new OnChartValueSelectedListener() {
                     @Override
-                    public void onValueSelected(Entry e, int dataSetIndex, x2.d_2 h) {
+                    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                         if(e == null) return;
                         Entry e1 = e;
-                        String symbol = barChart.n(e1.c());
-                        Intent intent = new Intent(n(), QuoteDetails.class);
+                        String symbol = barChart.getXValue(e1.getXIndex());
+                        Intent intent = new Intent(getActivity(), QuoteDetails.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("title", getPortfolioTitle());
                         bundle.putString("symbol", symbol);
@@ -424,13 +425,13 @@ static PortfolioChartFragment newInstance(int num) {
             }
         };
 
-        getSupportActionBar().B(1);
-        getSupportActionBar().x(false);
+        getSupportActionBar().setNavigationMode(1);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setListNavigationCallbacks(arrayA, navigationListener);
-        getSupportActionBar().C(tmpPos);
+        getSupportActionBar().setSelectedNavigationItem(tmpPos);
         setTitle(null);
     }
-    public static class PortfolioPagerAdapter extends s_2 {
+    public static class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
         public PortfolioPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -472,7 +473,7 @@ static PortfolioChartFragment newInstance(int num) {
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
@@ -480,7 +481,7 @@ static PortfolioChartFragment newInstance(int num) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Any page other than the first resets chartType to BAR. The pages are then
                 // rebuilt through POSITION_NONE.
                 if (position !=0) {
@@ -490,7 +491,7 @@ static PortfolioChartFragment newInstance(int num) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });

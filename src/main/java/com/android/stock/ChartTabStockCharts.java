@@ -105,21 +105,21 @@ public class ChartTabStockCharts extends AppCompatActivity {
         mLocalActivityManager.dispatchCreate(savedInstanceState);
         tabHost.setup(mLocalActivityManager);
         tabHost.addTab(tabHost.newTabSpec("tab0").setIndicator("def")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 0, "def").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 0, "def").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("5d")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 1, "5d").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 1, "5d").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("1m")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 2, "1m").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 2, "1m").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("3m")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 3, "3m").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 3, "3m").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab4").setIndicator("6m")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 4, "6m").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 4, "6m").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab5").setIndicator("1y")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 5, "1y").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 5, "1y").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab6").setIndicator("2y")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 6, "2y").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 6, "2y").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         tabHost.addTab(tabHost.newTabSpec("tab7").setIndicator("5y")
-                .setContent(createTabIntent(ChartTabStockCharts.this, MoreCompanyChart.class, 7, "5y").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+                .setContent(createTabIntent(ChartTabStockCharts.this, ChartFragmentStockCharts.class, 7, "5y").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         // The value must lie in 0..7, one per tab added above.
         tabHost.setCurrentTab(tabId);
         for (int i = 0; i < 8; i++) {

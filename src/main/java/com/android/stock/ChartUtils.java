@@ -5,6 +5,19 @@ import android.graphics.Color;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.PercentFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -35,16 +48,16 @@ public class ChartUtils {
 		mChart.setPinchZoom(true); // if disabled, scaling can be done on x- and
 									// y-axis separately
 
-		s2.g_2 leftAxis = mChart.getAxisLeft();
-		leftAxis.h(mThemeColor);
-		leftAxis.S(false);
+		YAxis leftAxis = mChart.getAxisLeft();
+		leftAxis.setTextColor(mThemeColor);
+		leftAxis.setStartAtZero(false);
 
-		s2.g_2 rightAxis = mChart.getAxisRight();
-		rightAxis.g(false); // no axis line
+		YAxis rightAxis = mChart.getAxisRight();
+		rightAxis.setEnabled(false); // no axis line
 
-		s2.f_2 xAxis = mChart.getXAxis();
-		xAxis.D(s2.f_2.a_2.BOTH_SIDED);
-		xAxis.h(mThemeColor);
+		XAxis xAxis = mChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+		xAxis.setTextColor(mThemeColor);
 
 		ArrayList<String> xVals = new ArrayList<String>();
 		int symcount = mValues.length;
@@ -52,37 +65,37 @@ public class ChartUtils {
 			xVals.add(mValues[i]);
 		}
 
-		ArrayList<t2.j_2> dataSets = new ArrayList<t2.j_2>();
+		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		for (int z = 0; z < mPrices.size(); z++) {
-			ArrayList<t2.h_2> yVals = new ArrayList<t2.h_2>();
+			ArrayList<Entry> yVals = new ArrayList<Entry>();
 			String[] cols = mPrices.get(z);
 			for (int j = 0; j < mValues.length; j++) {
-				double value = StockUtils.parseDoubleOrZero(cols[j]);
-				yVals.add(new t2.h_2((float) value, j)); // add one entry
+				double value = QuoteUtils.parseDoubleOrZero(cols[j]);
+				yVals.add(new Entry((float) value, j)); // add one entry
 			}
-			t2.j_2 barChartSets = new t2.j_2(yVals, mTitles[z]); // create a data
+			LineDataSet barChartSets = new LineDataSet(yVals, mTitles[z]); // create a data
 			// set
-			barChartSets.K(2.5f);
-			barChartSets.W(4f);
-			barChartSets.y(StockConstants.chartColors[z]);
-			barChartSets.V(StockConstants.chartColors[z]);
+			barChartSets.setLineWidth(2.5f);
+			barChartSets.setCircleSize(4f);
+			barChartSets.setColor(StockConstants.chartColors[z]);
+			barChartSets.setCircleColor(StockConstants.chartColors[z]);
 			dataSets.add(barChartSets);
 		}
 		// create a data object with the datasets
-		t2.f_2<t2.j_2> data = new t2.i_2(xVals, dataSets);
-		data.y(mThemeColor);
-		data.z(9f);
+		LineData data = new LineData(xVals, dataSets);
+		data.setValueTextColor(mThemeColor);
+		data.setValueTextSize(9f);
 		// The formatter is sized to the point count, so its memory of seen labels resets once per
 		// pass over the points.
-		data.x(new UniqueLabelFormatter(mValues.length));
+		data.setValueFormatter(new UniqueLabelFormatter(mValues.length));
 
 		// set data
 		mChart.setData(data);
 		mChart.invalidate();
-		s2.c_2 l = mChart.getLegend();
-		l.D(s2.c_2.c_3.BELOW_CHART_CENTER);
-		l.h(mThemeColor);
-		l.g(true);
+		Legend l = mChart.getLegend();
+		l.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
+		l.setTextColor(mThemeColor);
+		l.setEnabled(true);
 	}
 
 	/**
@@ -90,7 +103,7 @@ public class ChartUtils {
 	 * every call.
 	 */
 	public static void setupPieChart(PieChart mChart, ArrayList<String> xVals,
-			ArrayList<t2.h_2> yVals, String titleText) {
+			ArrayList<Entry> yVals, String titleText) {
 		mChart.setUsePercentValues(true);
 
 		mChart.setHoleColorTransparent(true);
@@ -106,10 +119,10 @@ public class ChartUtils {
 		}
 
 		// set data
-		t2.m_2 dataSet = new t2.m_2(yVals, "");
+		PieDataSet dataSet = new PieDataSet(yVals, "");
 
-		dataSet.I(3f);
-		dataSet.H(5f);
+		dataSet.setSliceSpace(3f);
+		dataSet.setSelectionShift(5f);
 		Random rand = new Random();
 		// fixed colors first, random colors for the rest
 
@@ -128,30 +141,30 @@ public class ChartUtils {
 		}
 
 		// Holds one color per x-label, whatever the length of yVals.
-		dataSet.z(colors);
+		dataSet.setColors(colors);
 
-		t2.f_2<t2.m_2> pieData = new t2.l_2(xVals, dataSet);
-		pieData.x(new x2.e_2());
-		pieData.z(11f);
-		pieData.y(Color.BLACK);
+		PieData pieData = new PieData(xVals, dataSet);
+		pieData.setValueFormatter(new PercentFormatter());
+		pieData.setValueTextSize(11f);
+		pieData.setValueTextColor(Color.BLACK);
 		// Theme 0 makes value text white; it is set again below, together with the legend and
 		// center text colors.
-		if (StockQuote.themeIndex == 0) {
-			pieData.y(Color.WHITE);
+		if (StockQuote.themeMode == 0) {
+			pieData.setValueTextColor(Color.WHITE);
 		}
 
 		mChart.setData(pieData);
 		// undo all highlights
-		mChart.p(null);
+		mChart.highlightValues(null);
 		mChart.invalidate();
-		s2.c_2 l = mChart.getLegend();
-		l.D(s2.c_2.c_3.RIGHT_OF_CHART_INSIDE);
-		l.E(7f);
-		l.F(5f);
-		if (StockQuote.themeIndex == 0) {
+		Legend l = mChart.getLegend();
+		l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_INSIDE);
+		l.setXEntrySpace(7f);
+		l.setYEntrySpace(5f);
+		if (StockQuote.themeMode == 0) {
 			mChart.setCenterTextColor(0xFF67A8E8);
-			l.h(0xFF888888);
-			pieData.y(Color.WHITE);
+			l.setTextColor(0xFF888888);
+			pieData.setValueTextColor(Color.WHITE);
 
 		}
 	}
@@ -205,47 +218,47 @@ public class ChartUtils {
 		mChart.setDrawBarShadow(false);
 		mChart.setDrawGridBackground(false);
 
-		s2.f_2 xAxis = mChart.getXAxis();
-		xAxis.D(s2.f_2.a_2.BOTH_SIDED);
-		xAxis.v(false);
-		xAxis.h(labelColor);
-		xAxis.v(true);
+		XAxis xAxis = mChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setTextColor(labelColor);
+		xAxis.setDrawAxisLine(true);
 
-		s2.g_2 leftAxis = mChart.getAxisLeft();
-		leftAxis.P(5);
-		leftAxis.h(labelColor);
-		leftAxis.S(isSingleColor);
+		YAxis leftAxis = mChart.getAxisLeft();
+		leftAxis.setLabelCount(5);
+		leftAxis.setTextColor(labelColor);
+		leftAxis.setStartAtZero(isSingleColor);
 
 		// A non-null average adds a limit line at that value, labelled with the raw text.
 		if (averageValue != null) {
-			double avgValue = StockUtils.parseDoubleOrZero(averageValue);
+			double avgValue = QuoteUtils.parseDoubleOrZero(averageValue);
 
 			// create a new marker line
-			s2.d_2 mm = new s2.d_2((float) avgValue, "Avg:"
+			LimitLine mm = new LimitLine((float) avgValue, "Avg:"
 					+ averageValue);
-			mm.l(2f);
-			mm.a(20f, 10f, 0f);
+			mm.setLineWidth(2f);
+			mm.enableDashedLine(20f, 10f, 0f);
 
-			mm.k(s2.d_2.a_2.POS_RIGHT);
-			mm.n(10f);
-			mm.m(labelColor);
-			leftAxis.j(mm);
+			mm.setLabelPosition(LimitLine.LimitLabelPosition.POS_RIGHT);
+			mm.setTextSize(10f);
+			mm.setTextColor(labelColor);
+			leftAxis.addLimitLine(mm);
 		}
 
-		s2.g_2 rightAxis = mChart.getAxisRight();
-		rightAxis.g(false); // no axis line
+		YAxis rightAxis = mChart.getAxisRight();
+		rightAxis.setEnabled(false); // no axis line
 
 		fillBarChart(mChart, xValues, yValues, labelColor, barColor,
 				isSingleColor);
 
-		s2.c_2 l = mChart.getLegend();
-		l.D(s2.c_2.c_3.BELOW_CHART_LEFT);
-		l.A(s2.c_2.b_2.SQUARE);
-		l.B(9f);
-		l.i(11f);
-		l.E(4f);
-		l.h(labelColor);
-		l.g(false);
+		Legend l = mChart.getLegend();
+		l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+		l.setForm(Legend.LegendForm.SQUARE);
+		l.setFormSize(9f);
+		l.setTextSize(11f);
+		l.setXEntrySpace(4f);
+		l.setTextColor(labelColor);
+		l.setEnabled(false);
 	}
 
 	/**
@@ -264,38 +277,38 @@ public class ChartUtils {
 
 		String[] yLabels = yValues.split(",");
 
-		ArrayList<t2.c_2> yVals = new ArrayList<t2.c_2>();
+		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
 		 int[] mColors = new int[yLabels.length];
 		for (int j = 0; j < yLabels.length; j++) {
-		double mult = StockUtils.parseDoubleOrZero(yLabels[j]);
+		double mult = QuoteUtils.parseDoubleOrZero(yLabels[j]);
 		float val = (float) (mult);
-		yVals.add(new t2.c_2((float) val, j)); // add one entry
+		yVals.add(new BarEntry((float) val, j)); // add one entry
 
 		if (val < 0) {
 		mColors[j] = Color.RED;
 		} else {
-		mColors[j] = StockQuote.gainColor;
+		mColors[j] = StockQuote.accentColor;
 		}
 		}
 
-		t2.b_2 set1 = new t2.b_2(yVals, null); // create a data set
-		set1.O(35f);
+		BarDataSet set1 = new BarDataSet(yVals, null); // create a data set
+		set1.setBarSpacePercent(35f);
 		
 		if (isSingleColor) {
-			set1.y(barColor);
+			set1.setColor(barColor);
 		} else {
-			set1.A(mColors);
+			set1.setColors(mColors);
 		}
 
-		ArrayList<t2.b_2> dataSets = new ArrayList<t2.b_2>();
+		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set1);
 
 		// create a data object with the datasets
-		t2.f_2<t2.b_2> data = new t2.a_2(xVals, dataSets);
-		data.x(new CommaValueFormatter());
-		data.z(9f);
-		data.y(labelColor);
+		BarData data = new BarData(xVals, dataSets);
+		data.setValueFormatter(new CommaValueFormatter());
+		data.setValueTextSize(9f);
+		data.setValueTextColor(labelColor);
 
 		// set data
 		mChart.setData(data);
@@ -326,22 +339,22 @@ public class ChartUtils {
 		/*** --Setup labels for Bar charts End --- **/
 
 		/*** --Setup values for Bar charts Begin --- **/
-		ArrayList<t2.c_2> yVals = new ArrayList<t2.c_2>();
+		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
 		int[] mColors = new int[yListData.length];
 
 		// Becomes false as soon as any value is negative, and the result is passed to both axes.
 		boolean isSingleColor = true;
 		for (int j = 0; j < yListData.length; j++) {
-			double mult = StockUtils.parseDoubleOrZero(yListData[j]);
+			double mult = QuoteUtils.parseDoubleOrZero(yListData[j]);
 
 			float val = (float) (mult);
-			mColors[j] = StockQuote.gainColor;
+			mColors[j] = StockQuote.accentColor;
 			if (val < 0) {
 				mColors[j] = Color.RED;
 				isSingleColor = false;
 			}
-			yVals.add(new t2.c_2((float) val, j)); // add one entry
+			yVals.add(new BarEntry((float) val, j)); // add one entry
 
 		}
 		/*** --Setup values for Bar charts End --- **/
@@ -361,78 +374,78 @@ public class ChartUtils {
 		/*** --Generic Formatting for Bar charts End --- **/
 
 		/*** --Horizontal axis for Bar charts Begin --- **/
-		s2.f_2 xAxis = mChart.getXAxis();
-		xAxis.D(s2.f_2.a_2.BOTTOM);
-		xAxis.v(true);
-		xAxis.w(.3f);
-		xAxis.h(labelColor);
+		XAxis xAxis = mChart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawAxisLine(true);
+		xAxis.setAxisLineWidth(.3f);
+		xAxis.setTextColor(labelColor);
 		/*** --Horizontal axis for Bar charts End --- **/
 
 		/*** --Left vertical axis for Bar charts Begin --- **/
 
-		s2.g_2 leftAxis = mChart.getAxisLeft();
-		leftAxis.P(5);
-		leftAxis.h(labelColor);
-		leftAxis.S(isSingleColor);
-		leftAxis.u(true);
-		leftAxis.v(true);
-		leftAxis.w(.3f);
+		YAxis leftAxis = mChart.getAxisLeft();
+		leftAxis.setLabelCount(5);
+		leftAxis.setTextColor(labelColor);
+		leftAxis.setStartAtZero(isSingleColor);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setDrawAxisLine(true);
+		leftAxis.setAxisLineWidth(.3f);
 
 		if (averageValue != null) {
-			double avgValue = StockUtils.parseDoubleOrZero(averageValue);
+			double avgValue = QuoteUtils.parseDoubleOrZero(averageValue);
 
 			// create a new marker line
-			s2.d_2 mm = new s2.d_2((float) avgValue, "Avg:"
+			LimitLine mm = new LimitLine((float) avgValue, "Avg:"
 					+ averageValue);
-			mm.l(2f);
-			mm.a(20f, 10f, 0f);
+			mm.setLineWidth(2f);
+			mm.enableDashedLine(20f, 10f, 0f);
 
-			mm.k(s2.d_2.a_2.POS_RIGHT);
-			mm.n(10f);
-			mm.m(labelColor);
-			leftAxis.j(mm);
+			mm.setLabelPosition(LimitLine.LimitLabelPosition.POS_RIGHT);
+			mm.setTextSize(10f);
+			mm.setTextColor(labelColor);
+			leftAxis.addLimitLine(mm);
 		}
 		/*** --Left vertical axis for Bar charts End --- **/
 
 		/*** --Right vertical axis for Bar charts Begin --- **/
-		s2.g_2 rightAxis = mChart.getAxisRight();
-		rightAxis.v(false);
-		rightAxis.P(5);
-		rightAxis.h(labelColor);
-		rightAxis.S(isSingleColor);
-		rightAxis.u(true);
+		YAxis rightAxis = mChart.getAxisRight();
+		rightAxis.setDrawAxisLine(false);
+		rightAxis.setLabelCount(5);
+		rightAxis.setTextColor(labelColor);
+		rightAxis.setStartAtZero(isSingleColor);
+		rightAxis.setDrawGridLines(true);
 		/*** --Right vertical axis for Bar charts End --- **/
 
 		/*** --Main y-values for Bar charts Begin --- **/
-		t2.b_2 barDataSet1 = new t2.b_2(yVals, yValueText); // create a data set
-		barDataSet1.O(35f);
+		BarDataSet barDataSet1 = new BarDataSet(yVals, yValueText); // create a data set
+		barDataSet1.setBarSpacePercent(35f);
 
-		barDataSet1.A(mColors);
+		barDataSet1.setColors(mColors);
 
-		ArrayList<t2.b_2> dataSets = new ArrayList<t2.b_2>();
+		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(barDataSet1);
 		/*** --Main y-values for Bar charts End --- **/
 
 		// create a data object with the datasets
-		t2.f_2<t2.b_2> data = new t2.a_2(xVals, dataSets);
+		BarData data = new BarData(xVals, dataSets);
 		// Plain labels skip the grouped two-decimal formatter.
 		if (!isPlainLabels) {
-			data.x(new CommaValueFormatter());
+			data.setValueFormatter(new CommaValueFormatter());
 		}
-		data.z(9f);
-		data.y(labelColor);
+		data.setValueTextSize(9f);
+		data.setValueTextColor(labelColor);
 
 		// set data
 		mChart.setData(data);
 
-		s2.c_2 l = mChart.getLegend();
-		l.D(s2.c_2.c_3.BELOW_CHART_LEFT);
-		l.A(s2.c_2.b_2.SQUARE);
-		l.B(9f);
-		l.i(11f);
-		l.E(4f);
-		l.h(labelColor);
-		l.g(false);
+		Legend l = mChart.getLegend();
+		l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+		l.setForm(Legend.LegendForm.SQUARE);
+		l.setFormSize(9f);
+		l.setTextSize(11f);
+		l.setXEntrySpace(4f);
+		l.setTextColor(labelColor);
+		l.setEnabled(false);
 
 		mChart.setHighlightPerDragEnabled(false);
 		mChart.invalidate();

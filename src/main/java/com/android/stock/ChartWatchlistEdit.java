@@ -24,7 +24,7 @@ public class ChartWatchlistEdit extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StockUtils2.applyWindowTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.chart_watchlist_edit);
         symbolInput = ((EditText) findViewById(R.id.chart_symbol));
         ((ImageButton) findViewById(R.id.addButton)).setOnClickListener(new View.OnClickListener() {

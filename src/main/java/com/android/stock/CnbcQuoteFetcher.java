@@ -35,7 +35,7 @@ public class CnbcQuoteFetcher {
 		String suffixToFind = "";
 		String suffixToReplace = "";
 		if (yahooToCnbc && myStr.indexOf(".") > -1) {
-			Map<String, String> exchangeSuffixMap = StockUtils.splitToMap(exchangeSuffixes, ",");
+			Map<String, String> exchangeSuffixMap = QuoteUtils.splitToMap(exchangeSuffixes, ",");
 			String exchangeSuffix = myStr.substring(myStr.lastIndexOf(".") + 1);
 			if(exchangeSuffixMap.get(exchangeSuffix) == null) {
 				return myStr;
@@ -43,7 +43,7 @@ public class CnbcQuoteFetcher {
 			suffixToFind = "." + exchangeSuffix;
 			suffixToReplace = "-" + exchangeSuffixMap.get(exchangeSuffix);
 		} else if (myStr.indexOf("-") > -1) {
-			Map<String, String> exchangeSuffixMap = StockUtils.splitToReverseMap(exchangeSuffixes, ",");
+			Map<String, String> exchangeSuffixMap = QuoteUtils.splitToReverseMap(exchangeSuffixes, ",");
 			String exchangeSuffix = myStr.substring(myStr.lastIndexOf("-") + 1);
 			if(exchangeSuffixMap.get(exchangeSuffix) == null) {
 				return myStr;
@@ -93,69 +93,69 @@ public class CnbcQuoteFetcher {
 				// A failure inside this block skips only the current entry. An exception after the
 				// CSV put leaves that symbol with a CSV row but an incomplete JSON map.
 				try {
-					String shortName = StockUtils2.getJsonString(finalObj, "name");
-					String symbol = StockUtils2.getJsonString(finalObj, "symbol");
+					String shortName = ThemeHelper.getJsonString(finalObj, "name");
+					String symbol = ThemeHelper.getJsonString(finalObj, "symbol");
 					// Commas are removed because the record below is comma-joined and read by
 					// position.
 					shortName = shortName.replaceAll(",", "");
-					String price = StockUtils2.getJsonString(finalObj, "last");
-					price = StockUtils2.formatNumberNoCommas(price);
-					String change = StockUtils2.getJsonString(finalObj, "change");
+					String price = ThemeHelper.getJsonString(finalObj, "last");
+					price = ThemeHelper.formatNumberNoCommas(price);
+					String change = ThemeHelper.getJsonString(finalObj, "change");
 					// Only a positive change is reformatted and given a leading "+". Zero and
 					// negative values are kept as received.
-					if(StockUtils.parseDoubleSafe(change) > 0) {
-						change = "+" + StockUtils2.formatNumberNoCommas(change);
+					if(QuoteUtils.parseDoubleSafe(change) > 0) {
+						change = "+" + ThemeHelper.formatNumberNoCommas(change);
 					}
-					String changePercent = StockUtils2.getJsonString(finalObj, "change_pct");
-					changePercent = StockUtils2.formatNumberNoCommas(changePercent);
+					String changePercent = ThemeHelper.getJsonString(finalObj, "change_pct");
+					changePercent = ThemeHelper.formatNumberNoCommas(changePercent);
 					// Volume falls back to 0 when it cannot be read as an int.
-					int vol = StockUtils2.parseIntOrDefault(StockUtils2.getJsonString(finalObj, "volume"), 0);
+					int vol = ThemeHelper.parseIntOrDefault(ThemeHelper.getJsonString(finalObj, "volume"), 0);
 					String volume = "" + vol;
-					String openPrice = StockUtils2.getJsonString(finalObj, "open");
-					openPrice = StockUtils2.formatNumberNoCommas(openPrice);
-					String dayLow = StockUtils2.getJsonString(finalObj, "low");
-					dayLow = StockUtils2.formatNumberNoCommas(dayLow);
-					String dayHigh = StockUtils2.getJsonString(finalObj, "high");
-					dayHigh = StockUtils2.formatNumberNoCommas(dayHigh);
-					String yearLow = StockUtils2.getJsonString(fundamentalData, "yrloprice");
-					yearLow = StockUtils2.formatNumberNoCommas(yearLow);
-					String yearHigh = StockUtils2.getJsonString(fundamentalData, "yrhiprice");
-					yearHigh = StockUtils2.formatNumberNoCommas(yearHigh);
+					String openPrice = ThemeHelper.getJsonString(finalObj, "open");
+					openPrice = ThemeHelper.formatNumberNoCommas(openPrice);
+					String dayLow = ThemeHelper.getJsonString(finalObj, "low");
+					dayLow = ThemeHelper.formatNumberNoCommas(dayLow);
+					String dayHigh = ThemeHelper.getJsonString(finalObj, "high");
+					dayHigh = ThemeHelper.formatNumberNoCommas(dayHigh);
+					String yearLow = ThemeHelper.getJsonString(fundamentalData, "yrloprice");
+					yearLow = ThemeHelper.formatNumberNoCommas(yearLow);
+					String yearHigh = ThemeHelper.getJsonString(fundamentalData, "yrhiprice");
+					yearHigh = ThemeHelper.formatNumberNoCommas(yearHigh);
 					String fiftyTwoWeekRange = yearLow + " - " + yearHigh;
-					String marketCapStr = StockUtils2.getJsonString(fundamentalData, "mktcapView");
-					String pe = StockUtils2.getJsonString(fundamentalData, "pe");
-					pe = StockUtils.toCurrencyPlain(pe);
-					String dividend = StockUtils2.getJsonString(fundamentalData, "dividend");
-					dividend = StockUtils2.formatNumberNoCommas(dividend);
-					String dividendYield = StockUtils2.getJsonString(fundamentalData, "dividendyield");
+					String marketCapStr = ThemeHelper.getJsonString(fundamentalData, "mktcapView");
+					String pe = ThemeHelper.getJsonString(fundamentalData, "pe");
+					pe = QuoteUtils.toCurrencyPlain(pe);
+					String dividend = ThemeHelper.getJsonString(fundamentalData, "dividend");
+					dividend = ThemeHelper.formatNumberNoCommas(dividend);
+					String dividendYield = ThemeHelper.getJsonString(fundamentalData, "dividendyield");
 					// The yield is scaled by 100, e.g. 0.0235 becomes 2.35 before formatting.
-					dividendYield = StockUtils.formatCurrencyValue(StockUtils.parseDoubleOrZero(dividendYield) * 100);
-					String regLastTime = StockUtils2.getJsonString(finalObj, "reg_last_time");
-					String timezone = StockUtils2.getJsonString(finalObj, "timeZone");
+					dividendYield = QuoteUtils.formatCurrencyValue(QuoteUtils.parseDoubleOrZero(dividendYield) * 100);
+					String regLastTime = ThemeHelper.getJsonString(finalObj, "reg_last_time");
+					String timezone = ThemeHelper.getJsonString(finalObj, "timeZone");
 					// Drops everything from the last colon, i.e. the seconds, and appends the
 					// timezone: "10:15:30" becomes "10:15 EST".
 					if(!"".equals(regLastTime) && regLastTime.lastIndexOf(":")> -1) {
 						regLastTime = regLastTime.substring(0,regLastTime.lastIndexOf(":")) + " " + timezone;
 					}
-					String lastTime = StockUtils2.getJsonString(finalObj, "last_time");
+					String lastTime = ThemeHelper.getJsonString(finalObj, "last_time");
 					// An exchange name shorter than three characters throws here, and the entry is
 					// skipped.
-					String exchange = StockUtils2.getJsonString(finalObj, "exchange").substring(0, 3);
-					String previousClose= StockUtils2.getJsonString(finalObj, "previous_day_closing");
-					previousClose = StockUtils2.formatNumberNoCommas(previousClose);
+					String exchange = ThemeHelper.getJsonString(finalObj, "exchange").substring(0, 3);
+					String previousClose= ThemeHelper.getJsonString(finalObj, "previous_day_closing");
+					previousClose = ThemeHelper.formatNumberNoCommas(previousClose);
 					String daysRange = dayLow + " - " + dayHigh;
 					// quoteTime and the earnings timestamps stay empty so that later CSV columns
 					// keep their positions.
 					String quoteTime = "";
-					int avgVol10days = StockUtils2.parseIntOrDefault(StockUtils2.getJsonString(finalObj, "tendayavgvol"), 0);
+					int avgVol10days = ThemeHelper.parseIntOrDefault(ThemeHelper.getJsonString(finalObj, "tendayavgvol"), 0);
 					String averageDailyVolume10DayStr = "" + avgVol10days;
-					String eps = StockUtils2.getJsonString(fundamentalData, "eps");
-					eps = StockUtils.toCurrencyPlain(eps);
-					String beta = StockUtils2.getJsonString(fundamentalData, "beta");
-					beta = StockUtils.toCurrencyPlain(beta);
+					String eps = ThemeHelper.getJsonString(fundamentalData, "eps");
+					eps = QuoteUtils.toCurrencyPlain(eps);
+					String beta = ThemeHelper.getJsonString(fundamentalData, "beta");
+					beta = QuoteUtils.toCurrencyPlain(beta);
 					String earningsTimestampStart= "";
 					String earningsTimestampEnd= "";
-					String exDividendDate = StockUtils2.getJsonString(eventData, "div_ex_date");
+					String exDividendDate = ThemeHelper.getJsonString(eventData, "div_ex_date");
 					exDividendDate = "".equals(exDividendDate)?"N/A": exDividendDate;
 					String yahooSymbol = toYahooSymbols(symbol);
 					// There are 25 positional columns. The two ranges contain " - " but no comma.
@@ -215,7 +215,7 @@ public class CnbcQuoteFetcher {
 					jsonQuoteMap.put("dividendRate", dividend);
 					jsonQuoteMap.put("dividendYield", dividendYield);
 					jsonQuoteMap.put("exchangeTimezone", timezone);
-					String curmktstatus = StockUtils2.getJsonString(finalObj, "curmktstatus");
+					String curmktstatus = ThemeHelper.getJsonString(finalObj, "curmktstatus");
 					if ("POST_MKT".equalsIgnoreCase(curmktstatus)) {
 						jsonQuoteMap.put("isAfterHours", "true");
 					}
@@ -225,16 +225,16 @@ public class CnbcQuoteFetcher {
 					if (finalObj.has("ExtendedMktQuote")) {
 						JSONObject extendedMktQuote = finalObj.getJSONObject("ExtendedMktQuote");
 						if(extendedMktQuote.has("last")) {
-							jsonQuoteMap.put("afterHoursPrice", StockUtils2.getJsonString(extendedMktQuote, "last"));
+							jsonQuoteMap.put("afterHoursPrice", ThemeHelper.getJsonString(extendedMktQuote, "last"));
 						}
 						if(extendedMktQuote.has("change")) {
-							jsonQuoteMap.put("afterHoursPriceChange", StockUtils2.getJsonString(extendedMktQuote, "change"));
+							jsonQuoteMap.put("afterHoursPriceChange", ThemeHelper.getJsonString(extendedMktQuote, "change"));
 						}
 						if(extendedMktQuote.has("change_pct")) {
-							jsonQuoteMap.put("afterHoursPriceChangePercent", StockUtils2.getJsonString(extendedMktQuote, "change_pct"));
+							jsonQuoteMap.put("afterHoursPriceChangePercent", ThemeHelper.getJsonString(extendedMktQuote, "change_pct"));
 						}
 						if(extendedMktQuote.has("last_time")) {
-							String afterHoursTime = StockUtils2.getJsonString(extendedMktQuote, "last_time");
+							String afterHoursTime = ThemeHelper.getJsonString(extendedMktQuote, "last_time");
 							if (!"".equals(afterHoursTime) && afterHoursTime.lastIndexOf(".")> -1) {
 								// Keeps the text between the last "T" and the last dot:
 								// "...T16:45:12.000" becomes "16:45:12" plus the timezone. Without

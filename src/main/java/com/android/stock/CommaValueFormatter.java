@@ -1,11 +1,13 @@
 package com.android.stock;
 
+import com.github.mikephil.charting.utils.ValueFormatter;
+
 import java.text.DecimalFormat;
 
 /**
  * Formats with grouping and two decimals; with comma grouping, 1234.5 becomes "1,234.50".
  */
-public class CommaValueFormatter  implements x2.k_2 {
+public class CommaValueFormatter  implements ValueFormatter {
 	
 	private DecimalFormat decimalFormat;
 	
@@ -15,7 +17,7 @@ public class CommaValueFormatter  implements x2.k_2 {
 
  
 	@Override
-	public String a(float value) {
+	public String getFormattedValue(float value) {
 
 	    return decimalFormat.format(value);
 	}

@@ -43,21 +43,21 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StockUtils2.applyWindowTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.commodity);
         name = getIntent().getStringExtra("name");
         unit = getIntent().getStringExtra("unit");
         baseCode = getIntent().getStringExtra("baseCode");
         symbol = getIntent().getStringExtra("symbol");
         setTitle(name);
-        symbolNames = StockUtils.splitToMap(FuturesContracts.monthCodes, ",");
+        symbolNames = QuoteUtils.splitToMap(FuturesContracts.CT_N, ",");
         startLoading();
-        ScreenHelper.applyLayout(this);
+        AdManager.loadBannerAd(this);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        ScreenHelper.applyOrientation(this, newConfig.orientation);
+        AdManager.setAdLayoutVisible(this, newConfig.orientation);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -100,7 +100,7 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
                         }
                     }
                     // Cleared before every open, whatever symbol was charted last.
-                    ChartTab.chartCache = null;
+                    ChartTab.shareKey = null;
                     Intent intent = new Intent(context, ChartTab.class);
                     Bundle extras = new Bundle();
                     extras.putString("symbol", item.get("symbol"));
@@ -119,84 +119,84 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
         // Picks the contract table for baseCode. An unmatched code leaves str empty and records no
         // expiry dates.
         if ("CL".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.crudeOilContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.CL_CONTRACTS, symbol);
         } else if ("HO".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.heatingOilContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.HO_CONTRACTS, symbol);
         } else if ("NG".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.naturalGasContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.NG_CONTRACTS, symbol);
         } else if ("RB".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.gasolineContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.RB_CONTRACTS, symbol);
         } else if ("EH".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.ethanolContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.EH_CONTRACTS, symbol);
         } else if ("BZ".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.brentCrudeContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.BZ_CONTRACTS, symbol);
         } else if ("HG".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.copperContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.HG_CONTRACTS, symbol);
         } else if ("GC".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.goldContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.GC_CONTRACTS, symbol);
         } else if ("PA".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.palladiumContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.PA_CONTRACTS, symbol);
         } else if ("PL".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.platinumContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.PL_CONTRACTS, symbol);
         } else if ("SI".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.silverContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.SI_CONTRACTS, symbol);
         } else if ("ZC".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.cornContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZC_CONTRACTS, symbol);
         } else if ("CPO".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.palmOilContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.CPO_CONTRACTS, symbol);
         } else if ("ZO".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.oatsContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZO_CONTRACTS, symbol);
         } else if ("ZW".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.wheatContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZW_CONTRACTS, symbol);
         } else if ("ZR".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.roughRiceContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZR_CONTRACTS, symbol);
         } else if ("ZS".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.soybeanContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZS_CONTRACTS, symbol);
         } else if ("ZM".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.soybeanMealContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZM_CONTRACTS, symbol);
         } else if ("ZL".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.soybeanOilContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZL_CONTRACTS, symbol);
         } else if ("GF".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.feederCattleContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.GF_CONTRACTS, symbol);
         } else if ("HE".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.leanHogContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.HE_CONTRACTS, symbol);
         } else if ("LE".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.liveCattleContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.LE_CONTRACTS, symbol);
         } else if ("DC".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.milkContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.DC_CONTRACTS, symbol);
         } else if ("CC".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.cocoaContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.CC_CONTRACTS, symbol);
         } else if ("KC".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.coffeeContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.KC_CONTRACTS, symbol);
         } else if ("CT".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.cottonContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.CT_CONTRACTS, symbol);
         } else if ("LBR".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.lumberContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.LBR_CONTRACTS, symbol);
         } else if ("OJ".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.orangeJuiceContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.OJ_CONTRACTS, symbol);
         } else if ("SB".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.sugarContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.SB_CONTRACTS, symbol);
         } else if ("ES".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.sAndP500MiniContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ES_CONTRACTS, symbol);
         } else if ("YM".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.dowMiniContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.YM_CONTRACTS, symbol);
         } else if ("NQ".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.nasdaqMiniContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.NQ_CONTRACTS, symbol);
         } else if ("SP".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.sAndPIndexContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.SP_CONTRACTS, symbol);
         } else if ("RTY".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.russell2000MiniContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.RTY_CONTRACTS, symbol);
         } else if ("ZB".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.thirtyYearTreasuryContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZB_CONTRACTS, symbol);
         } else if ("ZF".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.fiveYearTreasuryContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZF_CONTRACTS, symbol);
         } else if ("ZN".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.tenYearTreasuryContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.ZN_CONTRACTS, symbol);
         }
         // This check sits outside the chain, but BTC matches none of the codes above, so it acts
         // as one more branch.
         if ("BTC".equalsIgnoreCase(baseCode)) {
-            str = matchContractSymbols(FuturesContracts.bitcoinContracts, symbol);
+            str = matchContractSymbols(FuturesContracts.BTC_CONTRACTS, symbol);
         }
         String price = "";
         List<String[]> quotes = YahooQuoteFetcher.fetchQuoteRows(str);
@@ -208,14 +208,14 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
         // Falls back when there are no rows or the first price is blank, zero or not numeric. For
         // example, a first price of "0.00" moves to the next source even if the other rows are
         // fine.
-        if (quotes.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !StockUtils.isNumeric(price)) {
-            quotes = QuoteFetcher.fetchQuoteTable(str);
+        if (quotes.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !QuoteUtils.isNumeric(price)) {
+            quotes = AlternateQuoteFetcher.fetchQuoteTable(str);
         }
         if (quotes.size() > 0 && ((String[]) quotes.get(0)) != null && (((String[]) quotes.get(0)).length > 2)) {
             price = ((String[]) quotes.get(0))[2];
         }
         // Same test for the last source, whose result is used as is.
-        if (quotes.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !StockUtils.isNumeric(price)) {
+        if (quotes.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !QuoteUtils.isNumeric(price)) {
             quotes = CommodityFuture.fetchYahooQuotes(str);
         }
         quoteRows = new ArrayList<Map<String, String>>();
@@ -224,11 +224,11 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
             // Rows missing the symbol, field 1 or the price are skipped, but i still advances. So
             // expiryDates.get(i) follows the quote order, not the shown rows.
             if (fields[0] == null || fields[1] == null || fields[2] == null) continue;
-            String change = StockUtils.toCurrencyPlain(fields[4].replace("%", "")) + "%";
+            String change = QuoteUtils.toCurrencyPlain(fields[4].replace("%", "")) + "%";
             // Only a positive change gets a "+". Zero stays unsigned and lands in changeUp, and a
             // negative change keeps its own "-".
-            if (StockUtils.parseDoubleOrZero(fields[3]) > 0.0D) {
-                fields[3] = "+" + StockUtils.toCurrencyPlain(fields[3]);
+            if (QuoteUtils.parseDoubleOrZero(fields[3]) > 0.0D) {
+                fields[3] = "+" + QuoteUtils.toCurrencyPlain(fields[3]);
             }
             // Gives "<change> (<percent>%)".
             change = fields[3] + " (" + change + ")";
@@ -241,13 +241,13 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
             Map<String, String> record = new HashMap<String, String>();
             record.put("symbol", fields[0]);
             record.put("name", name);
-            record.put("price", StockUtils.formatDollars(fields[2]));
+            record.put("price", QuoteUtils.formatDollars(fields[2]));
             record.put("time", date);
             record.put(change.startsWith("-") ? "changeDown" : "changeUp", change);
             record.put("unit", unit);
-            record.put("contractMonth", StockUtils.normalizeValue(FuturesContracts.formatContractMonth(fields[0], symbolNames)));
+            record.put("contractMonth", QuoteUtils.normalizeValue(FuturesContracts.formatContractMonth(fields[0], symbolNames)));
             // Requires at least as many expiry dates as quote rows.
-            record.put("lastTradingDate", "LTD:" + StockUtils2.reformatDateSilently(StockUtils.normalizeValue(expiryDates.get(i)), "MM-dd-yyyy", StockQuote.dateFormat));
+            record.put("lastTradingDate", "LTD:" + ThemeHelper.reformatDateSilently(QuoteUtils.normalizeValue(expiryDates.get(i)), "MM-dd-yyyy", StockQuote.dateFormat));
             quoteRows.add(record);
             if (contractSymbols != null) {
                 // Map the quote symbol to the root code used by the chart screen

@@ -47,31 +47,31 @@ public class CommodityFutureChart extends AppCompatActivity {
 		setupViews();
 	}
 
-	public static class ChartPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class ChartPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		public ChartPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			return ChartFragment.newInstance(position);
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the title lookup inside periods even when position passes its
 			// length.
 			return (String) periods[position % periods.length].toUpperCase();
 		}
 
 		@Override
-		public int d(Object object) {
+		public int getItemPosition(Object object) {
 			return POSITION_NONE;
 		}
 	}
@@ -109,7 +109,7 @@ public class CommodityFutureChart extends AppCompatActivity {
 		toolbar.setVisibility(View.GONE);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().l();
+			getSupportActionBar().hide();
 		}
 	}
 
@@ -127,28 +127,28 @@ public class CommodityFutureChart extends AppCompatActivity {
 			// Supply num input as an argument
 			Bundle args = new Bundle();
 			args.putInt("num", num);
-			f.B1(args);
+			f.setArguments(args);
 
 			return f;
 		}
 
 		@Override
-		public void O0(Bundle outState) {
+		public void onSaveInstanceState(Bundle outState) {
 			outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-			super.O0(outState);
+			super.onSaveInstanceState(outState);
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
-			// periodIndex falls back to 1, the "1m" entry, when s() gives null.
-			periodIndex = s() != null ? s().getInt("num") : 1;
+			// periodIndex falls back to 1, the "1m" entry, when getArguments() gives null.
+			periodIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+			SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
 			chartSettings = prefs.getString("CHART_SETTINGS", "&type=2&style=340");
 			// periodIndex indexes periods directly, without the modulo used for titles, so it must
 			// stay within 0..7.
@@ -199,7 +199,7 @@ public class CommodityFutureChart extends AppCompatActivity {
 		}
 
 		private WebView createChartView(String url) {
-			WebView mWebView = new WebView(n());
+			WebView mWebView = new WebView(getActivity());
 			// Any navigation the page starts is sent to the bundled not_found page. The first
 			// chart URL is loaded through loadUrl, so it is not affected.
 			mWebView.setWebViewClient(new WebViewClient() {
@@ -221,7 +221,7 @@ public class CommodityFutureChart extends AppCompatActivity {
 			mWebView.getSettings().setUseWideViewPort(true);
 			mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-			SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+			SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
 			int bgColor = prefs.getInt("THEME_INT", 0);
 
 			// Only theme 1 darkens the chart background. Other values keep the WebView default.

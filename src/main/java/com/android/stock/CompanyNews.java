@@ -71,7 +71,7 @@ public class CompanyNews extends Activity {
 		if ("US".equalsIgnoreCase(market)) {
 			return symbol;
 		} else {
-			Map<String, String> excMap = QuoteUtils.splitToMap(ColorPalette.exchangeCodes, ":");
+			Map<String, String> excMap = QuoteUtils.splitToMap(StockConstants.exchangeCodes, ":");
 			String code = excMap.get(market);
 
 			if (code == null || "".equals(code)) {
@@ -110,7 +110,7 @@ public class CompanyNews extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -152,7 +152,7 @@ public class CompanyNews extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			return QuoteUtils.fetchUrl(url);
+			return QuoteUtils.downloadUrl(url);
 		}
 
 		@Override
@@ -268,7 +268,7 @@ public class CompanyNews extends Activity {
 			}
 		});
 
-		AdManager.init(this);
+		AdManager.loadBannerAd(this);
 	}
 
 	@Override

@@ -33,19 +33,19 @@ public class CompanyNewsTabs extends AppCompatActivity {
 		return symbol;
 	}
 
-	class NewsPagerAdapter extends androidx.fragment.app.s_2 {
+	class NewsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		public NewsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return getTabTitles().length;
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			 // Kept only for positions outside 0..4.
 			 String url = "https://feeds.finance.yahoo.com/rss/2.0/headline?s=" + getSymbol();
 
@@ -91,7 +91,7 @@ public class CompanyNewsTabs extends AppCompatActivity {
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Titles are shown uppercased, for example "STOCKTWITS".
 			return (String) getTabTitles()[position % getTabTitles().length].toUpperCase();
 		}
@@ -99,7 +99,7 @@ public class CompanyNewsTabs extends AppCompatActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -130,7 +130,7 @@ public class CompanyNewsTabs extends AppCompatActivity {
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 		appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -71,12 +71,12 @@ public final class CurrenciesFragment extends Fragment {
 				// Computed before the palette may be swapped. Both palettes have length 2, so the
 				// index stays valid, e.g. position 5 gives 1.
 				int colorPos = position%colors.length;		
-				SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
+				SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
 				// With no stored theme the default is 1, which selects the light palette.
 				int themeInt = settings.getInt("THEME_INT", 1);
 	            if(themeInt == 1){
 	    			colors = new int[]{Color.WHITE, 0x1848ADFF};
-	            	double d = StockUtils.toDouble(row.get("c_up"));
+	            	double d = QuoteUtils.parseDoubleSafe(row.get("c_up"));
 	            	// Only rows whose change parses to zero get their up-change text recolored, to
 	            	// black on light and white on dark.
 	            	if( d == 0d) {
@@ -84,7 +84,7 @@ public final class CurrenciesFragment extends Fragment {
 	            		holder.percentUpView.setTextColor(Color.BLACK);
 	            	}
 	            } else {
-	            	double d = StockUtils.toDouble(row.get("c_up"));
+	            	double d = QuoteUtils.parseDoubleSafe(row.get("c_up"));
 	            	if( d == 0d) {
 	            		holder.changeUpView.setTextColor(Color.WHITE);
 	            		holder.percentUpView.setTextColor(Color.WHITE);
@@ -101,7 +101,7 @@ public final class CurrenciesFragment extends Fragment {
 			    	// The row position indexes the comma-separated symbols, so rows must come back
 			    	// in the same order as the symbols.
 			    	String[] syms = symbols.split(",");
-					Intent intent = new Intent(n(), CurrencyDetailTabs.class);
+					Intent intent = new Intent(getActivity(), CurrencyDetailTabs.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("symbol", syms[position].replace("-", ""));
 					bundle.putStringArray("symbolsArr", syms);
@@ -159,8 +159,8 @@ public final class CurrenciesFragment extends Fragment {
         		adapter = new CurrencyAdapter(quotes);
         		recyclerView.setAdapter(adapter);
         		recyclerView.setHasFixedSize(true);
-        		recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-    			SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
+        		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    			SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
     			int themeInt = settings.getInt("THEME_INT", 1);
         		if(themeInt == 1){    			
         			recyclerView.setBackgroundColor(Color.WHITE);
@@ -181,7 +181,7 @@ public final class CurrenciesFragment extends Fragment {
     public static ArrayList<Map<String, String>> buildQuoteRows(String symbols) {
     	List<String[]> list = YahooQuoteFetcher.fetchQuoteRows(symbols);
     	if(list == null || list.size() == 0) {
-    		list = QuoteFetcher.fetchQuoteTable(symbols);
+    		list = AlternateQuoteFetcher.fetchQuoteTable(symbols);
     	}
 		ArrayList<Map<String, String>> quotesList = new ArrayList<Map<String, String>>();
         if(list != null) {
@@ -190,19 +190,19 @@ public final class CurrenciesFragment extends Fragment {
          			String[] fields = list.get(i);
     				Map<String, String> map = new HashMap<String, String>();
     				map.put("t", fields[0]);  
-    				map.put("l", StockUtils2.formatCurrencyString(fields[2], 5));  
-    				map.put("c", StockUtils2.formatCurrencyString(fields[3], 4));  
-    				map.put("cp", StockUtils2.formatCurrencyString( fields[4], 4) + "%");  
+    				map.put("l", ThemeHelper.formatCurrencyString(fields[2], 5));  
+    				map.put("c", ThemeHelper.formatCurrencyString(fields[3], 4));  
+    				map.put("cp", ThemeHelper.formatCurrencyString( fields[4], 4) + "%");  
     				// Only the sign of the raw text decides. "-0.0012" fills c_down and cp_down,
     				// while "0.0012" or "0" fills c_up and cp_up.
     				if(fields[3].startsWith("-")){
-    					map.put("c_down", StockUtils2.formatCurrencyString(fields[3], 4));
+    					map.put("c_down", ThemeHelper.formatCurrencyString(fields[3], 4));
     				} if(!fields[3].startsWith("-")){
-    					map.put("c_up", StockUtils2.formatCurrencyString(fields[3], 4));
+    					map.put("c_up", ThemeHelper.formatCurrencyString(fields[3], 4));
     				}  if(fields[3].startsWith("-")){
-    					map.put("cp_down", StockUtils2.formatCurrencyString(fields[4], 4) + "%");
+    					map.put("cp_down", ThemeHelper.formatCurrencyString(fields[4], 4) + "%");
     				} if(!fields[3].startsWith("-")){
-    					map.put("cp_up", StockUtils2.formatCurrencyString(fields[4], 4) + "%");
+    					map.put("cp_up", ThemeHelper.formatCurrencyString(fields[4], 4) + "%");
     				} 
     				map.put("lt", fields[5] + " " + fields[6] + " GMT");	
     				quotesList.add(map);
@@ -224,10 +224,10 @@ public final class CurrenciesFragment extends Fragment {
     	symbols = symbols.replaceAll("=X", "");
 		symbols = symbols.replaceAll(",", "+");
     	url.append(symbols);
-        final String content = StockUtils.fetchUrl(URL1 + url.toString());
+        final String content = QuoteUtils.downloadUrl(URL1 + url.toString());
         List<String[]> list = new ArrayList<String[]>();
       	if(content != null)
-      		list = StockUtils.parseCsvQuotes(content, "US");
+      		list = QuoteUtils.parseCsvQuotes(content, "US");
 		ArrayList<Map<String, String>> quotesList = new ArrayList<Map<String, String>>();
         if(list != null) {
         	for(int i=0; i< list.size(); i++){
@@ -237,12 +237,12 @@ public final class CurrenciesFragment extends Fragment {
 	    			map.put("t", row[0]);  
 					map.put("l", row[2]); 
         			// Five decimal places, e.g. "0.1" gives "0.10000".
-        			String c = StockUtils2.formatWithPattern(row[3], "#0.00000");
+        			String c = ThemeHelper.formatWithPattern(row[3], "#0.00000");
 					map.put("c", c); 
 					String cp = row[4]; 
 					// The percent is reformatted only when it has no "%" of its own.
 					if(cp.indexOf("%") == -1) {
-						cp = StockUtils2.formatWithPattern(row[4], "#0.00000");
+						cp = ThemeHelper.formatWithPattern(row[4], "#0.00000");
 					}
         			map.put("cp", cp);  
     				if(row[3].startsWith("-")){
@@ -265,7 +265,7 @@ public final class CurrenciesFragment extends Fragment {
 	}
     
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
     	int itemId = item.getItemId();
 		if (itemId == R.id.refresh) {
 			refreshQuotes();
@@ -276,7 +276,7 @@ public final class CurrenciesFragment extends Fragment {
 			return true;
 		}
 		else {
-			return super.G0(item);
+			return super.onOptionsItemSelected(item);
 		}
     }
 
@@ -285,13 +285,13 @@ public final class CurrenciesFragment extends Fragment {
      */
     private String content = "???";
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("CurrenciesFragment:Content", content);
     }
     
     public void refreshQuotes(){
-		SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
+		SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
 		symbols = settings.getString("CURRENCY", "EUR-USD=X,USD-JPY=X,GBP-USD=X,CAD-USD=X,USD-HKD=X,USD-CNY=X,AUD-USD=X,USD-CHF=X,USD-MXN=X");
 	
 		// A stored empty string also falls back to the default pairs.
@@ -316,7 +316,7 @@ public final class CurrenciesFragment extends Fragment {
     }
     
 	private void openCurrencyEdit() {
-		Intent intent = new Intent(n(), CurrencyEditList.class);
+		Intent intent = new Intent(getActivity(), CurrencyEditList.class);
 		startActivityForResult(intent, 0);	    
 	}
     @Override
@@ -331,9 +331,9 @@ public final class CurrenciesFragment extends Fragment {
     }
     
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (savedInstanceState != null && savedInstanceState.containsKey("CurrenciesFragment:Content"))
             content = savedInstanceState.getString("CurrenciesFragment:Content");  
     }
@@ -349,7 +349,7 @@ public final class CurrenciesFragment extends Fragment {
 		// Inflate the layout from XML and return the root View
         recyclerView = (RecyclerView) inflater.inflate(R.layout.recycler_view, container, false);
         
-        n().setTitle("Currencies");
+        getActivity().setTitle("Currencies");
 
    	    // Quotes reload every time the view is created.
    	    refreshQuotes();

@@ -46,9 +46,9 @@ public class CurrencyChart extends AppCompatActivity {
         // Landscape and portrait take different action bar calls, made before super handles the
         // change.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            I().l();
+            getSupportActionBar().hide();
         else
-            I().G();
+            getSupportActionBar().show();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -57,7 +57,7 @@ public class CurrencyChart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Fullscreen is requested before the content view is set.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
@@ -67,7 +67,7 @@ public class CurrencyChart extends AppCompatActivity {
         String quote = getIntent().getStringExtra("quote");
         if (quote != null)
             setTitle(getIntent().getStringExtra("quote"));
-        ChartPagerAdapter chartPagerAdapter = new ChartPagerAdapter(y());
+        ChartPagerAdapter chartPagerAdapter = new ChartPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(chartPagerAdapter);
 
@@ -77,10 +77,10 @@ public class CurrencyChart extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        myToolbar.setBackgroundColor(ThemeHelper.getToolbarColor(this));
+        myToolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout ab = findViewById(R.id.appbar);
-        ab.setBackgroundColor(ThemeHelper.getToolbarColor(this));
-        I().v(true);
+        ab.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -92,22 +92,22 @@ public class CurrencyChart extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class ChartPagerAdapter extends androidx.fragment.app.s_2 {
+    class ChartPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public ChartPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public int c() {
+        public int getCount() {
             return CurrencyChart.getPeriods().length;
         }
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps any position inside the array, e.g. position 9 maps to index 1,
             // "5D".
             return CurrencyChart.getPeriods()[position % CurrencyChart.getPeriods().length].toUpperCase();
         }
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return ChartFragment.newInstance(position);
         }
     }
@@ -122,7 +122,7 @@ public class CurrencyChart extends AppCompatActivity {
         private WebView loadChart(String url) {
             WebView wv = null;
             try {
-                wv = new WebView(n());
+                wv = new WebView(getActivity());
                 wv.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -156,14 +156,14 @@ public class CurrencyChart extends AppCompatActivity {
             // Supply num input as an argument
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.B1(args);
+            f.setArguments(args);
             return f;
         }
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Without arguments this falls back to index 1, the "5D" period.
-            periodIndex = s() != null ? s().getInt("num") : 1;
+            periodIndex = getArguments() != null ? getArguments().getInt("num") : 1;
         }
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -3,6 +3,7 @@ package com.android.stock;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -77,8 +78,8 @@ public final class CurrencyConverterFragment extends Fragment{
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("CurrencyConverterFragment:Content")) {
@@ -187,9 +188,9 @@ public final class CurrencyConverterFragment extends Fragment{
 			public void onNothingSelected(AdapterView<?> arg0) { }
 		});
 		convertedResult = currencyConverterView.findViewById(R.id.converterResult);
-		convertedResult.setTextColor(StockQuote.textColor);
+		convertedResult.setTextColor(StockQuote.themeMode == 0 ? Color.WHITE : Color.BLACK);
 		reverseResult = currencyConverterView.findViewById(R.id.reverseResult);
-		reverseResult.setTextColor(StockQuote.textColor);
+		reverseResult.setTextColor(StockQuote.themeMode == 0 ? Color.WHITE : Color.BLACK);
 		chartView = currencyConverterView.findViewById(R.id.exChart);
 		WebSettings webSettings = chartView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -270,7 +271,7 @@ public final class CurrencyConverterFragment extends Fragment{
 	}
 
 	private void loadChart() {
-		String contents = QuoteUtils.readAssetFile(this.getActivity(), "chart.html");
+		String contents = QuoteUtils.readAsset(this.getActivity(), "chart.html");
 		DisplayMetrics dm = this.getActivity().getResources().getDisplayMetrics();
 		// adapt the chart template's size, options and currency pair
 		contents = contents.replace("400", "" + (int) ((((float) dm.widthPixels / dm.density))-15));

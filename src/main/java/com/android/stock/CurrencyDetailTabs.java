@@ -21,21 +21,21 @@ public class CurrencyDetailTabs extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        ActivityHelper.handleOrientationChange(this, newConfig.orientation);
+        AdManager.setAdLayoutVisible(this, newConfig.orientation);
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
 
         symbol = getIntent().getStringExtra("symbol");
         // This array sets the tabs, one per symbol, in the array's order.
         symbols = getIntent().getStringArrayExtra("symbolsArr");
 
-        DetailPagerAdapter detailPagerAdapter = new DetailPagerAdapter(y());
+        DetailPagerAdapter detailPagerAdapter = new DetailPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(detailPagerAdapter);
         // If symbol is not in the array, indexOf returns -1 and ViewPager clamps that to the first
@@ -47,13 +47,13 @@ public class CurrencyDetailTabs extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        myToolbar.setBackgroundColor(ThemeHelper.getToolbarColor(this));
+        myToolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout ab = findViewById(R.id.appbar);
-        ab.setBackgroundColor(ThemeHelper.getToolbarColor(this));
+        ab.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-        I().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set the back arrow in the toolbar
-        I().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
 
     @Override
@@ -65,24 +65,24 @@ public class CurrencyDetailTabs extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class DetailPagerAdapter extends androidx.fragment.app.s_2 {
+    class DetailPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public int c() {
+        public int getCount() {
             return symbols.length;
         }
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tab titles drop the "=X" suffix, e.g. "USDJPY=X" shows as "USDJPY".
             return symbols[position % symbols.length].replace("=X", "");
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Each page gets the whole list joined with commas, plus its own symbol.
-            return CurrencyDetailFragment.newInstance(StockUtils.joinArray(symbols, ","), symbols[position]);
+            return CurrencyNewsFragment.newInstance(QuoteUtils.joinTrimmed(symbols, ","), symbols[position]);
         }
     }
 }

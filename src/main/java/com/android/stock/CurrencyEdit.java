@@ -115,7 +115,7 @@ public class CurrencyEdit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeHelper.applyTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.currency_edit);
 
         baseSpinner = findViewById(R.id.baseCurrencySpinner);

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import database.StockDatabase;
-import touch.DragStartListener;
-import touch.ItemTouchHelperCallback;
+import app.database.StockDatabase;
+import com.android.stock.ItemTouch.DragStartListener;
+import com.android.stock.ItemTouch.ItemTouchCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class CurrencyEditList  extends AppCompatActivity implements DragStartLis
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // itemTouchHelper exists only after setupList has run.
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     private void setupList() {
@@ -75,7 +75,7 @@ public class CurrencyEditList  extends AppCompatActivity implements DragStartLis
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ItemTouchHelperCallback callback = new ItemTouchHelperCallback(recyclerAdapter, false);
+        ItemTouchCallback callback = new ItemTouchCallback(recyclerAdapter, false);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         addBtn.setOnClickListener(new View.OnClickListener() {
@@ -98,8 +98,8 @@ public class CurrencyEditList  extends AppCompatActivity implements DragStartLis
                 editor.putString("CURRENCY", currencyPairs);
                 editor.commit();
                 //update adapter
-                recyclerAdapter.j();
-                recyclerView.k1(currencies.size() - 1);
+                recyclerAdapter.notifyDataSetChanged();
+                recyclerView.scrollToPosition(currencies.size() - 1);
             }
         });
     }
@@ -107,8 +107,8 @@ public class CurrencyEditList  extends AppCompatActivity implements DragStartLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this, true);
-        I().v(true);
+        ThemeHelper.applyWindowTheme(this, true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.currency_edit_list);
         setTitle("Currency Pair Edit");
         // Must come before setupList, which passes quoteAdapter to the recycler adapter.
@@ -133,13 +133,13 @@ public class CurrencyEditList  extends AppCompatActivity implements DragStartLis
             case R.id.sort:
                 // Sorts the shared list in place, ignoring case, then saves the new order.
                 Collections.sort(currencies, String.CASE_INSENSITIVE_ORDER);
-                String sortedPairs = StockUtils.joinList(currencies, ",");
+                String sortedPairs = QuoteUtils.joinList(currencies, ",");
                 SharedPreferences prefs = context.getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("CURRENCY", sortedPairs);
                 editor.commit();
                 if (recyclerAdapter != null)
-                    recyclerAdapter.j();
+                    recyclerAdapter.notifyDataSetChanged();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

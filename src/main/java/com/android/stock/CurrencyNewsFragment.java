@@ -74,7 +74,7 @@ public final class CurrencyNewsFragment extends Fragment {
 		    					dialog.dismiss();
 		    				}
 		    	          };
-		    	        StockUtils.buildAlertDialog(n(), null, "Alert", android.R.drawable.ic_dialog_alert, "No Information at this time.", "OK", buttonListener2, null, null);  
+		    	        QuoteUtils.createDialog(getActivity(), null, "Alert", android.R.drawable.ic_dialog_alert, "No Information at this time.", "OK", buttonListener2, null, null).show();  
 	    			}
     			}   	   
     			if(items == null) {
@@ -83,9 +83,9 @@ public final class CurrencyNewsFragment extends Fragment {
 	    		adapter = new NewsAdapter(items);
 	    		recyclerView.setAdapter(adapter);
 	    		recyclerView.setHasFixedSize(true);
-	    		recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+	    		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 	    		recyclerView.setNestedScrollingEnabled(false);
-    			SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
+    			SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);	
     			int themeInt = settings.getInt("THEME_INT", 1);
 	    		if(themeInt == 1){
 	    			recyclerView.setBackgroundColor(0xFFDCDCDC);
@@ -109,16 +109,16 @@ public final class CurrencyNewsFragment extends Fragment {
         final boolean showBody = true;
     	Thread t = new Thread() {
             public void run() {
-            	items = StockUtils2.parseRssFeed(newsUrl, numItems, thumbSize, showBody);
+            	items = ThemeHelper.parseRssFeed(newsUrl, numItems, thumbSize, showBody);
             	handler.post(updateViewRunnable);
             }
     	};
     	t.start();     
 	}
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (savedInstanceState != null && savedInstanceState.containsKey("CurrencyNewsFragment:Content"))
         	contentText = savedInstanceState.getString("CurrencyNewsFragment:Content");        
     }
@@ -130,13 +130,13 @@ public final class CurrencyNewsFragment extends Fragment {
     }   
     
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
     	int itemId = item.getItemId();
 		// The chart item opens the interactive page for this pair, with all pairs as titles. The
 		// event still goes on to super.
 		if (itemId == chartMenuId) {
-			String htmlString = StockUtils.readAssetFile(n(), "chart_interactive.html");
-			Intent intent = new Intent(n(), WebWidgetTab.class);
+			String htmlString = QuoteUtils.readAsset(getActivity(), "chart_interactive.html");
+			Intent intent = new Intent(getActivity(), WebWidgetTab.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("html", htmlString);
 			bundle.putString("title", symbol);
@@ -144,12 +144,12 @@ public final class CurrencyNewsFragment extends Fragment {
 			intent.putExtras(bundle);
 			startActivity(intent);				
 		}
-		return super.G0(item);
+		return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("CurrencyNewsFragment:Content", contentText);
     }
     
@@ -188,10 +188,10 @@ public final class CurrencyNewsFragment extends Fragment {
 
     	webView = (WebView) v.findViewById(R.id.exChart);
     	topLayout = (LinearLayout) v.findViewById(R.id.topLayout);
-    	String htmlString = StockUtils.readAssetFile(n(), "chart.html");
+    	String htmlString = QuoteUtils.readAsset(getActivity(), "chart.html");
     	WebSettings webSettings = webView.getSettings();
     	webSettings.setJavaScriptEnabled(true);
-		DisplayMetrics dm = n().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 		// Screen width in dp minus 25, e.g. 1080 px at density 2.625 gives 411 dp, so 386.
 		int scaledWidth = (int)((dm.widthPixels/dm.density) - 25);
 		// Every "400" in the template becomes the width, and "USDEUR" becomes the pair.

@@ -89,7 +89,7 @@ public final class CurrencyNewsFragment2 extends Fragment {
 						}
 						
 					};
-					StockUtils.buildAlertDialog(getActivity(), null, "Alert", android.R.drawable.ic_dialog_alert, "No Information at this time.", 
+					QuoteUtils.createDialog(getActivity(), null, "Alert", android.R.drawable.ic_dialog_alert, "No Information at this time.", 
 							"OK", buttonListener, null, null).show();
 				}
 				if(newsItems == null) {

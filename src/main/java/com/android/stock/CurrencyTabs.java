@@ -20,7 +20,7 @@ import currency.CryptoListFragment;
  */
 public class CurrencyTabs extends AppCompatActivity {
     /**
-     * Positions here must match the branches in q below: 0 Converter, 1 Currencies, 2 News, 3
+     * Positions here must match the branches in getItem below: 0 Converter, 1 Currencies, 2 News, 3
      * Crypto.
      */
     private static final String[] tabTitles = new String[] {"Converter", "Currencies", "News","Crypto"};
@@ -32,17 +32,17 @@ public class CurrencyTabs extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        ActivityHelper.handleOrientationChange(this, newConfig.orientation);
+        AdManager.setAdLayoutVisible(this, newConfig.orientation);
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
 
-        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(y());
+        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(tabsPagerAdapter);
         // Opens on index 1, the "Currencies" tab.
@@ -53,12 +53,12 @@ public class CurrencyTabs extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        myToolbar.setBackgroundColor(ThemeHelper.getToolbarColor(this));
+        myToolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout ab = findViewById(R.id.appbar);
-        ab.setBackgroundColor(ThemeHelper.getToolbarColor(this));
-        I().v(true);
+        ab.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityHelper.onActivityCreated(this);
+        AdManager.loadBannerAd(this);
     }
 
     @Override
@@ -70,28 +70,28 @@ public class CurrencyTabs extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabsPagerAdapter extends androidx.fragment.app.s_2 {
+    class TabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public int c() {
+        public int getCount() {
             return CurrencyTabs.getTabTitles().length;
         }
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the title index within tabTitles for any position.
             return CurrencyTabs.getTabTitles()[position % CurrencyTabs.getTabTitles().length];
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) return CurrencyConverterFragment.newInstance("");
-            if (position == 1) return CurrencyListFragment.newInstance("");
-            if (position == 2) return CurrencyNewsFragment.newInstance("");
+            if (position == 1) return CurrenciesFragment.newInstance("");
+            if (position == 2) return CurrencyNewsFragment2.newInstance("");
             if (position == 3) return CryptoListFragment.newInstance("");
             // Any position outside 0..3 gets the currency list.
-            return CurrencyListFragment.newInstance("");
+            return CurrenciesFragment.newInstance("");
         }
     }
 }

@@ -85,19 +85,19 @@ class DividendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Exceptions are only printed, and then no task starts.
         try {
-            ((InputMethodManager) fragment.n().getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
               .hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             // A zero share count is replaced by 1 in the field before it is read, matching
             // loadDividends, which treats zero shares as 1.
-            if(StringUtils.toDouble(shareInput.getText().toString()).doubleValue() == 0) {
+            if(QuoteUtils.parseDoubleSafe(shareInput.getText().toString()).doubleValue() == 0) {
                 shareInput.setText("1");
             }
             Boolean drip = reinvestBox.isChecked();
             // The cost field is passed as cost per share. The current price is field 2 of this
             // page's row.
-            double priceInput = StringUtils.parseAmount(costInput.getText().toString());
-            double curPrice = StringUtils.parseAmount(QuoteGainLossNew.allRows2.get(fragment.position)[2]);
-            double sharesInput1 = StringUtils.parseAmount(shareInput.getText().toString());
+            double priceInput = QuoteUtils.parseDoubleOrZero(costInput.getText().toString());
+            double curPrice = QuoteUtils.parseDoubleOrZero(QuoteGainLossNew.allRows2.get(fragment.position)[2]);
+            double sharesInput1 = QuoteUtils.parseDoubleOrZero(shareInput.getText().toString());
             // Fields are joined as typed, with no padding or checks. loadDividends and showResults
             // parse the result as yyyy-MM-dd.
             String date = yearInput.getText().toString() + "-" + monthInput.getText().toString() + "-" + dayInput.getText().toString();

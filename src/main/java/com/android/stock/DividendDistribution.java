@@ -58,7 +58,7 @@ public class DividendDistribution extends AppCompatActivity {
       dateHeaders[1] = "Dividends";
       Dividendrows.add(0, dateHeaders);
       String textColor = "WHITE";
-      if (StockQuote.currentTheme != R.style.MyDarkTheme) textColor = "BLACK";
+      if (StockQuote.themeStyle != R.style.MyDarkTheme) textColor = "BLACK";
 
       html += "<table cellspacing=" + "10" + " " + "style=font-size:16px;font-family:sans-serif;>";
 
@@ -70,7 +70,7 @@ public class DividendDistribution extends AppCompatActivity {
         // (index / 2) * 2 == index holds for even indices, so the header (0), row 2, row 4 and so
         // on are shaded, and odd rows get an empty bgcolor.
         if ((index / 2) * 2 == index) bcolor = "DarkSlateGray";
-        if (StockQuote.currentTheme != R.style.MyDarkTheme) {
+        if (StockQuote.themeStyle != R.style.MyDarkTheme) {
           textColor = "BLACK";
           if ((index / 2) * 2 == index) bcolor = "#F0F0F0";
         }
@@ -105,7 +105,7 @@ public class DividendDistribution extends AppCompatActivity {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    AdManager.onOrientationChanged(this, newConfig.orientation);
+    AdManager.setAdLayoutVisible(this, newConfig.orientation);
     super.onConfigurationChanged(newConfig);
   }
 
@@ -116,7 +116,7 @@ public class DividendDistribution extends AppCompatActivity {
     setContentView(R.layout.webview);
     webView = (WebView) findViewById(R.id.wv);
 
-    if (StockQuote.currentTheme == R.style.MyDarkTheme) webView.setBackgroundColor(Color.BLACK);
+    if (StockQuote.themeStyle == R.style.MyDarkTheme) webView.setBackgroundColor(Color.BLACK);
     webView.getSettings().setBuiltInZoomControls(true);
     // Placeholder until updateTask replaces it with the table.
     webView.loadDataWithBaseURL(null, "Loading...", "text/html", "utf-8", "about:blank");
@@ -145,7 +145,7 @@ public class DividendDistribution extends AppCompatActivity {
             + "&filter=div&frequency=1d";
 
     loadData();
-    AdManager.loadAd(this);
+    AdManager.loadBannerAd(this);
   }
 
   @Override

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -75,7 +76,7 @@ public class DividendDistributionTab extends AppCompatActivity {
     setTitle("Dividend: " + symbol);
 
     // Create an adapter that knows which fragment should be shown on each page
-    pagerAdapter = new TabsAdapter(y());
+    pagerAdapter = new TabsAdapter(getSupportFragmentManager());
 
     // Set the adapter onto the view pager
     viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -90,8 +91,8 @@ public class DividendDistributionTab extends AppCompatActivity {
     toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
     AppBarLayout ab = (AppBarLayout) findViewById(R.id.appbar);
     ab.setBackgroundColor(ThemeHelper.getActionBarColor(this));
-    I().v(true);
-    I().y(R.drawable.ic_arrow_back);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
   }
 
   public static class DividendFragment extends Fragment {
@@ -102,14 +103,14 @@ public class DividendDistributionTab extends AppCompatActivity {
       // Supply num input as an argument.
       Bundle args = new Bundle();
       args.putInt("num", num);
-      f.B1(args);
+      f.setArguments(args);
       return f;
     }
 
     @Override
-    public void O0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
       outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-      super.O0(outState);
+      super.onSaveInstanceState(outState);
     }
 
     private WebView webView;
@@ -133,7 +134,7 @@ public class DividendDistributionTab extends AppCompatActivity {
               if (theme == 1) txtColor = Color.BLACK;
               ChartUtils.setupLineChart(chart, labels, entries, DifferentcolumnNames, txtColor);
               ChartMarkerView markerView =
-                  new ChartMarkerView(n(), R.layout.chart_custom_marker_view_layout, labels);
+                  new ChartMarkerView(getActivity(), R.layout.chart_custom_marker_view_layout, labels);
               chart.setMarkerView(markerView);
               chart.setTouchEnabled(true);
               chart.setVisibility(View.VISIBLE);
@@ -257,17 +258,17 @@ public class DividendDistributionTab extends AppCompatActivity {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-      super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
       // Without arguments the page behaves as the history table (position 1).
-      position = s() != null ? s().getInt("num") : 1;
+      position = getArguments() != null ? getArguments().getInt("num") : 1;
     }
 
     LineChart chart;
 
     @Override
-    public View w0(
+    public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The last two arguments ensure LayoutParams are inflated
       // properly.
@@ -284,30 +285,30 @@ public class DividendDistributionTab extends AppCompatActivity {
     }
   }
 
-  public static class TabsAdapter extends androidx.fragment.app.s_2 {
+  public static class TabsAdapter extends FragmentStatePagerAdapter {
     public TabsAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
       return POSITION_NONE;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return getTabTitles().length;
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
       // Create a new fragment for the page at this tab position
-      if (position == 0) return DividendSummaryFragment.newInstance(symbol);
+      if (position == 0) return com.android.stock.DividendFragment.newInstance(symbol);
       else return DividendFragment.newInstance(position);
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
       // Generate title based on item position
       return getTabTitles()[position % getTabTitles().length].toUpperCase();
     }

@@ -60,7 +60,7 @@ public final class DividendFragment extends Fragment {
 			rows = (List<Map<String, String>>)cache.get(this.symbol);
 	    	if (rows == null) {
           	  
-	    		Map<String, String> info = OptionQuoteFetcher.fetchDividendInfo(symbol);
+	    		Map<String, String> info = YahooQuoteFetcher.fetchDividendInfo(symbol);
 	    		
 				rows = new ArrayList<Map<String, String>>();
 
@@ -164,7 +164,7 @@ public final class DividendFragment extends Fragment {
 		// A new load starts every time the view is created.
 		task.execute(getContext());    
 		
-		AdManager.update(getContext());
+		AdManager.loadBannerAd(getActivity());
 		
 		return view;
 	}

@@ -39,7 +39,7 @@ class DividendTask extends AsyncTask<String, String, String> {
         listener.fragment.savedInputs.put(QuoteGainLossNew.syms[QuoteGainLossNew.pager.getCurrentItem()], key); // save date, shares, cost and note
         // A full load always has the purchase and today rows, so more than two rows means at least
         // one dividend.
-        String divText = (results.size() > 2 ? "Dividends From " : "No Dividend From ") + date + " To " + StringUtils.formatToday("yyyy-MM-dd");
+        String divText = (results.size() > 2 ? "Dividends From " : "No Dividend From ") + date + " To " + QuoteUtils.formatNow("yyyy-MM-dd");
         listener.divTitle.setText(divText);
         if(listener.loadingView != null) {
             listener.loadingView.setText(null);

@@ -50,7 +50,7 @@ public class ExchangeRateFetcher {
 	   
 		try {
 			
-	        String data = QuoteUtils.fetchUrlWithAgent(uri);
+	        String data = QuoteUtils.downloadUrlAsBrowser(uri);
 	       
 	        if (data == null || "".equals(data))
 	        	return 0;
@@ -148,7 +148,7 @@ public class ExchangeRateFetcher {
 	   
 		try {
 			
-	        String data = QuoteUtils.fetchUrl(urlStr);
+	        String data = QuoteUtils.downloadUrl(urlStr);
 	       
 	        if (data == null || "".equals(data))
 	        	return 0;
@@ -180,7 +180,7 @@ public class ExchangeRateFetcher {
 	   
 		try {
 			
-	        String data = QuoteUtils.fetchUrl(urlStr);
+	        String data = QuoteUtils.downloadUrl(urlStr);
 	       
 	  	    // The whole body is parsed as one number, with no CSV splitting.
 	  	    return QuoteUtils.parseDoubleOrZero(data);

@@ -799,7 +799,7 @@ public class ExportImport extends AppCompatActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         //Export the CSV file from the external cache directory
-                        String exportFile=portfolioName + "_" + QuoteUtils.formatCurrentDate("yyyy-MM-dd") + ".csv";
+                        String exportFile=portfolioName + "_" + ThemeHelper.formatCurrentDate("yyyy-MM-dd") + ".csv";
                         boolean isSuccess=copyFileToUri(activityContext, uri, new File(getExternalCacheDir().getPath(), exportFile));
 
                         if (isSuccess){
@@ -903,7 +903,7 @@ public class ExportImport extends AppCompatActivity {
         exportCsv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent;
-                String exportFile=portfolioName + "_" + QuoteUtils.formatCurrentDate("yyyy-MM-dd") + ".csv";
+                String exportFile=portfolioName + "_" + ThemeHelper.formatCurrentDate("yyyy-MM-dd") + ".csv";
 
                 if (writeTextFile(  activityContext.getExternalCacheDir().getPath(), exportFile, reportOf(ExportImport.this)) ){
                     intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);

@@ -69,7 +69,7 @@ public class FeedReader extends Activity {
 					}
 				};
 
-				QuoteUtils.buildAlertDialog(
+				QuoteUtils.createDialog(
 						getContext(), null, "Alert",
 						android.R.drawable.ic_dialog_alert,
 						"No Information at this time.",
@@ -464,7 +464,7 @@ public class FeedReader extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AdManager.applyOrientation(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -511,7 +511,7 @@ public class FeedReader extends Activity {
 		}
 
 		protected String doInBackground(Context... parm) {
-			return QuoteUtils.fetchUrl(link);
+			return QuoteUtils.downloadUrl(link);
 		}
 
 		protected void onPostExecute(String result) {
@@ -578,7 +578,7 @@ public class FeedReader extends Activity {
 
 		registerForContextMenu(listView);
 		loadFeed();
-		AdManager.loadAds(this);
+		AdManager.loadBannerAd(this);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class FibonacciCalculator extends AppCompatActivity {
 
 		// Equal high and low are accepted; every level then equals that price.
 		if (dayLow > dayHigh) {
-			QuoteUtils.buildAlertDialog(context,
+			QuoteUtils.createDialog(context,
 					null,
 					"Alert",
 					android.R.drawable.ic_dialog_alert,
@@ -333,7 +333,7 @@ public class FibonacciCalculator extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 0: {
-				QuoteUtils.buildAlertDialog(context, null, "Pivot Point Calculation",
+				QuoteUtils.createDialog(context, null, "Pivot Point Calculation",
 						android.R.drawable.ic_dialog_alert,
 						getResources().getString(R.string.pivot_point_info),
 						getResources().getString(R.string.ok), null, null, null).show();

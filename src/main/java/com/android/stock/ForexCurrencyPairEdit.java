@@ -102,7 +102,7 @@ public class ForexCurrencyPairEdit extends AppCompatActivity implements DragStar
 		setContentView(R.layout.forex_currency_pair_edit);
 		
 		final SharedPreferences preferences = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
-		String tempstr = preferences.getString("CURRENCY_PAIRS", QuoteUtils.join(ForexPositionSizeCalculator.defaultPairs, ","));
+		String tempstr = preferences.getString("CURRENCY_PAIRS", QuoteUtils.joinTrimmed(ForexPositionSizeCalculator.defaultPairs, ","));
 		if(tempstr == null){
 			currencyPairs = new ArrayList<String>(Arrays.asList(defaultPairs));
 		}else{
@@ -110,9 +110,9 @@ public class ForexCurrencyPairEdit extends AppCompatActivity implements DragStar
 			String[] tempArray = tempstr.split(",");
 			currencyPairs = new ArrayList<String>(Arrays.asList(tempArray));
 		}
-		final String[] displayNames = new String[ColorPalette.currencyNames.length];
-		for(int i=0; i<ColorPalette.currencyNames.length; i++){
-			String temp = ColorPalette.currencyNames[i];
+		final String[] displayNames = new String[StockConstants.currencyNames.length];
+		for(int i=0; i<StockConstants.currencyNames.length; i++){
+			String temp = StockConstants.currencyNames[i];
 			// Keeps the text after the first ':'. A name without ':' gives indexOf -1, so the
 			// whole name is kept.
 			displayNames[i] = temp.substring(temp.indexOf(":")+1);
@@ -208,7 +208,7 @@ public class ForexCurrencyPairEdit extends AppCompatActivity implements DragStar
 		pairListView.setItemsCanFocus(false);
 		pairListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		final SharedPreferences preferences = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
-		String tempstr = preferences.getString("CURRENCY_PAIRS", QuoteUtils.join(ForexPositionSizeCalculator.defaultPairs, ","));
+		String tempstr = preferences.getString("CURRENCY_PAIRS", QuoteUtils.joinTrimmed(ForexPositionSizeCalculator.defaultPairs, ","));
 		String[] tempArray = tempstr.split(",");
 		// An empty saved string checks every default.
 		if ("".equals(tempstr)){

@@ -90,7 +90,7 @@ public class ForexMarginCalculator extends AppCompatActivity {
 		
 		// Reads the same key the edit screen writes. When nothing is saved, this class's own pairs
 		// are the fallback.
-		String tempstr = preferences.getString("CURRENCY_PAIRS", QuoteUtils.join(pairs, ","));
+		String tempstr = preferences.getString("CURRENCY_PAIRS", QuoteUtils.joinTrimmed(pairs, ","));
 		selectedPairs = QuoteUtils.splitToList(tempstr);
 
 		final ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(this,
@@ -143,7 +143,7 @@ public class ForexMarginCalculator extends AppCompatActivity {
 			
 		positionSizeInput = (EditText) findViewById(R.id.positionSizeInput);
 		positionSizeInput.addTextChangedListener(myTextWatcher);
-		positionSizeInput.addTextChangedListener(QuoteUtils.thousandsSeparatorListener);
+		positionSizeInput.addTextChangedListener(QuoteUtils.thousandsSeparatorWatcher);
 		new AsyncTask<String, String, String>() {
 			List<Map<String, Object>> weatherList = new ArrayList<Map<String, Object>>();
 			@Override
@@ -165,7 +165,7 @@ public class ForexMarginCalculator extends AppCompatActivity {
 		leverageInput.setAdapter(leverageAdapter);
 		leverageInput.addTextChangedListener(myTextWatcher);
 		
-		AdManager.init(this);
+		AdManager.loadBannerAd(this);
 	}
 	
 	@Override

@@ -239,9 +239,9 @@ public class ForexProfitCalculator extends AppCompatActivity {
 	    openPriceInput = (EditText) findViewById(R.id.openPriceInput);
 	    stopLossAmountInput = (EditText) findViewById(R.id.stopLossAmountInput);
 	    takeProfitInput = (EditText) findViewById(R.id.takeProfitInput);
-	    positionSizeInput.addTextChangedListener(QuoteUtils.thousandsWatcher);
-	    stopLossAmountInput.addTextChangedListener(QuoteUtils.thousandsWatcher);
-	    takeProfitInput.addTextChangedListener(QuoteUtils.thousandsWatcher);
+	    positionSizeInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
+	    stopLossAmountInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
+	    takeProfitInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
 	    
 	    // set reset button listeners
 	    Button resetButton = (Button) findViewById(R.id.reset);
@@ -311,9 +311,9 @@ public class ForexProfitCalculator extends AppCompatActivity {
 	    	
 	    String symbols = QuoteUtils.joinList(requestedSymbols, ",");
 		// The second source is tried only when the first returns null or no rows.
-		List quoteDetails = RateFetcher.buildQuoteRows(symbols);
+		List quoteDetails = CurrenciesFragment.buildQuoteRows(symbols);
 		if (quoteDetails == null || quoteDetails.size() == 0)
-			quoteDetails = RateFetcher.fetchStooqRows(symbols);
+			quoteDetails = CurrenciesFragment.fetchStooqRows(symbols);
 		for (int i = 0; i < quoteDetails.size(); i++) {
 			Map<String,String> record = (Map<String,String> )quoteDetails.get(i);
 			// Records without a symbol cannot be keyed and are dropped. Cached entries are

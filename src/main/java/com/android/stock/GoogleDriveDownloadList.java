@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GoogleDriveDownloadList extends android.support.v7.a.m {
+public class GoogleDriveDownloadList extends androidx.appcompat.app.AppCompatActivity {
 
 	private GoogleAccountCredential credential;
 	Context context = this;
@@ -52,7 +52,7 @@ public class GoogleDriveDownloadList extends android.support.v7.a.m {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ThemeUtil.applyTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 		setContentView(R.layout.listview);
 		
 		setTitle("Google Drive");
@@ -159,7 +159,7 @@ public class GoogleDriveDownloadList extends android.support.v7.a.m {
 		return fileNames;
 	}
 	
-	private void downloadFile(final String remoteFileID,
+	void downloadFile(final String remoteFileID,
 			  final String localFileName, final File localPathFile) {
 		
 		final ProgressDialog progressDialog;

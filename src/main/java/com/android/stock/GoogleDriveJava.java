@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 /**
  * Google Drive Activity
  */
-public class GoogleDriveJava extends android.support.v7.a.m {
+public class GoogleDriveJava extends androidx.appcompat.app.AppCompatActivity {
 	EditText dirEditText;
 	
 	private LinearLayout driveLayout;
@@ -44,7 +44,7 @@ public class GoogleDriveJava extends android.support.v7.a.m {
     @Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    ThemeUtil.apply(this, true);
+	    ThemeHelper.applyWindowTheme(this, true);
 	    
 		setContentView(R.layout.google_drive_java);
 		setTitle("Google Drive");		
@@ -60,8 +60,8 @@ public class GoogleDriveJava extends android.support.v7.a.m {
 		try{					
 			PlayServicesCallback playServicesCallback = new PlayServicesCallback(this);
 			
-			if( com.google.android.gms.common.f.a(this) != 0 ){
-				AppUtils.createDialog(context, null, getResources().getString(R.string.alert), android.R.drawable.ic_dialog_alert, "Please update Google Play Store app to get Google Play services APK.", getResources().getString(R.string.ok), playServicesCallback, null, null).show();
+			if( com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 0 ){
+				QuoteUtils.createDialog(context, null, getResources().getString(R.string.alert), android.R.drawable.ic_dialog_alert, "Please update Google Play Store app to get Google Play services APK.", getResources().getString(R.string.ok), playServicesCallback, null, null).show();
 			}
 			
 		    // The credential requests the full Drive scope; no account is attached until one is
@@ -204,7 +204,7 @@ public class GoogleDriveJava extends android.support.v7.a.m {
 		String btnCancel = getResources().getString(R.string.cancel);
 		String btnOK = getResources().getString(R.string.ok);
 						
-	    AppUtils.createDialog(this, buildDirLayout(defaultDir), drive_dir, android.R.drawable.ic_dialog_info, null, btnOK, dir_confirm_listener, btnCancel, null).show();
+	    QuoteUtils.createDialog(this, buildDirLayout(defaultDir), drive_dir, android.R.drawable.ic_dialog_info, null, btnOK, dir_confirm_listener, btnCancel, null).show();
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class GoogleDriveJava extends android.support.v7.a.m {
 	/**
 	 * Runs the Drive transfer for the given folder path on a background thread.
 	 */
-	private void transferFile(final String folderName, final java.io.File file, final String dbFileName, final String action){
+	void transferFile(final String folderName, final java.io.File file, final String dbFileName, final String action){
 		final ProgressDialog progressDialog = ProgressDialog.show(this, null, "Loading...", true, true);			
 		
 		if( folderName == null || "".equals(folderName) )	showMessage("Error");

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -71,7 +71,7 @@ public class HistoricPriceNew extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppUtil.prepareActivity(this, false);
+    ThemeHelper.applyWindowTheme(this, false);
     setContentView(R.layout.fragment_tabs_new_no_ad);
 
     // Theme 0 selects the dark cell background; any other value is light.
@@ -80,7 +80,7 @@ public class HistoricPriceNew extends AppCompatActivity {
 
     monthlyData = new HashMap<String, HashMap<String, String[]>>();
     monthEndPrices = new HashMap<String, String>();
-    pagerAdapter = new HistoricPagerAdapter(y());
+    pagerAdapter = new HistoricPagerAdapter(getSupportFragmentManager());
     viewPager = (ViewPager) findViewById(R.id.viewpager);
     viewPager.setAdapter(pagerAdapter);
     viewPager.setCurrentItem(pageCount - 1);
@@ -91,16 +91,16 @@ public class HistoricPriceNew extends AppCompatActivity {
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    toolbar.setBackgroundColor(AppUtil.getThemeColor(this));
+    toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
     AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-    appBarLayout.setBackgroundColor(AppUtil.getThemeColor(this));
-    I().v(true);
-    I().y(R.drawable.ic_arrow_back);
+    appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
     final String[] symbols = this.getIntent().getStringArrayExtra("symbols");
     if (symbols == null || "".equals(symbols)) {
       setTitle(this.getIntent().getStringExtra("symbol"));
-      pagerAdapter.i();
+      pagerAdapter.notifyDataSetChanged();
     } else {
       final ArrayList symbolList = new ArrayList<String>(Arrays.asList(symbols));
       int index = symbolList.indexOf(this.symbol);
@@ -122,7 +122,7 @@ public class HistoricPriceNew extends AppCompatActivity {
             // The year cache is not keyed by symbol, so it must be emptied before pages fetch for
             // the new symbol. Month-end prices are keyed by symbol and can stay.
             monthlyData.clear();
-            pagerAdapter = new HistoricPagerAdapter(y());
+            pagerAdapter = new HistoricPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(pageCount - 1);
           }
@@ -130,10 +130,10 @@ public class HistoricPriceNew extends AppCompatActivity {
           return true;
         }
       };
-      I().B(ActionBar.NAVIGATION_MODE_LIST);
-      I().x(false);
-      I().setListNavigationCallbacks(adapter, mOnNavigationListener);
-      I().C(index);
+      getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+      getSupportActionBar().setListNavigationCallbacks(adapter, mOnNavigationListener);
+      getSupportActionBar().setSelectedNavigationItem(index);
     }
   }
 
@@ -203,7 +203,7 @@ public class HistoricPriceNew extends AppCompatActivity {
         // Both caches are emptied so every page refetches instead of reusing old prices.
         monthlyData.clear();
         monthEndPrices.clear();
-        pagerAdapter.i();
+        pagerAdapter.notifyDataSetChanged();
         return true;
       case R.id.selectAll:
         Intent intent = new Intent(this, HistoricPriceTab.class);
@@ -230,17 +230,17 @@ public class HistoricPriceNew extends AppCompatActivity {
     CalendarAdapter calendarAdapter;
 
     @Override
-    public void O0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
       // A fixed entry keeps the saved-state bundle non-empty.
       outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-      super.O0(outState);
+      super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void s0(final Bundle savedInstanceState) {
-      super.s0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // Get the arguments from the bundle.
-      pageIndex = s() != null ? s().getInt("num") : 1;
+      pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class HistoricPriceNew extends AppCompatActivity {
       View root = inflater.inflate(R.layout.historic_price, container, false);
       GridView gridView = (GridView) root.findViewById(R.id.mainGrid);
       gridView.setAdapter(
-          calendarAdapter = new CalendarAdapter(n(), R.layout.caldroid_cell, pageIndex));
+          calendarAdapter = new CalendarAdapter(getActivity(), R.layout.caldroid_cell, pageIndex));
       TextView textView = (TextView) root.findViewById(R.id.calendar_month_year_textview);
       final Calendar calendar = Calendar.getInstance();
       // Page pageCount - 1 is the current month and each lower page is one month earlier, e.g.
@@ -259,8 +259,8 @@ public class HistoricPriceNew extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
           TextView tv1 = (TextView) cell.findViewById(R.id.tv1);
           // A cell without a day number falls back to day 1.
-          calendar.set(Calendar.DAY_OF_MONTH, StockUtil.parseInt(tv1.getText().toString(), 1));
-          String date = AppUtil.formatDate(calendar.getTimeInMillis(),
+          calendar.set(Calendar.DAY_OF_MONTH, ThemeHelper.parseIntOrDefault(tv1.getText().toString(), 1));
+          String date = ThemeHelper.formatEpochDate(calendar.getTimeInMillis(),
               StockQuote.dateFormat);
           View v = (View) cell;
           TextView tv = (TextView) v.findViewById(R.id.tv5);
@@ -269,7 +269,7 @@ public class HistoricPriceNew extends AppCompatActivity {
           if (arr == null || arr.length == 0) {
             return;
           }
-          AlertDialog.Builder builder = new AlertDialog.Builder(n());
+          AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
           builder.setTitle(date);
           builder.setItems(arr, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -278,7 +278,7 @@ public class HistoricPriceNew extends AppCompatActivity {
           builder.show();
         }
       });
-      textView.setText(AppUtil.formatDate(calendar.getTimeInMillis(), "MMM yyyy"));
+      textView.setText(ThemeHelper.formatEpochDate(calendar.getTimeInMillis(), "MMM yyyy"));
       Button leftArrow = (Button) root.findViewById(R.id.calendar_left_arrow);
       Button rightArrow = (Button) root.findViewById(R.id.calendar_right_arrow);
       leftArrow.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class HistoricPriceNew extends AppCompatActivity {
       int year = calendar.get(Calendar.YEAR);
       // Only the year is passed, since data is fetched and cached a whole year at a time.
       MonthlyChangeTask task = new MonthlyChangeTask(root, symbol, "" + year);
-      task.execute(n());
+      task.execute(getActivity());
       return root;
     }
 
@@ -326,28 +326,28 @@ public class HistoricPriceNew extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // The month is read back from the header text, parsed with the US locale; the previous
         // month's end price is this month's start price.
-        calendar.setTimeInMillis(AppUtil.parseDate(key, "MMM yyyy", Locale.US));
+        calendar.setTimeInMillis(ThemeHelper.parseDateMillis(key, "MMM yyyy", Locale.US));
         calendar.add(Calendar.MONTH, -1);
-        String previousMonth = AppUtil.formatDate(calendar.getTimeInMillis(), "MMM yyyy");
+        String previousMonth = ThemeHelper.formatEpochDate(calendar.getTimeInMillis(), "MMM yyyy");
         String startPrice = monthEndPrices.get(symbol + "-" + previousMonth);
         String endPrice = monthEndPrices.get(symbol + "-" + key);
         monthlyStartPriceView.setText(startPrice);
         monthlyEndPriceView.setText(endPrice);
-        double monthlyChange = StockUtil.toDouble(endPrice) - StockUtil.toDouble(startPrice);
+        double monthlyChange = QuoteUtils.parseDoubleSafe(endPrice) - QuoteUtils.parseDoubleSafe(startPrice);
         // The change text is set only when a start price above zero exists, which avoids a
         // division by zero. A zero change leaves the default text color.
-        if (StockUtil.toDouble(startPrice) > 0) {
+        if (QuoteUtils.parseDoubleSafe(startPrice) > 0) {
           monthlyChangeView.setText(
-              StockUtil.formatNumber("" + monthlyChange)
+              QuoteUtils.formatNumber("" + monthlyChange)
               + " ("
-              + StockUtil.formatNumber("" + 100.0 * monthlyChange / StockUtil.toDouble(startPrice).doubleValue())
+              + QuoteUtils.formatNumber("" + 100.0 * monthlyChange / QuoteUtils.parseDoubleSafe(startPrice).doubleValue())
               + "%)");
         }
         if (monthlyChange < 0) {
-          monthlyChangeView.setTextColor(StockColors.lossColor);
+          monthlyChangeView.setTextColor(StockConstants.downColor);
         }
         if (monthlyChange > 0) {
-          monthlyChangeView.setTextColor(StockColors.gainColor);
+          monthlyChangeView.setTextColor(StockConstants.upColor);
         }
 
         // refresh the calendar
@@ -379,7 +379,7 @@ public class HistoricPriceNew extends AppCompatActivity {
       Calendar cal = Calendar.getInstance();
       int currentYear = cal.get(Calendar.YEAR);
       // A key that does not parse falls back to the current year.
-      int year = StockUtil.parseInt(key, currentYear);
+      int year = ThemeHelper.parseIntOrDefault(key, currentYear);
       cal.set(Calendar.YEAR, year);
       cal.set(Calendar.MONTH, Calendar.JANUARY);
       cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -409,9 +409,9 @@ public class HistoricPriceNew extends AppCompatActivity {
 
           // The first row stored for a month sets its end price, and later rows of that month are
           // ignored.
-          String priceKey = StockUtil.convertDateFormat("yyyy-MM-dd", "MMM yyyy", arr[0]);
+          String priceKey = QuoteUtils.reformatDate("yyyy-MM-dd", "MMM yyyy", arr[0]);
           if (monthEndPrices.get(symbol + "-" + priceKey) == null) {
-            monthEndPrices.put(symbol + "-" + priceKey, StockUtil.formatNumber(arr[4]));
+            monthEndPrices.put(symbol + "-" + priceKey, QuoteUtils.formatNumber(arr[4]));
           }
         }
       } catch (Exception e) {
@@ -425,7 +425,7 @@ public class HistoricPriceNew extends AppCompatActivity {
       StrictMode.setThreadPolicy(policy);
       Calendar cal = Calendar.getInstance();
       int currentYear = cal.get(Calendar.YEAR);
-      int year = StockUtil.parseInt(key, currentYear);
+      int year = ThemeHelper.parseIntOrDefault(key, currentYear);
       // The range starts on Jan 1 of the year before, so the prior December's month-end close is
       // loaded and can serve as January's start price.
       cal.set(Calendar.YEAR, year - 1);
@@ -441,7 +441,7 @@ public class HistoricPriceNew extends AppCompatActivity {
           + "?period1=" + period1 + "&period2=" + period2
           + "&interval=1d&indicators=quote&includeTimestamps=true";
       try {
-        String html = StockUtil.getUrlContent(url);
+        String html = QuoteUtils.downloadUrl(url);
         JSONObject json = new JSONObject(html);
         // A successful response carries a JSON null under "error", which stringifies as "null";
         // anything else aborts without touching the caches.
@@ -483,22 +483,22 @@ public class HistoricPriceNew extends AppCompatActivity {
             String date = timestamps.getString(reverseIndex);
             Calendar timecalendar = Calendar.getInstance();
             timecalendar.setTimeInMillis(Long.valueOf(date) * 1000);
-            date = AppUtil.formatDate(timecalendar.getTimeInMillis(), "yyyy-MM-dd");
-            String priceKey = StockUtil.convertDateFormat("yyyy-MM-dd", "MMM yyyy", date);
+            date = ThemeHelper.formatEpochDate(timecalendar.getTimeInMillis(), "yyyy-MM-dd");
+            String priceKey = QuoteUtils.reformatDate("yyyy-MM-dd", "MMM yyyy", date);
             String[] arr = new String[7];
             arr[0] = date;
-            arr[1] = StockUtil.formatPrice(open.getString(reverseIndex));
-            arr[2] = StockUtil.formatPrice(high.getString(reverseIndex));
-            arr[3] = StockUtil.formatPrice(low.getString(reverseIndex));
-            arr[4] = StockUtil.formatPrice(close.getString(reverseIndex));
-            arr[5] = StockUtil.formatPrice(adjcloses.getString(reverseIndex));
-            arr[6] = StockUtil.formatVolume(volumes.getString(reverseIndex));
+            arr[1] = QuoteUtils.formatNumber(open.getString(reverseIndex));
+            arr[2] = QuoteUtils.formatNumber(high.getString(reverseIndex));
+            arr[3] = QuoteUtils.formatNumber(low.getString(reverseIndex));
+            arr[4] = QuoteUtils.formatNumber(close.getString(reverseIndex));
+            arr[5] = QuoteUtils.formatNumber(adjcloses.getString(reverseIndex));
+            arr[6] = QuoteUtils.formatVolume(volumes.getString(reverseIndex));
             map.put(arr[0], arr);
             // The whole two-year span is stored under the requested year; cells look days up by
             // full date, so prior-year days never show in this year's grid.
             monthlyData.put(key, map);
             if (monthEndPrices.get(symbol + "-" + priceKey) == null) {
-              monthEndPrices.put(symbol + "-" + priceKey, StockUtil.formatNumber(close.getString(reverseIndex)));
+              monthEndPrices.put(symbol + "-" + priceKey, QuoteUtils.formatNumber(close.getString(reverseIndex)));
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -515,7 +515,7 @@ public class HistoricPriceNew extends AppCompatActivity {
       // Supply num input as an argument.
       Bundle args = new Bundle();
       args.putInt("num", num);
-      f.B1(args);
+      f.setArguments(args);
 
       return f;
     }
@@ -604,42 +604,42 @@ public class HistoricPriceNew extends AppCompatActivity {
           HashMap<String, String[]> dailyData = monthlyData.get(year + "");
           if (dailyData != null && dailyData.get(key) != null) {
             String[] value = dailyData.get(key);
-            String close = StockUtil.formatPrice(value[4]);
+            String close = QuoteUtils.formatNumber(value[4]);
             // calculate daily change
             if (previousClose == 0) {
               Calendar startDate = Calendar.getInstance();
-              startDate.setTimeInMillis(AppUtil.parseDate(key, "yyyy-MM-dd", Locale.US));
+              startDate.setTimeInMillis(ThemeHelper.parseDateMillis(key, "yyyy-MM-dd", Locale.US));
               startDate.add(Calendar.MONTH, -1);
-              String startDateString = AppUtil.formatDate(startDate.getTimeInMillis(), "MMM yyyy");
-              previousClose = StockUtil.toDouble(monthEndPrices.get(symbol + "-" + startDateString)).doubleValue();
+              String startDateString = ThemeHelper.formatEpochDate(startDate.getTimeInMillis(), "MMM yyyy");
+              previousClose = QuoteUtils.parseDoubleSafe(monthEndPrices.get(symbol + "-" + startDateString)).doubleValue();
               if (previousClose == 0) {
-                previousClose = StockUtil.parseDouble(value[1]);
+                previousClose = QuoteUtils.parseDoubleOrZero(value[1]);
               }
             }
-            double change = StockUtil.parseDouble(close) - previousClose;
+            double change = QuoteUtils.parseDoubleOrZero(close) - previousClose;
             double changePercent = 100.0 * change / previousClose;
             // Days with a zero or unparsable close keep empty price fields and do not advance
             // previousClose.
-            if (StockUtil.parseDouble(close) > 0) {
+            if (QuoteUtils.parseDoubleOrZero(close) > 0) {
               tv2.setText(close);
-              tv3.setText(StockUtil.formatDouble(change));
+              tv3.setText(QuoteUtils.formatCurrencyValue(change));
               tv4.setText(value[1]);
-              tv4.setText(StockUtil.formatDouble(changePercent) + "%");
+              tv4.setText(QuoteUtils.formatCurrencyValue(changePercent) + "%");
               if (change < 0) {
-                tv3.setTextColor(StockColors.lossColor);
-                tv4.setTextColor(StockColors.lossColor);
+                tv3.setTextColor(StockConstants.downColor);
+                tv4.setTextColor(StockConstants.downColor);
               }
               if (change > 0) {
-                tv3.setTextColor(StockColors.gainColor);
-                tv4.setTextColor(StockColors.gainColor);
+                tv3.setTextColor(StockConstants.upColor);
+                tv4.setTextColor(StockConstants.upColor);
               }
               tv6.setText("h:" + value[2]);
               tv7.setText("l:" + value[3]);
-              previousClose = StockUtil.parseDouble(close);
+              previousClose = QuoteUtils.parseDoubleOrZero(close);
             }
             // The ";"-joined text becomes the item list of the dialog shown when the cell is
             // tapped.
-            String gainLoss = StockUtil.join(new String[]{
+            String gainLoss = QuoteUtils.joinTrimmed(new String[]{
                     "Daily Close: " + close,
                     "Daily Change: " + tv3.getText().toString(),
                     "Close Change (%): " + tv4.getText().toString(),
@@ -669,27 +669,27 @@ public class HistoricPriceNew extends AppCompatActivity {
     }
   }
 
-  public static class HistoricPagerAdapter extends s_2 {
+  public static class HistoricPagerAdapter extends FragmentStatePagerAdapter {
     public HistoricPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return pageCount;
     }
 
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
       return "" + position;
     }
 
     // Returns the fragment to display for this page
     @Override
-    public Fragment q(final int position) {
+    public Fragment getItem(final int position) {
       return HistoricMonthFragment.newInstance(position);
     }
 
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
       // Every page object reports POSITION_NONE, so no existing page keeps its place when the
       // pager refreshes.
       return POSITION_NONE;

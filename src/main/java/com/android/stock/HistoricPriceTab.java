@@ -131,13 +131,13 @@ public class HistoricPriceTab extends AppCompatActivity {
         Handler handler1 = new Handler();
         // Runs 500 ms later on the main thread. Tab 0 always exists because the adapter reports
         // twenty pages.
-        handler1.postDelayed(new Runnable() { @Override public void run() { tabs.getTabAt(0).l(); } }, 500);
+        handler1.postDelayed(new Runnable() { @Override public void run() { tabs.getTabAt(0).select(); } }, 500);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar( toolbar );
         toolbar.setBackgroundColor( ThemeHelper.getActionBarColor( this ) );
         ( (AppBarLayout)findViewById( R.id.appbar ) ).setBackgroundColor( ThemeHelper.getActionBarColor( this ) );
-        getSupportActionBar().v(true);
-        getSupportActionBar().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         String[] symbols = getIntent().getStringArrayExtra("symbols");
         if( symbols != null && !"".equals( symbols ) ){
         	final List<String> symbolList = new ArrayList( Arrays.asList( symbols ) );
@@ -152,10 +152,10 @@ public class HistoricPriceTab extends AppCompatActivity {
         			HistoricPriceTab.symbol = symbolList.get(itemPosition);    
                     pagerAdapter.notifyDataSetChanged();
                     return true; } }; 
-            getSupportActionBar().B(ActionBar.NAVIGATION_MODE_LIST);
-            getSupportActionBar().x(false);
+            getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
     		getSupportActionBar().setListNavigationCallbacks(listAdapter, navigationListener);
-    		getSupportActionBar().C( indexSymbol );
+    		getSupportActionBar().setSelectedNavigationItem( indexSymbol );
         }
         else {
 	        // Without a symbols list, the title is the single symbol and there is no dropdown.
@@ -170,7 +170,7 @@ public class HistoricPriceTab extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class PricePagerAdapter extends androidx.fragment.app.s_2 {
+    public static class PricePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public PricePagerAdapter(FragmentManager fm) {  super(fm);  }
         @Override public Fragment getItem(int position) { return HistoricPriceTab.HistoryFragment.newInstance( position ); }
         /**
@@ -203,8 +203,8 @@ public class HistoricPriceTab extends AppCompatActivity {
         	outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
             super.onSaveInstanceState(outState);
         }
-        @Override public void s0(Bundle savedInstanceState) {  
-        	super.s0(savedInstanceState); 
+        @Override public void onCreate(Bundle savedInstanceState) {  
+        	super.onCreate(savedInstanceState); 
 	        // Without arguments, the page defaults to index 1, the previous year.
 	        pageNum = getArguments() != null ? getArguments().getInt("num") : 1; }
         @Override
@@ -215,8 +215,8 @@ public class HistoricPriceTab extends AppCompatActivity {
             textView.loadDataWithBaseURL(null,  "Loading ...", "text/html", "utf-8","about:blank");
 	        // Symbol and year are copied into the task, so a later symbol change does not alter a
 	        // load already in progress.
-	        new PriceLoadTask( v, HistoricPriceTab.symbol, HistoricPriceTab.years.get( pageNum ) ).execute(n());
-	        AdManager.init(n());
+	        new PriceLoadTask( v, HistoricPriceTab.symbol, HistoricPriceTab.years.get( pageNum ) ).execute(getActivity());
+	        AdManager.loadBannerAd(getActivity());
 	        return v;
         }
         protected class PriceLoadTask extends AsyncTask<Context, Integer, String> {
@@ -226,7 +226,7 @@ public class HistoricPriceTab extends AppCompatActivity {
             protected void onPostExecute( String result ) {
             	try {
                     WebView textView = (WebView)view.findViewById(R.id.scrollableview);
-                    String quote = n().getIntent().getStringExtra("quote");
+                    String quote = getActivity().getIntent().getStringExtra("quote");
                     String text = "Last Trade: " + quote + "<br>" + result;
                     // In mode 0, the background is set black both before and after loading, and
                     // the header line is wrapped in white.
@@ -254,7 +254,7 @@ public class HistoricPriceTab extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         	Calendar cal = Calendar.getInstance();
         	// parseIntOr falls back to the current year when year does not parse.
-        	cal.set( Calendar.YEAR, QuoteUtils.parseIntOr( year, cal.get( Calendar.YEAR ) ) );
+        	cal.set( Calendar.YEAR, QuoteUtils.toInt( year, cal.get( Calendar.YEAR ) ) );
         	cal.set( Calendar.MONTH, 0 );
         	cal.set( Calendar.DAY_OF_MONTH, 1 );
         	// Despite the name, this is January 1 of the chosen year in local time, in epoch
@@ -269,7 +269,7 @@ public class HistoricPriceTab extends AppCompatActivity {
         			+ "?period1=" + minusTwentyYears + "&period2=" + now
         			+ "&interval=1d&filter=history&frequency=1d";
             try {
-            	String response = QuoteUtils.fetchUrlWithAgent( urlStr );
+            	String response = QuoteUtils.downloadUrlAsBrowser( urlStr );
             	// The JSON is cut out of the page by position: after "HistoricalPriceStore", then
             	// "prices", then from the first "[{" to the first "}]". If a marker is missing,
             	// indexOf gives -1, substring throws, and the method returns "".
@@ -286,8 +286,8 @@ public class HistoricPriceTab extends AppCompatActivity {
                 String tableStr = "";
             	// Large and xlarge screens get wider cell spacing and a 17px font, and other
             	// screens get 5 and 13px.
-            	if( (P().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
-            			(P().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ) {
+            	if( (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
+            			(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ) {
                     tableStr += "<table cellspacing=10 style=font-size:17px;font-family:sans-serif;><tr>";
             	}
             	else { tableStr += "<table cellspacing=5 style=font-size:13px;font-family:sans-serif;><tr>";  }  
@@ -340,7 +340,7 @@ public class HistoricPriceTab extends AppCompatActivity {
         	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         	Calendar cal = Calendar.getInstance();
-        	cal.set( Calendar.YEAR, QuoteUtils.parseIntOr( year, cal.get( Calendar.YEAR ) ) );
+        	cal.set( Calendar.YEAR, QuoteUtils.toInt( year, cal.get( Calendar.YEAR ) ) );
         	cal.set( Calendar.MONTH, 0 );
         	cal.set( Calendar.DAY_OF_MONTH, 1 );
         	long minusTwentyYears = cal.getTimeInMillis() / 1000;
@@ -353,7 +353,7 @@ public class HistoricPriceTab extends AppCompatActivity {
         			+"&period2="+now
         			+"&interval=1d&indicators=quote&includeTimestamps=true";
             try {
-            	String response = QuoteUtils.fetchUrlWithAgent( urlStr );
+            	String response = QuoteUtils.downloadUrlAsBrowser( urlStr );
             	JSONObject json = new JSONObject(response);
             	// The chart error field must stringify as "null". Any other value returns "",
             	// which makes doInBackground fall back to buildHistoryTable.
@@ -380,8 +380,8 @@ public class HistoricPriceTab extends AppCompatActivity {
             	JSONArray volume = quote.getJSONArray( "volume" );
                 String color = (themeMode==1) ? "BLACK" : "WHITE";
                 String tableStr = "";
-            	if( (P().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
-            			(P().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ) {
+            	if( (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
+            			(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ) {
                     tableStr += "<table cellspacing=10 style=font-size:17px;font-family:sans-serif;><tr>";
             	}
             	else { tableStr += "<table cellspacing=5 style=font-size:13px;font-family:sans-serif;><tr>";  }  

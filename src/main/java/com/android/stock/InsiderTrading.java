@@ -80,7 +80,7 @@ public class InsiderTrading extends AppCompatActivity  {
             // The network is hit only on a cache miss. Empty responses are never stored, so they
             // are fetched again next time.
             if(content == null || "".equals(content)) {
-                content = QuoteUtils.fetchUrl(url);
+                content = QuoteUtils.downloadUrl(url);
                 if (content != null && !"".equals(content))
                     symbolCache.put(query, content);
             }
@@ -112,7 +112,7 @@ public class InsiderTrading extends AppCompatActivity  {
     public static  class InsiderTradingFragment extends Fragment {
         int pageIndex;
         RecyclerView recyclerView;
-        TransactionTableAdapter adapter;
+        InsiderTradingAdapter adapter;
         List<String[]> allTransactions=new ArrayList<String[]>();
         List<String[]> buys=new ArrayList<String[]>();
         List<String[]> sales=new ArrayList<String[]>();
@@ -132,10 +132,10 @@ public class InsiderTrading extends AppCompatActivity  {
         }
 
         @Override
-        public void s0(Bundle savedInstanceState)
+        public void onCreate(Bundle savedInstanceState)
         {
-            super.s0(savedInstanceState);
-            pageIndex = s() != null ? s().getInt("num") : 1;
+            super.onCreate(savedInstanceState);
+            pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
@@ -145,7 +145,7 @@ public class InsiderTrading extends AppCompatActivity  {
             recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
             // A fresh load starts every time the view is created. Its results go into this
             // fragment's lists.
-            new LoadTableTask(pageIndex).execute(n());
+            new LoadTableTask(pageIndex).execute(getActivity());
             return v;
         }
 
@@ -241,16 +241,16 @@ public class InsiderTrading extends AppCompatActivity  {
                 super.onPostExecute(result);
                 // The list shown follows transactionType. Each later match replaces the
                 // all-transactions adapter.
-                adapter=new TransactionTableAdapter(allTransactions);
+                adapter=new InsiderTradingAdapter(allTransactions);
                 if(transactionType==R.id.buy_transaction)
-                    adapter=new TransactionTableAdapter(buys);
+                    adapter=new InsiderTradingAdapter(buys);
                 if(transactionType==R.id.sale_transaction)
-                    adapter=new TransactionTableAdapter(sales);
+                    adapter=new InsiderTradingAdapter(sales);
                 if(transactionType==R.id.option_exercise)
-                    adapter=new TransactionTableAdapter(exercises);
+                    adapter=new InsiderTradingAdapter(exercises);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(n());
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(mLayoutManager);
                 // progressBar is static and set in setupViews, so the first page to finish loading
                 // hides it.
@@ -260,7 +260,7 @@ public class InsiderTrading extends AppCompatActivity  {
         }
     }
 
-    public static class SectionsPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class SectionsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -304,8 +304,8 @@ public class InsiderTrading extends AppCompatActivity  {
         toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout abl = (AppBarLayout) findViewById(R.id.appbar);
         abl.setBackgroundColor(ThemeHelper.getActionBarColor(this));
-        getSupportActionBar().v(true);
-        getSupportActionBar().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 

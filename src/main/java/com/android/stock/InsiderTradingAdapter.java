@@ -38,21 +38,21 @@ public class InsiderTradingAdapter extends RecyclerView.Adapter<InsiderTradingAd
     public void onBindViewHolder(final InsiderRowViewHolder holder, int i) {
         try {
             final String[] row = rows.get(i);
-            holder.text1.setText(QuoteUtils.trimmedAt(row, 0));
-            holder.text2.setText(QuoteUtils.trimmedAt(row, 3));
-            holder.text3.setText(QuoteUtils.trimmedAt(row, 4));
-            holder.text4.setText(QuoteUtils.trimmedAt(row, 5));
-            holder.text5.setText(QuoteUtils.trimmedAt(row, 6));
-            holder.text6.setText(QuoteUtils.trimmedAt(row, 7));
-            holder.text7.setText(QuoteUtils.trimmedAt(row, 8));
-            holder.text8.setText(QuoteUtils.trimmedAt(row, 1) + ", " + QuoteUtils.trimmedAt(row, 2));
+            holder.text1.setText(QuoteUtils.trimmedItemAt(row, 0));
+            holder.text2.setText(QuoteUtils.trimmedItemAt(row, 3));
+            holder.text3.setText(QuoteUtils.trimmedItemAt(row, 4));
+            holder.text4.setText(QuoteUtils.trimmedItemAt(row, 5));
+            holder.text5.setText(QuoteUtils.trimmedItemAt(row, 6));
+            holder.text6.setText(QuoteUtils.trimmedItemAt(row, 7));
+            holder.text7.setText(QuoteUtils.trimmedItemAt(row, 8));
+            holder.text8.setText(QuoteUtils.trimmedItemAt(row, 1) + ", " + QuoteUtils.trimmedItemAt(row, 2));
 
             holder.topLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, QuoteDetailsOld.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("symbol", QuoteUtils.trimmedAt(row, 0));
+                    bundle.putString("symbol", QuoteUtils.trimmedItemAt(row, 0));
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -61,7 +61,7 @@ public class InsiderTradingAdapter extends RecyclerView.Adapter<InsiderTradingAd
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(QuoteUtils.trimmedAt(row, 10)));
+                            Uri.parse(QuoteUtils.trimmedItemAt(row, 10)));
                     context.startActivity(intent);
                 }
             });

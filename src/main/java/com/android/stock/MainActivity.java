@@ -62,7 +62,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private DrawerLayout drawerLayout;
     /**
@@ -160,7 +160,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     	});
     	
     	
-    	final List<String[]> autoQuotes = new ArrayList<String[]>();
+    	final List<Map<String, String>> autoQuotes = new ArrayList<Map<String, String>>();
     	
     	symbolInput.addTextChangedListener(new TextWatcher() {
     		public void afterTextChanged(Editable s) {
@@ -202,9 +202,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     	// title also prefixes its own keys such as "_symbols" and "_MARKET".
     	titles = titleStr.split(",");
     	pageCount = titles.length;
-    	final ArrayList<String> titleList = StockUtils.toArrayList(titles);
+    	final ArrayList<String> titleList = QuoteUtils.toArrayList(titles);
     	
-		CoordinatorLayout.f_2 addLayoutParams = (CoordinatorLayout.f_2)addLayout.getLayoutParams();
+		CoordinatorLayout.LayoutParams addLayoutParams = (CoordinatorLayout.LayoutParams)addLayout.getLayoutParams();
 		// Leave room for the tab bar when there is more than one page
 		int topMargin = 55;
 		if (pageCount > 1) topMargin += 50;
@@ -214,7 +214,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		addLayoutParams.setMargins(0, dips, 0, 0);
 		addLayout.setLayoutParams(addLayoutParams);
 		
-        pagerAdapter = new PortfolioPagerAdapter(y());
+        pagerAdapter = new PortfolioPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -228,13 +228,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
-        toolbar.setBackgroundColor(StockUtils2.getActionBarColor(this));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(
 				R.id.appbar);
-        appBarLayout.setBackgroundColor(StockUtils2.getActionBarColor(this));
+        appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         // "Up" caret
-        I().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         addSymbol.setOnClickListener(new View.OnClickListener() {
 
@@ -258,7 +258,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		    	}
 		    	
 		    	// Create cleaned up symbol string
-		    	symbols = StockUtils.normalizeSymbols(symbols, prefs.getString(title + "_MARKET", "US"));
+		    	symbols = QuoteUtils.normalizeSymbols(symbols, prefs.getString(title + "_MARKET", "US"));
 		    	
 		    	Editor editor = prefs.edit();
 		        editor.putString(title+"_symbols", symbols);
@@ -267,7 +267,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 				// The hint shows the symbols that were just added once the input is cleared.
 				symbolInput.setHint(displayedSymbols);
 		        symbolInput.setText("");
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
 			}        	
         });
 
@@ -380,11 +380,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         // Left side navigation view
         final NavigationView navigationView =  (NavigationView) findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        androidx.appcompat.app.a_2 actionbar = I();
+        androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.y(R.drawable.ic_menu_white);
-            actionbar.v(true);
+            actionbar.setHomeAsUpIndicator(R.drawable.ic_menu_white);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
         
         // Clearing the tint list keeps the drawables' own colours; each icon is then recoloured
@@ -431,17 +431,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         
         // Every item id is tested on its own rather than with else. Only the homepage item returns
         // early, because it opens a dialog first.
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
      
             // This method will trigger on item Click of navigation menu
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
 	 
                 // Mark the item as checked
                 menuItem.setChecked(true);
 	 
                 //Closing drawer on item click
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
 	 
                 //Check to see which item was being clicked and perform appropriate action
                 if (menuItem.getItemId() == R.id.econ_cal) {
@@ -507,7 +507,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 			startActivity(intent);
                 		}
                 	};
-                	StockUtils.buildAlertDialog(context, null, 
+                	QuoteUtils.createDialog(context, null, 
                 			"New/Old Homepage", -1,
             				"If you want to try new homepage, please click New button. Otherwise click Old button.", 
             				"New", yesListener, "Old", noListener).show();
@@ -582,11 +582,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             	// The views are rebuilt from the stored titles because the child screen may have
             	// added, removed or renamed portfolios.
             	setupPortfolioViews();
-            	pagerAdapter.i();
+            	pagerAdapter.notifyDataSetChanged();
             	// Jump to the portfolio named in the result
             	if (data != null && data.getStringExtra("title") != null) {
             		String title = data.getStringExtra("title");
-                	final ArrayList<String> titleList = StockUtils.toArrayList(titles);
+                	final ArrayList<String> titleList = QuoteUtils.toArrayList(titles);
             		// If the title is not among the current titles, indexOf gives -1, which
             		// ViewPager clamps to the first page.
             		viewPager.setCurrentItem(titleList.indexOf(title));
@@ -607,7 +607,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         // Passing null instead of the saved bundle means no fragments or view state are restored
         // after a restart, so the pager always starts with freshly created pages.
         super.onCreate(null); 
-        StockUtils2.applyWindowTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.main_fragment_pager);
         getWindow().setSoftInputMode(
         	    WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -694,7 +694,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     public boolean onOptionsItemSelected(final MenuItem item) {
     	switch (item.getItemId()) {
 			case android.R.id.home:
-				drawerLayout.G(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 				return true;
 			case R.id.action_add:
 				if (!addVisible) {
@@ -704,7 +704,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					addVisible = false;
 					addLayout.setVisibility(View.GONE);
 				}
-				G();
+				invalidateOptionsMenu();
 				return true;
 			// Edit mode also shows the add bar and hides the shortcut row; the rows read editMode
 			// to show their delete and drag icons.
@@ -722,7 +722,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					addLayout.setVisibility(View.GONE);
 					menuLayout.setVisibility(View.VISIBLE);
 				}
-				G();
+				invalidateOptionsMenu();
 				return true;
 			case R.id.add_shares:
 				openAddShares();
@@ -779,20 +779,20 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		}
     }
 	   
-	public static class PortfolioPagerAdapter extends androidx.fragment.app.w_2 {
+	public static class PortfolioPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        public PortfolioPagerAdapter(androidx.fragment.app.n_2 fm) {
+        public PortfolioPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return PortfolioFragment.newInstance(position);
         }
 
         // Number of portfolio pages
         @Override
-        public int c() {
+        public int getCount() {
         	// pageCount is set by setupPortfolioViews and is also overwritten by loadPortfolio on
         	// a background thread.
         	return pageCount;
@@ -800,36 +800,36 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
         // Always recreate the pages when the data changes
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
         
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
         	// Wrap the position around the title array
             return titles[position % titles.length].toUpperCase();
         }
     }
 
-    public static class PortfolioFragment extends androidx.fragment.app.d0_2 {
+    public static class PortfolioFragment extends androidx.fragment.app.ListFragment {
 		private ListView indexListView;
 
 	    @Override
-	    public void s0(Bundle savedInstanceState) {
-	        super.s0(savedInstanceState);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 
-	        pageIndex = s() != null ? s().getInt("num") : 1;
+	        pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 	    }
 
 		@Override
-	    public void v0(Menu menu, MenuInflater inflater) {
-	        super.v0(menu, inflater);
-    		updateSummary(n(), title);
+	    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+	        super.onCreateOptionsMenu(menu, inflater);
+    		updateSummary(getActivity(), title);
     	}
 	    
 	    @Override
-	    public View w0(LayoutInflater inflater, ViewGroup container,
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
 
 	    	View rootView = inflater.inflate(
@@ -842,9 +842,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	    	// Pull to refresh
 			final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(
 				R.id.pullToRefresh);
-			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
-				public void a() {
+				public void onRefresh() {
 	            	// loadPortfolio returns at once, so the refresh animation stops before the new
 	            	// quotes arrive.
 	            	loadPortfolio();
@@ -858,13 +858,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        try {
 	        	title = titles[pageIndex];
 
-	        	Context context1 = n();
+	        	Context context1 = getActivity();
 				final SharedPreferences prefs = context1.getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
 
 				// The default indices are used until the user picks others through the plus button
 				// in the header.
 				String symbols = prefs.getString(title+"_MARKET_INDEX", "DOW,NASDAQ,S&P 500");
-				String indexSymbols = StockUtils.toIndexSymbols(symbols);
+				String indexSymbols = QuoteUtils.mapIndexSymbols(symbols);
 				final IndexLoadTask marketTask = new IndexLoadTask(indexSymbols);
 				marketTask.execute(context1);
 	        	
@@ -874,22 +874,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        }
 	
 	        emptyView = (TextView) rootView.findViewById(android.R.id.empty);
-	        D1(true);
+	        setHasOptionsMenu(true);
 	        
 	        return rootView;
 	    }
 
 	    private LinearLayout createIndexLayout() {
 	
-	    	LinearLayout myLayout = new LinearLayout(n());
+	    	LinearLayout myLayout = new LinearLayout(getActivity());
 			myLayout.setOrientation(LinearLayout.VERTICAL);
 			
-			indexListView = new ListView(n());
-			indexListView.setAdapter(new ArrayAdapter<String> (n(), android.R.layout.simple_list_item_multiple_choice, 
-					StockUtils.firstPartOfEach(StockConstants.indexSymbols, ":")));
+			indexListView = new ListView(getActivity());
+			indexListView.setAdapter(new ArrayAdapter<String> (getActivity(), android.R.layout.simple_list_item_multiple_choice, 
+					QuoteUtils.firstPartOfEach(StockConstants.indexSymbols, ":")));
 			indexListView.setItemsCanFocus(false);
 			indexListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-			final SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
+			final SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
 			
 			// The dialog reads the index list of the page shown in the pager.
 			String indices = prefs.getString(titles[viewPager.getCurrentItem()]+"_MARKET_INDEX", "DOW,NASDAQ,S&P 500");
@@ -918,7 +918,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        Bundle args = new Bundle();
 	        // The "num" key must match the one read back when the fragment is created.
 	        args.putInt("num", num);
-	        f.B1(args);
+	        f.setArguments(args);
 
 	        return f;
 	    }
@@ -931,13 +931,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		private final Handler handler = new Handler();
 		private ArrayList<String> titleList;
 		private QuoteRowAdapter adapter = null;
-		String[] indexNames = StockUtils.firstPartOfEach(StockConstants.indexSymbols, ":");
+		String[] indexNames = QuoteUtils.firstPartOfEach(StockConstants.indexSymbols, ":");
 		int pageIndex;
 
 
 		private void showDeleteDialog(final String symbol, final int index) {
 
-			new AlertDialog.Builder(n())
+			new AlertDialog.Builder(getActivity())
 		    .setTitle("Delete confirmation?")
 		    .setMessage("Are you sure that you want to delete quote: " + symbol + "?")
 		    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -947,7 +947,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	            	String title = titles[viewPager.getCurrentItem()];
 	            	
 	            	// Delete the symbol from the list display
-	        		final SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
+	        		final SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
 	    	    	Editor editor = prefs.edit();
 	    	    	// Remove the quote from the title database
 	    	    	String symbols = prefs.getString(title+"_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
@@ -957,10 +957,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         			
 	        		// The same index is removed from all four stored strings, which keeps symbols,
 	        		// shares, cost and fee aligned by position.
-	        		symbols = StockUtils.removeItemAt(symbols, index);
-	        		shares = StockUtils.removeItemAt(shares, index);
-	        		cost = StockUtils.removeItemAt(cost, index);
-	        		fee = StockUtils.removeItemAt(fee, index);
+	        		symbols = QuoteUtils.removeItemAt(symbols, index);
+	        		shares = QuoteUtils.removeItemAt(shares, index);
+	        		cost = QuoteUtils.removeItemAt(cost, index);
+	        		fee = QuoteUtils.removeItemAt(fee, index);
 	        		
 	    	        editor.putString(title+"_symbols", symbols);
 	        		editor.putString(title+"_STOCK_SHARES", shares);
@@ -988,7 +988,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	    	// Load the quotes off the UI thread
 	    	new Thread() {
 	        	public void run() {
-					SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
+					SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
 
 					// The titles are read again from preferences here rather than taken from the
 					// static array, and pageCount is updated from this background thread.
@@ -999,8 +999,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        	    title = titleList.get(pageIndex);
 	        		String symbols = prefs.getString(title+"_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
 
-					allQuotes = StockUtils.buildQuoteData(symbols, "snl1c1p2", "US");
-					quotes = StockUtils.parseCsvQuotes(allQuotes, "US");
+					allQuotes = QuoteUtils.buildQuoteData(symbols, "snl1c1p2", "US");
+					quotes = QuoteUtils.parseCsvQuotes(allQuotes, "US");
 		        	handler.post(loadRunnable);             	
 	        	}
 	        }.start();	    		
@@ -1023,7 +1023,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	    	    	// updateSummary totals that cached list.
 	    	    	if (quoteCache.get(title) == null)
 	    	    		quoteCache.put(titleList.get(pageIndex), quotes);
-	        		adapter = new QuoteRowAdapter(n(),
+	        		adapter = new QuoteRowAdapter(getActivity(),
 	        				R.layout.touch_list_row_home, quotes, pageIndex);
 	        	    
 	        	   	// Set the ArrayAdapter as the ListView's adapter.
@@ -1043,11 +1043,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        	        	String market = "US";
 	        	        	// A symbol with an exchange suffix opens its details as UK; every
 	        	        	// other symbol opens as US.
-	        	        	if (StockUtils.hasExchangeSuffix(fields[0])) {
+	        	        	if (QuoteUtils.hasExchangeSuffix(fields[0])) {
 	        	        		market = "UK";
 	        	        	}
 	        	        	
-	        	        	Intent intent =  new Intent(n(), QuoteDetailsPortfolio.class);
+	        	        	Intent intent =  new Intent(getActivity(), QuoteDetailsPortfolio.class);
 	        				Bundle b = new Bundle();
 	        				b.putString("symbol", fields[0]);
 	        				b.putString("market", market);
@@ -1055,11 +1055,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        				b.putString("allQuotes", allQuotes);
 		        			b.putBoolean("isNewHomepage", true);
 	        				intent.putExtras(b);
-	        				N1(intent);
+	        				startActivity(intent);
 	        	        }
 	        	    });
 	        	    
-	        	    updateSummary(n(), titleList.get(viewPager.getCurrentItem()));
+	        	    updateSummary(getActivity(), titleList.get(viewPager.getCurrentItem()));
 	        	} catch (Exception e) {
 	        		e.printStackTrace();
 	        	}
@@ -1096,9 +1096,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					String stockShares = prefs.getString(title+"_STOCK_SHARES", "");
 					String stockCost = prefs.getString(title+"_STOCK_COST", "");
 					String stockFee = prefs.getString(title+"_STOCK_FEE", "");
-					sharesMap = StockUtils.parseSymbolValues(stockShares);
-					costMap = StockUtils.parseSymbolValues(stockCost);
-					feeMap = StockUtils.parseSymbolValues(stockFee);
+					sharesMap = QuoteUtils.parseSymbolValues(stockShares);
+					costMap = QuoteUtils.parseSymbolValues(stockCost);
+					feeMap = QuoteUtils.parseSymbolValues(stockFee);
 				} catch (Exception e) {
 					
 				}
@@ -1109,7 +1109,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 				View row = convertView;
 				try {
 					if (convertView == null) {
-						row = n().getLayoutInflater().inflate(rowLayout, parent, false);
+						row = getActivity().getLayoutInflater().inflate(rowLayout, parent, false);
 					}
 				
 			    	TextView symbolText = (TextView)row.findViewById(R.id.text1);
@@ -1134,7 +1134,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					}
 					// Rows need at least five fields. A shorter row throws inside the try, and the
 					// row is returned only partly filled.
-					String dailyChange = fields[3] + " (" + StockUtils.formatDollars(fields[4]) + "%)";
+					String dailyChange = fields[3] + " (" + QuoteUtils.formatDollars(fields[4]) + "%)";
 
 					symbolText.setText(fields[0]);
 					
@@ -1174,30 +1174,30 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 						String shares = sharesMap.get(symbol);
 						String cost = costMap.get(symbol);
 						String fee = feeMap.get(symbol);
-						cost = StockUtils.normalizeValue(cost);
-						fee = StockUtils.normalizeValue(fee);
+						cost = QuoteUtils.normalizeValue(cost);
+						fee = QuoteUtils.normalizeValue(fee);
 						
 						// Total value row
-						String value = StockUtils.multiplyRounded(shares,fields[2]);
-						String validCost = StockUtils.computeMarketValue(shares, cost, fee);
-						String netGain = StockUtils.computeGainLoss(shares, cost, fields[2], fee);
-						String percentGain = StockUtils.gainLossPercent(validCost, netGain);
+						String value = QuoteUtils.multiplyRounded(shares,fields[2]);
+						String validCost = QuoteUtils.computeMarketValue(shares, cost, fee);
+						String netGain = QuoteUtils.computeGainLoss(shares, cost, fields[2], fee);
+						String percentGain = QuoteUtils.gainLossPercent(validCost, netGain);
 						// "%25" is the percent-encoded form of "%", so this turns it back into a
 						// plain percent sign.
 						percentGain = percentGain.replace("%25", "%");
 						
 						// Daily value row
-						String dailyGain = StockUtils.multiplyRounded(shares,fields[3]);
-						String percentDailyGain = StockUtils.percentChange(value, dailyGain);
+						String dailyGain = QuoteUtils.multiplyRounded(shares,fields[3]);
+						String percentDailyGain = QuoteUtils.percentChange(value, dailyGain);
 						percentDailyGain = percentDailyGain.replace("%25", "%");
-						valueText.setText("UK".equalsIgnoreCase(market) ? StockUtils.formatPounds(value) : StockUtils.formatDollars(value));
+						valueText.setText("UK".equalsIgnoreCase(market) ? QuoteUtils.formatPounds(value) : QuoteUtils.formatDollars(value));
 						dailyValueText.setText("UK".equalsIgnoreCase(market) 
-								? StockUtils.formatPounds(dailyGain) + " (" + percentDailyGain + ")"
-								: StockUtils.formatDollars(dailyGain) + " (" + percentDailyGain + ")");
+								? QuoteUtils.formatPounds(dailyGain) + " (" + percentDailyGain + ")"
+								: QuoteUtils.formatDollars(dailyGain) + " (" + percentDailyGain + ")");
 						if ("UK".equalsIgnoreCase(market)) {
-							if (!"".equals(netGain)) gainText.setText(StockUtils.formatPounds(netGain) + " (" + percentGain + ")");						
+							if (!"".equals(netGain)) gainText.setText(QuoteUtils.formatPounds(netGain) + " (" + percentGain + ")");						
 						} else {
-							if (!"".equals(netGain)) gainText.setText(StockUtils.formatDollars(netGain) + " (" + percentGain + ")");
+							if (!"".equals(netGain)) gainText.setText(QuoteUtils.formatDollars(netGain) + " (" + percentGain + ")");
 						}
 						color = netGain.indexOf("-") != -1 ? 0xffff3300 : StockQuote.accentColor;
 						gainText.setTextColor(color);
@@ -1249,9 +1249,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 							extMarketLayout.setVisibility(View.GONE);
 						} else {
 							leftExt.setText(stockQuote.getSector());
-							rightExt.setText(StockUtils2.formatNumberNoCommas(stockQuote.getExtendedPrice()+""));
-							middleExt.setText(StockUtils2.formatNumberNoCommas(stockQuote.getExtendedChange()+"") + " (" + 
-									StockUtils2.formatNumberNoCommas(StockUtils.formatCurrencyValue(stockQuote.getExtendedChangePercentage())) + "%)");
+							rightExt.setText(ThemeHelper.formatNumberNoCommas(stockQuote.getExtendedPrice()+""));
+							middleExt.setText(ThemeHelper.formatNumberNoCommas(stockQuote.getExtendedChange()+"") + " (" + 
+									ThemeHelper.formatNumberNoCommas(QuoteUtils.formatCurrencyValue(stockQuote.getExtendedChangePercentage())) + "%)");
 							middleExt.setTextColor(stockQuote.getExtendedChange() > 0 ? StockQuote.accentColor 
 									: (stockQuote.getExtendedChange() < 0 ? 0xffff3300 : color));
 							extMarketLayout.setVisibility(View.VISIBLE);
@@ -1285,7 +1285,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	            String title = titles[viewPager.getCurrentItem()];            	
 	        	
 	        	// Store the new order of the symbols
-	        	SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
+	        	SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE);
 	    	    Editor editor = prefs.edit();
 	    	    
 	        	String storedReuslt = prefs.getString(title+"_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
@@ -1310,15 +1310,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		    	String sharesStr = prefs.getString(title+"_STOCK_SHARES", "");
 		    	String costStr = prefs.getString(title+"_STOCK_COST", "");
 		    	String feeStr = prefs.getString(title+"_STOCK_FEE", "");
-		    	Hashtable<String, String> stockShares = StockUtils.parseSymbolValues(sharesStr);
-		    	Hashtable<String, String> stockCost = StockUtils.parseSymbolValues(costStr);
-		    	Hashtable<String, String> stockFee = StockUtils.parseSymbolValues(feeStr);
+		    	Hashtable<String, String> stockShares = QuoteUtils.parseSymbolValues(sharesStr);
+		    	Hashtable<String, String> stockCost = QuoteUtils.parseSymbolValues(costStr);
+		    	Hashtable<String, String> stockFee = QuoteUtils.parseSymbolValues(feeStr);
 
 		    	// Shares, cost and fee are written again in the new symbol order, so every stored
 		    	// list follows the same order as the symbols.
-		    	sharesStr = StockUtils.encodeSymbolValues(outputSymbols, stockShares);
-		    	costStr = StockUtils.encodeSymbolValues(outputSymbols, stockCost);
-		    	feeStr = StockUtils.encodeSymbolValues(outputSymbols, stockFee);
+		    	sharesStr = QuoteUtils.encodeSymbolValues(outputSymbols, stockShares);
+		    	costStr = QuoteUtils.encodeSymbolValues(outputSymbols, stockCost);
+		    	feeStr = QuoteUtils.encodeSymbolValues(outputSymbols, stockFee);
 		    	
 		        editor.putString(title+"_STOCK_SHARES", sharesStr);
 		    	editor.putString(title+"_STOCK_COST", costStr);
@@ -1356,13 +1356,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	    	    String stockFee = prefs.getString(title+"_STOCK_FEE", "");
 	    	    String portfolioCash = prefs.getString(title+"_CASH_BALANCE", "");
 	    	    
-	    	    Hashtable<String, String> sharesMap = StockUtils.parseSymbolValues(stockShares);
-	    	    Hashtable<String, String> costMap = StockUtils.parseSymbolValues(stockCost);
-	    	    Hashtable<String, String> feeMap = StockUtils.parseSymbolValues(stockFee);
+	    	    Hashtable<String, String> sharesMap = QuoteUtils.parseSymbolValues(stockShares);
+	    	    Hashtable<String, String> costMap = QuoteUtils.parseSymbolValues(stockCost);
+	    	    Hashtable<String, String> feeMap = QuoteUtils.parseSymbolValues(stockFee);
 	    	    // These hold "YES" when at least one stored symbol has a value other than zero in
 	    	    // the map; the totals below are computed only then.
-	    	    String validShares = StockUtils.hasNonZeroValue(storedReuslt, sharesMap);
-	    	    String validCost = StockUtils.hasNonZeroValue(storedReuslt, costMap);
+	    	    String validShares = QuoteUtils.hasNonZeroValue(storedReuslt, sharesMap);
+	    	    String validCost = QuoteUtils.hasNonZeroValue(storedReuslt, costMap);
 	    	    
 				String market = prefs.getString(title+"_MARKET", "US");
 				
@@ -1382,18 +1382,18 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 						if (symbols != null && symbols.length > i) {
 							symbol = symbols[i];
 						}
-			    	    totalValueStr = StockUtils.addNumericStrings(
-			    	    		StockUtils.multiplyRounded(sharesMap.get(symbol), fields[2]), totalValueStr);
+			    	    totalValueStr = QuoteUtils.addNumericStrings(
+			    	    		QuoteUtils.multiplyRounded(sharesMap.get(symbol), fields[2]), totalValueStr);
 			    	    
 			    	    if ("YES".equalsIgnoreCase(validShares)) {
-	        				dailyChangeStr = StockUtils.addProduct(fields[3], sharesMap.get(symbol), dailyChangeStr);
+	        				dailyChangeStr = QuoteUtils.multiplyAndAdd(fields[3], sharesMap.get(symbol), dailyChangeStr);
 			    	    }
 	    	    		if ("YES".equalsIgnoreCase(validShares) && "YES".equalsIgnoreCase(validCost)) {
-	    	    			String gain = StockUtils.computeGainLoss(sharesMap.get(symbol),
+	    	    			String gain = QuoteUtils.computeGainLoss(sharesMap.get(symbol),
 	        						costMap.get(symbol), fields[2], feeMap.get(symbol));
-	        				totalCostStr = StockUtils.addNumericStrings(StockUtils.computeMarketValue(sharesMap.get(symbol), 
+	        				totalCostStr = QuoteUtils.addNumericStrings(QuoteUtils.computeMarketValue(sharesMap.get(symbol), 
 	        						costMap.get(symbol), feeMap.get(symbol)), totalCostStr);
-	        				totalGainStr = StockUtils.addNumericStrings(gain, totalGainStr);
+	        				totalGainStr = QuoteUtils.addNumericStrings(gain, totalGainStr);
 						}
 					}
 				} else {
@@ -1414,17 +1414,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 				if ("YES".equalsIgnoreCase(validShares)) {
 		    	    // Cash is added to the total value only when at least one holding has shares.
 		    	    if (portfolioCash != null && !"".equals(portfolioCash.trim())){
-		    	    	totalValueStr = StockUtils.addNumericStrings(portfolioCash, totalValueStr);
+		    	    	totalValueStr = QuoteUtils.addNumericStrings(portfolioCash, totalValueStr);
 		    	    }
 
-			    	valueText.setText("UK".equalsIgnoreCase(market) ? StockUtils.formatPounds(totalValueStr) : StockUtils.formatDollars(totalValueStr));
+			    	valueText.setText("UK".equalsIgnoreCase(market) ? QuoteUtils.formatPounds(totalValueStr) : QuoteUtils.formatDollars(totalValueStr));
 			    	// The base for the daily percentage is divided by 100 for UK portfolios as
 			    	// well, so both numbers of the ratio are in the same unit.
 			    	String baseValue = "UK".equalsIgnoreCase(market)
-			    			? "" + StockUtils.toDouble(totalValueStr).doubleValue() / 100.0
+			    			? "" + QuoteUtils.parseDoubleSafe(totalValueStr).doubleValue() / 100.0
 			    			: totalValueStr;
-		    	    dailyText.setText(StockUtils.formatGainLoss(dailyChangeStr, baseValue));
-		    	    int color = StockUtils.formatGainLoss(dailyChangeStr, baseValue).startsWith("-") ? Color.RED : StockQuote.accentColor;
+		    	    dailyText.setText(QuoteUtils.formatChangeWithPercent(dailyChangeStr, baseValue));
+		    	    int color = QuoteUtils.formatChangeWithPercent(dailyChangeStr, baseValue).startsWith("-") ? Color.RED : StockQuote.accentColor;
 		    	    dailyText.setTextColor(color);
 			    	    
 		    	    totalLayout.setVisibility(View.VISIBLE);
@@ -1434,7 +1434,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		    	
 				// Update changes.
 				if ("YES".equalsIgnoreCase(validShares) && "YES".equalsIgnoreCase(validCost)) {
-					String percentGain = StockUtils.percentGain(totalCostStr, totalGainStr);
+					String percentGain = QuoteUtils.percentGain(totalCostStr, totalGainStr);
 					percentGain = percentGain.replace("%25", "%");
 					// A plus sign is added to non-negative, non-empty results, so gains show "+"
 					// and losses keep their "-".
@@ -1445,8 +1445,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					
 				    changeText.setText((!"".equals(totalGainStr) && !"".equals(percentGain))
 				    		? ("UK".equalsIgnoreCase(market)
-				    				? StockUtils.formatPounds(totalGainStr) + " (" + percentGain + ")"
-				    				: StockUtils.formatDollars(totalGainStr) + " (" + percentGain + ")")
+				    				? QuoteUtils.formatPounds(totalGainStr) + " (" + percentGain + ")"
+				    				: QuoteUtils.formatDollars(totalGainStr) + " (" + percentGain + ")")
 				    		: "");
 				    int color = totalGainStr.indexOf("-") == -1 ? StockQuote.accentColor : Color.RED;
 					changeText.setTextColor(color);
@@ -1481,7 +1481,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        @Override
 	        protected void onPostExecute(String xml) {
 	        	try {
-					View view = E().inflate(R.layout.home_list_header, null);
+					View view = getLayoutInflater().inflate(R.layout.home_list_header, null);
 					// The tag lets a later run find this header and replace it instead of stacking
 					// a second one.
 					view.setTag("header");
@@ -1502,11 +1502,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	    	    		indexLayout.removeAllViews();
 	    	    	}
 	        		
-		    		HashMap<String,String> namePairs = StockUtils2.splitPairsTrimmed(StockConstants.indexSymbols, ":");
+		    		HashMap<String,String> namePairs = ThemeHelper.splitPairsTrimmed(StockConstants.indexSymbols, ":");
 	        	
 		    		final String[] symbolArray = symbols.split(",");
 	        		for (int i = 0; i < symbolArray.length; i++) {
-	        			LinearLayout root = (LinearLayout) E().inflate(R.layout.index_layout, null);
+	        			LinearLayout root = (LinearLayout) getLayoutInflater().inflate(R.layout.index_layout, null);
 	        			// An index with no loaded quote gets no tile at all.
 	        			StockQuote2 quote = quotes.get(symbolArray[i]);
 	        			if (quote != null) {
@@ -1514,9 +1514,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 	        				TextView indexPrice = (TextView) root.findViewById(R.id.text2);
 	        				TextView indexChange = (TextView) root.findViewById(R.id.text3);
 	        				String indexName = namePairs.get(symbolArray[i]);
-	        				String percentage = StockUtils.formatCurrencyValue(quote.getChange()) + " (" + StockUtils.formatCurrencyValue(quote.getChangePercentage()) + "%)";
+	        				String percentage = QuoteUtils.formatCurrencyValue(quote.getChange()) + " (" + QuoteUtils.formatCurrencyValue(quote.getChangePercentage()) + "%)";
 	        				indexText.setText(indexName);
-	        				indexPrice.setText(StockUtils.formatCurrencyValue(quote.getLastPrice()));
+	        				indexPrice.setText(QuoteUtils.formatCurrencyValue(quote.getLastPrice()));
 	        				indexChange.setText(percentage);
 	        				
 	        				int color = StockQuote.accentColor;
@@ -1537,7 +1537,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		
 		                        @Override
 		                        public void onClick(View v) {
-									Intent intent =  new Intent(n(), QuoteDetails.class);
+									Intent intent =  new Intent(getActivity(), QuoteDetails.class);
 									Bundle b = new Bundle();
 	
 									String quote = symbolArray[index];
@@ -1549,14 +1549,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 									b.putBoolean("index", true);
 									b.putStringArray("titles", symbols.split(","));
 									intent.putExtras(b);
-									N1(intent);
+									startActivity(intent);
 		                        	}
 		                	});	
 	             
 	        			}
 	        		}
 	        		// Add a plus button into the row to choose the indices
-					ImageView addContact = new ImageView(n());
+					ImageView addContact = new ImageView(getActivity());
 					addContact.setImageResource(R.drawable.ic_action_new_light);
 					
 					// setPadding takes raw pixels, so the spacing changes with screen density.
@@ -1570,7 +1570,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					addContact.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View V) {
 
-							AlertDialog dialog = new AlertDialog.Builder(n())
+							AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				    		.setTitle("Please check the indices:")
 				    		.setView(createIndexLayout())
 				    		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1591,7 +1591,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 						    		   }
 					    		}
 		
-					    	    SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES",
+					    	    SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES",
 					    	    		MODE_PRIVATE);
 					    	    
 					    	    Editor editor = prefs.edit();
@@ -1599,9 +1599,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 					    	    editor.putString(titles[viewPager.getCurrentItem()]+"_MARKET_INDEX", idValues.toString());
 					    	    editor.commit();
 					    	    
-					    	    String indexSymbols = StockUtils.toIndexSymbols(idValues.toString());
+					    	    String indexSymbols = QuoteUtils.mapIndexSymbols(idValues.toString());
 					    	    final IndexLoadTask marketTask = new IndexLoadTask(indexSymbols);
-								marketTask.execute(n());		   
+								marketTask.execute(getActivity());		   
 				    		}
 		
 				    		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -46,7 +46,7 @@ public class ManagePortfolioNew extends AppCompatActivity implements ItemTouch.D
    @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder)
    {
-        touchHelper.H(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     private void loadPortfolios()
@@ -66,7 +66,7 @@ public class ManagePortfolioNew extends AppCompatActivity implements ItemTouch.D
         rv.setHasFixedSize(true);
         rv.setAdapter(listAdapter);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.h(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        rv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         ItemTouch.ItemTouchCallback callback = new ItemTouch.ItemTouchCallback(listAdapter, false);
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
@@ -79,7 +79,7 @@ public class ManagePortfolioNew extends AppCompatActivity implements ItemTouch.D
 	{
 		super.onCreate(savedInstanceState);
         ThemeHelper.applyWindowTheme(this, true);
-        getSupportActionBar().v(true); // for back arrow
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // for back arrow
 		setTitle("Edit Portfolio");
 
         loadPortfolios();

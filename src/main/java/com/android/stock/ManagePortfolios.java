@@ -206,16 +206,16 @@ public class ManagePortfolios extends AppCompatActivity
 			int color=Color.CYAN;
 			// Rows past the palette size get a random palette color, so their color can change on
 			// each redraw. An empty palette makes nextInt(0) throw, and the row keeps CYAN.
-			if(ColorPalette.chartColors.length <= position){
+			if(StockConstants.chartColors.length <= position){
 				try {
 					Random generator = new Random();
-					int index= generator.nextInt(ColorPalette.chartColors.length);
-					color=ColorPalette.chartColors[index];
+					int index= generator.nextInt(StockConstants.chartColors.length);
+					color=StockConstants.chartColors[index];
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}else
-				color=ColorPalette.chartColors[position];
+				color=StockConstants.chartColors[position];
 			LinearLayout icon = (LinearLayout) row.findViewById(R.id.icon);
 			Drawable d = new ShapeDrawable(new OvalShape());
 			d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -132,7 +132,7 @@ public class MarketAdapter extends BaseAdapter
 
 			if (QuoteUtils.parseDoubleSafe(atokens[3]) > 0)
 			{
-				holder.changeView.setTextColor(StockQuote.gainColor);
+				holder.changeView.setTextColor(StockQuote.accentColor);
 			}
 			int[] colorArr=null;
 

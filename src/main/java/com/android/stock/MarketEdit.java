@@ -96,16 +96,16 @@ public class MarketEdit extends Activity {
         okButton=(Button) findViewById(R.id.marketOK);
         cancelButton=(Button)findViewById(R.id.marketCancel);
 
-        // A group never saved falls back to its entry in ColorPalette.symbolGroups, split on ":".
+        // A group never saved falls back to its entry in StockConstants.symbolGroups, split on ":".
         // The defaults string is re-split for each key.
         SharedPreferences sp = getSharedPreferences("MARKET", 0);
-        indexValue = sp.getString("Index", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Index"));
-        dow30Value = sp.getString("Dow 30", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Dow 30"));
-        etfValue = sp.getString("ETF", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("ETF"));
-        bondValue = sp.getString("Bond", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Bond"));
-        mutualFundValue = sp.getString("Mutual Fund", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Mutual Fund"));
-        wideHeldValue = sp.getString("Wide Held", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Wide Held"));
-        othersValue = sp.getString("Others", (String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Others"));
+        indexValue = sp.getString("Index", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Index"));
+        dow30Value = sp.getString("Dow 30", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Dow 30"));
+        etfValue = sp.getString("ETF", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("ETF"));
+        bondValue = sp.getString("Bond", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Bond"));
+        mutualFundValue = sp.getString("Mutual Fund", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Mutual Fund"));
+        wideHeldValue = sp.getString("Wide Held", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Wide Held"));
+        othersValue = sp.getString("Others", (String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Others"));
         
         
         indexField.setText(indexValue);

@@ -43,21 +43,21 @@ public class MarketIndex extends AppCompatActivity {
 	static private String selectedItem = "";
 	private static String[] items;
 	
-    public static class MarketPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class MarketPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-		public MarketPagerAdapter(androidx.fragment.app.n_2 fm) {
+		public MarketPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 
 			return tabCount;
 		}
 		
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
 
     		String[] titles = QuoteUtils.firstPartOfEach(getItems(),":");
     		// The modulo keeps the index in range when tabCount exceeds the number of titles. With
@@ -65,7 +65,7 @@ public class MarketIndex extends AppCompatActivity {
     		return titles[position % titles.length];
         }
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
 
             return MarketQuoteFragment.newInstance(position);
         }
@@ -107,7 +107,7 @@ public class MarketIndex extends AppCompatActivity {
 						return;
 					
 					MarketAdapter notes = new MarketAdapter(
-							n(), sortList);
+							getActivity(), sortList);
 					listView.setAdapter(notes);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -132,7 +132,7 @@ public class MarketIndex extends AppCompatActivity {
 					    	if (QuoteUtils.hasExchangeSuffix(data[0])||data[0].indexOf(".")!=-1)
 					    		market = "UK";
 
-							Intent i = new Intent(n(),
+							Intent i = new Intent(getActivity(),
 									QuoteDetails.class);
 							Bundle bundle = new Bundle();
 							
@@ -149,11 +149,11 @@ public class MarketIndex extends AppCompatActivity {
 							startActivity(i);    			
 					    }
 					});
-					AdManager.refreshAds(n());
+					AdManager.loadBannerAd(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				pagerAdapter.i();
+				pagerAdapter.notifyDataSetChanged();
 
 			}
 		};
@@ -181,7 +181,7 @@ public class MarketIndex extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // A fragment created without arguments falls back to tab 0.
-            tabIndex = ((s() != null) ? s().getInt("num") : 0);
+            tabIndex = ((getArguments() != null) ? getArguments().getInt("num") : 0);
         	
         }
         
@@ -211,12 +211,12 @@ public class MarketIndex extends AppCompatActivity {
 		 * the default "Index" group is used.
 		 */
 		public void loadQuotes(String reqTitle) {
-	    	items = n().getIntent().getStringArrayExtra("defaultItems");
+	    	items = getActivity().getIntent().getStringArrayExtra("defaultItems");
 	        tabCount = items.length;
 	    	String title = QuoteUtils.firstPartOfEach(items,":")[tabIndex];
 	    	setSelectedItem((String)QuoteUtils.splitToMap(items,":").get(title));
 	    	if (getSelectedItem()==null||"".equals(getSelectedItem()))
-	    		setSelectedItem((String)QuoteUtils.splitToMap(ColorPalette.symbolGroups,":").get("Index"));
+	    		setSelectedItem((String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Index"));
 	        
 			// The quote fetch runs off the main thread. The result is handed back through handler,
 			// which is bound to the thread that built the fragment.
@@ -241,7 +241,7 @@ public class MarketIndex extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Ads are told about the new orientation before the framework handles the change.
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -265,7 +265,7 @@ public class MarketIndex extends AppCompatActivity {
     	// while getMarketTitle() returns the first group's title.
     	marketTitle = QuoteUtils.firstPartOfEach(items,":")[0];
         tabCount = items.length;
-        pagerAdapter = new MarketPagerAdapter(y());
+        pagerAdapter = new MarketPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -279,7 +279,7 @@ public class MarketIndex extends AppCompatActivity {
         AppBarLayout abl = (AppBarLayout)this.findViewById(R.id.appbar);
         abl.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         
-        I().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // A "tabId" extra means the activity was launched from a tab. In that case the toolbar is
         // hidden.
@@ -288,8 +288,8 @@ public class MarketIndex extends AppCompatActivity {
         if (tabId!=-1) {
         	toolbar.setVisibility(View.GONE);
         	
-        	if (I()!=null)
-        		I().l();
+        	if (getSupportActionBar()!=null)
+        		getSupportActionBar().hide();
         }
     }
 

@@ -63,7 +63,7 @@ public class MarketIndustries extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Orientation is applied before the superclass handles the change.
-		DisplayUtils.applyOrientation(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -71,7 +71,7 @@ public class MarketIndustries extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme is applied before setContentView so the inflated views pick it up.
-		ThemeUtils.applyTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 
 		setContentView(R.layout.fragment_tabs_new);
 
@@ -104,13 +104,13 @@ public class MarketIndustries extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		toolbar.setBackgroundColor(ThemeUtils.getThemeColor(this));
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 		AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
-		appBar.setBackgroundColor(ThemeUtils.getThemeColor(this));
+		appBar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 
-		I().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Missing preference defaults to 1, the same default used for the list background.
 		themeC = getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE).getInt("THEME_INT", 1);
@@ -132,7 +132,7 @@ public class MarketIndustries extends AppCompatActivity {
 		highGrowthCompanies = new ArrayList<HashMap<String, String>>();
 
 
-		DisplayUtils.applyLayout(this);
+		AdManager.loadBannerAd(this);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class MarketIndustries extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static class IndustryPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class IndustryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		public IndustryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -197,26 +197,26 @@ public class MarketIndustries extends AppCompatActivity {
 
 			Bundle arguments = new Bundle();
 			arguments.putInt("num", position);
-			pageFragment.B1(arguments);
+			pageFragment.setArguments(arguments);
 			return pageFragment;
 		}
 
 		@Override
-		public void O0(Bundle outState) {
+		public void onSaveInstanceState(Bundle outState) {
 			outState.putString(
 					"WORKAROUND_FOR_BUG_19917_KEY",
 					"WORKAROUND_FOR_BUG_19917_VALUE"
 			);
-			super.O0(outState);
+			super.onSaveInstanceState(outState);
 		}
 
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
 			// Without arguments this defaults to 1, while the list fragment defaults to 0.
-			pageIndex = s() != null ? s().getInt("num") : 1;
+			pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
 
@@ -226,7 +226,7 @@ public class MarketIndustries extends AppCompatActivity {
 			View view = inflater.inflate(R.layout.listview, container, false);
 
 
-			Context con = this.n();
+			Context con = this.getActivity();
 			new FetchIndustriesTask(view).execute(con);
 
 
@@ -312,7 +312,7 @@ public class MarketIndustries extends AppCompatActivity {
 					list.add(map);
 
 
-					ThemedRowAdapter adapter = new ThemedRowAdapter(n(), list, R.layout.quote_stats_row,
+					ThemedRowAdapter adapter = new ThemedRowAdapter(getActivity(), list, R.layout.quote_stats_row,
 							new String[]{"name", "value"}, new int[]{R.id.text1, R.id.text2});
 					ListView listView = (ListView) view.findViewById(R.id.listview);
 					listView.setAdapter(adapter);
@@ -342,18 +342,18 @@ public class MarketIndustries extends AppCompatActivity {
 
 			Bundle arguments = new Bundle();
 			arguments.putInt("num", position);
-			pageFragment.B1(arguments);
+			pageFragment.setArguments(arguments);
 			return pageFragment;
 		}
 
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
 			// pageIndex picks the shared list and the fourth column. With 0 no adapter is
 			// assigned, so the view gets a null adapter.
-			pageIndex = s() != null ? s().getInt("num") : 0;
+			pageIndex = getArguments() != null ? getArguments().getInt("num") : 0;
 		}
 
 
@@ -393,7 +393,7 @@ public class MarketIndustries extends AppCompatActivity {
 
 						recyclerView.setAdapter(adapter);
 						recyclerView.setHasFixedSize(true);
-						LinearLayoutManager llm = new LinearLayoutManager(n());
+						LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 						recyclerView.setLayoutManager(llm);
 
 
@@ -402,13 +402,13 @@ public class MarketIndustries extends AppCompatActivity {
 			} else {
 				recyclerView.setAdapter(adapter);
 				recyclerView.setHasFixedSize(true);
-				LinearLayoutManager llm = new LinearLayoutManager(n());
+				LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 				recyclerView.setLayoutManager(llm);
 
 			}
 
 
-			int themeStyle = n().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE).getInt("THEME_INT", 1);
+			int themeStyle = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_PRIVATE).getInt("THEME_INT", 1);
 
 			// Theme 1 gives a white list background; any other value gives black.
 			if (themeStyle == 1) {
@@ -465,7 +465,7 @@ public class MarketIndustries extends AppCompatActivity {
 					adapter = new IndustryAdapter(sortedList);
 					recyclerView.setAdapter(adapter);
 					recyclerView.setHasFixedSize(true);
-					LinearLayoutManager llm = new LinearLayoutManager(n());
+					LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 					recyclerView.setLayoutManager(llm);
 
 					// sortAscending is static and shared by every header on every tab. Each click
@@ -497,7 +497,7 @@ public class MarketIndustries extends AppCompatActivity {
 					adapter = new IndustryAdapter(sortedList);
 					recyclerView.setAdapter(adapter);
 					recyclerView.setHasFixedSize(true);
-					LinearLayoutManager llm = new LinearLayoutManager(n());
+					LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 					recyclerView.setLayoutManager(llm);
 
 					sortAscending ^= true;
@@ -528,7 +528,7 @@ public class MarketIndustries extends AppCompatActivity {
 					adapter = new IndustryAdapter(sortedList);
 					recyclerView.setAdapter(adapter);
 					recyclerView.setHasFixedSize(true);
-					LinearLayoutManager llm = new LinearLayoutManager(n());
+					LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 					recyclerView.setLayoutManager(llm);
 
 					sortAscending ^= true;
@@ -565,7 +565,7 @@ public class MarketIndustries extends AppCompatActivity {
 					adapter = new IndustryAdapter(sortedList);
 					recyclerView.setAdapter(adapter);
 					recyclerView.setHasFixedSize(true);
-					LinearLayoutManager llm = new LinearLayoutManager(n());
+					LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 					recyclerView.setLayoutManager(llm);
 
 					sortAscending ^= true;
@@ -702,7 +702,7 @@ public class MarketIndustries extends AppCompatActivity {
 						}
 
 
-						Intent quoteDetailsIntent = new Intent(IndustryListFragment.this.n(),
+						Intent quoteDetailsIntent = new Intent(IndustryListFragment.this.getActivity(),
 								QuoteDetails.class);
 
 						Bundle extras3 = new Bundle();
@@ -710,12 +710,12 @@ public class MarketIndustries extends AppCompatActivity {
 
 						extras3.putString("symbol", myTitles[position]);
 						extras3.putString("market", "US");
-						extras3.putString("title", (StringUtils.split(tabTitles, ":"))[pageIndex]);
+						extras3.putString("title", (QuoteUtils.firstPartOfEach(tabTitles, ":"))[pageIndex]);
 
 						extras3.putStringArray("titles", myTitles);
 						quoteDetailsIntent.putExtras(extras3);
 
-						IndustryListFragment.this.N1(quoteDetailsIntent);
+						IndustryListFragment.this.startActivity(quoteDetailsIntent);
 
 					}
 
@@ -751,7 +751,7 @@ public class MarketIndustries extends AppCompatActivity {
 			}
 			text = text.trim();
 
-			view.setTextColor(text.startsWith("-") ? StockQuote.negativeColor : StockQuote.positiveColor);
+			view.setTextColor(text.startsWith("-") ? StockQuote.alertColor : StockQuote.accentColor);
 		}
 
 

@@ -81,9 +81,9 @@ public class MarketMoversAdapter extends BaseAdapter {
 
 			// The color depends only on whether the change text starts with a minus sign.
 			if (change.startsWith("-")) {
-				holder.changeText.setTextColor(StockQuote.lossColor);
+				holder.changeText.setTextColor(StockQuote.alertColor);
 			} else {
-				holder.changeText.setTextColor(StockQuote.gainColor);
+				holder.changeText.setTextColor(StockQuote.accentColor);
 			}
 			// Theme value 1 selects the light palette, and it is also the default when unset. Rows
 			// alternate between the two colors.

@@ -171,7 +171,7 @@ public class MarketMoversNew extends AppCompatActivity {
     tabLayout.setTabMode(TabLayout.MODE_FIXED);
     ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
     if (getSupportActionBar() != null) {
-    	getSupportActionBar().G();
+    	getSupportActionBar().show();
     }
    
     }
@@ -208,7 +208,7 @@ public class MarketMoversNew extends AppCompatActivity {
    /**
     * getPageTitle indexes tabTitles, so tabCount must not exceed its length.
     */
-   public static class MarketsPagerAdapter extends androidx.fragment.app.s_2 {
+   public static class MarketsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 	   public MarketsPagerAdapter(FragmentManager fm) {
 	     super(fm);
@@ -301,8 +301,8 @@ public class MarketMoversNew extends AppCompatActivity {
 		}
 	
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 	
 			// Falls back to the first tab when no arguments are present.
 			tabIndex = getArguments() != null ? getArguments().getInt("num") : 0; 
@@ -331,7 +331,7 @@ public class MarketMoversNew extends AppCompatActivity {
 	
 	
 		@Override
-		public void O0(Bundle savedInstanceState) {
+		public void onSaveInstanceState(Bundle savedInstanceState) {
 		}
 	
 		/**
@@ -398,7 +398,7 @@ public class MarketMoversNew extends AppCompatActivity {
 					} else {
 	
 						MarketMoversAdapter mosa = new MarketMoversAdapter(
-								n(), movers);
+								getActivity(), movers);
 						
 						getListView(MoversFragment.this).setAdapter(mosa);
 						for (int i = 0; i < movers.size(); i++) {
@@ -419,7 +419,7 @@ public class MarketMoversNew extends AppCompatActivity {
 					        	  if (QuoteUtils.hasExchangeSuffix(sa[0]))
 										market = "UK";
 					        	    
-											Intent intent = new Intent(n(), QuoteDetails.class);
+											Intent intent = new Intent(getActivity(), QuoteDetails.class);
 										
 										Bundle bundle = new Bundle();
 
@@ -434,7 +434,7 @@ public class MarketMoversNew extends AppCompatActivity {
 							  	        
 					        	  }
 					        });
-						AdManager.loadBannerAd(n());
+						AdManager.loadBannerAd(getActivity());
 
 					}
 					} catch (Exception e) {

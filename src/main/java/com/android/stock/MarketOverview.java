@@ -67,7 +67,7 @@ public class MarketOverview extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState)   {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
         setTitle("Market Overview");
         // This must run before the adapter is created and attached, so the pager sees eight pages
@@ -81,15 +81,15 @@ public class MarketOverview extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    public static class TabPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -104,7 +104,7 @@ public class MarketOverview extends AppCompatActivity
         public CharSequence getPageTitle(int position) {
             // The modulo keeps the index within the split result, so a count larger than the
             // number of names still yields a title rather than an index error.
-            return StockUtils.splitNames(MarketOverview.getTabTitles(), ":")[position % StockUtils.splitNames(MarketOverview.getTabTitles(), ":").length];
+            return QuoteUtils.firstPartOfEach(MarketOverview.getTabTitles(), ":")[position % QuoteUtils.firstPartOfEach(MarketOverview.getTabTitles(), ":").length];
         }
 
         @Override
@@ -131,7 +131,7 @@ public class MarketOverview extends AppCompatActivity
 
             Bundle args = new Bundle();
             args.putInt("num", position);
-            f.B1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -182,7 +182,7 @@ public class MarketOverview extends AppCompatActivity
                 try {
                     // Keys and view ids pair up by position: symbol goes to text1 and
                     // regularMarketTime to text6. Both arrays must keep the same length and order.
-                    ThemedRowAdapter adapter = new ThemedRowAdapter(n(), rows, R.layout.market_overview_row,
+                    ThemedRowAdapter adapter = new ThemedRowAdapter(getActivity(), rows, R.layout.market_overview_row,
                             new String[]{
                                     "symbol",
                                     "regularMarketPrice",
@@ -203,7 +203,7 @@ public class MarketOverview extends AppCompatActivity
                     MarketOverviewFragment.getListView(MarketOverviewFragment.this).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
-                            Intent intent = new Intent(n(), QuoteDetails.class);
+                            Intent intent = new Intent(getActivity(), QuoteDetails.class);
                             Bundle bundle = new Bundle();
                             // The clicked position indexes symbols, so rows and symbols must be
                             // filled in the same order, one symbol per row.
@@ -223,7 +223,7 @@ public class MarketOverview extends AppCompatActivity
                         }
                     });
 
-                    AppUtils.refresh(n());
+                    AdManager.loadBannerAd(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -237,9 +237,9 @@ public class MarketOverview extends AppCompatActivity
             super.onCreate(savedInstanceState);
 
             // Page index from the arguments.
-            position = s() != null ? s().getInt("num") : 0;
+            position = getArguments() != null ? getArguments().getInt("num") : 0;
 
-            D1(true);
+            setHasOptionsMenu(true);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class MarketOverview extends AppCompatActivity
 
             // listView must be assigned before this call because loadRunnable reads it. Data is
             // reloaded each time the view is recreated.
-            loadData(StockUtils.splitNames(MarketOverview.getTabTitles(), ":")[position]);
+            loadData(QuoteUtils.firstPartOfEach(MarketOverview.getTabTitles(), ":")[position]);
 
             return view;
         }

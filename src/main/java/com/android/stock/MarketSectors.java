@@ -102,7 +102,7 @@ public class MarketSectors extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration config) {
 
-        AppUtils.onOrientationChanged(this, config.orientation);
+        AdManager.setAdLayoutVisible(this, config.orientation);
 
         super.onConfigurationChanged(config);
     }
@@ -110,7 +110,7 @@ public class MarketSectors extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState)   {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
         setTitle("Sectors");
         tabCount = getSectorNames().length;
@@ -123,10 +123,10 @@ public class MarketSectors extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -136,10 +136,10 @@ public class MarketSectors extends AppCompatActivity {
         sectorCache = new HashMap<String, List<HashMap<String, String>>>();
 
         // The page-title modulo works the same way as in MarketOverview.
-        AppUtils.refresh(this);
+        AdManager.loadBannerAd(this);
     }
 
-    public static class SectorPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class SectorPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public SectorPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -172,7 +172,7 @@ public class MarketSectors extends AppCompatActivity {
 
             Bundle args = new Bundle();
             args.putInt("num", position);
-            f.B1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -188,9 +188,9 @@ public class MarketSectors extends AppCompatActivity {
                 return;
             }
             if (text.trim().startsWith("-")) {
-                textView.setTextColor(StockQuote.downColor);
+                textView.setTextColor(StockQuote.alertColor);
             } else {
-                textView.setTextColor(StockQuote.upColor);
+                textView.setTextColor(StockQuote.accentColor);
             }
         }
 
@@ -258,7 +258,7 @@ public class MarketSectors extends AppCompatActivity {
                             if ("All Industries".equalsIgnoreCase(row.get("name"))) {
                                 return;
                             }
-                            Intent intent = new Intent(n(), MarketIndustries.class);
+                            Intent intent = new Intent(getActivity(), MarketIndustries.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("key", row.get("key"));
                             bundle.putString("title", row.get("name"));
@@ -293,7 +293,7 @@ public class MarketSectors extends AppCompatActivity {
             super.onCreate(savedInstanceState);
 
             // Page index from the arguments.
-            position = s() != null ? s().getInt("num") : 0;
+            position = getArguments() != null ? getArguments().getInt("num") : 0;
         }
 
         @Override
@@ -304,7 +304,7 @@ public class MarketSectors extends AppCompatActivity {
 
             recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 
-            SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
 
             // This local shadows the static theme and is read fresh from preferences each time a
             // view is created.
@@ -331,7 +331,7 @@ public class MarketSectors extends AppCompatActivity {
                     adapter = new SectorAdapter(rows);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     sortDescending = !sortDescending;
                 }
@@ -344,7 +344,7 @@ public class MarketSectors extends AppCompatActivity {
                     adapter = new SectorAdapter(rows);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     sortDescending = !sortDescending;
                 }
@@ -357,7 +357,7 @@ public class MarketSectors extends AppCompatActivity {
                     adapter = new SectorAdapter(rows);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     sortDescending = !sortDescending;
                 }
@@ -370,7 +370,7 @@ public class MarketSectors extends AppCompatActivity {
                     adapter = new SectorAdapter(rows);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     sortDescending = !sortDescending;
                 }
@@ -378,7 +378,7 @@ public class MarketSectors extends AppCompatActivity {
 
             // A load starts each time the view is created. Pages already in the cache skip the
             // network.
-            new SectorLoadTask(position).execute(n());
+            new SectorLoadTask(position).execute(getActivity());
 
             return view;
         }
@@ -428,7 +428,7 @@ public class MarketSectors extends AppCompatActivity {
                     adapter = new SectorAdapter(rows);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -461,15 +461,15 @@ public class MarketSectors extends AppCompatActivity {
         Map<String, HashMap<String, String>> rowMap = new HashMap<String, HashMap<String, String>>();
 
         List<String> keys = new ArrayList<String>();
-        SortKey[] sortKeys = new SortKey[rows.size()];
+        NamedValue[] sortKeys = new NamedValue[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
             // Each key pairs the row's title with the numeric value of the sort field.
-            SortKey sortKey = new SortKey(rows.get(i).get(titleField), StockUtils.parseNumber(rows.get(i).get(key)));
+            NamedValue sortKey = new NamedValue(rows.get(i).get(titleField), QuoteUtils.parseDoubleOrZero(rows.get(i).get(key)));
             sortKeys[i] = sortKey;
             // Rows are looked up by title. When two rows share a title, the later one replaces the
             // earlier in rowMap and is emitted for both keys.
-            rowMap.put(sortKey.getKey(), rows.get(i));
-            keys.add(sortKey.getKey());
+            rowMap.put(sortKey.getName(), rows.get(i));
+            keys.add(sortKey.getName());
         }
         if (titleField.equals(key)) {
             if (desc) {
@@ -484,9 +484,9 @@ public class MarketSectors extends AppCompatActivity {
                 results.add(rowMap.get(keys.get(index)));
             }
         } else {
-            Arrays.sort(sortKeys, desc ? new AscendingQuoteComparator() : new DescendingQuoteComparator());
+            Arrays.sort(sortKeys, desc ? new AscendingByValueComparator() : new DescendingByValueComparator());
             for (int index = 0; index < sortKeys.length; index++) {
-                results.add(rowMap.get(sortKeys[index].getKey()));
+                results.add(rowMap.get(sortKeys[index].getName()));
             }
         }
         return results;

@@ -76,7 +76,7 @@ public class MarketSignalList extends AppCompatActivity {
 		this.setTitle("US Market Signals");
 
 		
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Map<String, String> map = null;
 		

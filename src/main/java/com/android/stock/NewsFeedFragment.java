@@ -114,7 +114,7 @@ public final class NewsFeedFragment extends Fragment {
 
 			new FeedLoadTask(feedUrl, listView, emptyView).execute(getActivity());
 
-			ScreenHelper.setup(getActivity());
+			AdManager.loadBannerAd(getActivity());
 		}
 
 		return view;
@@ -161,7 +161,7 @@ public final class NewsFeedFragment extends Fragment {
 					items = Twitter4Stock.searchTweets(url.substring(url
 							.indexOf("$")));
 				} else if (url.indexOf("stocktwits") != -1) {
-					items = StockUtils2
+					items = ThemeHelper
 							.fetchMessages(getFeedUrl(NewsFeedFragment.this));
 				} else if (url.indexOf("yahoo") == -1 || items == null || items.size() == 0) {
 					items = FeedReader.parseRssFeed(url, 15, 300, true);
@@ -199,11 +199,11 @@ public final class NewsFeedFragment extends Fragment {
 				ArrayAdapter adapter;
 				if (url.indexOf("twitter") != -1
 						|| url.indexOf("stocktwits") != -1) {
-					adapter = new ProfileImageAdapter(getActivity(),
+					adapter = new TwitterRowAdapter(getActivity(),
 							R.layout.twitter_row_image, items, null);
 				} else {
 					// Render News with images
-					adapter = new NewsAdapter(getActivity(),
+					adapter = new RssRowAdapter(getActivity(),
 							R.layout.rss_feed_row_image, items);
 				}
 
@@ -266,7 +266,7 @@ public final class NewsFeedFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String data = StockUtils.fetchUrl(link);
+			String data = QuoteUtils.downloadUrl(link);
 			return data;
 		}
 

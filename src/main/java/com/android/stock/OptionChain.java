@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Options Chain
  */
-public class OptionChain extends android.support.v7.a.m {
+public class OptionChain extends androidx.appcompat.app.AppCompatActivity {
 	private int optionTypeIndex = 0;
 	
 	Context context = this;
@@ -62,7 +62,7 @@ public class OptionChain extends android.support.v7.a.m {
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-        ThemeUtil.apply(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
 	    
 	    setContentView(R.layout.option_chain);
 	    
@@ -84,8 +84,8 @@ public class OptionChain extends android.support.v7.a.m {
 		protected String loadTitle(Context... context) {
 			String title = "";
 			
-			String rawQuote = AppUtils.fetchQuote(symbol, "snl1c1p2d1t1", "US");
-			List<String[]> quoteList = AppUtils.parseQuote(rawQuote, "US");
+			String rawQuote = QuoteUtils.buildQuoteData(symbol, "snl1c1p2d1t1", "US");
+			List<String[]> quoteList = QuoteUtils.parseCsvQuotes(rawQuote, "US");
 			
 			if( quoteList != null && quoteList.size() != 0 ){
 				String[] quoteArray = quoteList.get(0);
@@ -120,7 +120,7 @@ public class OptionChain extends android.support.v7.a.m {
 		
 	    webView = (WebView)findViewById(R.id.wv);
 	    
-	    if( StockQuote.themeId == R.style.MyDarkTheme ){
+	    if( StockQuote.themeStyle == R.style.MyDarkTheme ){
 	    	webView.setBackgroundColor(android.graphics.Color.BLACK);
 	    }
         
@@ -163,7 +163,7 @@ public class OptionChain extends android.support.v7.a.m {
 			fetchOptionChain();
 		}
 	
-		OrientationHelper.apply(this);
+		AdManager.loadBannerAd(this);
 	}
     
 	/**
@@ -189,7 +189,7 @@ public class OptionChain extends android.support.v7.a.m {
 		String bgColor = "#F0F0F0";
 		String fontColor = "BLACK";
 		
-		if( StockQuote.themeId == R.style.MyDarkTheme ){
+		if( StockQuote.themeStyle == R.style.MyDarkTheme ){
 			fontColor = "WHITE";
 		}		
 		
@@ -208,7 +208,7 @@ public class OptionChain extends android.support.v7.a.m {
 		// The selected item id is used as a list index, which holds because an ArrayAdapter
 		// reports each item's position as its id. The date is reduced from yyyy-MM-dd to yyyy-MM
 		// for the page query.
-		String expiration = AppUtils.formatDate("yyyy-MM-dd", "yyyy-MM", strSpinnerList.get((int)expirationSpinner.getSelectedItemId()));
+		String expiration = QuoteUtils.reformatDate("yyyy-MM-dd", "yyyy-MM", strSpinnerList.get((int)expirationSpinner.getSelectedItemId()));
 		
 		// When the XML gives no rows, the chain is scraped from the web page instead.
 		if( optionList == null || optionList.size() == 0 ){
@@ -216,14 +216,14 @@ public class OptionChain extends android.support.v7.a.m {
 		}
 		
 		tableHtml = tableHtml + "<tr>";
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "Strike", 14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "&nbsp;Price&nbsp;",14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "&nbsp;&nbsp;Chg&nbsp;&nbsp;", 14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "&nbsp;&nbsp;Bid&nbsp;&nbsp;", 14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "&nbsp;&nbsp;Ask&nbsp;&nbsp;", 14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "Volume", 14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "OpenInt", 14, 60, fontColor, "right");
-		tableHtml = AppUtils.appendHeaderCell(0, tableHtml, "Symbol", 14, 120, fontColor, "center");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "Strike", 14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "&nbsp;Price&nbsp;",14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "&nbsp;&nbsp;Chg&nbsp;&nbsp;", 14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "&nbsp;&nbsp;Bid&nbsp;&nbsp;", 14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "&nbsp;&nbsp;Ask&nbsp;&nbsp;", 14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "Volume", 14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "OpenInt", 14, 60, fontColor, "right");
+		tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, "Symbol", 14, 120, fontColor, "center");
 		tableHtml = tableHtml + "</tr>";
 		
 		/**
@@ -248,7 +248,7 @@ public class OptionChain extends android.support.v7.a.m {
 			// theme, and odd rows get an empty bgcolor.
 			if( (i / 2)*2 == i ) bgColor = "#424242";
 			
-			if( StockQuote.themeId != R.style.MyDarkTheme ){
+			if( StockQuote.themeStyle != R.style.MyDarkTheme ){
 				if( (i / 2)*2 == i ) bgColor = "#F0F0F0";
 			}
 			
@@ -261,20 +261,20 @@ public class OptionChain extends android.support.v7.a.m {
 			if( "NaN".equalsIgnoreCase(openInterest) ) openInterest = "0";
 			
 			tableHtml = tableHtml + "<tr bgcolor="+bgColor+">";
-			tableHtml = AppUtils.appendCell(0, tableHtml, escapeHtml(optionMap.get("strikePrice")), 12, 60, fontColor, "right");
-			tableHtml = AppUtils.appendCell(0, tableHtml, escapeHtml(optionMap.get("lastPrice")), 12, 60, fontColor, "right");
+			tableHtml = QuoteUtils.appendPlainCellString(0, tableHtml, escapeHtml(optionMap.get("strikePrice")), 12, 60, fontColor, "right");
+			tableHtml = QuoteUtils.appendPlainCellString(0, tableHtml, escapeHtml(optionMap.get("lastPrice")), 12, 60, fontColor, "right");
 			
 			String changeDir = optionMap.get("changeDir");
 			
 			String fontColorDir = getChangeColor(changeDir);
 			
 			// The change cell is coloured by direction rather than by theme.
-			tableHtml = AppUtils.appendHeaderCell(0, tableHtml, escapeHtml(optionMap.get("change")), 12, 60, fontColorDir, "right");			
+			tableHtml = QuoteUtils.appendBoldCellString(0, tableHtml, escapeHtml(optionMap.get("change")), 12, 60, fontColorDir, "right");			
 			
-			tableHtml = AppUtils.appendCell(0, tableHtml, escapeHtml(optionMap.get("bid")), 12, 60, fontColor, "right");
-			tableHtml = AppUtils.appendCell(0, tableHtml, escapeHtml(optionMap.get("ask")), 12, 60, fontColor, "right");
-			tableHtml = AppUtils.appendCell(0, tableHtml, escapeHtml(volume), 12, 60, fontColor, "right");
-			tableHtml = AppUtils.appendCell(0, tableHtml, escapeHtml(openInterest), 12, 60, fontColor, "right");
+			tableHtml = QuoteUtils.appendPlainCellString(0, tableHtml, escapeHtml(optionMap.get("bid")), 12, 60, fontColor, "right");
+			tableHtml = QuoteUtils.appendPlainCellString(0, tableHtml, escapeHtml(optionMap.get("ask")), 12, 60, fontColor, "right");
+			tableHtml = QuoteUtils.appendPlainCellString(0, tableHtml, escapeHtml(volume), 12, 60, fontColor, "right");
+			tableHtml = QuoteUtils.appendPlainCellString(0, tableHtml, escapeHtml(openInterest), 12, 60, fontColor, "right");
 			// The font size is passed as the string "11" and emitted without a unit.
 			tableHtml = buildCell(0, tableHtml, escapeHtml(optionMap.get("symbol")), "11", 120, fontColor, "right");
 			tableHtml = tableHtml + "</tr>";			
@@ -315,7 +315,7 @@ public class OptionChain extends android.support.v7.a.m {
     	
     	String fontColor = start;
     	
-	    if( StockQuote.themeId == R.style.MyDarkTheme ){
+	    if( StockQuote.themeStyle == R.style.MyDarkTheme ){
 	    	start = "WHITE";
 	    	fontColor = start;    	
 	    }
@@ -323,7 +323,7 @@ public class OptionChain extends android.support.v7.a.m {
 		if( "Up".equalsIgnoreCase(changeDirection) ) fontColor = "#00FF00";
 		
 		if( "Up".equalsIgnoreCase(changeDirection) ){ 
-		 	if( StockQuote.themeId != R.style.MyDarkTheme) fontColor = "#088A08";// Dark Green 
+		 	if( StockQuote.themeStyle != R.style.MyDarkTheme) fontColor = "#088A08";// Dark Green 
 		}
 		
 		if( "Down".equalsIgnoreCase(changeDirection) ) fontColor = "#FF0000";	
@@ -496,14 +496,14 @@ public class OptionChain extends android.support.v7.a.m {
 	                	// value gets a leading minus and direction Down. Otherwise a positive
 	                	// value means Up, and zero or unparseable text sets no direction.
 	                	if( i == 3 ){
-	                		cellHtml = AppUtils.stripTags(element.html());
+	                		cellHtml = CalendarEarningsNew.stripHtml(element.html());
 	                		
 	                		if( cellHtml.contains("#cc0000") || cellHtml.contains("#CC0000") || cellHtml.contains("#ff0000") || cellHtml.contains("#FF0000") ){
 	                			optionRow[i] = "-" + element.text().trim();
 	                			
 		                		optionMap.put("changeDir", "Down");
 	                		} else {
-	                			if( AppUtils.parseNumber(optionRow[i]) > 0 ){
+	                			if( QuoteUtils.parseDoubleOrZero(optionRow[i]) > 0 ){
 	                				optionMap.put("changeDir", "Up");
 	                			}
 	                		}
@@ -572,7 +572,7 @@ public class OptionChain extends android.support.v7.a.m {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		  OrientationHelper.apply(this, newConfig.orientation);
+		  AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		  
 		  super.onConfigurationChanged(newConfig);			
 	}

@@ -290,7 +290,7 @@ public class OptionChainTab extends AppCompatActivity {
         }
     }
 
-    public static class OptionChainPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class OptionChainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public OptionChainPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -416,7 +416,7 @@ public class OptionChainTab extends AppCompatActivity {
             // indexes pass the selected date as epoch seconds.
             OPTIONS_QUOTE_URL  = expirationIndex > 0 ? (OPTIONS_QUOTE_URL + "?date=" + xedate) : OPTIONS_QUOTE_URL;
 
-            String resultString = QuoteFetcher.fetchUrl(OPTIONS_QUOTE_URL, QuoteFetcher.cookie, QuoteFetcher.crumb);
+            String resultString = HttpHelper.fetchUrl(OPTIONS_QUOTE_URL, HttpHelper.cookie, HttpHelper.crumb);
 
             if(resultString == null || "".equals(resultString)) {
                 expirationDates0 = fillExpirationDates(expirationDates0);
@@ -467,16 +467,16 @@ public class OptionChainTab extends AppCompatActivity {
                 long timestamp = json.getLong("lastTradeDate");
                 double volate  = json.getDouble("impliedVolatility");
 
-                optionObj.put("symbol",         JsonUtils.getFormattedField(json, "contractSymbol"));
+                optionObj.put("symbol",         YahooQuoteFetcher.getFormattedField(json, "contractSymbol"));
                 optionObj.put("lastTradeDate",  QuoteUtils.formatTimeMillis(timestamp * 1000, "yyyy-MM-dd hh:mm z", "EST"));
-                optionObj.put("strikePrice",    JsonUtils.getFormattedField(json, "strike"));
-                optionObj.put("lastPrice",      JsonUtils.getFormattedField(json, "lastPrice"));
-                optionObj.put("bid",            JsonUtils.getFormattedField(json, "bid"));
-                optionObj.put("ask",            JsonUtils.getFormattedField(json, "ask"));
-                optionObj.put("change",  QuoteUtils.formatDollars(JsonUtils.getFormattedField(json, "change")));
-                optionObj.put("changePer",QuoteUtils.formatDollars(JsonUtils.getFormattedField(json, "percentChange")));
-                optionObj.put("vol",            JsonUtils.getFormattedField(json, "volume"));
-                optionObj.put("openInt",        JsonUtils.getFormattedField(json, "openInterest"));
+                optionObj.put("strikePrice",    YahooQuoteFetcher.getFormattedField(json, "strike"));
+                optionObj.put("lastPrice",      YahooQuoteFetcher.getFormattedField(json, "lastPrice"));
+                optionObj.put("bid",            YahooQuoteFetcher.getFormattedField(json, "bid"));
+                optionObj.put("ask",            YahooQuoteFetcher.getFormattedField(json, "ask"));
+                optionObj.put("change",  QuoteUtils.formatDollars(YahooQuoteFetcher.getFormattedField(json, "change")));
+                optionObj.put("changePer",QuoteUtils.formatDollars(YahooQuoteFetcher.getFormattedField(json, "percentChange")));
+                optionObj.put("vol",            YahooQuoteFetcher.getFormattedField(json, "volume"));
+                optionObj.put("openInt",        YahooQuoteFetcher.getFormattedField(json, "openInterest"));
                 // Implied volatility arrives as a fraction. For example, 0.253 becomes 25.3, and
                 // "%" is then appended.
                 optionObj.put("volatility",  QuoteUtils.formatCurrencyValue(volate * 100) + "%");
@@ -491,16 +491,16 @@ public class OptionChainTab extends AppCompatActivity {
                 long timestamp = json.getLong("lastTradeDate");
                 double volate  = json.getDouble("impliedVolatility");
 
-                optionObj.put("symbol",         JsonUtils.getFormattedField(json, "contractSymbol"));
+                optionObj.put("symbol",         YahooQuoteFetcher.getFormattedField(json, "contractSymbol"));
                 optionObj.put("lastTradeDate",  QuoteUtils.formatTimeMillis(timestamp * 1000, "yyyy-MM-dd hh:mm z", "EST"));
-                optionObj.put("strikePrice",    JsonUtils.getFormattedField(json, "strike"));
-                optionObj.put("lastPrice",      JsonUtils.getFormattedField(json, "lastPrice"));
-                optionObj.put("bid",            JsonUtils.getFormattedField(json, "bid"));
-                optionObj.put("ask",            JsonUtils.getFormattedField(json, "ask"));
-                optionObj.put("change",  QuoteUtils.formatDollars(JsonUtils.getFormattedField(json, "change")));
-                optionObj.put("changePer",QuoteUtils.formatDollars(JsonUtils.getFormattedField(json, "percentChange")));
-                optionObj.put("vol",            JsonUtils.getFormattedField(json, "volume"));
-                optionObj.put("openInt",        JsonUtils.getFormattedField(json, "openInterest"));
+                optionObj.put("strikePrice",    YahooQuoteFetcher.getFormattedField(json, "strike"));
+                optionObj.put("lastPrice",      YahooQuoteFetcher.getFormattedField(json, "lastPrice"));
+                optionObj.put("bid",            YahooQuoteFetcher.getFormattedField(json, "bid"));
+                optionObj.put("ask",            YahooQuoteFetcher.getFormattedField(json, "ask"));
+                optionObj.put("change",  QuoteUtils.formatDollars(YahooQuoteFetcher.getFormattedField(json, "change")));
+                optionObj.put("changePer",QuoteUtils.formatDollars(YahooQuoteFetcher.getFormattedField(json, "percentChange")));
+                optionObj.put("vol",            YahooQuoteFetcher.getFormattedField(json, "volume"));
+                optionObj.put("openInt",        YahooQuoteFetcher.getFormattedField(json, "openInterest"));
                 optionObj.put("volatility",  QuoteUtils.formatCurrencyValue(volate * 100) + "%");
 
                 optionList.add(optionObj);
@@ -526,7 +526,7 @@ public class OptionChainTab extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyWindowTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
 
         // These are static fields, so values left by an earlier screen must be cleared here. The
@@ -548,10 +548,10 @@ public class OptionChainTab extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeUtils.getActionBarColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.appbar);
-        appBarLayout.setBackgroundColor(ThemeUtils.getActionBarColor(this));
+        appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

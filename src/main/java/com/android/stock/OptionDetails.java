@@ -33,7 +33,7 @@ public class OptionDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyWindowTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(com.android.stock.R.layout.listview);
 
         details = new ArrayList<HashMap<String, String>>();

@@ -267,7 +267,7 @@ public class OptionList extends AppCompatActivity {
 		}
 		protected String doInBackground(Context... params) {
 			try {
-				quotes = OptionQuoteFetcher.fetchQuoteRows(symbolList);
+				quotes = YahooQuoteFetcher.fetchQuoteRows(symbolList);
 			} catch(Exception ee) {
 				ee.printStackTrace();
 			}
@@ -339,12 +339,12 @@ public class OptionList extends AppCompatActivity {
 				int changeColor = Color.BLACK;
 				// A zero total keeps black. Only a strictly positive or negative gain changes the
 				// color.
-				if (QuoteUtils.parseDoubleSafe(totalGain) > 0) amountColor = ColorPalette.upColor;
-				if (QuoteUtils.parseDoubleSafe(totalGain) < 0) amountColor = StockQuote.lossColor;
+				if (QuoteUtils.parseDoubleSafe(totalGain) > 0) amountColor = StockConstants.upColor;
+				if (QuoteUtils.parseDoubleSafe(totalGain) < 0) amountColor = StockQuote.alertColor;
 				
 				valueChangeView.setTextColor(amountColor);
-				if (QuoteUtils.parseDoubleSafe(totalValueChange) > 0) changeColor = ColorPalette.upColor;
-				if (QuoteUtils.parseDoubleSafe(totalValueChange) < 0) changeColor = StockQuote.lossColor;
+				if (QuoteUtils.parseDoubleSafe(totalValueChange) > 0) changeColor = StockConstants.upColor;
+				if (QuoteUtils.parseDoubleSafe(totalValueChange) < 0) changeColor = StockQuote.alertColor;
 				
 				dailyChangeView.setTextColor(changeColor);
 		    	
@@ -395,8 +395,8 @@ public class OptionList extends AppCompatActivity {
         		// themeMode 1 starts from black, any other mode from white. A nonzero change then
         		// overrides the color.
         		int upColor = Color.WHITE; if (StockQuote.themeMode == 1) upColor = Color.BLACK;
-        		if (QuoteUtils.parseDoubleSafe(op.get("change")) > 0) upColor = StockQuote.gainColor;
-                if (QuoteUtils.parseDoubleSafe(op.get("change")) < 0) upColor = StockQuote.lossColor;
+        		if (QuoteUtils.parseDoubleSafe(op.get("change")) > 0) upColor = StockQuote.accentColor;
+                if (QuoteUtils.parseDoubleSafe(op.get("change")) < 0) upColor = StockQuote.alertColor;
                 t2.setText(op.get("price"));
                 t3.setText(op.get("priceChange"));
                 t3.setTextColor(upColor);
@@ -429,8 +429,8 @@ public class OptionList extends AppCompatActivity {
         			
         			
         			int changeColor = Color.WHITE; if (StockQuote.themeMode == 1) changeColor = Color.BLACK;
-        			if (QuoteUtils.parseDoubleSafe(gain) > 0) changeColor = StockQuote.gainColor;
-        			if (QuoteUtils.parseDoubleSafe(gain) < 0) changeColor = StockQuote.lossColor;
+        			if (QuoteUtils.parseDoubleSafe(gain) > 0) changeColor = StockQuote.accentColor;
+        			if (QuoteUtils.parseDoubleSafe(gain) < 0) changeColor = StockQuote.alertColor;
         			t5.setText(gainDisplay);
         			t5.setTextColor(changeColor);
         			t6.setText(QuoteUtils.formatDollars(marketValue));
@@ -448,7 +448,7 @@ public class OptionList extends AppCompatActivity {
         		// Packs ARGB with alpha in the top byte, here 0xFF222222. The light variant below
         		// uses alpha 0x18, so it is translucent.
         		int [] colors = new int[] { Color.BLACK, (0xff << 24) | (0x22 << 16) | (0x22 << 8) | 0x22 };
-        		if (StockQuote.themeResId != R.style.MyDarkTheme) {
+        		if (StockQuote.themeStyle != R.style.MyDarkTheme) {
         			colors = new int[] { Color.WHITE, (0x18 << 24) | (0x48 << 16) | (0xad << 8) | 0xff };
         		}
         		// Alternates row backgrounds: position / 2 * 2 equals position only for even rows,

@@ -238,9 +238,9 @@ public class OptionUtils {
 			String sym               = p.substring (0, p.length() - 6);
 			String day               = QuoteUtils.reformatDate("yyMMdd", "ddyy", q);
 			String monthCal          = QuoteUtils.reformatDate("yyMMdd", "M", q);
-			String monthCode         = calls[QuoteUtils.parseIntOr (monthCal, 1) - 1];
+			String monthCode         = calls[QuoteUtils.toInt (monthCal, 1) - 1];
 			if ("P".equalsIgnoreCase (type)) {
-				monthCode          = puts [QuoteUtils.parseIntOr (monthCal, 1) - 1];
+				monthCode          = puts [QuoteUtils.toInt (monthCal, 1) - 1];
 			}
 		    // The letter records the width of the formatted price and sets how many decimals are
 		    // kept before the dot is removed: length 4 → E with 5 decimals, 5 → D with 4, 6 → C

@@ -230,7 +230,7 @@ public class Options extends Activity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 	
@@ -247,7 +247,7 @@ public class Options extends Activity {
 
 		refreshing = false;
 		loadOptions();	
-		AdManager.loadAd(this);
+		AdManager.loadBannerAd(this);
 	}
 
 	@Override
@@ -458,21 +458,21 @@ public class Options extends Activity {
 		StringBuffer data = new StringBuffer("");		
 		
 		StringBuffer str = new StringBuffer("");			
-		str = OptionUtils.appendCsvField(str, "Symbol");
-		str = OptionUtils.appendCsvField(str, "Price");
-		str = OptionUtils.appendCsvField(str, "Change");
-		str = OptionUtils.appendCsvField(str, "Change%");
+		str = OptionUtils.appendCsv(str, "Symbol");
+		str = OptionUtils.appendCsv(str, "Price");
+		str = OptionUtils.appendCsv(str, "Change");
+		str = OptionUtils.appendCsv(str, "Change%");
 
 		if ("YES".equalsIgnoreCase(hasOption))
 		{
-			str = OptionUtils.appendCsvField(str, "Quantity");
-			str = OptionUtils.appendCsvField(str, "Mkt Value");
-			str = OptionUtils.appendCsvField(str, "Day Chg");
-			str = OptionUtils.appendCsvField(str, "Day Chg%");
-			str = OptionUtils.appendCsvField(str, "Cost/Share");
-			str = OptionUtils.appendCsvField(str, "Orig. Cost");
-			str = OptionUtils.appendCsvField(str, "Total Gain");
-			str = OptionUtils.appendCsvField(str, "Gain%");
+			str = OptionUtils.appendCsv(str, "Quantity");
+			str = OptionUtils.appendCsv(str, "Mkt Value");
+			str = OptionUtils.appendCsv(str, "Day Chg");
+			str = OptionUtils.appendCsv(str, "Day Chg%");
+			str = OptionUtils.appendCsv(str, "Cost/Share");
+			str = OptionUtils.appendCsv(str, "Orig. Cost");
+			str = OptionUtils.appendCsv(str, "Total Gain");
+			str = OptionUtils.appendCsv(str, "Gain%");
 		}
 
 		data.append(str);
@@ -521,9 +521,9 @@ public class Options extends Activity {
 				percentChange = orNA(quotearr[3]);
 				
 				str = new StringBuffer(orNA(quotearr[0]));
-				str = OptionUtils.appendCsvField(str, last);
-				str = OptionUtils.appendCsvField(str, change);
-				str = OptionUtils.appendCsvField(str, percentChange);
+				str = OptionUtils.appendCsv(str, last);
+				str = OptionUtils.appendCsv(str, change);
+				str = OptionUtils.appendCsv(str, percentChange);
 
 				shares = QuoteUtils.normalizeValue(sharesHash.get(quotearr[0]));
 
@@ -548,22 +548,22 @@ public class Options extends Activity {
 					totalOrigPrice = QuoteUtils.addNumericStrings(origPrice, totalOrigPrice);
 					totalOgl = QuoteUtils.addNumericStrings(ogl, totalOgl);
 					
-					str = OptionUtils.appendCsvField(str, shares);
+					str = OptionUtils.appendCsv(str, shares);
 					//mkt value
-					str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(mktvalue));
+					str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(mktvalue));
 					//day change
-					str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(dayChange));
+					str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(dayChange));
 					//day change percent
-					str = OptionUtils.appendCsvField(str, dayChangePercent);
+					str = OptionUtils.appendCsv(str, dayChangePercent);
 											
 					//cost per share
-					str = OptionUtils.appendCsvField(str, costPerShare);
+					str = OptionUtils.appendCsv(str, costPerShare);
 					//origional price
-					str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(origPrice));
+					str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(origPrice));
 					//gtotal gain
-					str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(ogl));
+					str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(ogl));
 					//percent gain
-					str = OptionUtils.appendCsvField(str, oglPercent);
+					str = OptionUtils.appendCsv(str, oglPercent);
 				}
 				data.append(str);
 				data.append("\n");				
@@ -585,21 +585,21 @@ public class Options extends Activity {
 			percentChange = QuoteUtils.percentChange(totalMarketValue, totalDayChange);
 			oglPercent = QuoteUtils.percentGain(totalOrigPrice, totalOgl);
 			
-			str = OptionUtils.appendCsvField(str, "Total");
-			str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(totalMarketValue));
+			str = OptionUtils.appendCsv(str, "Total");
+			str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(totalMarketValue));
 			//day change
-			str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(totalDayChange));
+			str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(totalDayChange));
 			//day change percent
-			str = OptionUtils.appendCsvField(str, percentChange);
+			str = OptionUtils.appendCsv(str, percentChange);
 									
 			//cost share
-			str = OptionUtils.appendCsvField(str, "");
+			str = OptionUtils.appendCsv(str, "");
 			//origional price
-			str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(totalOrigPrice));
+			str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(totalOrigPrice));
 			//gtotal gain
-			str = OptionUtils.appendCsvField(str, QuoteUtils.formatDollars(totalOgl));
+			str = OptionUtils.appendCsv(str, QuoteUtils.formatDollars(totalOgl));
 			//percent gain
-			str = OptionUtils.appendCsvField(str, oglPercent);
+			str = OptionUtils.appendCsv(str, oglPercent);
 		}
 		
 		data.append(str); 
@@ -713,7 +713,7 @@ public class Options extends Activity {
 		{
 			if (sortByCol<15)
 			{
-				quotes = QuoteUtils.sortRowsByColumn(quotes, ascSort, sortByCol);
+				quotes = QuoteUtils.sortQuotes(quotes, ascSort, sortByCol);
 			}
 			else
 			{

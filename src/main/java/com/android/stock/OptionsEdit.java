@@ -240,10 +240,10 @@ public class OptionsEdit extends AppCompatActivity {
 			@Override
 			public void onClick(final View view) {
 				if ("".equals(symbolInput.getText().toString().trim())) {
-					QuoteUtils.buildAlertDialog(context, null, "Alert",
+					QuoteUtils.createDialog(context, null, "Alert",
 							android.R.drawable.ic_dialog_info,
 							"Please enter a stock symbol.", "OK", null, null,
-							null);
+							null).show();
 				} else {
 					Intent intent = new Intent(context, OptionSymbolList.class);
 					Bundle bundle = new Bundle();
@@ -388,7 +388,7 @@ public class OptionsEdit extends AppCompatActivity {
 						if(optionSymbol.indexOf("@")!=-1) {
 							optionSymbol = optionSymbol.substring(0,optionSymbol.indexOf("@"));
 						}
-						optionSymbol = QuoteUtils.makeUniqueSymbol(optionSymbol, oldList, "@");
+						optionSymbol = QuoteUtils.makeUniqueSymbol(optionSymbol, new ArrayList<String>(oldList), "@");
 					}
 					
 					if("YES".equalsIgnoreCase(editMode)) {
@@ -407,7 +407,7 @@ public class OptionsEdit extends AppCompatActivity {
 						oldList.add(optionSymbol);
 					}
 					
-					String newValues = QuoteUtils.joinList(oldList, ",");
+					String newValues = QuoteUtils.joinList(new ArrayList<String>(oldList), ",");
 					
 					editor.putString("OPTION_" + title + "_" + "symbols",
 							newValues);
@@ -468,7 +468,7 @@ public class OptionsEdit extends AppCompatActivity {
 				// Removes the symbol the record was opened with, not the one the fields now
 				// describe.
 				oldList.remove(optionSymbol);
-				String newValues = QuoteUtils.joinList(oldList, ",");
+				String newValues = QuoteUtils.joinList(new ArrayList<String>(oldList), ",");
 				editor.putString("OPTION_" + title + "_" + "symbols",
 						newValues);
 				editor.remove("OPTION_" + title + "_"
@@ -585,7 +585,7 @@ public class OptionsEdit extends AppCompatActivity {
 					+ symbol;
 			String result = symbolCache.get(symbol);
 			if (result == null || "".equals(result)) {
-				result = QuoteUtils.fetchUrlWithAgent(url);
+				result = QuoteUtils.downloadUrlAsBrowser(url);
 				if (result != null && !"".equals(result)) {
 					symbolCache.put(symbol, result);
 				}

@@ -14,9 +14,9 @@ import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.StockDatabase;
-import itemtouch.DragStartListener;
-import itemtouch.ItemTouchAdapter;
-import itemtouch.ItemTouchViewHolder;
+import com.android.stock.ItemTouch.DragStartListener;
+import com.android.stock.ItemTouch.ItemTouchAdapter;
+import com.android.stock.ItemTouch.ItemTouchViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class PortfolioSortAdapter extends RecyclerView.Adapter<PortfolioSortAdap
 
 			// Persist the current order for this portfolio
 			ArrayList<String> sortedSymbols = (ArrayList<String>) getItems();
-			String sortedColumns = StockUtils.joinList(sortedSymbols, ",");
+			String sortedColumns = QuoteUtils.joinList(sortedSymbols, ",");
 
 			SharedPreferences sharedPreferences = itemView.getContext().getSharedPreferences("MY_PORTFOLIO_TITLES", 0); 
 			SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -123,12 +123,12 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
         loadTabs();
     }
 
-    public static class PerformanceFragment extends androidx.fragment.app.d0_2 {
+    public static class PerformanceFragment extends androidx.fragment.app.ListFragment {
         int pageIndex;
         View footerView;
 
         /**
-         * The page index is stored under "num". s0 reads it back and uses 1 when there are no
+         * The page index is stored under "num". onCreate reads it back and uses 1 when there are no
          * arguments.
          */
         static PerformanceFragment newInstance(int num) {
@@ -136,7 +136,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
 
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.B1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -164,16 +164,16 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
         private Map<String, Double> weekEndValues=new HashMap<String, Double>();
 
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
-            pageIndex = s() != null ? s().getInt("num") : 1;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
         }
         
         @Override
         public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             super.onCreateOptionsMenu(menu, inflater);
             
-            updateTotals(n(), portfolioTitle);
+            updateTotals(getActivity(), portfolioTitle);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
             // has returned.
             emptyView=(TextView) root.findViewById(android.R.id.empty);
 
-            D1(true);
+            setHasOptionsMenu(true);
 
             return root;
         }
@@ -230,7 +230,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     }
 
                     adapter = new RowAdapter(
-                            n(), R.layout.weekly_monthly_row, rows, pageIndex);
+                            getActivity(), R.layout.weekly_monthly_row, rows, pageIndex);
 
                     listView.setAdapter(adapter);
 
@@ -247,11 +247,11 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
 
                         // The market for the detail screen is chosen per symbol, not from the
                         // portfolio's saved market.
-                        if (QuoteUtils.isUkSymbol(symbol)) {
+                        if (symbol.endsWith(".L")) {
                             market = "UK";
                         }
 
-                        Intent intent = new Intent(n(), QuoteDetailsPortfolio.class);
+                        Intent intent = new Intent(getActivity(), QuoteDetailsPortfolio.class);
                         Bundle bundle = new Bundle();
 
                         bundle.putString("symbol", list[0]);
@@ -261,12 +261,12 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         bundle.putBoolean("isNewHomepage", true);
                         intent.putExtras(bundle);
 
-                        N1(intent);
+                        startActivity(intent);
                     }
                 });
 
                     // The header uses the row layout so its columns line up with the data rows.
-                    View headerView = E().inflate(R.layout.weekly_monthly_row, null);
+                    View headerView = getLayoutInflater().inflate(R.layout.weekly_monthly_row, null);
                     headerView.setTag("header");
 
                     // Any earlier header is found by its tag and removed, so a second run of this
@@ -321,7 +321,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     // footerView must exist before updateTotals or a history task writes totals
                     // into it. If an earlier call reaches it first, the lookup throws and that
                     // call's catch swallows it.
-                    footerView = E().inflate(R.layout.weekly_monthly_row, null);
+                    footerView = getLayoutInflater().inflate(R.layout.weekly_monthly_row, null);
                     footerView.setTag("footer");
 
                     if (listView.getFooterViewsCount() > 0) {
@@ -368,7 +368,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     pageText5.setGravity(Gravity.RIGHT);
                     pageText10.setGravity(Gravity.RIGHT);
 
-                    if (StockQuote.themeId == R.style.MyDarkTheme) {
+                    if (StockQuote.themeStyle == R.style.MyDarkTheme) {
                         headerView.setBackgroundColor(0x1848adff);
                         footerView.setBackgroundColor(0x1848adff);
                     } else {
@@ -376,9 +376,9 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         footerView.setBackgroundColor(0xfff0f0f0);
                     }
 
-                    updateTotals(n(), symbols.get(viewPager.getCurrentItem()));
+                    updateTotals(getActivity(), symbols.get(viewPager.getCurrentItem()));
 
-                    AdManager.refresh(n());
+                    AdManager.loadBannerAd(getActivity());
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -397,7 +397,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
         private void loadSymbols(){
             new Thread() {
                 public void run() {
-                    SharedPreferences prefs = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
                     String defaultSymbol = "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM";
                     String type = "US";
 
@@ -413,12 +413,12 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     // list is used when that key is missing.
                     symbolStr = prefs.getString(portfolioTitle + "_symbols", defaultSymbol);
 
-                    String quoteData = QuoteUtils.fetchBulkQuotes(symbolStr, "snl1c1p2", type);
+                    String quoteData = QuoteUtils.buildQuoteData(symbolStr, "snl1c1p2", type);
                     allQuotes = quoteData;
 
                     // Rows are read by index: 0 is the symbol, 1 the company, 2 the last price, 3
                     // the change, whose sign picks the colour, and 4 a percentage text.
-                    rows = QuoteUtils.parseQuotes(quoteData, type);
+                    rows = QuoteUtils.parseCsvQuotes(quoteData, type);
 
                     handler.post(populateRunnable);
                 }
@@ -443,8 +443,8 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                 Hashtable<String, String> costMap = QuoteUtils.parseSymbolValues(costStr);
                 Hashtable<String, String> feeMap = QuoteUtils.parseSymbolValues(feeStr);
 
-                String hasShares = QuoteUtils.allSymbolsHaveValues(symbolStr, sharesMap);
-                String hasCosts = QuoteUtils.allSymbolsHaveValues(symbolStr, costMap);
+                String hasShares = QuoteUtils.hasNonZeroValue(symbolStr, sharesMap);
+                String hasCosts = QuoteUtils.hasNonZeroValue(symbolStr, costMap);
                 String market = prefs.getString(title + "_MARKET", "US");
 
                 String[] symbolArray = symbolStr.split(",");
@@ -476,10 +476,10 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     // has shares.
                     marketValueTotal = QuoteUtils.addNumericStrings(QuoteUtils.multiplyRounded(sharesMap.get(symbol), quote[2]), marketValueTotal);
 
-                    // allSymbolsHaveValues returns a flag compared case-insensitively with "YES".
+                    // hasNonZeroValue returns a flag compared case-insensitively with "YES".
                     // Any other value disables these sums.
                     if ("YES".equalsIgnoreCase(hasShares)) {
-                        dayChangeTotal = QuoteUtils.addMultiplied(quote[3], sharesMap.get(symbol), dayChangeTotal);
+                        dayChangeTotal = QuoteUtils.multiplyAndAdd(quote[3], sharesMap.get(symbol), dayChangeTotal);
                     }
 
                     if ("YES".equalsIgnoreCase(hasShares) && "YES".equalsIgnoreCase(hasCosts)) {
@@ -515,13 +515,12 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         marketValueTotal = "" + QuoteUtils.parseDoubleSafe(marketValueTotal) / 100.0;
                     }
 
-                    String label = StockQuote.headerText;
-                    QuoteUtils.changePercent(dayChangeTotal, marketValueTotal).startsWith("-");
+                    QuoteUtils.percentChange(dayChangeTotal, marketValueTotal).startsWith("-");
                 }
 
                 if ("YES".equalsIgnoreCase(hasShares) && "YES".equalsIgnoreCase(hasCosts)) {
                     // "%25" is the URL encoding of "%", turned back into a plain sign for display.
-                    String gainPct = QuoteUtils.totalGainPercent(costTotal, gainTotal).replace("%25", "%");
+                    String gainPct = QuoteUtils.percentGain(costTotal, gainTotal).replace("%25", "%");
 
                     // Non-negative, non-empty values get a "+", for example "12.5" becomes
                     // "+12.5". Empty values stay empty.
@@ -540,7 +539,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         "".equals(gainPct);
                     }
 
-                    int color = StockQuote.gainColor;
+                    int color = StockQuote.accentColor;
                     // Any "-" in the string turns the total red.
                     if (gainTotal.indexOf("-") != -1) {
                         color = Color.RED;
@@ -608,7 +607,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                 View row = convertView;
                 try{                        
                     if (row == null) {
-                        LayoutInflater inflater = n().getLayoutInflater();
+                        LayoutInflater inflater = getActivity().getLayoutInflater();
                         row = inflater.inflate(layoutResId, parent, false);
                     }
 
@@ -655,12 +654,12 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     text6.setText(value[1]);
 
                     int color = Color.WHITE;
-                    if (StockQuote.themeId != R.style.MyDarkTheme) {
+                    if (StockQuote.themeStyle != R.style.MyDarkTheme) {
                         color = Color.BLACK;
                     }
 
                     if (value[3].indexOf("+") != -1) {
-                        color = StockQuote.gainColor;
+                        color = StockQuote.accentColor;
                     }
 
                     // Checked after "+", so a value containing both signs is coloured as a loss.
@@ -683,8 +682,8 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         // Only the exact string "0" counts as no holding.
                         if (sharesMap.get(symbol) != null && !"0".equals(sharesMap.get(symbol))) {
                             String sharesStr = sharesMap.get(symbol);
-                            String costStr = QuoteUtils.formatCurrencyValueOf(costMap.get(symbol));
-                            String feeStr = QuoteUtils.formatCurrencyValueOf(feeMap.get(symbol));
+                            String costStr = QuoteUtils.formatNumber(costMap.get(symbol));
+                            String feeStr = QuoteUtils.formatNumber(feeMap.get(symbol));
 
                             // Shares times last price, which is what the Market Value column
                             // shows.
@@ -727,7 +726,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                                 }
                             }
 
-                            color = StockQuote.gainColor;
+                            color = StockQuote.accentColor;
 
                             if (valueChangeStr.indexOf("-") != -1) {
                                 color = 0xffff3300;
@@ -748,7 +747,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                 }
 
                 // In the light theme, these colours replace the dark ones set just above.
-                if (StockQuote.themeId != R.style.MyDarkTheme) {
+                if (StockQuote.themeStyle != R.style.MyDarkTheme) {
                     if (position / 2 * 2 == position) {
                         topLayout.setBackgroundColor(Color.WHITE);
                     } else {
@@ -764,7 +763,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         HistoryTask historyTask = new HistoryTask(symbol, row);
                         // AsyncTask.execute runs tasks one after another on a single background
                         // thread, so the history fetches for the rows are serialized.
-                        historyTask.execute(n());
+                        historyTask.execute(getActivity());
                     }
                 }
 
@@ -931,7 +930,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                             text1.setText(weeklyTotal);
                             text3.setText(weeklyChangePct+"%");
 
-                            int color = StockQuote.gainColor;
+                            int color = StockQuote.accentColor;
 
                             if (weeklyTotal.indexOf("-") != -1) {
                                 color = 0xffff3300;
@@ -942,7 +941,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                             text2.setText(ytdTotal);
                             text4.setText(""+ytdChangePct+"%");
 
-                            color = StockQuote.gainColor;
+                            color = StockQuote.accentColor;
 
                             if (ytdTotal.indexOf("-") != -1) {
                                 color = 0xffff3300;
@@ -1009,7 +1008,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                                 text4.setText(QuoteUtils.formatCurrencyValue(100*pageTextTotal2/pageTextTotal1) + "%");
                             }
 
-                            color = StockQuote.gainColor;
+                            color = StockQuote.accentColor;
 
                             if (pageTextTotal11 < 0) {
                                 color = Color.RED;
@@ -1018,7 +1017,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                             text1.setTextColor(color);
                             text3.setTextColor(color);
 
-                            color = StockQuote.gainColor;
+                            color = StockQuote.accentColor;
 
                             if (pageTextTotal2 < 0) {
                                 color = Color.RED;
@@ -1086,7 +1085,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    public static class TabPagerAdapter extends androidx.fragment.app.w_2 {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -143,18 +143,18 @@ public class PortfoliosOverview extends AppCompatActivity {
 		
 		//get base currency
 		String baseRegion = settings.getString(portfolios[0]+"_MARKET", "US"); //first portfolio currency region
-		String baseCurrency = QuoteUtils.splitToMap(ColorPalette.currencyByRegion, ":").get(baseRegion);
+		String baseCurrency = QuoteUtils.splitToMap(StockConstants.currencyByRegion, ":").get(baseRegion);
 		// A stored index of -1 means no base currency was picked, so the first portfolio's
 		// currency is used.
 		int currencyIndex = settings.getInt("PORTFOLIO_LIST_CURRENCY_INDEX", -1); //only global currency in portfolio list
 		if(currencyIndex != -1)
-			baseCurrency = ColorPalette.currencyNames[currencyIndex].split(":")[1];
+			baseCurrency = StockConstants.currencyNames[currencyIndex].split(":")[1];
 		
 		// get currency rate code
 		List<String> currencyRates = new ArrayList<String>();
 		for(int i=0;i<portfolios.length;i++){
 		    String currencyRegion = settings.getString(portfolios[i]+"_MARKET", "US");
-		    String currency = QuoteUtils.splitToMap(ColorPalette.currencyByRegion, ":").get(currencyRegion);
+		    String currency = QuoteUtils.splitToMap(StockConstants.currencyByRegion, ":").get(currencyRegion);
 		    // Builds a pair code such as "EURUSD=X" for each portfolio not already in the base
 		    // currency. Portfolios that share a currency add the same code again.
 		    if(currency !=  null && !currency.equals(baseCurrency)){
@@ -165,15 +165,15 @@ public class PortfoliosOverview extends AppCompatActivity {
 		// create currency query string
 		String currencyRateQuery = "";
 		if(currencyRates.size()>0)
-			currencyRateQuery = QuoteUtils.joinList (currencyRates,",");
+			currencyRateQuery = QuoteUtils.joinList (new ArrayList<String>(currencyRates),",");
 
 		List<Map<String, String>> currencyRateTable = new ArrayList<Map<String, String>>();
 
-		currencyRateTable = RateFetcher.buildQuoteRows(currencyRateQuery);
+		currencyRateTable = CurrenciesFragment.buildQuoteRows(currencyRateQuery);
 		
 		// Falls back to the second rate source only when the first returns null or no rows.
 		if(currencyRateTable==null || currencyRateTable.size()==0)
-			currencyRateTable = RateFetcher.fetchStooqRows(currencyRateQuery);
+			currencyRateTable = CurrenciesFragment.fetchStooqRows(currencyRateQuery);
 
 		String grandMarketValue = "", grandCost = "", grandGainAmount = "", dailyTotal="";
 		
@@ -182,7 +182,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 			String portfolio = "";
 			
 			String flag = settings.getString(portfolios[j]+"_MARKET", "US");
-			String currency = QuoteUtils.splitToMap(ColorPalette.currencyByRegion, ":").get(flag);
+			String currency = QuoteUtils.splitToMap(StockConstants.currencyByRegion, ":").get(flag);
 			
 			map = new HashMap<String, String>();
 			portfolio = portfolios[j]+ " (" + currency + ")";
@@ -200,7 +200,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 			// replaced by "NA" before fetching.
 			if(symbols==null || "".equals(symbols)) symbols = "NA";
 			
-			List<String[]> results = QuoteUtils.parseQuoteRows(QuoteUtils.fetchQuoteData(symbols, "snl1c1p2", "US"), "US");
+			List<String[]> results = QuoteUtils.parseCsvQuotes(QuoteUtils.buildQuoteData(symbols, "snl1c1p2", "US"), "US");
 			
 			//stock shares we got info
 			String stockSharesStr = settings.getString(portfolios[j]+"_STOCK_SHARES", "");
@@ -255,7 +255,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 					gain = QuoteUtils.addNumericStrings(dollarGain, gain);
 
 					// accumulate daily gain
-					dailyGain = QuoteUtils.accumulateProduct(fields[3], stockShares.get(symArr[i]),dailyGain);
+					dailyGain = QuoteUtils.multiplyAndAdd(fields[3], stockShares.get(symArr[i]),dailyGain);
 
 					// Gain Loss in percentage
 					String per;
@@ -267,7 +267,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 					// been added to the running gain total. The totals are converted once after
 					// the loop, so nothing is converted twice.
 					if(flag.equals("UK"))
-						dollarGain = QuoteUtils.percentToDecimal(dollarGain);
+						dollarGain = QuoteUtils.toFraction(dollarGain);
 										
 					String gainStr = QuoteUtils.toCurrencyPlain(dollarGain)
 							+ " ("
@@ -276,10 +276,10 @@ public class PortfoliosOverview extends AppCompatActivity {
 					// A row with no dollar gain shows an empty string rather than a bare "+".
 					gainStr = ("".equals(dollarGain)) ? "" : gainStr;					
 					
-					String dailyGainAmount = QuoteUtils.accumulateProduct(fields[3], stockShares.get(symArr[i]), "");
+					String dailyGainAmount = QuoteUtils.multiplyAndAdd(fields[3], stockShares.get(symArr[i]), "");
 										
 					if(flag.equals("UK"))
-						dailyGainAmount = QuoteUtils.percentToDecimal(dailyGainAmount);
+						dailyGainAmount = QuoteUtils.toFraction(dailyGainAmount);
 					
 					String dailyGainStr = QuoteUtils.toCurrencyPlain(dailyGainAmount)
 							+ " ("
@@ -291,7 +291,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 					// shares and costs get no "marketValue", so they are skipped when asset% is
 					// computed.
 					if(flag.equals("UK"))
-						mValue = QuoteUtils.percentToDecimal(mValue);
+						mValue = QuoteUtils.toFraction(mValue);
 					
 					childMap.put("gain", dollarGain);
 					childMap.put("gainPercent", per);
@@ -308,10 +308,10 @@ public class PortfoliosOverview extends AppCompatActivity {
 				marketValue = QuoteUtils.addNumericStrings(cashStr,marketValue);
 			
 			if(flag.equals("UK")){
-				gain = QuoteUtils.percentToDecimal(gain);
-				dailyGain = QuoteUtils.percentToDecimal(dailyGain);
-				marketValue = QuoteUtils.percentToDecimal(marketValue);
-				costValue = QuoteUtils.percentToDecimal(costValue);
+				gain = QuoteUtils.toFraction(gain);
+				dailyGain = QuoteUtils.toFraction(dailyGain);
+				marketValue = QuoteUtils.toFraction(marketValue);
+				costValue = QuoteUtils.toFraction(costValue);
 			}
 			
 			
@@ -346,7 +346,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 			// Overwritten below with the rate-converted value, which is what the chart reads.
 			map.put("totalGainAmount", gainAmount);
 			map.put("dailyTotalGain", dailyGain);
-			map.put("dailyGain", QuoteUtils.formatGainLoss(dailyGain,marketValue));
+			map.put("dailyGain", QuoteUtils.formatChangeWithPercent(dailyGain,marketValue));
 			
 			if(dailyGain == null || "".equals(dailyGain))
 				map.put("daily", "");
@@ -404,7 +404,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 			map.put("totalGainAmount", signedGrandGain);
 			map.put("dailyTotalGain", dailyTotal);
 			map.put("totalGain", gainStr);
-			map.put("dailyGain", QuoteUtils.formatGainLoss(dailyTotal,grandMarketValue));
+			map.put("dailyGain", QuoteUtils.formatChangeWithPercent(dailyTotal,grandMarketValue));
 			
 			if(dailyTotal == null || "".equals(dailyTotal))
 				map.put("daily", "");
@@ -466,7 +466,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				PortfoliosOverview.this);
 		builder.setTitle("Pick a base currency");
-		builder.setSingleChoiceItems(ColorPalette.currencyNames, currencyIndex,
+		builder.setSingleChoiceItems(StockConstants.currencyNames, currencyIndex,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {

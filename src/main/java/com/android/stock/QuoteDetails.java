@@ -115,9 +115,9 @@ public class QuoteDetails extends AppCompatActivity {
             symbolStr = QuoteUtils.joinTrimmed(symbols, ",");
             final String fromWidget = getIntent().getStringExtra("fromWidget");
             if ("Major Indices".equals(title) && "YES".equalsIgnoreCase(fromWidget)) {
-                // Keeps the text after the first ':' of the first default portfolio. For example,
+                // Keeps the text after the first ':' of the first symbol group. For example,
                 // "Name:A,B" yields "A,B".
-                symbolStr = com.android.stock.StockConstants.defaultPortfolios[0].split(":")[1];
+                symbolStr = com.android.stock.StockConstants.symbolGroups[0].split(":")[1];
                 symbols = symbolStr.split(",");
             }
         }
@@ -143,12 +143,12 @@ public class QuoteDetails extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
-        appBarLayout.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // indexOf is -1 when the requested symbol is absent or null, and the pager then stays on
         // the first tab.
         int index = symbolList.indexOf(symbol);
@@ -179,13 +179,13 @@ public class QuoteDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The theme has to be applied before setContentView so the inflated views pick it up.
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
 
         // loadSettings() looks up the pager, tabs and toolbar, so it must run after
         // setContentView.
         loadSettings();
-        AdManager.init(this);
+        AdManager.loadBannerAd(this);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class QuoteDetails extends AppCompatActivity {
         // the static title, which later extras and getPortfolioTitle() then return.
         if (item.getItemId() >= 10 && item.getItemId() <= 29) {
             title = item.getTitle().toString().trim();
-            String url = QuoteUtils.splitToMap(com.android.stock.StockConstants.moreInfoLinks, ";").get(title);
+            String url = QuoteUtils.splitToMap(com.android.stock.StockConstants.quoteLinks, ";").get(title);
             // For example, symbol "IBM" with title "Key Stats" appends "IBM+Key+Stats" to the link
             // prefix.
             url += symbol + "+" + title.replace(" ", "+");
@@ -345,7 +345,7 @@ public class QuoteDetails extends AppCompatActivity {
             try {
                 // This tab's symbol comes from the shared static array, so a symbol entered
                 // through the Quote button changes what is fetched here.
-                String[] symbolsArr = QuoteUtils.normalizeSymbols(QuoteDetails.getSymbols()[tabIndex], QuoteDetails.getMarket());
+                String symbolsArr = QuoteUtils.normalizeSymbols(QuoteDetails.getSymbols()[tabIndex], QuoteDetails.getMarket());
                 String symbolsText = QuoteUtils.stripSuffixFromEach(symbolsArr, "@");
                 allQuotes = QuoteUtils.buildQuoteData(symbolsText, "snl1c1p2voghwj1rdyt1d1xpmt8a2eabq", QuoteDetails.getMarket());
                 quotesList = QuoteUtils.parseCsvQuotes(allQuotes, QuoteDetails.getMarket());
@@ -363,12 +363,12 @@ public class QuoteDetails extends AppCompatActivity {
         }
 
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // "num" is the page position set by newInstance. Without arguments the tab falls back
             // to index 1.
             tabIndex = (getArguments() != null ? getArguments().getInt("num") : 1);
-            D1(true);
+            setHasOptionsMenu(true);
         }
 
         /**
@@ -426,12 +426,12 @@ public class QuoteDetails extends AppCompatActivity {
                     // options menu looks up with the pager's symbol.
                     QuoteDetails.companyNames.put(tmpArr[0], companyName);
 
-                    final EditText input = new EditText(n());
+                    final EditText input = new EditText(getActivity());
                     input.setHint(tmpArr[0]);
                     input.setTypeface(Typeface.DEFAULT_BOLD);
                     input.setWidth(Math.round(scale * 175));
 
-                    Button button = new Button(n());
+                    Button button = new Button(getActivity());
                     button.setBackgroundResource(R.drawable.button_blue_selector);
                     button.setText("Quote");
                     button.setOnClickListener(new View.OnClickListener() {
@@ -441,15 +441,15 @@ public class QuoteDetails extends AppCompatActivity {
                             setSymbol(input.getText().toString().trim());
                             if (getSymbol() != null && !"".equals(getSymbol())) {
                                 getSymbols()[tabIndex] = getSymbol();
-                                progressDialog = ProgressDialog.show(n(), null, "Loading...", true, true);
+                                progressDialog = ProgressDialog.show(getActivity(), null, "Loading...", true, true);
                                 startLoad();
-                                InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(input.getApplicationWindowToken(), 0);
                             }
                         }
                     });
 
-                    ImageButton imageButton = new ImageButton(n());
+                    ImageButton imageButton = new ImageButton(getActivity());
                     imageButton.setImageResource(R.drawable.ic_btn_search);
                     imageButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
@@ -460,7 +460,7 @@ public class QuoteDetails extends AppCompatActivity {
                                 setSymbol(input.getHint().toString().trim());
                             }
 
-                            Intent intent = new Intent(n(), SymbolLookup.class);
+                            Intent intent = new Intent(getActivity(), SymbolLookup.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("title", getPortfolioTitle());
                             bundle.putString("symbol", getSymbol());
@@ -469,7 +469,7 @@ public class QuoteDetails extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    layout = new LinearLayout(n());
+                    layout = new LinearLayout(getActivity());
                     layout.setGravity(Gravity.CENTER);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -489,8 +489,8 @@ public class QuoteDetails extends AppCompatActivity {
                     widthVal = Math.round(150 * scale);
                 }
 
-                Button button0 = new Button(n());
-                ThemeHelper.styleButton(n(), button0);
+                Button button0 = new Button(getActivity());
+                ThemeHelper.styleButton(getActivity(), button0);
                 button0.setText("News");
                 button0.setWidth(widthVal);
                 button0.setOnClickListener(new View.OnClickListener() {
@@ -499,8 +499,8 @@ public class QuoteDetails extends AppCompatActivity {
                     }
                 });
 
-                Button button1 = new Button(n());
-                ThemeHelper.styleButton(n(), button1);
+                Button button1 = new Button(getActivity());
+                ThemeHelper.styleButton(getActivity(), button1);
                 button1.setText("Links");
                 button1.setWidth(widthVal);
                 button1.setOnClickListener(new View.OnClickListener() {
@@ -509,8 +509,8 @@ public class QuoteDetails extends AppCompatActivity {
                     }
                 });
 
-                Button button2 = new Button(n());
-                ThemeHelper.styleButton(n(), button2);
+                Button button2 = new Button(getActivity());
+                ThemeHelper.styleButton(getActivity(), button2);
                 button2.setText("His. Prices");
                 button2.setWidth(widthVal);
                 button2.setOnClickListener(new View.OnClickListener() {
@@ -519,8 +519,8 @@ public class QuoteDetails extends AppCompatActivity {
                     }
                 });
 
-                Button button3 = new Button(n());
-                ThemeHelper.styleButton(n(), button3);
+                Button button3 = new Button(getActivity());
+                ThemeHelper.styleButton(getActivity(), button3);
                 button3.setText("Charts");
                 button3.setWidth(widthVal);
                 button3.setOnClickListener(new View.OnClickListener() {
@@ -529,8 +529,8 @@ public class QuoteDetails extends AppCompatActivity {
                     }
                 });
 
-                Button button4 = new Button(n());
-                ThemeHelper.styleButton(n(), button4);
+                Button button4 = new Button(getActivity());
+                ThemeHelper.styleButton(getActivity(), button4);
                 button4.setText("Options");
                 button4.setWidth(widthVal);
                 button4.setOnClickListener(new View.OnClickListener() {
@@ -539,8 +539,8 @@ public class QuoteDetails extends AppCompatActivity {
                     }
                 });
 
-                Button button5 = new Button(n());
-                ThemeHelper.styleButton(n(), button5);
+                Button button5 = new Button(getActivity());
+                ThemeHelper.styleButton(getActivity(), button5);
                 button5.setText("More Info");
                 button5.setWidth(widthVal);
                 button5.setOnClickListener(new View.OnClickListener() {
@@ -557,14 +557,14 @@ public class QuoteDetails extends AppCompatActivity {
                 }
 
                 // Two rows of three: News, Options, Charts, then His. Prices, Links, More Info.
-                LinearLayout linearLayout = new LinearLayout(n());
+                LinearLayout linearLayout = new LinearLayout(getActivity());
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 linearLayout.addView(button0, llp);
                 linearLayout.addView(button4, llp);
                 linearLayout.addView(button3, llp);
                 layout.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                linearLayout = new LinearLayout(n());
+                linearLayout = new LinearLayout(getActivity());
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 linearLayout.addView(button2, llp);
                 linearLayout.addView(button1, llp);
@@ -584,11 +584,11 @@ public class QuoteDetails extends AppCompatActivity {
             LinearLayout layout = topLayout;
             String symbol = QuoteDetails.getSymbols()[tabIndex];
             try {
-                LinearLayout l1 = new LinearLayout(n());
+                LinearLayout l1 = new LinearLayout(getActivity());
                 l1.setOrientation(LinearLayout.HORIZONTAL);
                 l1.setVerticalGravity(Gravity.CENTER | Gravity.CLIP_HORIZONTAL);
 
-                ImageView iv1 = new ImageView(n());
+                ImageView iv1 = new ImageView(getActivity());
                 iv1.setImageBitmap(chartBitmap);
                 iv1.setPadding(10, 0, 10, 0);
                 iv1.setOnClickListener(new View.OnClickListener() {
@@ -623,10 +623,10 @@ public class QuoteDetails extends AppCompatActivity {
 
                 topLayout.addView(iv1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                layout = QuoteDetailsPortfolio.addPriceRow(n(), topLayout, symbol, quoteCache);
+                layout = QuoteDetailsPortfolio.addPriceRow(getActivity(), topLayout, symbol, quoteCache);
                 QuoteDetailsPortfolio.fillQuoteFields(tmpArr, quoteCache.get(symbol));
 
-                LinearLayout linearLayout = new LinearLayout(n());
+                LinearLayout linearLayout = new LinearLayout(getActivity());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(5, 5, 0, 5);
                 if (isTablet) {
@@ -634,13 +634,13 @@ public class QuoteDetails extends AppCompatActivity {
                 }
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                // Red when the change text starts with "-", positiveColor when its value is above
+                // Red when the change text starts with "-", accentColor when its value is above
                 // zero, and white for zero.
                 int chngColor = (tmpArr[3].startsWith("-")) ? Color.RED : Color.WHITE;
-                double chngVal = QuoteUtils.toDouble(tmpArr[3]).doubleValue();
+                double chngVal = QuoteUtils.parseDoubleSafe(tmpArr[3]).doubleValue();
 
                 if (chngVal > 0) {
-                    chngColor = StockQuote.positiveColor;
+                    chngColor = StockQuote.accentColor;
                 }
 
                 DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
@@ -655,13 +655,13 @@ public class QuoteDetails extends AppCompatActivity {
                 tmpArr[4] = tmpArr[4].replace("%", "");
                 String chngStr = QuoteUtils.toCurrencyPlain(tmpArr[3]) + " (" + QuoteUtils.toCurrencyPlain(tmpArr[4]) + "%)";
 
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Last Trade ", tmpArr[2], "Range ", tmpArr[18], Color.WHITE);
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Time(EST) ", tmpArr[14], "52wk ",
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Last Trade ", tmpArr[2], "Range ", tmpArr[18], Color.WHITE);
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Time(EST) ", tmpArr[14], "52wk ",
                         tmpArr[9], Color.WHITE);
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Change ", chngStr, "1y Target Est ", tmpArr[19], chngColor);
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Prev Close ", tmpArr[17], "Market Cap ", tmpArr[10], Color.WHITE);
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Change ", chngStr, "1y Target Est ", tmpArr[19], chngColor);
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Prev Close ", tmpArr[17], "Market Cap ", tmpArr[10], Color.WHITE);
 
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Open ", tmpArr[6], "PE ", tmpArr[11], Color.WHITE);
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Open ", tmpArr[6], "PE ", tmpArr[11], Color.WHITE);
 
                 String percent = "";
                 // "%" is appended to the yield only when a value is present, not for "N/A".
@@ -669,13 +669,13 @@ public class QuoteDetails extends AppCompatActivity {
                     percent = "%";
                 }
 
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Ask/Bid ", QuoteUtils.cleanString(tmpArr[22]) + "/" + QuoteUtils.cleanString(tmpArr[23]),
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Ask/Bid ", QuoteUtils.cleanString(tmpArr[22]) + "/" + QuoteUtils.cleanString(tmpArr[23]),
                         "Div & Yield ", tmpArr[12] + " (" + tmpArr[13] + percent + ")", Color.WHITE);
 
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Volume ", QuoteUtils.formatVolume(tmpArr[5]) + QuoteUtils.afterHoursPercent(tmpArr[5], tmpArr[20], tmpArr[16]),
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Volume ", QuoteUtils.formatVolume(tmpArr[5]) + QuoteUtils.afterHoursPercent(tmpArr[5], tmpArr[20], tmpArr[16]),
                         "Ex-Div Date  ", tmpArr[24], Color.WHITE);
 
-                QuoteDetailsPortfolio.addQuoteRow(n(), linearLayout, "Avg Vol (3m) ", QuoteUtils.formatVolume(tmpArr[20]), "EPS ",
+                QuoteDetailsPortfolio.addQuoteRow(getActivity(), linearLayout, "Avg Vol (3m) ", QuoteUtils.formatVolume(tmpArr[20]), "EPS ",
                         tmpArr[21], Color.WHITE);
 
                 layout.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -703,7 +703,7 @@ public class QuoteDetails extends AppCompatActivity {
          * fragment's own tabIndex.
          */
         private void openHistoricPrices() {
-            Intent intent = new Intent(n(), HistoricPriceNew.class);
+            Intent intent = new Intent(getActivity(), HistoricPriceNew.class);
             Bundle bundle = new Bundle();
             bundle.putString("quote", quoteSummary);
             bundle.putString("symbol", getSymbols()[QuoteDetails.viewPager.getCurrentItem()]);
@@ -718,8 +718,8 @@ public class QuoteDetails extends AppCompatActivity {
         private void openCharts() {
             // ChartTab's static cache is cleared before every launch, so it starts without a
             // previously cached chart.
-            ChartTab.chartCache = null;
-            Intent intent = new Intent(n(), ChartTab.class);
+            ChartTab.shareKey = null;
+            Intent intent = new Intent(getActivity(), ChartTab.class);
             Bundle bundle = new Bundle();
             bundle.putString("symbol", getSymbols()[QuoteDetails.viewPager.getCurrentItem()]);
             bundle.putStringArray("symbolsArr", symbols);
@@ -730,8 +730,8 @@ public class QuoteDetails extends AppCompatActivity {
         }
 
         private void openChartRange(String range) {
-            ChartTab.chartCache = null;
-            Intent intent = new Intent(n(), ChartTab.class);
+            ChartTab.shareKey = null;
+            Intent intent = new Intent(getActivity(), ChartTab.class);
             Bundle bundle = new Bundle();
             bundle.putString("symbol", getSymbols()[QuoteDetails.viewPager.getCurrentItem()]);
             bundle.putStringArray("symbolsArr", symbols);
@@ -743,7 +743,7 @@ public class QuoteDetails extends AppCompatActivity {
         }
 
         private void openNews(String tabName) {
-            Intent intent = new Intent(n(), CompanyNewsTabs.class);
+            Intent intent = new Intent(getActivity(), CompanyNewsTabs.class);
             Bundle bundle = new Bundle();
             bundle.putString("newsType", tabName);
             bundle.putString("symbol", getSymbols()[QuoteDetails.viewPager.getCurrentItem()]);
@@ -769,7 +769,7 @@ public class QuoteDetails extends AppCompatActivity {
         }
 
         private void openOptions() {
-            Intent intent = new Intent(n(), OptionChainTab.class);
+            Intent intent = new Intent(getActivity(), OptionChainTab.class);
             Bundle bundle = new Bundle();
             bundle.putString("quote", quoteSummary);
             bundle.putString("symbol", getSymbols()[QuoteDetails.viewPager.getCurrentItem()]);
@@ -780,10 +780,10 @@ public class QuoteDetails extends AppCompatActivity {
 
 
         @Override
-        public void O0(Bundle outState) {
+        public void onSaveInstanceState(Bundle outState) {
             // Puts a placeholder entry into the saved state
             outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-            super.O0(outState);
+            super.onSaveInstanceState(outState);
         }
 
         public void openLinks() {
@@ -796,7 +796,7 @@ public class QuoteDetails extends AppCompatActivity {
                 websites[i] = ThemeHelper.sourceNames[i] + "@" + quoteURL;
             }
 
-            Intent intent = new Intent(n(), WebsiteTab.class);
+            Intent intent = new Intent(getActivity(), WebsiteTab.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", symbol);
             bundle.putStringArray("defaultItems", websites);
@@ -815,7 +815,7 @@ public class QuoteDetails extends AppCompatActivity {
                             "1 Day", "5 Days", "1 Month", "3 Month", "6 Month", "YTD", "1 Year", "2 Years", "5 Years"
                     };
 
-                    AlertDialog.Builder adb = new AlertDialog.Builder(n());
+                    AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                     adb.setTitle("More Charts");
                     adb.setItems(time, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -869,13 +869,13 @@ public class QuoteDetails extends AppCompatActivity {
             handler.post(new Runnable() {
 
                 public void run() {
-                    final String[] time = QuoteUtils.firstPartOfEach(com.android.stock.StockConstants.moreInfoLinks, ";");
+                    final String[] time = QuoteUtils.firstPartOfEach(com.android.stock.StockConstants.quoteLinks, ";");
 
-                    AlertDialog.Builder adb = new AlertDialog.Builder(n());
+                    AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                     adb.setTitle("More Info");
                     adb.setItems(time, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Map<String, String> map = QuoteUtils.splitToMap(com.android.stock.StockConstants.moreInfoLinks, ";");
+                            Map<String, String> map = QuoteUtils.splitToMap(com.android.stock.StockConstants.quoteLinks, ";");
                             String url = map.get(time[which]);
                             // The link templates contain "IBM", which is replaced by this tab's
                             // symbol.
@@ -892,7 +892,7 @@ public class QuoteDetails extends AppCompatActivity {
                             } catch (ActivityNotFoundException e) {
                                 // Chrome is missing, fall back to the in-app browser below
                             }
-                            intent = new Intent(n(), WebViewActivity.class);
+                            intent = new Intent(getActivity(), WebViewActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", url);
                             bundle.putBoolean("desktop", false);
@@ -912,9 +912,9 @@ public class QuoteDetails extends AppCompatActivity {
                 // A company name exists only after that page's quote has been laid out. Until then
                 // the symbol is used.
                 if (QuoteDetails.companyNames.get(getSymbols()[viewPager.getCurrentItem()]) != null) {
-                    ((QuoteDetails) n()).getSupportActionBar().E(QuoteDetails.companyNames.get(getSymbols()[viewPager.getCurrentItem()]));
+                    ((QuoteDetails) getActivity()).getSupportActionBar().setTitle(QuoteDetails.companyNames.get(getSymbols()[viewPager.getCurrentItem()]));
                 } else {
-                    ((QuoteDetails) n()).getSupportActionBar().E(getSymbols()[viewPager.getCurrentItem()]);
+                    ((QuoteDetails) getActivity()).getSupportActionBar().setTitle(getSymbols()[viewPager.getCurrentItem()]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -922,7 +922,7 @@ public class QuoteDetails extends AppCompatActivity {
         }
     }
 
-    public static class QuotePagerAdapter extends androidx.fragment.app.w_2 {
+    public static class QuotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public QuotePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -52,7 +52,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     
-    ScreenSetup.configure(this, true);
+    ThemeHelper.applyActivityTheme(this, true);
     
     this.title = getIntent().getStringExtra("title");
     this.symbol = getIntent().getStringExtra("symbol");
@@ -104,7 +104,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
   {
     try
     {
-      this.symbol = HtmlCellBuilder.normalizeSymbol(this.symbol, this.market);
+      this.symbol = QuoteUtils.normalizeSymbols(this.symbol, this.market);
       
       // Some index symbols take another form in the chart URL
       String chartSymbol = (".DJI".equals(this.symbol) ? "^DJI" : this.symbol);
@@ -141,11 +141,11 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
     
     // Caret symbols are queried with a dot, e.g. "^DJI" becomes ".DJI"; the chart mapping above
     // turns ".DJI" back into "^DJI".
-    String jsonData = HtmlCellBuilder.fetchUrl("https://www.google.com/finance?output=json&q=" + this.symbol.replace("^", "."));
+    String jsonData = QuoteUtils.downloadUrl("https://www.google.com/finance?output=json&q=" + this.symbol.replace("^", "."));
     
     if (jsonData != null)
     {
-      List<Map<String, String>> quotes = HtmlCellBuilder.parseQuotes(jsonData);
+      List<Map<String, String>> quotes = QuoteUtils.parseJsonQuotes(jsonData);
       if ((quotes != null) && (quotes.size() > 0))
         this.quoteData = quotes.get(0);
     }
@@ -194,33 +194,33 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
       btnWidth = Math.round(150.0F * scale);
     }
     Button btnNews = new Button(this);
-    ScreenSetup.styleButton(this, btnNews);
+    ThemeHelper.styleButton(this, btnNews);
     btnNews.setText("News");btnNews.setWidth(btnWidth);
     btnNews.setOnClickListener(new NewsClickListener(this));
     
     Button btnLinks = new Button(this);
-    ScreenSetup.styleButton(this, btnLinks);
+    ThemeHelper.styleButton(this, btnLinks);
     btnLinks.setText("Links");btnLinks.setWidth(btnWidth);
     btnLinks.setOnClickListener(new LinksClickListener(this));
     
     Button btnHisPrices = new Button(this);
-    ScreenSetup.styleButton(this, btnHisPrices);
+    ThemeHelper.styleButton(this, btnHisPrices);
     btnHisPrices.setText("His. Prices");
     btnHisPrices.setWidth(btnWidth);
     btnHisPrices.setOnClickListener(new HistoryClickListener(this));
     
     Button btnCharts = new Button(this);
-    ScreenSetup.styleButton(this, btnCharts);
+    ThemeHelper.styleButton(this, btnCharts);
     btnCharts.setText("Charts");btnCharts.setWidth(btnWidth);
     btnCharts.setOnClickListener(new ChartsClickListener(this));
     
     Button btnOptions = new Button(this);
-    ScreenSetup.styleButton(this, btnOptions);
+    ThemeHelper.styleButton(this, btnOptions);
     btnOptions.setText("Options");btnOptions.setWidth(btnWidth);
     btnOptions.setOnClickListener(new OptionsClickListener(this));
     
     Button btnMoreInfo = new Button(this);
-    ScreenSetup.styleButton(this, btnMoreInfo);
+    ThemeHelper.styleButton(this, btnMoreInfo);
     btnMoreInfo.setText("More Info");
     btnMoreInfo.setWidth(btnWidth);
     btnMoreInfo.setOnClickListener(new MoreInfoClickListener(this));
@@ -258,7 +258,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
       this.companyName = this.companyName.replace(" ", "+");
     }
     
-    ActivityHelper.attach(this);
+    AdManager.loadBannerAd(this);
     
     return scrollView;
   }
@@ -337,7 +337,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
         color = -65536;
       }
       if ((this.quoteData.get("ec") != null) && (((String)this.quoteData.get("ec")).startsWith("+"))) {
-        color = StockQuote.upColor;
+        color = StockQuote.accentColor;
       }
       TextView afterTxnChange = new TextView(this);
       afterTxnChange.setText(afterTxnChangeNum);afterTxnChange.setTextColor(color);
@@ -373,7 +373,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
         changeColor = -65536;
       }
       if ((changeVal != null) && (changeVal.startsWith("+"))) {
-        changeColor = StockQuote.upColor;
+        changeColor = StockQuote.accentColor;
       }
       String changePercent = (String)quoteData.get("c") + " (" + (String)quoteData.get("cp") + "%)";
       String hilow = (String)quoteData.get("lo") + " - " + (String)quoteData.get("hi");
@@ -381,7 +381,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
       addQuoteRow(quoteDetailsLayout, "Last Trade: " + (String)quoteData.get("l"), "Range: " + hilow, 
         subHeadingColumnWidth, dataColumnWidth, textSize, -1);
       
-      addQuoteRow(quoteDetailsLayout, "Time: " + HtmlCellBuilder.formatCurrentTime("hh:mma z"), "52wk: " + hi_lo_52, 
+      addQuoteRow(quoteDetailsLayout, "Time: " + QuoteUtils.formatNow("hh:mma z"), "52wk: " + hi_lo_52, 
         subHeadingColumnWidth, dataColumnWidth, textSize, -1);
       
       addQuoteRow(quoteDetailsLayout, "Change: " + changePercent, "1y Target Est: ", 
@@ -484,7 +484,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
     
     SubMenu subMenu = menu.addSubMenu(0, 0, 0, "More Info");
     subMenu.setIcon(android.R.drawable.ic_menu_info_details);
-    String[] siteNames = HtmlCellBuilder.splitKeys(MenuConfig.moreInfoSites, ";");
+    String[] siteNames = QuoteUtils.firstPartOfEach(StockConstants.quoteLinks, ";");
     
     addMenuItems(subMenu, siteNames, 10);
     
@@ -493,7 +493,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
   
   final void openHistoricalPrices()
   {
-    Intent hisPriceIt = new Intent(this, HistoricalPrices.class);
+    Intent hisPriceIt = new Intent(this, HistoricPriceNew.class);
     
     Bundle hisPriceItBnd = new Bundle();
     hisPriceItBnd.putString("symbol", this.symbol);
@@ -550,7 +550,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
     if ((item.getItemId() >= 10) && (item.getItemId() <= 29))
     {
       this.title = item.getTitle().toString().trim();
-      Map<String, String> map = HtmlCellBuilder.splitToMap(MenuConfig.moreInfoSites, ";");
+      Map<String, String> map = QuoteUtils.splitToMap(StockConstants.quoteLinks, ";");
       String url = (String)map.get(this.title) + this.symbol + "+" + this.title.replace(" ", "+");
       
       Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -102,7 +102,7 @@ public class QuoteDetailsOld extends AppCompatActivity {
 		// symbolGroups entry for the title, and stay unset when both are missing or empty.
 		String groupSymbols = prefs.getString(title + "_symbols", null);
 		if (groupSymbols == null) {
-			groupSymbols = (String) QuoteUtils.splitToMap(ColorPalette.symbolGroups, ":").get(title);
+			groupSymbols = (String) QuoteUtils.splitToMap(StockConstants.symbolGroups, ":").get(title);
 		}
 		if (groupSymbols != null && !"".equals(groupSymbols)) {
 			symbolsArray = groupSymbols.split(",");
@@ -380,7 +380,7 @@ public class QuoteDetailsOld extends AppCompatActivity {
 		scrollView.addView(quoteLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		AdManager.loadBanner(this);
+		AdManager.loadBannerAd(this);
 		return scrollView;
 	}
 
@@ -464,7 +464,7 @@ public class QuoteDetailsOld extends AppCompatActivity {
 			color = Color.RED;
 		}
 		if (QuoteUtils.parseDoubleSafe(data[3]) > 0) {
-			color = StockQuote.gainColor;
+			color = StockQuote.accentColor;
 		}
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -663,11 +663,11 @@ public class QuoteDetailsOld extends AppCompatActivity {
 			public void run() {
 				// quoteLinks holds "name;url" pairs. The names label the dialog, and the map from
 				// the same string turns the clicked name back into its URL.
-				String[] folders = QuoteUtils.firstPartOfEach(ColorPalette.quoteLinks, ";");
+				String[] folders = QuoteUtils.firstPartOfEach(StockConstants.quoteLinks, ";");
 
 				new AlertDialog.Builder(QuoteDetailsOld.this).setTitle("More Info").setItems(folders, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Map<String, String> tempMap = QuoteUtils.splitToMap(ColorPalette.quoteLinks, ";");
+						Map<String, String> tempMap = QuoteUtils.splitToMap(StockConstants.quoteLinks, ";");
 						String url = tempMap.get(folders[whichButton]);
 
 						// "IBM" in the URL is replaced by the current symbol. replaceAll treats
@@ -701,7 +701,7 @@ public class QuoteDetailsOld extends AppCompatActivity {
 		if (item.getItemId() >= 10 && item.getItemId() <= 29) {
 			title = item.getTitle().toString().trim();
 
-			Map<String, String> tempMap = QuoteUtils.splitToMap(ColorPalette.quoteLinks, ";");
+			Map<String, String> tempMap = QuoteUtils.splitToMap(StockConstants.quoteLinks, ";");
 			String tempString = tempMap.get(title);
 
 			// Appends the symbol and the item title, with spaces as "+", to the configured URL
@@ -753,7 +753,7 @@ public class QuoteDetailsOld extends AppCompatActivity {
 		case R.id.performance: {
 			// The stats screen gets its quote map through a static field rather than extras, so it
 			// must be set before starting the activity.
-			QuoteKeyStats.quoteMap = quoteMaps.get(symbol);
+			QuoteKeyStats.quoteData = quoteMaps.get(symbol);
 			Intent intent = new Intent(this, QuoteKeyStats.class);
 			Bundle extras = new Bundle();
 			extras.putString("symbol", symbol);

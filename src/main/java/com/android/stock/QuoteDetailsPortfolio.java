@@ -211,7 +211,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
             String quoteTime = "";
             Map<String, String> quoteMap = quoteMaps.get(symbol);
             if (quoteMap == null) {
-                quoteMap = OptionQuoteFetcher.fetchQuoteSummary(symbol);
+                quoteMap = YahooQuoteFetcher.fetchQuoteSummary(symbol);
                 quoteMaps.put(symbol, quoteMap);
             }
             String quotePrice = "";
@@ -291,7 +291,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
             if (quoteChange.startsWith("-")) {
                 color = Color.RED;
             } else {
-                color = StockQuote.gainColor;
+                color = StockQuote.accentColor;
             }
             TextView text3 = new TextView(context);
             text3.setText(" " + quoteChange);
@@ -414,7 +414,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                 startActivity(eIntent);
                 return true;
             case R.id.performance:
-                QuoteKeyStats.quoteMap = quoteMaps.get(getSymbols()[viewPager.getCurrentItem()]);
+                QuoteKeyStats.quoteData = quoteMaps.get(getSymbols()[viewPager.getCurrentItem()]);
                 Intent pIntent = new Intent(this, QuoteKeyStats.class);
                 Bundle pBundle = new Bundle();
                 pBundle.putString("symbol", getSymbols()[viewPager.getCurrentItem()]);
@@ -493,7 +493,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                 viewPager.setCurrentItem(currentItem);
                 return true;
             case R.id.info:
-                String html = QuoteUtils.buildQuoteUrlHtml(this, "tradingview_more_info.html");
+                String html = QuoteUtils.readAsset(this, "tradingview_more_info.html");
                 Intent infoIntent = new Intent(this, WebWidgetTab.class);
                 Bundle infoBundle = new Bundle();
                 infoBundle.putString("html", html);
@@ -737,7 +737,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                     public void onClick(View v) {
                         // Uses the pager's current item, which is the visible page whose button
                         // was pressed.
-                        Intent glIntent = new Intent(getActivity(), QuoteGainLoss.class);
+                        Intent glIntent = new Intent(getActivity(), QuoteGainLossNew.class);
                         Bundle glBundle = new Bundle();
                         glBundle.putString("symbol", getSymbols()[viewPager.getCurrentItem()]);
                         glBundle.putString("allQuotes",
@@ -847,7 +847,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
 
                 // Even pages show the regular banner, odd pages the Amazon one
                 if(viewPager.getCurrentItem() / 2 * 2 == viewPager.getCurrentItem()) {
-                    AdManager.showBanner(getActivity(),
+                    AdManager.loadBannerAdWithSize(getActivity(),
                             getString(R.string.ad_unit_id_detail_page), "LARGE_BANNER");
                 } else {
                     AmazonCustomEventBanner.loadBanner(getActivity());
@@ -873,7 +873,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
             }
 
             if (QuoteUtils.parseDoubleSafe(quote[3]) > 0) {
-                color = StockQuote.gainColor;
+                color = StockQuote.accentColor;
             }
 
             int width = getResources().getDisplayMetrics().widthPixels;
@@ -940,7 +940,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
         private void openChart() {
             // Clears the chart screen's shared cache before launching, so it starts without data
             // from an earlier symbol.
-            ChartTab.cachedData = null;
+            ChartTab.shareKey = null;
             Intent intent = new Intent(getActivity(), ChartTab.class);
             Bundle bundle = new Bundle();
             bundle.putString("symbol", ThemeHelper.stripAtSuffix(getSymbols()[viewPager.getCurrentItem()]));
@@ -952,7 +952,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
         }
 
         private void openChartRange(String range) {
-            ChartTab.cachedData = null;
+            ChartTab.shareKey = null;
             Intent intent = new Intent(getActivity(), ChartTab.class);
             Bundle bundle = new Bundle();
             bundle.putString("symbol", ThemeHelper.stripAtSuffix(getSymbols()[viewPager.getCurrentItem()]));
@@ -1184,7 +1184,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                     // fresh fetch per symbol.
                     Map<String, String> quoteMap = quoteMaps.get(symbol);
                     if (quoteMap == null) {
-                        quoteMap = OptionQuoteFetcher.fetchQuoteSummary(symbol);
+                        quoteMap = YahooQuoteFetcher.fetchQuoteSummary(symbol);
                         if(quoteMap == null || quoteMap.size() == 0) {
                             // This fallback fills quoteMaps directly, so the map is read back from
                             // the cache instead of being returned.
@@ -1196,13 +1196,13 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         quoteMaps.put(symbol, quoteMap);
                     }
                     if(quoteMap != null && quoteMap.size() > 0) {
-                        // Price and change are formatted by formatFourDecimals with 3. The changes
+                        // Price and change are formatted by formatDecimal (four decimals). The changes
                         // are shown in the usual "<change> (<percent>%)" form.
-                        quoteChange = QuoteUtils.formatFourDecimals(quoteMap.get("priceChange"), 3);
+                        quoteChange = QuoteUtils.formatDecimal(quoteMap.get("priceChange"), 3);
                         if(quoteMap.get("priceChangePercent") != null) {
                             quoteChange += " (" + quoteMap.get("priceChangePercent") + "%) ";
                         }
-                        quotePrice = QuoteUtils.formatFourDecimals(quoteMap.get("price"), 3);
+                        quotePrice = QuoteUtils.formatDecimal(quoteMap.get("price"), 3);
                         quoteTime = quoteMap.get("quoteTime");
                         if(quoteMap.get("exchangeTimezone") != null) {
                             quoteTime = QuoteUtils.convertTimeZone(quoteMap.get("exchangeTimezone"),
@@ -1214,11 +1214,11 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         // and an after-hours price exists. The time is converted from UTC to the
                         // exchange time zone.
                         if("true".equalsIgnoreCase(quoteMap.get("isAfterHours")) && quoteMap.get("afterHoursPrice") != null) {
-                            quoteChange = QuoteUtils.formatFourDecimals(quoteMap.get("afterHoursPriceChange"), 3);
+                            quoteChange = QuoteUtils.formatDecimal(quoteMap.get("afterHoursPriceChange"), 3);
                             if(quoteMap.get("afterHoursPriceChangePercent") != null) {
                                 quoteChange += " (" + quoteMap.get("afterHoursPriceChangePercent") + "%) ";
                             }
-                            quotePrice = QuoteUtils.formatFourDecimals(quoteMap.get("afterHoursPrice"), 3);
+                            quotePrice = QuoteUtils.formatDecimal(quoteMap.get("afterHoursPrice"), 3);
                             quoteTimeLabel = "After hrs: ";
                             if(quoteMap.get("afterHoursQuoteTime") != null) {
                                 quoteTime = quoteMap.get("afterHoursQuoteTime");
@@ -1232,11 +1232,11 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         // pre-market label and values win. Both blocks read the same afterHours*
                         // keys.
                         if("true".equalsIgnoreCase(quoteMap.get("isPreMarket")) && quoteMap.get("afterHoursPrice") != null) {
-                            quoteChange = QuoteUtils.formatFourDecimals(quoteMap.get("afterHoursPriceChange"), 3);
+                            quoteChange = QuoteUtils.formatDecimal(quoteMap.get("afterHoursPriceChange"), 3);
                             if(quoteMap.get("priceChangePercent") != null) {
                                 quoteChange += " (" + quoteMap.get("afterHoursPriceChangePercent") + "%) ";
                             }
-                            quotePrice = QuoteUtils.formatFourDecimals(quoteMap.get("afterHoursPrice"), 3);
+                            quotePrice = QuoteUtils.formatDecimal(quoteMap.get("afterHoursPrice"), 3);
                             quoteTimeLabel = "Pre-market: ";
                             if(quoteMap.get("afterHoursQuoteTime") != null) {
                                 quoteTime = quoteMap.get("afterHoursQuoteTime");
@@ -1288,7 +1288,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                     if (quoteChange.startsWith("-")) {
                         color = Color.RED;
                     } else {
-                        color = StockQuote.gainColor;
+                        color = StockQuote.accentColor;
                     }
                     TextView text3 = new TextView(context);
                     text3.setText(" " + quoteChange);

@@ -318,7 +318,7 @@ public class QuoteEdit extends AppCompatActivity {
 
         // Matched after upper-casing, so "^dji" is rejected too.
         if (symbols != null && symbols.toUpperCase().indexOf("^DJI") != -1) {
-            QuoteUtils.buildAlertDialog(this, null, "Alert!",
+            QuoteUtils.createDialog(this, null, "Alert!",
                     android.R.drawable.ic_dialog_alert, "Dow index ^DJI is not supported in a portfolio. Please select it from index section!",
                     "OK", null, null, null).show();
             return;
@@ -490,7 +490,7 @@ public class QuoteEdit extends AppCompatActivity {
         // The trimmed title must not exactly match another stored title. The current title is
         // excluded ignoring case, so "tech" can be renamed to "Tech" without being flagged as a
         // duplicate.
-        if (QuoteUtils.asList(currentTitles.split(",")).contains(tmpTitle.trim()) && !portfolioTitle.equalsIgnoreCase(tmpTitle.trim())) {
+        if (QuoteUtils.toArrayList(currentTitles.split(",")).contains(tmpTitle.trim()) && !portfolioTitle.equalsIgnoreCase(tmpTitle.trim())) {
             new AlertDialog.Builder(this).setTitle("Duplicated Title!")
                     .setMessage("The title exists. Please enter a new title.")
                     .setPositiveButton(android.R.string.ok,
@@ -671,7 +671,7 @@ public class QuoteEdit extends AppCompatActivity {
 
         // Each entry is split at ":". The first part is both the spinner label and the value
         // stored as "<title>_MARKET".
-        String[] exchanges = ColorPalette.exchangeSuffixes;
+        String[] exchanges = StockConstants.exchangeSuffixes;
         String[] items = QuoteUtils.firstPartOfEach(exchanges, ":");
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);

@@ -61,7 +61,7 @@ public class QuoteEvents extends AppCompatActivity {
             // failure during parsing can leave only the rows added before it.
             rows.clear();
 
-            String ret = QuoteUtils.fetchPage(url);
+            String ret = QuoteUtils.downloadUrlAsBrowser(url);
 
             // the earnings table is embedded as a JSON object in the page script
             String objDataKey = "obj_data";
@@ -122,7 +122,7 @@ public class QuoteEvents extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
 
 
         setContentView(R.layout.fragment_tabs_new);
@@ -158,10 +158,10 @@ public class QuoteEvents extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
-        appBar.setBackgroundColor(ThemeHelper.getThemeColor(this));
+        appBar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -188,7 +188,7 @@ public class QuoteEvents extends AppCompatActivity {
     /**
      * Pager adapter that returns a fragment for each symbol.
      */
-    public static class EventsPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class EventsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 
         public EventsPagerAdapter(FragmentManager fm) {
@@ -287,7 +287,7 @@ public class QuoteEvents extends AppCompatActivity {
             EventsFragment.EventsLoader el = new EventsFragment.EventsLoader(view, symbols.get(position));
             el.execute(getActivity());
 
-            AdManager.loadAds(getActivity());
+            AdManager.loadBannerAd(getActivity());
             return view;
         }
 
@@ -322,8 +322,8 @@ public class QuoteEvents extends AppCompatActivity {
                             // Row 1 is treated as the previous report, with its date in column 0
                             // and EPS in column 3. Row 0 is treated as the current report.
                             String[] ipreviousEarnings = rows.get(1);
-                            String previousEarningString = CalendarEarningsNew.cleanValue(QuoteUtils.getElement(ipreviousEarnings, 0));
-                            String previousEarningEpsString = CalendarEarningsNew.cleanValue(QuoteUtils.getElement(ipreviousEarnings, 3));
+                            String previousEarningString = CalendarEarningsNew.stripHtml(QuoteUtils.trimmedItemAt(ipreviousEarnings, 0));
+                            String previousEarningEpsString = CalendarEarningsNew.stripHtml(QuoteUtils.trimmedItemAt(ipreviousEarnings, 3));
 
                             Map<String, String> previousEarning = new HashMap<String, String>();
                             previousEarning.put("desc", "Previous Earning Date:" + previousEarningString + "; EPS: " + previousEarningEpsString);
@@ -332,23 +332,23 @@ public class QuoteEvents extends AppCompatActivity {
                             previousEarning.put("is_future_time", "false");
                             // Dates are parsed as MM/dd/yyyy in US locale. Start and end are the
                             // same instant, so the calendar entry has no duration.
-                            previousEarning.put("start_time_long", "" + ThemeHelper.parseDate(previousEarningString, "MM/dd/yyyy", Locale.US));
-                            previousEarning.put("end_time_long", "" + ThemeHelper.parseDate(previousEarningString, "MM/dd/yyyy", Locale.US));
+                            previousEarning.put("start_time_long", "" + ThemeHelper.parseDateMillis(previousEarningString, "MM/dd/yyyy", Locale.US));
+                            previousEarning.put("end_time_long", "" + ThemeHelper.parseDateMillis(previousEarningString, "MM/dd/yyyy", Locale.US));
                             // An event is listed only when its date text is non-empty.
                             if (previousEarning.get("start_date_local") != null && !"".equals(previousEarning.get("start_date_local")))
                                 events.add(0, previousEarning);
 
 
                             String[] currentEarnings = rows.get(0);
-                            String currentEarningString = CalendarEarningsNew.cleanValue(QuoteUtils.getElement(currentEarnings, 0));
+                            String currentEarningString = CalendarEarningsNew.stripHtml(QuoteUtils.trimmedItemAt(currentEarnings, 0));
 
                             Map<String, String> currentEarning = new HashMap<String, String>();
                             currentEarning.put("desc", "Current Earning Date: " + currentEarningString);
                             currentEarning.put("start_date", currentEarningString);
                             currentEarning.put("start_date_local", currentEarningString);
                             currentEarning.put("is_future_time", "false");
-                            currentEarning.put("start_time_long", "" + ThemeHelper.parseDate(currentEarningString, "MM/dd/yyyy", Locale.US));
-                            currentEarning.put("end_time_long", "" + ThemeHelper.parseDate(currentEarningString, "MM/dd/yyyy", Locale.US));
+                            currentEarning.put("start_time_long", "" + ThemeHelper.parseDateMillis(currentEarningString, "MM/dd/yyyy", Locale.US));
+                            currentEarning.put("end_time_long", "" + ThemeHelper.parseDateMillis(currentEarningString, "MM/dd/yyyy", Locale.US));
                             // The current event is inserted at index 0 after the previous one, so
                             // it is shown first.
                             if (currentEarning.get("start_date_local") != null && !"".equals(currentEarning.get("start_date_local")))
@@ -423,8 +423,8 @@ public class QuoteEvents extends AppCompatActivity {
                                                 // options.
                                                 if (what == 0) {
 
-                                                    long startTimeL = ThemeHelper.parseLong(event.get("start_time_long"));
-                                                    long endTimeL = ThemeHelper.parseLong(event.get("end_time_long"));
+                                                    long startTimeL = ThemeHelper.parseLongOrZero(event.get("start_time_long"));
+                                                    long endTimeL = ThemeHelper.parseLongOrZero(event.get("end_time_long"));
 
                                                     Intent intent = new Intent(Intent.ACTION_INSERT)
                                                             .setData(CalendarContract.Events.CONTENT_URI)

@@ -80,7 +80,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ThemeUtils.applyTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 
 		setContentView(R.layout.fragment_tabs_new);
 
@@ -91,7 +91,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 		// A title with no saved symbol list falls back to this fixed list.
 		syms = settings.getString(title + "_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM").split(",");
 
-		allRows2 = StringUtils.parseQuoteRows(getIntent().getStringExtra("allQuotes"), getIntent().getStringExtra("market"));
+		allRows2 = QuoteUtils.parseCsvQuotes(getIntent().getStringExtra("allQuotes"), getIntent().getStringExtra("market"));
 
 		// delete the first several "market index" rows
 		String markIndex = settings.getString(title + "_MARKET_INDEX", "DOW,NASDAQ,S&P 500");
@@ -116,10 +116,10 @@ public class QuoteGainLossNew extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(ThemeUtils.getThemeColor(this));
-		findViewById(R.id.appbar).setBackgroundColor(ThemeUtils.getThemeColor(this));
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+		findViewById(R.id.appbar).setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle(getIntent().getStringExtra("quote"));
 
@@ -152,9 +152,9 @@ public class QuoteGainLossNew extends AppCompatActivity {
 
 		// These use the same "SYM:value" list that saveDividendInputs writes back. Fragments read
 		// the maps for their initial field values.
-		t_syms_shares = StringUtils.parseSymbolValues(shares_str);
-		t_syms_cost = StringUtils.parseSymbolValues(cost_str);
-		t_syms_fee = StringUtils.parseSymbolValues(fee_str);
+		t_syms_shares = QuoteUtils.parseSymbolValues(shares_str);
+		t_syms_cost = QuoteUtils.parseSymbolValues(cost_str);
+		t_syms_fee = QuoteUtils.parseSymbolValues(fee_str);
 
 		// hide keyboard when screen is loaded
 		QuoteGainLossNew.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -176,7 +176,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 	 * One page per entry of syms, titled with the symbol. A page's position is handed to its
 	 * fragment.
 	 */
-	static public class QuotePagerAdapter extends androidx.fragment.app.s_2 {
+	static public class QuotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public QuotePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -216,23 +216,23 @@ public class QuoteGainLossNew extends AppCompatActivity {
 			GainLossFragment f = new GainLossFragment();
 			Bundle args = new Bundle();
             args.putInt("num", position);
-            f.B1(args);
+            f.setArguments(args);
             return f;
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
-			D1(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
 
 			// Without arguments the page falls back to position 1.
-			position = s() != null ? s().getInt("num") : 1;
+			position = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
 		@Override
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 			super.onCreateOptionsMenu(menu, inflater);
-			// G0 maps item id 0 to saveDividendInputs.
+			// onOptionsItemSelected maps item id 0 to saveDividendInputs.
 			menu.add(0, 0, 0, "SAVE").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
@@ -254,12 +254,12 @@ public class QuoteGainLossNew extends AppCompatActivity {
 	 */
 	private void saveDividendInputs() {
 		try {
-			Context context = n();
+			Context context = getActivity();
 			SharedPreferences settings = context.getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
             SharedPreferences.Editor editor = settings.edit();
 
 			String s = QuoteGainLossNew.syms[QuoteGainLossNew.pager.getCurrentItem()];
-			String title = n().getIntent().getStringExtra("title");
+			String title = getActivity().getIntent().getStringExtra("title");
 			String key = "dividend-" + title + "-" + s + "-";
 			// The fourth field of the previous "original" line is carried over, defaulting to "0".
 			// The new line is the saved input with this appended as a fifth field.
@@ -295,7 +295,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
                 for (int i = 0; i < QuoteGainLossNew.syms.length; i++) {
                     String sharesTemp = "";
                     if (t_syms_shares != null) {
-                        sharesTemp = StringUtils.normalizeNumber(t_syms_shares.get(QuoteGainLossNew.syms[i]));
+                        sharesTemp = QuoteUtils.normalizeValue(t_syms_shares.get(QuoteGainLossNew.syms[i]));
 						if ("".equals(sharesTemp))
 							line = QuoteGainLossNew.syms[i] + ":" + 0;
 						else
@@ -312,7 +312,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
                     String costTemp = "";
                     if (t_syms_cost != null ) {
 
-                        costTemp = StringUtils.normalizeNumber(t_syms_cost.get(QuoteGainLossNew.syms[i]));
+                        costTemp = QuoteUtils.normalizeValue(t_syms_cost.get(QuoteGainLossNew.syms[i]));
                     	if ("0".equals(costTemp))
                     		costTemp="0.00";
                     	if("".equals(costTemp))
@@ -344,20 +344,20 @@ public class QuoteGainLossNew extends AppCompatActivity {
 	}
 	
 	@Override
-		public boolean G0(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
 			case 0:				
 				saveDividendInputs();				
 				return true;
 			default:
-				return super.G0(item);
+				return super.onOptionsItemSelected(item);
 			}
 		}
 		@Override
-		public void O0(Bundle outState) {
+		public void onSaveInstanceState(Bundle outState) {
             // Keeps the outgoing state bundle non-empty before passing it on.
             outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-            super.O0(outState);
+            super.onSaveInstanceState(outState);
         }
 		@Override
 		public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -383,17 +383,17 @@ public class QuoteGainLossNew extends AppCompatActivity {
 			y.addTextChangedListener(new AutoAdvanceWatcher(y, m, 4));
 			m.addTextChangedListener(new AutoAdvanceWatcher(m, d, 2));
 			d.addTextChangedListener(new AutoAdvanceWatcher(d, shares, 2));
-            shares.addTextChangedListener(ThemeUtils.numberWatcher);            
-			cost.addTextChangedListener(ThemeUtils.numberWatcher);
+            shares.addTextChangedListener(ThemeHelper.thousandsWatcher);            
+			cost.addTextChangedListener(ThemeHelper.thousandsWatcher);
 			
 			// Seeded from the activity's maps. A symbol with no entry leaves the field empty.
 			shares.setText(QuoteGainLossNew.t_syms_shares.get(QuoteGainLossNew.syms[position]));
 			cost.setText(QuoteGainLossNew.t_syms_cost.get(QuoteGainLossNew.syms[position]));
 			fee.setText(QuoteGainLossNew.t_syms_fee.get(QuoteGainLossNew.syms[position]));
 			final String s = QuoteGainLossNew.syms[position];
-			final String title = n().getIntent().getStringExtra("title");
+			final String title = getActivity().getIntent().getStringExtra("title");
 			final String key = "dividend-" + title + "-" + s + "-";
-			final SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);			
+			final SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);			
 			// The first field of a saved "original" line is the purchase date as year-month-day.
 			// Only the parts present are copied into the fields.
 			String o = settings.getString(key + "original", null);
@@ -422,11 +422,11 @@ public class QuoteGainLossNew extends AppCompatActivity {
 		   		    @Override
 		   		    public void onFocusChange(View v, boolean hasFocus) {
 		   		    	if(hasFocus) {
-		   					final EditText et = new EditText(n());
+		   					final EditText et = new EditText(getActivity());
 		   					et.setText(note.getText().toString());
 		   					et.setGravity(Gravity.TOP);		
 		   					et.setHeight(300);
-		   					et.setScroller(new Scroller(n()));
+		   					et.setScroller(new Scroller(getActivity()));
 		   					// Only the later setMaxLines(100) takes effect.
 		   					et.setMaxLines(1);
 		   					et.setVerticalScrollBarEnabled(true);
@@ -439,13 +439,13 @@ public class QuoteGainLossNew extends AppCompatActivity {
 		   					et.postDelayed(new Runnable() {
 	   			   				@Override
 	   			   				public void run() {
-	   			   					InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+	   			   					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	   			   					imm.showSoftInput(et, 0);
 	   			   				}
 	   			   			}, 200);   				 
 		   					
 		   							
-		   					AlertDialog.Builder dialog = new AlertDialog.Builder(n());
+		   					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		   					dialog
 		   					.setTitle(title + ": " + s)
 		   					.setView(et)
@@ -476,7 +476,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 			final TextView divTitle = (TextView)root.findViewById(R.id.divTitle);
             final ListView listView = (ListView) root.findViewById(R.id.listview);
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.simple_spinner_item, dateRanges);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -543,7 +543,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				dateRangeSpinner.setSelection(1);
 			}
 
-			DisplayUtils.setup(n());
+			AdManager.loadBannerAd(getActivity());
 			return root;
 		}
 
@@ -558,9 +558,9 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				List<String[]> result = new ArrayList<String[]>();
 				Map<String, String[]> history = new HashMap<String, String[]>();
 				List<String[]> dividends = new ArrayList<String[]>();
-				String today = StringUtils.formatToday("yyyy-MM-dd");
-				long t1 = StringUtils.toMillis(date, "yyyy-MM-dd", Locale.US) / 1000;
-				long t2 = StringUtils.toMillis(today, "yyyy-MM-dd", Locale.US) / 1000;
+				String today = QuoteUtils.formatNow("yyyy-MM-dd");
+				long t1 = QuoteUtils.parseGmtTime(date, "yyyy-MM-dd", Locale.US) / 1000;
+				long t2 = QuoteUtils.parseGmtTime(today, "yyyy-MM-dd", Locale.US) / 1000;
 				// Whole days held; 30 days fetches range "30d". An empty result retries with
 				// explicit start and end dates.
 				long day = (t2 - t1) / (24 * 60 * 60);
@@ -570,16 +570,16 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				}
 				// A zero cost takes field 5 of the last result row. Zero shares count as 1.
 				if(costPerShare == 0 && result.size() > 0) {
-					costPerShare = StringUtils.toDouble(result.get(result.size() - 1)[5]);
+					costPerShare = QuoteUtils.parseDoubleSafe(result.get(result.size() - 1)[5]);
 				}
 				if(shares == 0) shares = 1;
 				double res = costPerShare * shares;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("date", date);
-				map.put("price", StringUtils.formatNumber(costPerShare));
+				map.put("price", QuoteUtils.formatCurrencyValue(costPerShare));
 				map.put("div", "0.00|0.00");
-				map.put("shares", StringUtils.formatNumber(shares));
-				map.put("total", StringUtils.formatNumber(res));
+				map.put("shares", QuoteUtils.formatCurrencyValue(shares));
+				map.put("total", QuoteUtils.formatCurrencyValue(res));
 				ListDividend.add(map);
 				// from most recent
 				double totalDividends = 0;
@@ -588,11 +588,11 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				// row. A date with no history row throws.
 				for(int i = 0; i < dividends.size(); i++) {
 					String dt[] = dividends.get(dividends.size() - 1 - i);
-					if(ThemeUtils.dateToMillis(dt[0], "yyyy-MM-dd", Locale.US) / 1000 >= t1
-							&& ThemeUtils.dateToMillis(dt[0], "yyyy-MM-dd", Locale.US) / 1000 <= t2) {
+					if(ThemeHelper.parseDateMillis(dt[0], "yyyy-MM-dd", Locale.US) / 1000 >= t1
+							&& ThemeHelper.parseDateMillis(dt[0], "yyyy-MM-dd", Locale.US) / 1000 <= t2) {
 						String lastRecord[] = history.get(dt[0]);
-						double price2 = StringUtils.toDouble(lastRecord[5]);
-						double dividends2 = StringUtils.toDouble(dt[1]) * shares;
+						double price2 = QuoteUtils.parseDoubleSafe(lastRecord[5]);
+						double dividends2 = QuoteUtils.parseDoubleSafe(dt[1]) * shares;
 						totalDividends += dividends2;
 						double shares2 = dividends2 / price2;
 						// With reinvest, the cash buys shares: 100 shares × 0.50 = 50 cash, which
@@ -608,17 +608,17 @@ public class QuoteGainLossNew extends AppCompatActivity {
 						}
 						map = new HashMap<String, String>();
 						map.put("date", lastRecord[0]);
-						map.put("price", StringUtils.formatDecimal(lastRecord[5]));
-						map.put("div", StringUtils.formatDecimal(dividends2 + "") + "|" + StringUtils.formatDecimal(shares2 + ""));
-						map.put("shares", StringUtils.formatDecimal(shares + ""));
-						map.put("total", StringUtils.formatDecimal(total2 + ""));
+						map.put("price", QuoteUtils.formatDecimal(lastRecord[5], 4));
+						map.put("div", QuoteUtils.formatDecimal(dividends2 + "", 4) + "|" + QuoteUtils.formatDecimal(shares2 + "", 4));
+						map.put("shares", QuoteUtils.formatDecimal(shares + "", 4));
+						map.put("total", QuoteUtils.formatDecimal(total2 + "", 4));
 						ListDividend.add(map);
 					}
 				}
 				// A zero current price takes field 5 of the first result row, which throws if
 				// nothing was fetched.
 				if(price == 0) {
-					price = StringUtils.toDouble(result.get(0)[5]);
+					price = QuoteUtils.parseDoubleSafe(result.get(0)[5]);
 				}
 				double total = price * shares;
 				if(!reinvest) {
@@ -626,10 +626,10 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				}
 				map = new HashMap<String, String>();
 				map.put("date", today);
-				map.put("price", StringUtils.formatNumber(price));
+				map.put("price", QuoteUtils.formatCurrencyValue(price));
 				map.put("div", "0.00|0.00");
-				map.put("shares", StringUtils.formatNumber(shares));
-				map.put("total", StringUtils.formatNumber(total));
+				map.put("shares", QuoteUtils.formatCurrencyValue(shares));
+				map.put("total", QuoteUtils.formatCurrencyValue(total));
 				ListDividend.add(map);
 			} catch(Exception ex) {
 				ex.printStackTrace();
@@ -657,16 +657,16 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				return;
 			}
 			try {
-				double costPerShare = StringUtils.parseAmount(cost.getText().toString());
-				double price = StringUtils.parseAmount(QuoteGainLossNew.allRows2.get(position)[2]);
-				double numOfShares = StringUtils.parseAmount(shares.getText().toString());
-				double feeInput = StringUtils.parseAmount(fee.getText().toString());
+				double costPerShare = QuoteUtils.parseDoubleOrZero(cost.getText().toString());
+				double price = QuoteUtils.parseDoubleOrZero(QuoteGainLossNew.allRows2.get(position)[2]);
+				double numOfShares = QuoteUtils.parseDoubleOrZero(shares.getText().toString());
+				double feeInput = QuoteUtils.parseDoubleOrZero(fee.getText().toString());
 				// without an entered cost, take the price of the first row
 				if((costPerShare == 0) && (data != null)) {
 					Map<String, String> last = data.get(0);
 					if(last != null) {
-						costPerShare = StringUtils.toDouble(last.get("price"));
-						cost.setText(StringUtils.formatNumber(costPerShare));
+						costPerShare = QuoteUtils.parseDoubleSafe(last.get("price"));
+						cost.setText(QuoteUtils.formatCurrencyValue(costPerShare));
 					}
 				}
 				// Nothing is shown while the cost is still zero.
@@ -721,7 +721,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 						// shown as 0.
 						Map<String, String> last = data.get(data.size() - 1);
 						if (last != null) {
-							amountTodayWithDividends = StringUtils.toDouble(last.get("total"));
+							amountTodayWithDividends = QuoteUtils.parseDoubleSafe(last.get("total"));
 							dividendsReceived = amountTodayWithDividends - amountToday;
 							if (dividendsReceived < 0) {
 								dividendsReceived = 0;
@@ -734,19 +734,19 @@ public class QuoteGainLossNew extends AppCompatActivity {
 					// show results
 
 					origCost.setText(""
-	                        + StringUtils.formatNumber(purchaseAmount));
-	                currentValue.setText(StringUtils.formatNumber(amountTodayWithDividends)
-							+ " (" + StringUtils.formatNumber(amountToday)
-	                        + " + " + StringUtils.formatNumber(dividendsReceived) + ")");
+	                        + QuoteUtils.formatCurrencyValue(purchaseAmount));
+	                currentValue.setText(QuoteUtils.formatCurrencyValue(amountTodayWithDividends)
+							+ " (" + QuoteUtils.formatCurrencyValue(amountToday)
+	                        + " + " + QuoteUtils.formatCurrencyValue(dividendsReceived) + ")");
 
 					gainLoss.setText(""
-	                        + StringUtils.formatNumber(gains));
+	                        + QuoteUtils.formatCurrencyValue(gains));
 
 					if (gains > 0)
-						gainLoss.setTextColor(StockQuote.gainColor);
+						gainLoss.setTextColor(StockQuote.accentColor);
 
 					if (gains < 0)
-						gainLoss.setTextColor(StockQuote.lossColor);
+						gainLoss.setTextColor(StockQuote.alertColor);
 
 					double rp = 0;
 
@@ -772,15 +772,15 @@ public class QuoteGainLossNew extends AppCompatActivity {
 					
 					
 					returnPercentage.setText(""
-	                        + StringUtils.formatNumber(rp) + "%");
+	                        + QuoteUtils.formatCurrencyValue(rp) + "%");
 					// On the purchase day years is 0, and both annual fields keep their previous
 					// text.
 					if (years != 0)
 						annualizedROI.setText(""
-	                            + StringUtils.formatNumber(agains) + "%");
+	                            + QuoteUtils.formatCurrencyValue(agains) + "%");
 					if (years != 0)
 						compoundAnnualizedROI.setText(""
-	                            + StringUtils.formatNumber(compoundAnnualGains) + "%");
+	                            + QuoteUtils.formatCurrencyValue(compoundAnnualGains) + "%");
 					
 					results.setVisibility(View.VISIBLE);
 
@@ -791,7 +791,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 					investmentPeriod.setText(daysyears);
 					
 
-					ThemedRowAdapter adapter = new ThemedRowAdapter(n(), data, R.layout.row_five_text_even, new String[] {
+					ThemedRowAdapter adapter = new ThemedRowAdapter(getActivity(), data, R.layout.row_five_text_even, new String[] {
 							"date", "price", "div", "shares", "total" }, new int[] { R.id.text1, R.id.text2, R.id.text3,
 							R.id.text4, R.id.text5 });
 					listView.setAdapter(adapter);
@@ -809,7 +809,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 					listView.setLayoutParams(params);
 					listView.requestLayout();
 				} else {
-					StringUtils.createDialog(n(), null, "Alert", android.R.drawable.ic_dialog_alert,
+					QuoteUtils.createDialog(getActivity(), null, "Alert", android.R.drawable.ic_dialog_alert,
 							"Please enter a valid date.", "OK", null, null, null).show();
 				}
 			} catch (Exception e) {

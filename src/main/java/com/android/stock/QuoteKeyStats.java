@@ -66,7 +66,7 @@ public class QuoteKeyStats extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.applyTheme(this,false);
+		ThemeHelper.applyWindowTheme(this,false);
 		setContentView(R.layout.fragment_tabs_new);
 		rowCache = new HashMap<String, List<Map<String, String>>>();
 
@@ -106,10 +106,10 @@ public class QuoteKeyStats extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(ThemeHelper.getPrimaryColor(this));
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 		AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
-		appBar.setBackgroundColor(ThemeHelper.getPrimaryColor(this));
+		appBar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -276,7 +276,7 @@ public class QuoteKeyStats extends AppCompatActivity {
 							String url = "https://query1.finance.yahoo.com/v7/finance/chart/"
 									+ QuoteKeyStats.symbol + "?period1=" + startDt
 									+ "&period2=" + endDt + "&interval=1mo&indicators=quote&includeTimestamps=true";
-							List<Map<String, String>> historical = new ArrayList<Map<String, String>>();
+							List<String[]> historical = new ArrayList<String[]>();
 							StockDataLoader.parseChartJson(url, historical);
 							// Fall back to the history page if the chart request returned nothing
 							if (historical.size() == 0) {
@@ -409,9 +409,9 @@ public class QuoteKeyStats extends AppCompatActivity {
 						if (this.kind == 0) {
 							if (rowMap.get("value") != null
 									&& rowMap.get("value").startsWith("-")) {
-								text2.setTextColor(StockColors.downColor);
+								text2.setTextColor(StockConstants.downColor);
 							} else {
-								text2.setTextColor(StockColors.upColor);
+								text2.setTextColor(StockConstants.upColor);
 							}
 						}
 
@@ -419,9 +419,9 @@ public class QuoteKeyStats extends AppCompatActivity {
 							if ("Change/Change%".equalsIgnoreCase(rowMap.get("name"))) {
 								if (rowMap.get("value") != null
 										&& rowMap.get("value").startsWith("-")) {
-									text2.setTextColor(StockColors.downColor);
+									text2.setTextColor(StockConstants.downColor);
 								} else {
-									text2.setTextColor(StockColors.upColor);
+									text2.setTextColor(StockConstants.upColor);
 								}
 							}
 						}
@@ -558,7 +558,7 @@ public class QuoteKeyStats extends AppCompatActivity {
 			new LoadTabTask(v,
 					QuoteKeyStats.tabLabels.get(position)).execute(getActivity());
 
-			AdManager.loadAds(getActivity());
+			AdManager.loadBannerAd(getActivity());
 
 			return v;
 		}

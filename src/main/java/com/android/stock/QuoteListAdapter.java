@@ -23,12 +23,12 @@ import java.util.List;
  * Drag-sortable list of portfolio titles. items is the caller's list, and it is reordered and
  * shrunk in place.
  */
-public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.QuoteViewHolder> implements ItemTouchCallback.ItemTouchAdapter{
-    private final ItemTouchCallback.DragStartListener dragStartListener;
+public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.QuoteViewHolder> implements ItemTouch.ItemTouchAdapter{
+    private final ItemTouch.DragStartListener dragStartListener;
     private List<String> items;
     private Context context;
 
-    public QuoteListAdapter(Context context,ItemTouchCallback.DragStartListener dragStartListener,List<String> items) {
+    public QuoteListAdapter(Context context,ItemTouch.DragStartListener dragStartListener,List<String> items) {
         this.dragStartListener = dragStartListener;
         this.items = items;
         this.context = context;
@@ -47,7 +47,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
         holder.handleView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (androidx.core.view.z_2.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+                if (androidx.core.view.MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                     dragStartListener.onStartDrag(holder);
                 }
                 // Returning false leaves the touch event for other handlers as well.
@@ -73,7 +73,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
         });
     }
 
-    public  class QuoteViewHolder extends RecyclerView.ViewHolder implements ItemTouchCallback.ItemTouchViewHolder {
+    public  class QuoteViewHolder extends RecyclerView.ViewHolder implements ItemTouch.ItemTouchViewHolder {
         public final TextView titleText;
         public final ImageView handleView;
 
@@ -116,14 +116,14 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
     @Override
     public void onItemDismiss(int position) {
         items.remove(position);
-        m(position);
+        notifyItemRemoved(position);
     }
 
    @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Exchanges only the two given positions and accepts every move.
         Collections.swap(items, fromPosition, toPosition);
-        k(fromPosition,toPosition);
+        notifyItemMoved(fromPosition,toPosition);
         return true;
     }
 

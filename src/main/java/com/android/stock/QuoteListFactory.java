@@ -61,7 +61,7 @@ public class QuoteListFactory implements RemoteViewsService.RemoteViewsFactory {
 			}
 			if ("Major Indices".equalsIgnoreCase(portfolioTitle)) {
 				// Uses the first symbol group, taking the part after its colon as the symbol list.
-				symbols = ColorPalette.symbolGroups[0].split (":")[1];
+				symbols = StockConstants.symbolGroups[0].split (":")[1];
 			}
 			symbolList = symbols.split (",");
 			String allQuotes = intent.getStringExtra("allQuotes");
@@ -110,7 +110,7 @@ public class QuoteListFactory implements RemoteViewsService.RemoteViewsFactory {
 			// then stripped, so "1.2%25" becomes "1.2".
 			fields[4] = fields[4].replace("%25", "%");
 			fields[4] = fields[4].replace  ("%", "");
-			net0      = QuoteUtils.formatNumberString(fields[3]) + " (" + QuoteUtils.formatNumberString(fields[4]) + "%)";
+			net0      = QuoteUtils.formatNumber(fields[3]) + " (" + QuoteUtils.formatNumber(fields[4]) + "%)";
 			// A price field holding a percent is replaced with "1".
 			if (fields[2] != null && fields[2].indexOf("%") != -1) {
 				fields[2] = "1";

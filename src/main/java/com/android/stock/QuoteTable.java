@@ -57,10 +57,10 @@ public class QuoteTable extends AppCompatActivity {
 	private Context context = this;
 	private String title = "";
 	public String[] columns;
-	private int positiveColor = StockQuote.upColor;
+	private int positiveColor = StockQuote.accentColor;
 	int symbolWidth = 60;
 	boolean ascending = true;
-	List<StockPosition> holdings = new ArrayList<StockPosition>();
+	List<StockQuote2> holdings = new ArrayList<StockQuote2>();
 	int savedScrollX = 0;
 	int savedScrollY = 0;
 	double totalMarketValue = 0;
@@ -77,21 +77,21 @@ public class QuoteTable extends AppCompatActivity {
 	}
 
 	/**
-	 * Parses the quote lines and stores one StockPosition per symbol in the map.
+	 * Parses the quote lines and stores one StockQuote2 per symbol in the map.
 	 * 
 	 * @param quotes
 	 * @param hm
 	 */
-	public static void loadQuotes(String quotes, Map<String, StockPosition> hm) {
+	public static void loadQuotes(String quotes, Map<String, StockQuote2> hm) {
         // Each parsed line must have at least 25 tokens, and token 9 must contain " - ". Otherwise
         // an index exception leaves this method and the map keeps only the lines before it. A
         // repeated symbol replaces the earlier entry.
         List<String[]> tokens = QuoteUtils.parseCsvQuotes(quotes, "US");
 		for (int i = 0; i < tokens.size(); i++) {
             String[] lineTokens = tokens.get(i);
-			StockPosition stockPosition = new StockPosition();
-			stockPosition.setSymbol(QuoteUtils.orNotAvailable(lineTokens[0]));
-			stockPosition.setName(QuoteUtils.orNotAvailable(lineTokens[1]));
+			StockQuote2 stockPosition = new StockQuote2();
+			stockPosition.setSymbol(QuoteUtils.valueOrNA(lineTokens[0]));
+			stockPosition.setName(QuoteUtils.valueOrNA(lineTokens[1]));
 			stockPosition.setLastPrice(QuoteUtils.parseDoubleSafe(lineTokens[2]));
 			stockPosition.setChange(QuoteUtils.parseDoubleSafe(lineTokens[3]));
 			stockPosition.setChangePercentage(QuoteUtils.parseDoubleSafe(lineTokens[4]));
@@ -103,21 +103,21 @@ public class QuoteTable extends AppCompatActivity {
 			String[] priceChange = lineTokens[9].split(" - ");
 			stockPosition.setRoe(QuoteUtils.parseDoubleSafe(priceChange[0]));
 			stockPosition.setDayRangeHigh(QuoteUtils.parseDoubleSafe(priceChange[1]));
-			stockPosition.setMarketCap(QuoteUtils.orNotAvailable(lineTokens[10]));
+			stockPosition.setMarketCap(QuoteUtils.valueOrNA(lineTokens[10]));
 			stockPosition.setWeek52Low(QuoteUtils.parseDoubleSafe(
-					QuoteUtils.orNotAvailable(lineTokens[10]).replace("M", "").replace("B", "")));
+					QuoteUtils.valueOrNA(lineTokens[10]).replace("M", "").replace("B", "")));
 			stockPosition.setPeValue(QuoteUtils.parseDoubleSafe(lineTokens[11]));
 			stockPosition.setDividend(QuoteUtils.parseDoubleSafe(lineTokens[12]));
 			stockPosition.setYield(QuoteUtils.parseDoubleSafe(lineTokens[13]));
-			stockPosition.setLastTime(QuoteUtils.orNotAvailable(lineTokens[14]));
-			stockPosition.setExchange(QuoteUtils.orNotAvailable(lineTokens[16]));
+			stockPosition.setLastTime(QuoteUtils.valueOrNA(lineTokens[14]));
+			stockPosition.setExchange(QuoteUtils.valueOrNA(lineTokens[16]));
 			stockPosition.setPriceToBook(QuoteUtils.parseDoubleSafe(lineTokens[17]));
 			stockPosition.setDayRangeLow(QuoteUtils.parseDoubleSafe(lineTokens[20]));
 			stockPosition.setAvgVolume(QuoteUtils.formatVolume(lineTokens[20]));
 			stockPosition.setEps(QuoteUtils.parseDoubleSafe(lineTokens[21]));
 			stockPosition.setAsk(QuoteUtils.parseDoubleSafe(lineTokens[22]));
 			stockPosition.setBidSize(QuoteUtils.parseDoubleSafe(lineTokens[23]));
-			stockPosition.setIndustry(QuoteUtils.orNotAvailable(lineTokens[24]));
+			stockPosition.setIndustry(QuoteUtils.valueOrNA(lineTokens[24]));
 			hm.put(stockPosition.getSymbol(), stockPosition);
 		}
 	}
@@ -191,7 +191,7 @@ public class QuoteTable extends AppCompatActivity {
 		// Header and body cells take their width from the same lookup, so the columns line up only
 		// while both use it. A name missing from COLUMN_WIDTHS falls back to 60.
 		for (int i = 0; i < columns.length; i++) {
-			int wid = QuoteUtils.parseIntOr((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
+			int wid = QuoteUtils.toInt((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
 					":").get(columns[i]), 60);
 			TextView t1 = makeHeaderView(columns[i], wid, 80);
 			headerRow.addView(t1);
@@ -219,8 +219,8 @@ public class QuoteTable extends AppCompatActivity {
 		}
 		for (int i = 0; i < holdings.size(); i++) {
 			final int index = i;
-			StockPosition s = holdings.get(i);
-			final StockPosition stock = s;
+			StockQuote2 s = holdings.get(i);
+			final StockQuote2 stock = s;
 			
 			TextView fixedSymbolTv = this.makeHeaderView(s.getSymbol(),
 					symbolWidth, 80);
@@ -382,7 +382,7 @@ public class QuoteTable extends AppCompatActivity {
 							: QuoteUtils.formatCurrencyValue(s.getDayHigh() * 100  / totalMarketValue);
 				}
 				
-				int wid = QuoteUtils.parseIntOr((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
+				int wid = QuoteUtils.toInt((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
 						":").get(columns[j]), 60);
 				TextView tvNoteCell = this.makeCell(val, wid, 80, align);
 				if ("Change".equalsIgnoreCase(column)
@@ -395,14 +395,14 @@ public class QuoteTable extends AppCompatActivity {
 						tvNoteCell.setTextColor(positiveColor);
 					}
 					if (QuoteUtils.parseDoubleOrZero(val) < 0) {
-						tvNoteCell.setTextColor(ColorPalette.downColor);
+						tvNoteCell.setTextColor(StockConstants.downColor);
 					}
 					
 					// The cell text was set when the cell was made, so dropping the first
 					// character here only affects the colour test, not what is shown.
 					if ("UK".equalsIgnoreCase(market)) {
 						if (val.startsWith("-")) {
-							tvNoteCell.setTextColor(ColorPalette.downColor);
+							tvNoteCell.setTextColor(StockConstants.downColor);
 						} else {
 							if (val.length() > 1) {
 								val = val.substring(1);
@@ -430,7 +430,7 @@ public class QuoteTable extends AppCompatActivity {
 					tvNoteCell = this.makeHeaderView(noteLabel, wid, 80);
 					final String noteText = noteTxt;
 					final SharedPreferences prefsv = prefs;
-					final StockPosition stockv = s;
+					final StockQuote2 stockv = s;
 					tvNoteCell.setOnClickListener(new android.view.View.OnClickListener() {
 						public void onClick(View v) {
 							final EditText taskEditText = new EditText(getContext(QuoteTable.this));					
@@ -510,7 +510,7 @@ public class QuoteTable extends AppCompatActivity {
 			}			
 			
 			
-			int wid = QuoteUtils.parseIntOr((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
+			int wid = QuoteUtils.toInt((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
 					":").get(columns[j]), 60);
 			TextView tvCell = this.makeCell(val, wid, 80, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
@@ -523,12 +523,12 @@ public class QuoteTable extends AppCompatActivity {
 					tvCell.setTextColor(positiveColor);
 				}
 				if (QuoteUtils.parseDoubleOrZero(val) < 0) {
-					tvCell.setTextColor(ColorPalette.downColor);
+					tvCell.setTextColor(StockConstants.downColor);
 				}
 				
 				if ("UK".equalsIgnoreCase(market)) {
 					if (val.startsWith("-")) {
-						tvCell.setTextColor(ColorPalette.downColor);
+						tvCell.setTextColor(StockConstants.downColor);
 					} else {
 						if (val.length() > 1) {
 							val = val.substring(1);
@@ -555,7 +555,7 @@ public class QuoteTable extends AppCompatActivity {
 				if ("Mkt Value".equalsIgnoreCase(columns[j])) {
 					val = QuoteUtils.formatDollars(cashBalanceStr);
 				}			
-				int wid = QuoteUtils.parseIntOr((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
+				int wid = QuoteUtils.toInt((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
 						":").get(columns[j]), 60);
 				TextView tvCell = this.makeCell(val, wid, 80, Gravity.CENTER_VERTICAL | Gravity.RIGHT);	
 				trCash.addView(tvCell);
@@ -573,7 +573,7 @@ public class QuoteTable extends AppCompatActivity {
 					// gives 100.
 					val = QuoteUtils.addNumericStrings(""+totalMarketValue, cashBalanceStr);
 				}			
-				int wid = QuoteUtils.parseIntOr((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
+				int wid = QuoteUtils.toInt((String) QuoteUtils.splitToMap(COLUMN_WIDTHS,
 						":").get(columns[j]), 60);
 				TextView tvCell = this.makeCell(QuoteUtils.formatDollars(val), wid, 80, Gravity.CENTER_VERTICAL | Gravity.RIGHT);	
 				trStock.addView(tvCell);
@@ -607,10 +607,10 @@ public class QuoteTable extends AppCompatActivity {
 		
 	}
 
-	private void sortHoldings(List<StockPosition> holdings,
+	private void sortHoldings(List<StockQuote2> holdings,
 			final String sortKey) {
-		Collections.sort(holdings, new Comparator<StockPosition>() {
-			public int compare(StockPosition e1, StockPosition e2) {
+		Collections.sort(holdings, new Comparator<StockQuote2>() {
+			public int compare(StockQuote2 e1, StockQuote2 e2) {
 				// Any exception while comparing, such as a null name, makes the pair compare as
 				// equal rather than stopping the sort.
 				try {
@@ -696,8 +696,8 @@ public class QuoteTable extends AppCompatActivity {
 						v2 = e2.getDayRangeHigh();
 					}
 					if ("Mkt Cap".equalsIgnoreCase(sortKey)) {
-						v1 = e1.getYield();
-						v2 = e2.getYield();
+						v1 = e1.getWeek52Low();
+						v2 = e2.getWeek52Low();
 					}
 					if ("PE".equalsIgnoreCase(sortKey)) {
 						v1 = e1.getPe();
@@ -833,7 +833,7 @@ public class QuoteTable extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyWindowTheme(this, true);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.quote_table);
 		
 		int pos = 0;	
@@ -855,7 +855,7 @@ public class QuoteTable extends AppCompatActivity {
 				 try {
 					 title = (String)titles.get(itemPosition);
 					 
-						Map<String, StockPosition> hm = new HashMap<String, StockPosition>();
+						Map<String, StockQuote2> hm = new HashMap<String, StockQuote2>();
 						String PREF_NAME = "MY_PORTFOLIO_TITLES";
 						
 						SharedPreferences preferences = getSharedPreferences(
@@ -893,7 +893,7 @@ public class QuoteTable extends AppCompatActivity {
 							// shares and cost. If the text before "@" has no quote either, the
 							// null from the map throws and the catch below ends the loop.
 							if (symbol.indexOf("@") > -1 && hm.get(symbol) == null) { // merge
-								StockPosition stockS = (StockPosition)hm.get(symbol.substring(0,symbol.indexOf("@"))).clone();
+								StockQuote2 stockS = (StockQuote2)hm.get(symbol.substring(0,symbol.indexOf("@"))).clone();
 								stockS.setSymbol(symbolArr[i]);
 								hm.put(symbolArr[i], stockS);
 							}
@@ -901,14 +901,14 @@ public class QuoteTable extends AppCompatActivity {
 							// Any symbol missing from the quote map leaves stock null. The
 							// exception stops the loop, so holdings and totals keep only the
 							// symbols before it.
-							StockPosition stock = (StockPosition)hm.get(symbolArr[i]);
+							StockQuote2 stock = (StockQuote2)hm.get(symbolArr[i]);
 							
 							double shares = QuoteUtils.parseDoubleOrZero((String)sharesHT.get(symbolArr[i]));
 							double origCost = QuoteUtils.parseDoubleOrZero((String)costHT.get(symbolArr[i])) 
 								* shares 
 								+ QuoteUtils.parseDoubleOrZero((String)feeHT.get(symbolArr[i]));
 							
-							// Holdings reuse StockPosition's price fields for portfolio figures.
+							// Holdings reuse StockQuote2's price fields for portfolio figures.
 							// dayLow holds the original cost, dayHigh the market value, open the
 							// daily gain, close the total gain and previousClose the total gain
 							// percent. For 5 shares at a cost of 10 with a fee of 2 and a last
@@ -941,14 +941,14 @@ public class QuoteTable extends AppCompatActivity {
 	            }
 	        };
 
-	    	getSupportActionBar().B(ActionBar.NAVIGATION_MODE_LIST);
-	        getSupportActionBar().x(false);	
+	    	getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+	        getSupportActionBar().setDisplayShowTitleEnabled(false);	
 	    	getSupportActionBar().setListNavigationCallbacks(adapter, mTitleNavigationListener);	
-	    	getSupportActionBar().C(pos);	    	
+	    	getSupportActionBar().setSelectedNavigationItem(pos);	    	
 			
 
     		
-        AdManager.init(this); 
+        AdManager.loadBannerAd(this); 
 	}
 
 	/**
@@ -966,7 +966,7 @@ public class QuoteTable extends AppCompatActivity {
 	static void refresh(QuoteTable o){
 		o.rebuildTable();
 	}
-	static void sortHoldingsBy(QuoteTable o, List<StockPosition> holdings, final String sortKey){
+	static void sortHoldingsBy(QuoteTable o, List<StockQuote2> holdings, final String sortKey){
 		o.sortHoldings(holdings, sortKey);
 	}
 	

@@ -174,7 +174,7 @@ public class QuoteTableEdit extends AppCompatActivity implements DragStartListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.applyTheme(this,true);
+		ThemeHelper.applyWindowTheme(this,true);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -950,7 +950,7 @@ public class QuoteUtils
 			values.put(queries.get(i)[0], parseDoubleSafe(value));
 		}
 		
-		ValueSortComparator comparator = new ValueSortComparator(values, ascending);
+		com.android.stock.ValueComparator comparator = new com.android.stock.ValueComparator(values, ascending);
 		TreeMap sorted = new TreeMap(comparator);
 		sorted.putAll(values);
 		queries.clear();
@@ -994,7 +994,7 @@ public class QuoteUtils
 			if (column == 22) values.put(symbol, parseDoubleSafe(gainLossPct));
 		}
 		
-		ValueSortComparator comparator = new ValueSortComparator(values, ascending);
+		com.android.stock.ValueComparator comparator = new com.android.stock.ValueComparator(values, ascending);
 		TreeMap sorted = new TreeMap(comparator);
 		sorted.putAll(values);
 		queries.clear();
@@ -1045,8 +1045,8 @@ public class QuoteUtils
 	
 		if (code == null || "".equals(code)) return false;
 	
-		for (int i=0; i<ColorPalette.countryNames.length; i++)
-			if (code.equalsIgnoreCase(ColorPalette.countryNames[i])) ret = true;
+		for (int i=0; i<StockConstants.countryNames.length; i++)
+			if (code.equalsIgnoreCase(StockConstants.countryNames[i])) ret = true;
 	
 		return ret;
 	}
@@ -1138,7 +1138,7 @@ public class QuoteUtils
 		{
 			if (!"".equals(token[i]))
 			{
-				HashMap<String, String> m1 = QuoteUtils.splitToMap(ColorPalette.indexSymbols, ":");
+				HashMap<String, String> m1 = QuoteUtils.splitToMap(StockConstants.indexSymbols, ":");
 				
 				String m = m1.get(token[i]);
 
@@ -1160,9 +1160,9 @@ public class QuoteUtils
 		
 		String suffix = token[0].substring(symbols.indexOf("."));
 		
-		for (int i = 1; i < ColorPalette.exchangeSuffixes.length; i++)
+		for (int i = 1; i < StockConstants.exchangeSuffixes.length; i++)
 		{
-			String[] pair = ColorPalette.exchangeSuffixes[i].split(":");
+			String[] pair = StockConstants.exchangeSuffixes[i].split(":");
 			if (pair.length > 1 && suffix.equalsIgnoreCase(pair[1]))
 				return pair[0];
 		}
@@ -1332,7 +1332,7 @@ public class QuoteUtils
 		
 		title = (TextView) activity.findViewById(R.id.titleRight);
 		Calendar cal = Calendar.getInstance();
-		DateFormat format = new SimpleDateFormat(StockQuote.datePattern + " HH:mm:ss");
+		DateFormat format = new SimpleDateFormat(StockQuote.dateFormat + " HH:mm:ss");
 
 		if (title != null)
 		{
@@ -1477,14 +1477,14 @@ public class QuoteUtils
 	{
 		String ret = "";
 		
-		ret = StockQuote.themeId!=R.style.MyDarkTheme?"BLACK":"WHITE";
+		ret = StockQuote.themeStyle!=R.style.MyDarkTheme?"BLACK":"WHITE";
 		if (value.startsWith("-"))
 			ret = "RED";
 		
 		if (QuoteUtils.parseDoubleSafe(value).doubleValue() > 0)
 		{
 			ret = "GREEN";
-			if (StockQuote.themeId == R.style.MyDarkTheme) ret = "LimeGreen";
+			if (StockQuote.themeStyle == R.style.MyDarkTheme) ret = "LimeGreen";
 		}
 		
 		return ret;
@@ -1498,7 +1498,7 @@ public class QuoteUtils
 			return color;
 		
 		color = "GREEN";
-		if (StockQuote.themeId == R.style.MyDarkTheme) color = "LimeGreen";
+		if (StockQuote.themeStyle == R.style.MyDarkTheme) color = "LimeGreen";
 		
 		if (change.startsWith("-"))
 			color = "RED";
@@ -1587,7 +1587,7 @@ public class QuoteUtils
 			
 			if ((s.indexOf(".") == -1) && !"US".equalsIgnoreCase(country) && !s.startsWith("^"))
 			{
-				HashMap<String, String> m1 = QuoteUtils.splitToMap(ColorPalette.exchangeSuffixes, ":");
+				HashMap<String, String> m1 = QuoteUtils.splitToMap(StockConstants.exchangeSuffixes, ":");
 				String extension = QuoteUtils.normalizeValue(m1.get(country));
 				
 				if ("China".equalsIgnoreCase(country))
@@ -1650,20 +1650,20 @@ public class QuoteUtils
 		HashMap<String, String> queryList = new HashMap<String, String>();
 
 		// get quote data here
-		QuoteSource.fillQuoteRows(symbols, queryList);
+		YahooQuoteFetcher.fillQuoteRows(symbols, queryList);
 
-		ArrayList<String> missingList = QuoteRows.findMissingSymbols(symbolList, queryList);
+		ArrayList<String> missingList = QuoteUtils.findMissingSymbols(symbolList, queryList);
 		
 		if (missingList.size() > 0)
 		{
-			AltQuoteSource.fillQuoteRows2(QuoteUtils.joinList(missingList, ","), null, queryList);
-			missingList = QuoteRows.findMissingSymbols(symbolList, queryList);
+			AlternateQuoteFetcher.fetchQuotes(QuoteUtils.joinList(missingList, ","), null, queryList);
+			missingList = QuoteUtils.findMissingSymbols(symbolList, queryList);
 		}
 		
 		if (missingList.size() > 0)
 		{
-			QuoteSource.fillQuoteRows3(QuoteUtils.joinList(missingList, ","), queryList);
-			QuoteRows.findMissingSymbols(symbolList, queryList);
+			YahooQuoteFetcher.formatMutualFunds(QuoteUtils.joinList(missingList, ","), queryList);
+			QuoteUtils.findMissingSymbols(symbolList, queryList);
 		}
 		
 		String s = "";
@@ -1918,7 +1918,7 @@ public class QuoteUtils
 			}
 			else
 			{
-				s = ColorPalette.convertIndexSymbol(s);
+				s = StockConstants.convertIndexSymbol(s);
 			}
 
 			list.set(i, s);
@@ -2261,7 +2261,7 @@ public class QuoteUtils
 		html.append("</script>");
 		
 		String textColor;
-		if (StockQuote.themeId != R.style.MyDarkTheme)
+		if (StockQuote.themeStyle != R.style.MyDarkTheme)
 			textColor = "BLACK";
 		else
 			textColor = "WHITE";
@@ -2336,7 +2336,7 @@ public class QuoteUtils
 					String name = q[1];
 					
 					if ("".equals(name))
-						name = (String) SymbolUtils.splitToMap(ColorPalette.indexSymbols, ":").get(q[0]);
+						name = (String) QuoteUtils.splitToMap(StockConstants.indexSymbols, ":").get(q[0]);
 					
 					if (name.length() > 25)
 						name = name.substring(0, 25);
@@ -2531,21 +2531,21 @@ public class QuoteUtils
 				String[] q = queries.get(i);
 				
 				String changeColor = "WHITE";
-				if (StockQuote.themeId != R.style.MyDarkTheme)
+				if (StockQuote.themeStyle != R.style.MyDarkTheme)
 					changeColor = "BLACK";
 				if (q[3].startsWith("-"))
 					changeColor = "RED";
 				if (q[3].startsWith("+"))
 				{
 					changeColor = "LimeGreen";
-					if (StockQuote.themeId != R.style.MyDarkTheme)
+					if (StockQuote.themeStyle != R.style.MyDarkTheme)
 						changeColor = "GREEN";
 				}
 				
 				String rowColor = i / 2 * 2 == i ? "#393939" : "";
 				if (i / 2 * 2 == i)
 					rowColor = "DarkSlateGray";
-				if (StockQuote.rowShading != 0 && i / 2 * 2 == i)
+				if (StockQuote.themeMode != 0 && i / 2 * 2 == i)
 					rowColor = "F0F0F0";
 				
 				// a percentage price is shown as the change percent
@@ -2597,7 +2597,7 @@ public class QuoteUtils
 						if (change.startsWith("-"))
 						{
 							changeColor = "LimeGreen";
-							if (StockQuote.themeId != R.style.MyDarkTheme)
+							if (StockQuote.themeStyle != R.style.MyDarkTheme)
 								changeColor = "GREEN";
 						}
 						if (change.startsWith("+"))
@@ -2826,7 +2826,7 @@ public class QuoteUtils
 			summary = "";
 		
 		return html.toString().replace("summaryPlaceHolder", summary)
-				.replace("#1DE9B6", StockQuote.themeId != R.style.MyDarkTheme ? "#007FFF" : "#00BFFF")
+				.replace("#1DE9B6", StockQuote.themeStyle != R.style.MyDarkTheme ? "#007FFF" : "#00BFFF")
 				.replaceAll("%25", "%");
 	}
 
@@ -2888,14 +2888,14 @@ public class QuoteUtils
 	// moves the symbols of symArr from the list into quotes and returns the rest joined
 	public static String takeCachedSymbols(String symbols, ArrayList<String> quotes, String[] symArr) {
 		try {
-			ArrayList<String> symList = StockUtils.splitToList(symbols);
+			ArrayList<String> symList = QuoteUtils.splitToList(symbols);
 			for(int i=0; i< symArr.length; i++){
 				if(symList.contains(symArr[i])) {
 					symList.remove(symArr[i]);
 					quotes.add(symArr[i]);
 				}
 			}
-			return StockUtils.joinList(symList, ",");
+			return QuoteUtils.joinList(symList, ",");
 		} catch (Exception e) {
 			// On failure the input is returned unchanged, even if some symbols were already added
 			// to quotes.

@@ -94,7 +94,7 @@ public class ReadingList extends ListActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyActivityTheme(this, true);
-		final String files[] = ExportImport.listDirectory(ColorPalette.readingListPath);
+		final String files[] = ExportImport.listDirectory(StockConstants.readingListPath);
 		if (files != null) {
 			readingItems = new ArrayList<String>(Arrays.asList(files));
 			ReadingItemAdapter readingItemAdapter = new ReadingItemAdapter(context, R.layout.reading_list_row, readingItems);
@@ -111,7 +111,7 @@ public class ReadingList extends ListActivity{
 				}
 				
 			};
-			Dialog alertDialog = QuoteUtils.buildAlertDialog(context, null, "Alert", android.R.drawable.ic_dialog_alert, "Please go to News section and select the news by long clicking the item for offline reading.", "OK", closeList, null, null);
+			Dialog alertDialog = QuoteUtils.createDialog(context, null, "Alert", android.R.drawable.ic_dialog_alert, "Please go to News section and select the news by long clicking the item for offline reading.", "OK", closeList, null, null);
 			alertDialog.show();
 		}
 		ListView lv = getListView();

@@ -84,7 +84,7 @@ public class RoboETFExpandableList extends AppCompatActivity {
 				finish();
 			}
 		};
-		Dialog alertDialog = QuoteUtils.buildAlertDialog(this, buildInputLayout(), "Choose Your Own ETF or Fund", -1, null,getResources().getString(R.string.ok), listener, getResources().getString(R.string.cancel), null);
+		Dialog alertDialog = QuoteUtils.createDialog(this, buildInputLayout(), "Choose Your Own ETF or Fund", -1, null,getResources().getString(R.string.ok), listener, getResources().getString(R.string.cancel), null);
 		alertDialog.show();
 	}
 	@Override
@@ -104,7 +104,7 @@ public class RoboETFExpandableList extends AppCompatActivity {
 		final List<List<Map<String, String>>> childLists = new ArrayList<List<Map<String, String>>>();
 		// Each group name comes from the part of an entry before ":". Its symbols are looked up in
 		// subGroupMap and split on commas.
-		final String[] vgdFunds=ColorPalette.vanguardGroups;
+		final String[] vgdFunds=StockConstants.vanguardGroups;
 		String[] vgdGroups=QuoteUtils.firstPartOfEach(vgdFunds,":");
 		final Map<String, String> subGroupMap=QuoteUtils.splitToMap(vgdFunds, ":");
 		
@@ -121,7 +121,7 @@ public class RoboETFExpandableList extends AppCompatActivity {
 			for(int j=0;j<symbols.length;j++){
 				Map<String, String> temp = new HashMap<String, String>();
 				String symbol=symbols[j];
-				String fullName=ColorPalette.lookupFundName(symbol, symbol);
+				String fullName=StockConstants.lookupFundName(symbol, symbol);
 				// Display text is the looked-up name plus the symbol, so a name N for VTI becomes
 				// "N (VTI)".
 				fullName +=" ("+symbols[j]+")";

@@ -57,7 +57,7 @@ public class RoboPortfolio extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		AdManager.onOrientationChanged(RoboPortfolio.this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(RoboPortfolio.this, newConfig.orientation);
 
 		super.onConfigurationChanged(newConfig);
 
@@ -380,7 +380,7 @@ public class RoboPortfolio extends AppCompatActivity {
 				String dayChange = summaryMap.get("1d");
 				dayChange = dayChange.replace("%", "");
 
-				setColoredText(color, StockUtil.toCurrencyPlain(dayChange));
+				setColoredText(color, QuoteUtils.toCurrencyPlain(dayChange));
 				setColoredText(symbol, summaryMap.get("1m"));
 				setColoredText(holding, summaryMap.get("3m"));
 				setColoredText(shares, summaryMap.get("6m"));
@@ -456,9 +456,9 @@ public class RoboPortfolio extends AppCompatActivity {
 			{
 				try
 				{
-					String csvString = StockUtil.buildQuoteData(StockUtil.joinTrimmed(symbols, ","), "snl1c1p2", "US");
+					String csvString = QuoteUtils.buildQuoteData(QuoteUtils.joinTrimmed(symbols, ","), "snl1c1p2", "US");
 
-					List<String[]> quotes = StockUtil.parseCsvQuotes(csvString, "US");
+					List<String[]> quotes = QuoteUtils.parseCsvQuotes(csvString, "US");
 
 					// historyBySymbol is shared by every row's task, so a fund held by several
 					// portfolios is fetched once. The quote row is still read at index i, which
@@ -488,11 +488,11 @@ public class RoboPortfolio extends AppCompatActivity {
 
 						List<String[]> data = new ArrayList<String[]>();
 
-						HistoryLoader.fetchQuotes(history, null, data, false);
+						StockDataLoader.fetchQuotes(history, null, data, false);
 
 						// fall back to the chart API when the history page gave no rows
 						if (data.size() == 0)
-							HistoryLoader.parseChartJson(
+							StockDataLoader.parseChartJson(
 									"https://query1.finance.yahoo.com/v7/finance/chart/" + symbols[i]
 											+ "?period1=" + startDate + "&period2=" + endDate
 											+ "&interval=1mo&indicators=quote&includeTimestamps=true",
@@ -663,7 +663,7 @@ public class RoboPortfolio extends AppCompatActivity {
 	 */
 	public static String toCsvNumber(String value)
 	{
-		return "" + StockUtil.round2(StockUtil.parseDoubleOrZero(value.replace("%", "")));
+		return "" + QuoteUtils.round2(QuoteUtils.parseDoubleOrZero(value.replace("%", "")));
 	}
 
 	// converts a total return over the given number of years into a yearly rate
@@ -673,11 +673,11 @@ public class RoboPortfolio extends AppCompatActivity {
 			return "";
 		try
 		{
-			double rate = StockUtil.parseDoubleOrZero(value) / 100;
+			double rate = QuoteUtils.parseDoubleOrZero(value) / 100;
 
 			double first = Math.pow((rate + 1), 1 / years);
 
-			return StockUtil.formatDollars((first - 1) * 100 + "");
+			return QuoteUtils.formatDollars((first - 1) * 100 + "");
 		}
 		catch (Exception e)
 		{
@@ -698,10 +698,10 @@ public class RoboPortfolio extends AppCompatActivity {
 			return "";
 		try
 		{
-			double one = StockUtil.parseDoubleOrZero(value1);
-			double two = StockUtil.parseDoubleOrZero(value2);
+			double one = QuoteUtils.parseDoubleOrZero(value1);
+			double two = QuoteUtils.parseDoubleOrZero(value2);
 
-			return StockUtil.formatDollars((one - two) * 100 / two + "");
+			return QuoteUtils.formatDollars((one - two) * 100 / two + "");
 		}
 		catch (Exception e)
 		{
@@ -717,8 +717,8 @@ public class RoboPortfolio extends AppCompatActivity {
 	 */
 	private String addPercentOf(String value1, String value2, String percentString)
 	{
-		return StockUtil.formatCurrencyValue(StockUtil.parseDoubleOrZero(value1)
-				+ StockUtil.parseDoubleOrZero(value2) * StockUtil.parseDoubleOrZero(percentString) / 100);
+		return QuoteUtils.formatCurrencyValue(QuoteUtils.parseDoubleOrZero(value1)
+				+ QuoteUtils.parseDoubleOrZero(value2) * QuoteUtils.parseDoubleOrZero(percentString) / 100);
 	}
 
 	/**
@@ -760,7 +760,7 @@ public class RoboPortfolio extends AppCompatActivity {
 
 		String summary = quoteInfo[2];
 		String symbol = quoteInfo[0];
-		String prefix = SymbolInfo.displayPrefix(quoteInfo[0], quoteInfo[1]);
+		String prefix = StockConstants.lookupFundName(quoteInfo[0], quoteInfo[1]);
 		String name = prefix + " (" + symbol + ") " + summary;
 		// The day change comes from quote column 4 with "+" and "%" removed, so it is stored as a
 		// bare signed number.
@@ -778,7 +778,7 @@ public class RoboPortfolio extends AppCompatActivity {
 		// with the history row.
 		if (symbol.endsWith(".TA"))
 		{
-			currentYear = StockUtil.parseDoubleSafe(summary).doubleValue() / 100 + "";
+			currentYear = QuoteUtils.parseDoubleSafe(summary).doubleValue() / 100 + "";
 		}
 
 		// The year-to-date base is column 1 of the row at index equal to the current month number,
@@ -817,7 +817,7 @@ public class RoboPortfolio extends AppCompatActivity {
 			}
 		}
 
-		List<String> keys = ThemeHelper.sortKeysByValue(sortMap);
+		List<String> keys = ThemeHelper.sortKeysByValueDesc(sortMap);
 
 		// each click toggles the sort direction
 		if (sortReversed)
@@ -855,6 +855,6 @@ public class RoboPortfolio extends AppCompatActivity {
 		if (text == null)
 			return;
 
-		textView.setTextColor(text.trim().startsWith("-") ? StockQuote.negativeColor : StockQuote.positiveColor);
+		textView.setTextColor(text.trim().startsWith("-") ? StockQuote.alertColor : StockQuote.accentColor);
 	}
 }

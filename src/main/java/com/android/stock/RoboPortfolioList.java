@@ -115,7 +115,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 		for (int i = 0; i < sSymbolTemp.length; i++) {
 			String symbolwithAmount[] = sSymbolTemp[i].split(",");
 			if (symbolwithAmount.length > 1) {
-				String str = FundNames.lookupFundName(symbolwithAmount[0],symbolwithAmount[0]) + "(" + symbolwithAmount[0] + ")";
+				String str = StockConstants.lookupFundName(symbolwithAmount[0],symbolwithAmount[0]) + "(" + symbolwithAmount[0] + ")";
 				addSymbolRow(symbolwithAmount[0], str,symbolwithAmount[1]);
 			}
 		}
@@ -144,7 +144,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 			// A name that is already stored is allowed only when it equals the portfolio this
 			// screen was opened to edit.
 			if ((Names != null) && (Names.contains(sPortfolioName)) && (!sPortfolioName.equals(getIntent().getStringExtra("portfolio")))) {
-				Dialog alertDialog = QuoteUtils.buildAlertDialog(this.context,
+				Dialog alertDialog = QuoteUtils.createDialog(this.context,
 						null, getResources().getString(R.string.alert), -1,
 						"This portfolio name exists. Please enter a new portfolio name.",
 						getResources().getString(R.string.ok), null, null, null);
@@ -160,7 +160,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 		double dAmtTotal = 0.0D;
 		int iSubCategory = this.subCategoryLayout.getChildCount();
 		if (("".equals(sPortfolioName)) || (iSubCategory == 0)) {
-			Dialog alertDialog = QuoteUtils.buildAlertDialog(this.context,
+			Dialog alertDialog = QuoteUtils.createDialog(this.context,
 					null, getResources().getString(R.string.alert), -1,
 					"Please enter portfolio name or select at least one symbol.",
 					getResources().getString(R.string.ok), null, null, null);
@@ -168,7 +168,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 			return 0L;
 		}
 		if((sPortfolioName!=null) && (sPortfolioName.indexOf("'")!=-1)){
-			Dialog alertDialog = QuoteUtils.buildAlertDialog(this.context,
+			Dialog alertDialog = QuoteUtils.createDialog(this.context,
 					null, getResources().getString(R.string.alert), -1,
 					"Quotation mark is not allowed in the Portfolio Name",
 					getResources().getString(R.string.ok), null, null, null);
@@ -178,7 +178,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 		// These characters are not blocked by nameFilter. Comma and semicolon separate the stored
 		// values, so they are rejected here.
 		if(sPortfolioName.indexOf(":")!=-1 || sPortfolioName.indexOf(",")!=-1 || sPortfolioName.indexOf(";")!=-1){
-			Dialog alertDialog = QuoteUtils.buildAlertDialog(this.context,
+			Dialog alertDialog = QuoteUtils.createDialog(this.context,
 					null, getResources().getString(R.string.alert), -1,
 					"Colon(:), Comma(,) or Semicolon(;) is not allowed in the Portfolio Name.",
 					getResources().getString(R.string.ok), null, null, null);
@@ -222,7 +222,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 		// The comparison is exact, so the parsed percents must sum to exactly 100.0 in double
 		// arithmetic. Whole numbers such as 60 and 40 do.
 		if (dAmtTotal != 100.0D) {
-			Dialog alertDialog = QuoteUtils.buildAlertDialog(this.context,
+			Dialog alertDialog = QuoteUtils.createDialog(this.context,
 					null, getResources().getString(R.string.alert), -1,
 					"The total percent of each portfolio should be equal to 100.",
 					getResources().getString(R.string.ok), null, null, null);
@@ -323,7 +323,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 					return;
 				}
 				if (l == -1L) {
-					QuoteUtils.buildAlertDialog(RoboPortfolioList.this.context,
+					QuoteUtils.createDialog(RoboPortfolioList.this.context,
 							null,RoboPortfolioList.this.getResources()
 									.getString(R.string.alert), -1,"Unable to Save.", RoboPortfolioList.this
 									.getResources().getString(R.string.ok), null,

@@ -46,7 +46,7 @@ public class ScreenerList extends AppCompatActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState)   {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.applyTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 		setContentView(R.layout.listview);
 		setTitle("US Stock Screener");
 
@@ -61,7 +61,7 @@ public class ScreenerList extends AppCompatActivity {
 		ListView menuList = (ListView) findViewById(R.id.listview);
 
 
-		menuList.setAdapter(new ScreenerAdapter(this,
+		menuList.setAdapter(new StripedRowAdapter(this,
 				  values, R.layout.simple_list_item_color, new String[]{"text"}, new int[]{R.id.text1}));
 
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ScreenerMain extends androidx.appcompat.app.c_2 {
+public class ScreenerMain extends androidx.appcompat.app.AppCompatActivity {
 
 	static ScreenerPagerAdapter pagerAdapter;
 	static ViewPager viewPager;
@@ -43,7 +43,7 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 			// Spaces in the screener name become underscores to form the scrIds value; the request
 			// asks for at most 25 quotes.
 			String urlToRead = "https://query1.finance.yahoo.com/v1/finance/screener/predefined/saved?count=25&formatted=true&sortField=&sortType=&start=0&fields=symbol,shortName,shortName,regularMarketPrice,regularMarketChange,regularMarketChangePercent,regularMarketVolume,averageDailyVolume3Month&lang=en-US&region=US&scrIds="+screenerID;
-			String result = StringUtils.readUrl(urlToRead);
+			String result = QuoteUtils.downloadUrl(urlToRead);
 			JSONObject jsonObject = new JSONObject(result);
 			jsonObject = jsonObject.getJSONObject("finance");
 			JSONArray jsonArray=jsonObject.getJSONArray("result");
@@ -73,23 +73,23 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 						}
 
 						if ("regularMarketPrice".equalsIgnoreCase(key)) {
-							group.put(key, IndustryDataLoader.getJsonString(jsonObject.getJSONObject(key), "fmt"));
+							group.put(key, ThemeHelper.getJsonString(jsonObject.getJSONObject(key), "fmt"));
 							symbol[2]=group.get("regularMarketPrice");
 						}
 						if ("regularMarketChange".equalsIgnoreCase(key)) {
-							group.put(key, IndustryDataLoader.getJsonString(jsonObject.getJSONObject(key), "fmt"));
+							group.put(key, ThemeHelper.getJsonString(jsonObject.getJSONObject(key), "fmt"));
 							symbol[3]=group.get("regularMarketChange");
 						}
 						if ("regularMarketChangePercent".equalsIgnoreCase(key)) {
-							group.put(key, IndustryDataLoader.getJsonString(jsonObject.getJSONObject(key), "fmt"));
+							group.put(key, ThemeHelper.getJsonString(jsonObject.getJSONObject(key), "fmt"));
 							symbol[4]=group.get("regularMarketChangePercent");
 						}
 						if ("regularMarketVolume".equalsIgnoreCase(key)) {
-							group.put(key, IndustryDataLoader.getJsonString(jsonObject.getJSONObject(key), "fmt"));
+							group.put(key, ThemeHelper.getJsonString(jsonObject.getJSONObject(key), "fmt"));
 							symbol[5]=group.get("regularMarketVolume");
 						}
 						if ("regularMarketTime".equalsIgnoreCase(key)) {
-							group.put(key, IndustryDataLoader.getJsonString(jsonObject.getJSONObject(key), "fmt"));
+							group.put(key, ThemeHelper.getJsonString(jsonObject.getJSONObject(key), "fmt"));
 							symbol[6]=group.get("regularMarketTime");
 						}
 					} catch (Exception ex) {
@@ -111,13 +111,13 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 
 	@Override
 	public void onConfigurationChanged (Configuration newConfig) {
-		DisplayUtils.onOrientationChanged(this,newConfig.orientation);
+		AdManager.setAdLayoutVisible(this,newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeUtils.applyTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 		setContentView(R.layout.fragment_tabs_new);
 		if (getIntent().getStringExtra("title")!=null) {
 			title=getIntent().getStringExtra("title");
@@ -128,7 +128,7 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 		// The count is set before the adapter is built, because the adapter reports tabCount as
 		// its page count.
 		tabCount=ScreenerList.screenerNames.length;
-		pagerAdapter = new ScreenerPagerAdapter(y());
+		pagerAdapter = new ScreenerPagerAdapter(getSupportFragmentManager());
 
 		viewPager =  findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
@@ -136,18 +136,18 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 		tabLayout.setupWithViewPager(viewPager);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Q(toolbar);
-		toolbar.setBackgroundColor(ThemeUtils.getThemeColor(this));
+		setSupportActionBar(toolbar);
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-		appBarLayout.setBackgroundColor(ThemeUtils.getThemeColor(this));
-		I().v(true);
+		appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Any tabId other than -1 hides the toolbar.
 		int tabIndex= getIntent().getIntExtra("tabId",-1);
 
 		if (tabIndex!=-1) {
 			toolbar.setVisibility(View.GONE);
-			if (I()!=null) I().l();
+			if (getSupportActionBar()!=null) getSupportActionBar().hide();
 		}
 	}
 
@@ -165,12 +165,12 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 
 	}
 
-	public static class QuoteListFragment extends androidx.fragment.app.d0_2 {
+	public static class QuoteListFragment extends androidx.fragment.app.ListFragment {
 		static QuoteListFragment newInstance(int num) {
 			QuoteListFragment f = new QuoteListFragment();
 			Bundle args = new Bundle();
 			args.putInt("num", num);
-			f.B1(args);
+			f.setArguments(args);
 			return f;
 		}
 		int pageIndex;
@@ -183,10 +183,10 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 		 */
 		final Handler handler = new Handler();
 		@Override
-		public void S1(ListView parent, View view, int position, long ids) {
+		public void onListItemClick(ListView parent, View view, int position, long ids) {
 		}
 		@Override
-		public void s0(Bundle savedInstanceState) { super.s0(savedInstanceState); pageIndex = s() != null ? s().getInt("num") : 0; }
+		public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); pageIndex = getArguments() != null ? getArguments().getInt("num") : 0; }
 
 		ArrayList<String> symbols=new ArrayList<>();
 		final Runnable updateRunnable = new Runnable() {
@@ -199,7 +199,7 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 						emptyView.setText("No data available at this time.");
 						return;
 					}
-					QuoteAdapter adapter = new QuoteAdapter(n(), ScreenerMain.QuoteListFragment.this.quotes);
+					MarketMoversAdapter adapter = new MarketMoversAdapter(getActivity(), ScreenerMain.QuoteListFragment.this.quotes);
 
 					listView.setAdapter(adapter);
 					// Collects every symbol in list order; they are passed to the details screen
@@ -215,21 +215,21 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 							// The list position is used directly as the index into quotes, because
 							// the adapter is built from that same list.
 							String[] quote=quotes.get(position);
-							// Symbols that StringUtils.isUkSymbol accepts open with the UK market
+							// Symbols that QuoteUtils.hasExchangeSuffix accepts open with the UK market
 							// and all others with US.
-							String region= StringUtils.isUkSymbol(quote[0]) ? "UK" : "US";
-							Intent intent = new Intent(n(), QuoteDetails.class);
+							String region= QuoteUtils.hasExchangeSuffix(quote[0]) ? "UK" : "US";
+							Intent intent = new Intent(getActivity(), QuoteDetails.class);
 							Bundle b=new Bundle();
 							b.putString("symbol",quote[0]);
 							b.putString("market",region);
 							b.putString("title",quote[0]);
 							b.putStringArray("titles",symbols.toArray(new String[symbols.size()]));
 							intent.putExtras(b);
-							N1(intent);
+							startActivity(intent);
 
 						}
 					});
-					DisplayUtils.onDataLoaded(n());
+					AdManager.loadBannerAd(getActivity());
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -238,7 +238,7 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 		};
 
 		@Override
-		public View w0(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									 Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.fragment_pager_list, container, false);
 			View tv = v.findViewById(android.R.id.empty);
@@ -253,7 +253,7 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 		public void loadQuotes(int index) {
 			// The index must be below the length of screenerNames, or the lookup below throws.
 			ScreenerMain.tabCount=ScreenerList.screenerNames.length;
-			String screennerName= StringUtils.splitEach(ScreenerList.screenerNames, ":")[index];
+			String screennerName= QuoteUtils.firstPartOfEach(ScreenerList.screenerNames, ":")[index];
 
 			// The network read runs off the thread that creates the fragment, and its results come
 			// back through the handler.
@@ -268,15 +268,15 @@ public class ScreenerMain extends androidx.appcompat.app.c_2 {
 		}
 	}
 
-	public static class ScreenerPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class ScreenerPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-		public ScreenerPagerAdapter(androidx.fragment.app.n_2 fm) { super(fm); }
-		@Override public int c() { return tabCount; }
-		@Override public Fragment q(int position) { return QuoteListFragment.newInstance(position); }
+		public ScreenerPagerAdapter(androidx.fragment.app.FragmentManager fm) { super(fm); }
+		@Override public int getCount() { return tabCount; }
+		@Override public Fragment getItem(int position) { return QuoteListFragment.newInstance(position); }
 		/**
 		 * The modulo keeps the position inside the name array, so a position of 12 with 10 names
 		 * uses name 2.
 		 */
-		@Override public CharSequence e(int position) { return StringUtils.splitEach(ScreenerList.screenerNames,":")[position % StringUtils.splitEach(ScreenerList.screenerNames,":").length];  }
+		@Override public CharSequence getPageTitle(int position) { return QuoteUtils.firstPartOfEach(ScreenerList.screenerNames,":")[position % QuoteUtils.firstPartOfEach(ScreenerList.screenerNames,":").length];  }
 	}
 }

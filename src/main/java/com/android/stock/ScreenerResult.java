@@ -69,7 +69,7 @@ public class ScreenerResult extends AppCompatActivity {
 		"Current Volume",
 		"Price"};
 	
-	static Map<String, String> signalMap = QuoteUtils.splitToMap(MarketSignalList.signalData, ";");
+	static Map<String, String> signalMap = QuoteUtils.splitToMap(MarketSignalList.SIGNAL_SCREENS, ";");
 	
     public void onConfigurationChanged(final Configuration newConfig)
     {
@@ -179,7 +179,7 @@ public class ScreenerResult extends AppCompatActivity {
 			// Empty or failed responses are not cached, so the next identical query fetches again.
 			if (json == null || "".equals(json))
 			{
-				json = QuoteUtils.fetchUrl(html);
+				json = QuoteUtils.downloadUrl(html);
 				if (json != null && !"".equals(json))
 				{
 					searchCache.put(this.query, json);
@@ -214,23 +214,23 @@ public class ScreenerResult extends AppCompatActivity {
 		};
 		
         /**
-         * The page number travels in the argument Bundle under "num" and is read back in s0.
+         * The page number travels in the argument Bundle under "num" and is read back in onCreate.
          */
         static ScreenerListFragment newInstance(int page)
         {
             ScreenerListFragment fragment = new ScreenerListFragment();
             Bundle args = new Bundle();
             args.putInt("num", page);
-            fragment.B1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void	s0(Bundle savedInstanceState)
+        public void	onCreate(Bundle savedInstanceState)
         {
-            super.s0(savedInstanceState);
+            super.onCreate(savedInstanceState);
 			// With no arguments the page falls back to index 1, not 0.
-			this.pageIndex = (s() != null) ? s().getInt("num") : 1;
+			this.pageIndex = (getArguments() != null) ? getArguments().getInt("num") : 1;
         }
 		
         @Override
@@ -240,15 +240,15 @@ public class ScreenerResult extends AppCompatActivity {
 			this.listView = (ListView)view.findViewById(android.R.id.list);
 			TextView emptyView = (TextView)view.findViewById(android.R.id.empty);
 			emptyView.setVisibility(View.GONE);
-			androidx.core.view.l0_2.D0(this.listView, true);
-			this.resultAdapter = new ResultRowAdapter(n(), R.layout.screener_result_row, this.rows);
+			androidx.core.view.ViewCompat.setNestedScrollingEnabled(this.listView, true);
+			this.resultAdapter = new ResultRowAdapter(getActivity(), R.layout.screener_result_row, this.rows);
 			this.listView.setAdapter(this.resultAdapter);
 			
 			// pageIndex indexes headerLayouts directly, so it must stay within 0..5.
-			View headerView = LayoutInflater.from(n()).inflate(headerLayouts[pageIndex], null);
+			View headerView = LayoutInflater.from(getActivity()).inflate(headerLayouts[pageIndex], null);
 			if (this.listView.getFooterViewsCount() == 0)
 				this.listView.addHeaderView(headerView);
-			View footerView = LayoutInflater.from(n()).inflate(R.layout.screener_footer_row, null);
+			View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.screener_footer_row, null);
 			if (this.listView.getFooterViewsCount() == 0)
 				this.listView.addFooterView(footerView);
 			this.footerText = (TextView)footerView.findViewById(R.id.text1);
@@ -256,11 +256,11 @@ public class ScreenerResult extends AppCompatActivity {
 					public void onClick(View v)
 					{
 						// Each tap fetches the next page and appends to the same rows.
-						new FetchResultsTask(pageIndex).execute(new Context[] {n()});
+						new FetchResultsTask(pageIndex).execute(new Context[] {getActivity()});
 					}
 				});
 			
-			new FetchResultsTask(this.pageIndex).execute(new Context[] {n()});
+			new FetchResultsTask(this.pageIndex).execute(new Context[] {getActivity()});
 			return view;
         }
 	
@@ -285,7 +285,7 @@ public class ScreenerResult extends AppCompatActivity {
 			{
 				try {
 					if (view == null)
-						view = n().getLayoutInflater().inflate(rowLayout, viewGroup, false);
+						view = getActivity().getLayoutInflater().inflate(rowLayout, viewGroup, false);
 					LinearLayout topLayout = (LinearLayout)view.findViewById(R.id.topLayout);
 					TextView text1 = (TextView)view.findViewById(R.id.text1);
 					TextView text2 = (TextView)view.findViewById(R.id.text2);
@@ -307,12 +307,12 @@ public class ScreenerResult extends AppCompatActivity {
 					// order. Index 1 is the ticker on every tab.
 					if (pageIndex == 0)
 					{
-						text1.setText(QuoteUtils.trimmedAt(row, 1));	// Ticker
-						text2.setText(QuoteUtils.trimmedAt(row, 6));
-						text3.setText(QuoteUtils.trimmedAt(row, 8));
-						text4.setText(QuoteUtils.trimmedAt(row, 9));
-						text5.setText(QuoteUtils.trimmedAt(row, 10));
-						text6.setText(QuoteUtils.trimmedAt(row, 2)+", "+QuoteUtils.trimmedAt(row, 3));
+						text1.setText(QuoteUtils.trimmedItemAt(row, 1));	// Ticker
+						text2.setText(QuoteUtils.trimmedItemAt(row, 6));
+						text3.setText(QuoteUtils.trimmedItemAt(row, 8));
+						text4.setText(QuoteUtils.trimmedItemAt(row, 9));
+						text5.setText(QuoteUtils.trimmedItemAt(row, 10));
+						text6.setText(QuoteUtils.trimmedItemAt(row, 2)+", "+QuoteUtils.trimmedItemAt(row, 3));
 						text7.setVisibility(View.GONE);
 						text8.setVisibility(View.GONE);
 						text9.setVisibility(View.GONE);
@@ -323,58 +323,58 @@ public class ScreenerResult extends AppCompatActivity {
 					
 					if (pageIndex == 1)
 					{
-						text1.setText(QuoteUtils.trimmedAt(row, 1));	// Ticker
-						text2.setText(QuoteUtils.trimmedAt(row, 3));
-						text3.setText(QuoteUtils.trimmedAt(row, 4));
-						text4.setText(QuoteUtils.trimmedAt(row, 5));
-						text5.setText(QuoteUtils.trimmedAt(row, 6));
-						text6.setText(QuoteUtils.trimmedAt(row, 10));
-						text7.setText(QuoteUtils.trimmedAt(row, 11));
-						text8.setText(QuoteUtils.trimmedAt(row, 12));
-						text9.setText(QuoteUtils.trimmedAt(row, 13));
-						text10.setText(QuoteUtils.trimmedAt(row, 14));
+						text1.setText(QuoteUtils.trimmedItemAt(row, 1));	// Ticker
+						text2.setText(QuoteUtils.trimmedItemAt(row, 3));
+						text3.setText(QuoteUtils.trimmedItemAt(row, 4));
+						text4.setText(QuoteUtils.trimmedItemAt(row, 5));
+						text5.setText(QuoteUtils.trimmedItemAt(row, 6));
+						text6.setText(QuoteUtils.trimmedItemAt(row, 10));
+						text7.setText(QuoteUtils.trimmedItemAt(row, 11));
+						text8.setText(QuoteUtils.trimmedItemAt(row, 12));
+						text9.setText(QuoteUtils.trimmedItemAt(row, 13));
+						text10.setText(QuoteUtils.trimmedItemAt(row, 14));
 					}
 					
 					if (pageIndex == 2)
 					{
-						text1.setText(QuoteUtils.trimmedAt(row, 1));	// Ticker
-						text2.setText(QuoteUtils.trimmedAt(row, 3));
-						text3.setText(QuoteUtils.trimmedAt(row, 4));
-						text4.setText(QuoteUtils.trimmedAt(row, 5));
-						text5.setText(QuoteUtils.trimmedAt(row, 6));
-						text6.setText(QuoteUtils.trimmedAt(row, 10));
-						text7.setText(QuoteUtils.trimmedAt(row, 11));
-						text8.setText(QuoteUtils.trimmedAt(row, 12));
-						text9.setText(QuoteUtils.trimmedAt(row, 13));
-						text10.setText(QuoteUtils.trimmedAt(row, 14));
+						text1.setText(QuoteUtils.trimmedItemAt(row, 1));	// Ticker
+						text2.setText(QuoteUtils.trimmedItemAt(row, 3));
+						text3.setText(QuoteUtils.trimmedItemAt(row, 4));
+						text4.setText(QuoteUtils.trimmedItemAt(row, 5));
+						text5.setText(QuoteUtils.trimmedItemAt(row, 6));
+						text6.setText(QuoteUtils.trimmedItemAt(row, 10));
+						text7.setText(QuoteUtils.trimmedItemAt(row, 11));
+						text8.setText(QuoteUtils.trimmedItemAt(row, 12));
+						text9.setText(QuoteUtils.trimmedItemAt(row, 13));
+						text10.setText(QuoteUtils.trimmedItemAt(row, 14));
 					}
 
 					if (pageIndex == 3)
 					{
-						text1.setText(QuoteUtils.trimmedAt(row, 1));	// Ticker
-						text2.setText(QuoteUtils.trimmedAt(row, 3));
-						text3.setText(QuoteUtils.trimmedAt(row, 4));
-						text4.setText(QuoteUtils.trimmedAt(row, 5));
-						text5.setText(QuoteUtils.trimmedAt(row, 6));
-						text6.setText(QuoteUtils.trimmedAt(row, 7));
-						text7.setText(QuoteUtils.trimmedAt(row, 8));
-						text8.setText(QuoteUtils.trimmedAt(row, 9));
-						text9.setText(QuoteUtils.trimmedAt(row, 10));
-						text10.setText(QuoteUtils.trimmedAt(row, 11));
+						text1.setText(QuoteUtils.trimmedItemAt(row, 1));	// Ticker
+						text2.setText(QuoteUtils.trimmedItemAt(row, 3));
+						text3.setText(QuoteUtils.trimmedItemAt(row, 4));
+						text4.setText(QuoteUtils.trimmedItemAt(row, 5));
+						text5.setText(QuoteUtils.trimmedItemAt(row, 6));
+						text6.setText(QuoteUtils.trimmedItemAt(row, 7));
+						text7.setText(QuoteUtils.trimmedItemAt(row, 8));
+						text8.setText(QuoteUtils.trimmedItemAt(row, 9));
+						text9.setText(QuoteUtils.trimmedItemAt(row, 10));
+						text10.setText(QuoteUtils.trimmedItemAt(row, 11));
 					}
 					
 					if (pageIndex == 4 || pageIndex == 5)
 					{
-						text1.setText(QuoteUtils.trimmedAt(row, 1));	// Ticker
-						text2.setText(QuoteUtils.trimmedAt(row, 2));
-						text3.setText(QuoteUtils.trimmedAt(row, 3));
-						text4.setText(QuoteUtils.trimmedAt(row, 4));
-						text5.setText(QuoteUtils.trimmedAt(row, 5));
-						text6.setText(QuoteUtils.trimmedAt(row, 6));
-						text7.setText(QuoteUtils.trimmedAt(row, 7));
-						text8.setText(QuoteUtils.trimmedAt(row, 8));
-						text9.setText(QuoteUtils.trimmedAt(row, 9));
-						text10.setText(QuoteUtils.trimmedAt(row, 10));
+						text1.setText(QuoteUtils.trimmedItemAt(row, 1));	// Ticker
+						text2.setText(QuoteUtils.trimmedItemAt(row, 2));
+						text3.setText(QuoteUtils.trimmedItemAt(row, 3));
+						text4.setText(QuoteUtils.trimmedItemAt(row, 4));
+						text5.setText(QuoteUtils.trimmedItemAt(row, 5));
+						text6.setText(QuoteUtils.trimmedItemAt(row, 6));
+						text7.setText(QuoteUtils.trimmedItemAt(row, 7));
+						text8.setText(QuoteUtils.trimmedItemAt(row, 8));
+						text9.setText(QuoteUtils.trimmedItemAt(row, 9));
+						text10.setText(QuoteUtils.trimmedItemAt(row, 10));
 					}
 					
 					// Every tab but Overview colors all value columns by sign; Overview colors
@@ -414,14 +414,14 @@ public class ScreenerResult extends AppCompatActivity {
 					topLayout.setOnClickListener(new View.OnClickListener(){
 							public void onClick(View v)
 							{
-								Intent intent = new Intent(n(), QuoteDetails.class);
+								Intent intent = new Intent(getActivity(), QuoteDetails.class);
 								Bundle extras = new Bundle();
-								extras.putString("symbol", QuoteUtils.trimmedAt(row, 1));
+								extras.putString("symbol", QuoteUtils.trimmedItemAt(row, 1));
 								extras.putString("market", country);
-								extras.putString("title", QuoteUtils.trimmedAt(row, 1));
+								extras.putString("title", QuoteUtils.trimmedItemAt(row, 1));
 								extras.putStringArray("titles", symbols.toArray(new String[symbols.size()]));
 								intent.putExtras(extras);
-								n().startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						});
 				}
@@ -494,7 +494,7 @@ public class ScreenerResult extends AppCompatActivity {
 				// next page starts after the rows already loaded
 				html += "&r=" + (rows.size() + 1);
 				String r = "";
-				String filters = n().getIntent().getStringExtra("f");
+				String filters = getActivity().getIntent().getStringExtra("f");
 				if (filters != null && !"".equals(filters))
 				{
 					// Extra filters go into the same comma list ahead of geo_usa, so f = "A" gives
@@ -502,7 +502,7 @@ public class ScreenerResult extends AppCompatActivity {
 					html = html.replace("geo_usa", filters+",geo_usa");
 				}
 
-				String symbol = n().getIntent().getStringExtra("symbol");
+				String symbol = getActivity().getIntent().getStringExtra("symbol");
 				if (symbol != null && !"".equals(symbol))
 					html += "&t=" + symbol;
 				
@@ -567,7 +567,7 @@ public class ScreenerResult extends AppCompatActivity {
 
 	}
 	
-	public static class TabPagerAdapter extends androidx.fragment.app.s_2
+	public static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
 	{
 		public TabPagerAdapter(FragmentManager fm)
 		{
@@ -619,8 +619,8 @@ public class ScreenerResult extends AppCompatActivity {
 		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));	
  		AppBarLayout appBarLayout = (AppBarLayout) this.findViewById(R.id.appbar);
 		appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
-		getSupportActionBar().v(true);
-		getSupportActionBar().y(R.drawable.ic_arrow_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 	}
 
 }

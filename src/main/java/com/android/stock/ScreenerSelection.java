@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class ScreenerSelection extends AppCompatActivity {
 
-    public static class TabPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -46,23 +46,23 @@ public class ScreenerSelection extends AppCompatActivity {
          * "num" argument.
          */
         @Override
-        public Fragment q(int pos) {
+        public Fragment getItem(int pos) {
             return OptionsFragment.newInstance(pos);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // The page count follows tabTitles, so adding a title adds a tab.
             return tabTitles.length;
         } // 获取数量
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position]; // 获取标题
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2; // POSITION_NONE
         }
 
@@ -102,8 +102,8 @@ public class ScreenerSelection extends AppCompatActivity {
          * Retrieves this page's number from its arguments.
          */
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // newInstance always sets "num", so the fallback 1 only applies to fragments built
             // some other way.
             pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
@@ -115,7 +115,7 @@ public class ScreenerSelection extends AppCompatActivity {
                 Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_pager_list, container, false);
             listView = ((ListView) v.findViewById(android.R.id.list));
-            androidx.core.view.l0_2.D0(listView, true);
+            androidx.core.view.ViewCompat.setNestedScrollingEnabled(listView, true);
             TextView emptyText = (TextView) v.findViewById(android.R.id.empty);
             emptyText.setVisibility(View.GONE);
 
@@ -235,8 +235,8 @@ public class ScreenerSelection extends AppCompatActivity {
         toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
     }
 
@@ -332,7 +332,7 @@ public class ScreenerSelection extends AppCompatActivity {
     static String[] curVolumeOptions = {"Any","Under 50K,sh_curvol_u50","Under 100K,sh_curvol_u100","Under 500K,sh_curvol_u500","Under 750K,sh_curvol_u750","Under 1M,sh_curvol_u1000","Over 0,sh_curvol_o0","Over 50K,sh_curvol_o50","Over 100K,sh_curvol_o100","Over 200K,sh_curvol_o200","Over 300K,sh_curvol_o300","Over 400K,sh_curvol_o400","Over 500K,sh_curvol_o500","Over 750K,sh_curvol_o750","Over 1M,sh_curvol_o1000","Over 2M,sh_curvol_o2000","Over 5M,sh_curvol_o5000","Over 10M,sh_curvol_o10000","Over 20M,sh_curvol_o20000"};
     static String[] priceOptions = {"Any","Under $1,sh_price_u1","Under $2,sh_price_u2","Under $3,sh_price_u3","Under $4,sh_price_u4","Under $5,sh_price_u5","Under $7,sh_price_u7","Under $10,sh_price_u10","Under $15,sh_price_u15","Under $20,sh_price_u20","Under $30,sh_price_u30","Under $40,sh_price_u40","Under $50,sh_price_u50","Over $1,sh_price_o1","Over $2,sh_price_o2","Over $3,sh_price_o3","Over $4,sh_price_o4","Over $5,sh_price_o5","Over $7,sh_price_o7","Over $10,sh_price_o10","Over $15,sh_price_o15","Over $20,sh_price_o20","Over $30,sh_price_o30","Over $40,sh_price_o40","Over $50,sh_price_o50","Over $60,sh_price_o60","Over $70,sh_price_o70","Over $80,sh_price_o80","Over $90,sh_price_o90","Over $100,sh_price_o100","$1 to $5,sh_price_1to5","$1 to $10,sh_price_1to10","$1 to $20,sh_price_1to20","$5 to $10,sh_price_5to10","$5 to $20,sh_price_5to20","$5 to $50,sh_price_5to50","$10 to $20,sh_price_10to20","$10 to $50,sh_price_10to50","$20 to $50,sh_price_20to50"};
 
-    static Map<String,String> marketSignalMap = QuoteUtils.splitToMap(MarketSignalList.signals, ";");
+    static Map<String,String> marketSignalMap = QuoteUtils.splitToMap(MarketSignalList.SIGNAL_SCREENS, ";");
 
     static String emptyString = "";
 

@@ -69,7 +69,7 @@ public class Settings extends AppCompatActivity {
 			return;
 		}
 
-		// 0 is Dark and 1 is Light, the same values compared with StockQuote.themeId in initViews.
+		// 0 is Dark and 1 is Light, the same values compared with StockQuote.themeMode in initViews.
 		int theme = 0;
 		SharedPreferences prefs = getSharedPreferences("MY_PORTFOLIO_TITLES",
 				MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class Settings extends AppCompatActivity {
 				}
 				// The position 6 drawable replaces the white default, so every list position sets
 				// a color here.
-				Settings.this.I().s(d);
+				Settings.this.getSupportActionBar().setBackgroundDrawable(d);
 			} 
 
 			@Override
@@ -173,11 +173,11 @@ public class Settings extends AppCompatActivity {
 
 		darkThemeButton = (RadioButton) findViewById(R.id.themeDark);
 		lightThemeButton = (RadioButton) findViewById(R.id.themeLight);
-		// If themeId is neither 0 nor 1, both radios stay unchecked, and saving then falls into
+		// If themeMode is neither 0 nor 1, both radios stay unchecked, and saving then falls into
 		// the Light branch.
-		if(StockQuote.themeId == 0) // Black theme
+		if(StockQuote.themeMode == 0) // Black theme
 			darkThemeButton.setChecked(true);
-		if(StockQuote.themeId == 1) // White theme
+		if(StockQuote.themeMode == 1) // White theme
 			lightThemeButton.setChecked(true);
 
 		disableZoomBox = (CheckBox) findViewById(R.id.disableZoomControl);

@@ -108,12 +108,12 @@ public class SettingsNew extends AppCompatActivity {
 					if (position == 2) { // Google Drive
 						final Intent intent = new Intent(
 								context,
-								GoogleDrive.class);
+								GoogleDriveJava.class);
 						SettingsNew.this.startActivityForResult(intent, 0);
 					}
 					if (position == 3) { // Theme color
 						AlertDialog.Builder alert = new AlertDialog.Builder(
-								context).k("Background color").setItems(
+								context).setTitle("Background color").setItems(
 										themeNames, 
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -134,11 +134,11 @@ public class SettingsNew extends AppCompatActivity {
 												dialog.dismiss();	
 											}
 										});
-						alert.m();
+						alert.show();
 					}
 					if (position == 4) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(
-								context).k("Toolbar color").setItems(
+								context).setTitle("Toolbar color").setItems(
 										actionBarColorNames,
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -153,11 +153,11 @@ public class SettingsNew extends AppCompatActivity {
 												dialog.dismiss();	
 											}
 										});
-						alert.m();
+						alert.show();
 					}
 					if (position == 5) { // date format
 						AlertDialog.Builder alert = new AlertDialog.Builder(
-								context).k("Date Format").setItems(
+								context).setTitle("Date Format").setItems(
 										dateFormats,
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -170,7 +170,7 @@ public class SettingsNew extends AppCompatActivity {
 												dialog.dismiss();	
 											}
 										});
-						alert.m();
+						alert.show();
 					}
 					if (position == 6) { // Text size
 						final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class SettingsNew extends AppCompatActivity {
 								startActivity(i);
 							}
 						};
-						QuoteUtils.buildAlertDialog(
+						QuoteUtils.createDialog(
 								context, buildTextSizeLayout(),
 								"Homepage Text Size (%)",
 								android.R.drawable.ic_dialog_info, null,
@@ -201,7 +201,7 @@ public class SettingsNew extends AppCompatActivity {
 					}
 					if (position == 7) { // chart type
 						AlertDialog.Builder alert = new AlertDialog.Builder(
-								context).k("Chart Type").setItems(
+								context).setTitle("Chart Type").setItems(
 										chartTypes,
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -214,7 +214,7 @@ public class SettingsNew extends AppCompatActivity {
 												dialog.dismiss();	
 											}
 										});
-						alert.m();
+						alert.show();
 					}
 
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import r0.l_2;
-import r0.t_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 public class StockAlertsReceiver extends BroadcastReceiver {
 
@@ -33,9 +33,9 @@ public class StockAlertsReceiver extends BroadcastReceiver {
                     // From API 31 the check runs as a WorkManager request instead of starting a
                     // service from the background.
                     if (sdk >= Build.VERSION_CODES.S) { // v31+
-                        l_2 alertCheckRequest = new l_2.a_2(StockAlertsWorker.class)
-                            .a("STOCK_ALERT_WORKER_TAG").b();
-                        t_2.d(context).c(alertCheckRequest);
+                        OneTimeWorkRequest alertCheckRequest = new OneTimeWorkRequest.Builder(StockAlertsWorker.class)
+                            .addTag("STOCK_ALERT_WORKER_TAG").build();
+                        WorkManager.getInstance(context).enqueue(alertCheckRequest);
                     } else if (sdk >= Build.VERSION_CODES.O) { // v26 - v30
                         Intent service = new Intent(context, StockAlertsServiceNew.class);
                         context.startForegroundService(service);

@@ -149,13 +149,13 @@ public class StockAlertsService extends Service {
         Intent notificationIntent = new Intent(this, StockPriceAlerts.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
-        notification.f(true);
-        notification.k(getText(R.string.app_name));
-        notification.j(contentText);
-        notification.p(R.drawable.stock_quote);
-        notification.i(contentIntent);
+        notification.setAutoCancel(true);
+        notification.setContentTitle(getText(R.string.app_name));
+        notification.setContentText(contentText);
+        notification.setSmallIcon(R.drawable.stock_quote);
+        notification.setContentIntent(contentIntent);
         notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification note = notification.b();
+        Notification note = notification.build();
         // Every alert uses the same notification id, so a new alert replaces the previous one
         // instead of stacking.
         notificationManager.notify(R.string.stockQuoteAlert, note);

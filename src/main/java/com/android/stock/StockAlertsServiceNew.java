@@ -88,8 +88,8 @@ public class StockAlertsServiceNew extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(),
                 "channel-01");
-            notification.o(2);
-            startForeground(1, notification.b());
+            notification.setPriority(2);
+            startForeground(1, notification.build());
         }
     }
 
@@ -256,26 +256,26 @@ public class StockAlertsServiceNew extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
-        notification.f(true);
-        notification.k(title);
+        notification.setAutoCancel(true);
+        notification.setContentTitle(title);
         // The collapsed view shows the first alert; the inbox style lists all of them when
         // expanded.
-        notification.j(xs.get(0) + " ...");
+        notification.setContentText(xs.get(0) + " ...");
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.stock_quote);
         notification.setLargeIcon(icon);
-        notification.p(R.drawable.stock_quote_alert);
-        notification.h(Color.RED);
-        notification.i(contentIntent);
+        notification.setSmallIcon(R.drawable.stock_quote_alert);
+        notification.setColor(Color.RED);
+        notification.setContentIntent(contentIntent);
         if (soundEnabled) {
             notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-        style.i(title);
+        style.setBigContentTitle(title);
         for (int i = 0; i < xs.size(); i++) {
-            style.h(xs.get(i));
+            style.addLine(xs.get(i));
         }
         notification.setStyle(style);
-        Notification note = notification.b();
+        Notification note = notification.build();
         notificationManager.notify(R.string.stockQuoteAlert, note);
     }
 
@@ -288,18 +288,18 @@ public class StockAlertsServiceNew extends Service {
             PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
-        notification.f(true);
-        notification.k(title);
-        notification.j(text);
+        notification.setAutoCancel(true);
+        notification.setContentTitle(title);
+        notification.setContentText(text);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.stock_quote);
         notification.setLargeIcon(icon);
-        notification.p(R.drawable.stock_quote_alert);
-        notification.h(Color.RED);
-        notification.i(contentIntent);
+        notification.setSmallIcon(R.drawable.stock_quote_alert);
+        notification.setColor(Color.RED);
+        notification.setContentIntent(contentIntent);
         if (soundEnabled) {
             notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        Notification note = notification.b();
+        Notification note = notification.build();
         notificationManager.notify(R.string.stockQuoteAlert, note);
     }
 

@@ -62,22 +62,22 @@ public class StockAlertsWorker extends Worker {
             PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
-        notification.f(true);
-        notification.k(title);
-        notification.j(xs.get(0) + " ...");
-        notification.p(R.drawable.stock_quote_alert);
-        notification.h(Color.RED);
-        notification.i(contentIntent);
+        notification.setAutoCancel(true);
+        notification.setContentTitle(title);
+        notification.setContentText(xs.get(0) + " ...");
+        notification.setSmallIcon(R.drawable.stock_quote_alert);
+        notification.setColor(Color.RED);
+        notification.setContentIntent(contentIntent);
         if (soundEnabled) {
             notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-        style.i(title);
+        style.setBigContentTitle(title);
         for (int i = 0; i < xs.size(); i++) {
-            style.h(xs.get(i));
+            style.addLine(xs.get(i));
         }
         notification.setStyle(style);
-        Notification note = notification.b();
+        Notification note = notification.build();
         notificationManager.notify(R.string.stockQuoteAlert, note);
     }
 
@@ -89,17 +89,17 @@ public class StockAlertsWorker extends Worker {
             0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
-        notification.f(true);
-        notification.k(title);
-        notification.j(body);
-        notification.p(R.drawable.stock_quote_alert);
-        notification.h(Color.RED);
-        notification.i(contentIntent);
-        notification.t(-1L);
+        notification.setAutoCancel(true);
+        notification.setContentTitle(title);
+        notification.setContentText(body);
+        notification.setSmallIcon(R.drawable.stock_quote_alert);
+        notification.setColor(Color.RED);
+        notification.setContentIntent(contentIntent);
+        notification.setWhen(-1L);
         if (soundEnabled) {
             notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        Notification note = notification.b();
+        Notification note = notification.build();
         // Same notification id as the other alert notifications, so each one replaces the one
         // before.
         notificationManager.notify(R.string.stockQuoteAlert, note);
@@ -130,7 +130,7 @@ public class StockAlertsWorker extends Worker {
         // The time read above does not gate this call. Hours are checked by the receiver and by
         // the per-exchange test inside getTriggeredAlerts.
         checkAlerts();
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -20,14 +20,14 @@ public class StockApi {
      * only those with a symbol other than "" and a last price above 0 are returned. When
      * lotsBySymbol is given, stored lot data is merged in and the map entry is replaced.
      */
-    public static List<StockPosition> fetchQuotes(final String symbol,
-            final Map<String, StockPosition> lotsBySymbol) {
+    public static List<StockQuote2> fetchQuotes(final String symbol,
+            final Map<String, StockQuote2> lotsBySymbol) {
 
-        List<StockPosition> stockPositions = new ArrayList<StockPosition>();
+        List<StockQuote2> stockPositions = new ArrayList<StockQuote2>();
 
         try {
  
-            String answer = QuoteUtils.fetchUrl("https://financialmodelingprep.com/api/v3/quote/" + symbol + "?apikey=YOUR_FMP_API_KEY");
+            String answer = QuoteUtils.downloadUrl("https://financialmodelingprep.com/api/v3/quote/" + symbol + "?apikey=YOUR_FMP_API_KEY");
 
             JSONArray jArray = new JSONArray(answer);
 
@@ -38,7 +38,7 @@ public class StockApi {
 
                Iterator<?> keys = object.keys();
 
-               StockPosition position = new StockPosition();
+               StockQuote2 position = new StockQuote2();
 
                // Each key is matched on its own, so key order in the response does not matter. The
                // lot math below runs only after every key has been read.
@@ -204,7 +204,7 @@ public class StockApi {
                if (lotsBySymbol != null)
                {
             	   String symbolValue = position.getSymbol();
-                   StockPosition existingPos = lotsBySymbol.get(symbolValue);
+                   StockQuote2 existingPos = lotsBySymbol.get(symbolValue);
                    if (existingPos != null)
                    {
                        position.setQuantity(existingPos.getQuantity());
@@ -246,10 +246,10 @@ public class StockApi {
      * by date. A repeated date overwrites the earlier map entry. Each row holds date, open, high,
      * low, close, adjClose and volume.
      */
-    public static List<StockPosition> fetchPriceHistory(final String symbol,
+    public static List<StockQuote2> fetchPriceHistory(final String symbol,
             final Map<String, String[]>map, final List<String[]> rows, String fromDateStr, String toDateStr) {
 
-        List<StockPosition> stockPositions = new ArrayList<StockPosition>();
+        List<StockQuote2> stockPositions = new ArrayList<StockQuote2>();
         
         try {
 
@@ -260,7 +260,7 @@ public class StockApi {
         	if (toDateStr != null)
         		urlAddress += "&to=" + toDateStr;
 
-            String answer = QuoteUtils.fetchUrl(urlAddress);
+            String answer = QuoteUtils.downloadUrl(urlAddress);
 
             JSONObject obj = new JSONObject(answer);
             JSONArray jArray = obj.getJSONArray("historical");
@@ -306,16 +306,16 @@ public class StockApi {
      * Always returns an empty list. Matching rows of date and adjDividend go into rows, which must
      * not be null. The range is applied here, inclusive at both ends.
      */
-    public static List<StockPosition> fetchDividendHistory(final String symbol,
+    public static List<StockQuote2> fetchDividendHistory(final String symbol,
             final List<String[]> rows, String fromDateStr, String toDateStr) {
 
-        List<StockPosition> stockPositions = new ArrayList<StockPosition>();
+        List<StockQuote2> stockPositions = new ArrayList<StockQuote2>();
         
         try {
 
         	String urlAddress = "https://financialmodelingprep.com/api/v3/historical-price-full/stock_dividend/" + symbol + "?apikey=YOUR_FMP_API_KEY";
         	
-            String answer = QuoteUtils.fetchUrl(urlAddress);
+            String answer = QuoteUtils.downloadUrl(urlAddress);
 
             // A value of 0 is never compared, because each bound is checked only when its string
             // is non-null.

@@ -27,11 +27,11 @@ public class StockConstants {
             "Switzerland", "Sweden" };
     /**
      * The value is copied into this int when the class is initialized. A later assignment to
-     * StockQuote.upColor does not reach this field, and assigning this field does not change
+     * StockQuote.accentColor does not reach this field, and assigning this field does not change
      * StockQuote.
      */
-    public static int upColor = StockQuote.upColor;
-    public static int downColor = StockQuote.downColor;
+    public static int upColor = StockQuote.accentColor;
+    public static int downColor = StockQuote.alertColor;
     /**
      * Each entry has the form 'Country:suffix', and the suffix keeps its leading dot. For example,
      * BP with .L gives BP.L, the form used in stockGroups. 'US' has no colon, so splitting it on

@@ -46,7 +46,7 @@ public class StockDataLoader {
 	 */
 	public static void parseChartJson(String quoteUrl, List<String[]> chartList) {
 		try {
-			String responseContent = StockUtils.fetchUrlWithAgent(quoteUrl);
+			String responseContent = QuoteUtils.downloadUrlAsBrowser(quoteUrl);
 			JSONObject json = new JSONObject(responseContent);
 			if (!json.getJSONObject("chart").get("error").toString()
 					.equals("null")) {
@@ -79,7 +79,7 @@ public class StockDataLoader {
 								int reverseOrder = timestamp.length() - i - 1;
 								// Timestamps are in seconds, so they are multiplied by 1000 before
 								// being formatted as a New York date.
-								String[] cols = { StockUtils.formatTimeMillis(
+								String[] cols = { QuoteUtils.formatTimeMillis(
 										Long.valueOf(timestamp
 												.getString(reverseOrder)) * 1000,
 										"yyyy-MM-dd", "America/New_York"), // date
@@ -92,7 +92,7 @@ public class StockDataLoader {
 								};
 								// A close that parses to zero drops the row. An exception in one
 								// row skips only that row.
-								if (StockUtils.parseDoubleSafe(cols[4]) == 0) {
+								if (QuoteUtils.parseDoubleSafe(cols[4]) == 0) {
 									continue;
 								}
 								try {
@@ -167,7 +167,7 @@ public class StockDataLoader {
 						continue;
 					}
 					if (cols.length > 3) {
-						double check = StockUtils
+						double check = QuoteUtils
 								.parseDoubleSafe(cols[4]);
 						if (check == 0) {
 							continue;
@@ -175,7 +175,7 @@ public class StockDataLoader {
 					}
 					// Converts the date from "MMM dd, yyyy" text to "yyyy-MM-dd", which is also
 					// the map key.
-					cols[0] = StockUtils.reformatDate(
+					cols[0] = QuoteUtils.reformatDate(
 							"MMM dd, yyyy", "yyyy-MM-dd", cols[0]);
 					if (isDividendRow) {
 						cols[1] = cols[1].toLowerCase().replace("dividends", "")
@@ -242,13 +242,13 @@ public class StockDataLoader {
 						continue;
 					}
 					if (cols.length > 3) {
-						double check = StockUtils
+						double check = QuoteUtils
 								.parseDoubleSafe(cols[4]);
 						if (check == 0) {
 							continue;
 						}
 					}
-					cols[0] = StockUtils.reformatDate(
+					cols[0] = QuoteUtils.reformatDate(
 							"MMM dd, yyyy", "yyyy-MM-dd", cols[0]);
 					// This tests the HTML cell count, not the count of non-empty cells.
 					if (columns.size() == 2) {

@@ -71,8 +71,8 @@ public class StockDividendCalculator extends AppCompatActivity {
 						+ "-" + soldDay.getText().toString();
 
 		java.util.Locale locale = java.util.Locale.US;
-		long d1Millis = QuoteUtils.parseDateGmt(d1_str, "yyyy-MM-dd", locale);
-		long d2Millis = QuoteUtils.parseDateGmt(d2_str, "yyyy-MM-dd", locale);
+		long d1Millis = QuoteUtils.parseGmtTime(d1_str, "yyyy-MM-dd", locale);
+		long d2Millis = QuoteUtils.parseGmtTime(d2_str, "yyyy-MM-dd", locale);
 		// The query takes epoch seconds, and both dates are parsed as GMT.
 		long d1 = d1Millis / 1000;
 		long d2 = d2Millis / 1000;
@@ -280,7 +280,7 @@ public class StockDividendCalculator extends AppCompatActivity {
 		holdingResult.setText(periodEquivalent);
 
 		// A gain of exactly zero is shown in red, because gainPositive requires gain > 0.
-		int gainColor = gainPositive ? StockQuote.gainColor : Color.RED;
+		int gainColor = gainPositive ? StockQuote.accentColor : Color.RED;
 		totalGain.setTextColor(gainColor);
 		totGainPercentRet.setTextColor(gainColor);
 		annualizedResult.setTextColor(gainColor);
@@ -337,7 +337,7 @@ public class StockDividendCalculator extends AppCompatActivity {
 		final TextInputLayout stockSymbolLayout = findViewById(R.id.stockSymbolLayout);
 		symbolInput = findViewById(R.id.symbolInput);
 
-		symbolInput.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+		symbolInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				@SuppressWarnings("unchecked")
 				Map<String, String> result = (Map<String, String>)

@@ -107,7 +107,7 @@ public class StockQuote extends AppCompatActivity {
 	/**
 	 * Indices into this array match positions in the index picker list.
 	 */
-	String[] marketIndexNames = QuoteUtils.firstPartOfEach(Constants.indexSymbols, ":");
+	String[] marketIndexNames = QuoteUtils.firstPartOfEach(StockConstants.indexSymbols, ":");
 	private String quoteHtml = "";
 	private String[] menuTitles =
 			new String[] {
@@ -198,22 +198,22 @@ public class StockQuote extends AppCompatActivity {
 		actionBar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		AppBarLayout layout = 	(AppBarLayout) findViewById(R.id.appbar);
 		layout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
-		getSupportActionBar().v(true);
-		getSupportActionBar().t(R.layout.title_custom);
-		getSupportActionBar().v(true);
-		getSupportActionBar().z(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setCustomView(R.layout.title_custom);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		// show custom view, home and home-as-up
-		getSupportActionBar().w(22);
+		getSupportActionBar().setDisplayOptions(22);
 		// show custom view only
-		getSupportActionBar().w(16);
+		getSupportActionBar().setDisplayOptions(16);
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 
 		ActionBar actionBar2 = getSupportActionBar();
 		if (null != actionBar2) {
-			actionBar2.y(R.drawable.ic_menu_white);
-			actionBar2.v(true);
+			actionBar2.setHomeAsUpIndicator(R.drawable.ic_menu_white);
+			actionBar2.setDisplayHomeAsUpEnabled(true);
 		}
 
 		navigationView.setItemIconTintList(null);
@@ -236,7 +236,7 @@ public class StockQuote extends AppCompatActivity {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
 				menuItem.setChecked(true);
-				drawerLayout.f();
+				drawerLayout.closeDrawers();
 
 				if (menuItem.getItemId() == R.id.bitcoin) {
 					Intent i = new Intent(context, CryptocurrencyTab.class);
@@ -321,7 +321,7 @@ public class StockQuote extends AppCompatActivity {
 							StockQuote.this.startActivity(intent);
 						}
 					};
-					QuoteUtils.buildAlertDialog(context, null, "New/Old Homepage", -1,
+					QuoteUtils.createDialog(context, null, "New/Old Homepage", -1,
 							"If you want to try new homepage, please click New button. Otherwise click Old button.", "New", newListener, "Old", oldListener).show();
 				}
 
@@ -411,7 +411,7 @@ public class StockQuote extends AppCompatActivity {
 				}
 			};
 
-			QuoteUtils.buildAlertDialog(context, null, "Alert", android.R.drawable.ic_dialog_alert,
+			QuoteUtils.createDialog(context, null, "Alert", android.R.drawable.ic_dialog_alert,
 					"Network is not available. Do you want to load last viewed quote from " + timestring + "?",
 					"Yes", yesListener, "Offline Reading", offlineListener).show();
 		} else {
@@ -521,7 +521,7 @@ public class StockQuote extends AppCompatActivity {
 		Intent intent = null;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				drawerLayout.G(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 				break;
 
 			case R.id.manage_portfolios:
@@ -734,7 +734,7 @@ public class StockQuote extends AppCompatActivity {
 		// The adapter and marketIndexNames come from the same list, so list positions match the
 		// name indices used by the OK handlers.
 		indexList.setAdapter(
-			new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, QuoteUtils.firstPartOfEach(Constants.indexSymbols, ":")));
+			new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, QuoteUtils.firstPartOfEach(StockConstants.indexSymbols, ":")));
 		indexList.setItemsCanFocus(false);
 		indexList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -788,7 +788,7 @@ public class StockQuote extends AppCompatActivity {
 		}
 
 		String indexValue = prefs.getString(portfolioTitle + "_MARKET_INDEX", "DOW,NASDAQ,S&P 500");
-		indexValue = QuoteUtils.normalizeIndexList(indexValue);
+		indexValue = QuoteUtils.mapIndexSymbols(indexValue);
 		String allSymbols = symbols;
 		// The index names go ahead of the portfolio symbols in one request. An empty index list
 		// requests the symbols alone.
@@ -858,7 +858,7 @@ public class StockQuote extends AppCompatActivity {
 		}
 		// checkedIndices[sortIndex] is the flag sort() toggles for the current column.
 		quoteHtml =
-			QuoteUtils.buildQuoteTableHtml(context, pageTitle, savedQuotes, requestFunc, hasShares, hasCost,
+			QuoteUtils.buildQuoteHtml(context, pageTitle, savedQuotes, requestFunc, hasShares, hasCost,
 				tmpQuantity, tmpCost, tmpFee, cashBalance, displayMode, market, indexValue, symbols, reloadPending,
 				checkedIndices[sortIndex], sortIndex, shareCostFunction, isLargeScreen);
 	}
@@ -1445,7 +1445,7 @@ public class StockQuote extends AppCompatActivity {
 	public class StartupTask extends AsyncTask<Context, Integer, String> {
         protected String doInBackground(Context... contexts) {
         	try {
-  			  	String alert = QuoteUtils.fetchUrl("https://drive.google.com/uc?export=download&id=YOUR_FILE_ID");
+  			  	String alert = QuoteUtils.downloadUrl("https://drive.google.com/uc?export=download&id=YOUR_FILE_ID");
 
   				final SharedPreferences prefs = getContext(StockQuote.this).getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
   				SharedPreferences.Editor settingsEditor = prefs.edit();

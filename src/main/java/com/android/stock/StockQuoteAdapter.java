@@ -61,10 +61,10 @@ public class StockQuoteAdapter extends ArrayAdapter<StockQuote2> {
 			StockQuote2 item = items.get(position);
 			if (item != null) {
 				textSymbol.setText(item.getSymbol());
-				textPrice.setText(StockUtils.formatCurrencyValue(item.getLastPrice()));
-				textChange.setText(StockUtils.formatCurrencyValue(item.getChange()));
+				textPrice.setText(QuoteUtils.formatCurrencyValue(item.getLastPrice()));
+				textChange.setText(QuoteUtils.formatCurrencyValue(item.getChange()));
 
-				textChangePercentage.setText(StockUtils.formatCurrencyValue(item
+				textChangePercentage.setText(QuoteUtils.formatCurrencyValue(item
 						.getChangePercentage()) + "%");
 				textName.setText(item.getName());
 				textLastTime.setText(item.getLastTime());

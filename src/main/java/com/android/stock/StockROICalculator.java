@@ -88,17 +88,17 @@ public class StockROICalculator extends AppCompatActivity {
 
 	private void bindViews() {
 		final EditText purchasePriceInput = (EditText) findViewById(R.id.purchasePrice);
-		purchasePriceInput.addTextChangedListener(Utils.thousandsWatcher);
+		purchasePriceInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
 		final EditText soldPriceInput = (EditText) findViewById(R.id.soldPrice);
-		soldPriceInput.addTextChangedListener(Utils.thousandsWatcher);
+		soldPriceInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
 
 		final EditText purchaseFeeInput = (EditText) findViewById(R.id.purchaseFee);
-		purchaseFeeInput.addTextChangedListener(Utils.thousandsWatcher);
+		purchaseFeeInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
 		final EditText soldFeeInput = (EditText) findViewById(R.id.soldFee);
-		soldFeeInput.addTextChangedListener(Utils.thousandsWatcher);
+		soldFeeInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
 
 		final EditText sharesInput = (EditText) findViewById(R.id.sharesOwned);
-		sharesInput.addTextChangedListener(Utils.thousandsWatcher);
+		sharesInput.addTextChangedListener(ThemeHelper.thousandsWatcher);
 
 		final Button calcButton = (Button) findViewById(R.id.calc);
 		final Button resetButton = (Button) findViewById(R.id.reset);
@@ -146,11 +146,11 @@ public class StockROICalculator extends AppCompatActivity {
 				imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
 				try {
-					final double purchasePrice = Utils.parseDoubleOrZero(purchasePriceInput.getText().toString());
-					final double soldPrice = Utils.parseDoubleOrZero(soldPriceInput.getText().toString());
-					final double purchaseFee = Utils.parseDoubleOrZero(purchaseFeeInput.getText().toString());
-					final double soldFee = Utils.parseDoubleOrZero(soldFeeInput.getText().toString());
-					final double numberOfShares = Utils.parseDoubleOrZero(sharesInput.getText().toString());
+					final double purchasePrice = ThemeHelper.parseDoubleOrZero(purchasePriceInput.getText().toString());
+					final double soldPrice = ThemeHelper.parseDoubleOrZero(soldPriceInput.getText().toString());
+					final double purchaseFee = ThemeHelper.parseDoubleOrZero(purchaseFeeInput.getText().toString());
+					final double soldFee = ThemeHelper.parseDoubleOrZero(soldFeeInput.getText().toString());
+					final double numberOfShares = ThemeHelper.parseDoubleOrZero(sharesInput.getText().toString());
 
 					int diffMonth = 0;
 					if(!"".equals(purchaseDateButton.getText().toString()) && !"".equals(soldDateButton.getText().toString())) {	
@@ -194,7 +194,7 @@ public class StockROICalculator extends AppCompatActivity {
 					// Zero days would make the period in years zero and divide the annualized
 					// figures by zero.
 					if (days == 0 || "".equals(purchaseDateButton.getText().toString()) || "".equals(soldDateButton.getText().toString())) {
-						QuoteUtils.buildAlertDialog(context,
+						QuoteUtils.createDialog(context,
 								null, "Alert", android.R.drawable.ic_dialog_alert,
 								"Please enter a valid number.", "OK", null, null, null).show();
 						return;
@@ -214,10 +214,10 @@ public class StockROICalculator extends AppCompatActivity {
 					// zero cost yields Infinity or NaN in double math rather than an exception.
 					final double cagr2 = (Math.pow(proceeds/cost, 1/investmentPeriodInYears) - 1)*100;
 
-					gainLoss.setText(""+Utils.formatCurrency(diff));
-					returnPercentage.setText(Utils.roundToCents(returnPercentageValue)+"%");
-					annualizedROI.setText(Utils.roundToCents(annualizedPercentageValue)+"%");
-					compoundAnnualizedROI.setText(Utils.roundToCents(cagr2)+"%");
+					gainLoss.setText(""+ThemeHelper.formatCurrency(diff));
+					returnPercentage.setText(ThemeHelper.roundToCents(returnPercentageValue)+"%");
+					annualizedROI.setText(ThemeHelper.roundToCents(annualizedPercentageValue)+"%");
+					compoundAnnualizedROI.setText(ThemeHelper.roundToCents(cagr2)+"%");
 					// 0 is View.VISIBLE.
 					results.setVisibility(0);
 					// 14 months shows as 1 yr 2 mo.
@@ -236,10 +236,10 @@ public class StockROICalculator extends AppCompatActivity {
 					reportText += "Investment period from " + purchaseDateButton.getText().toString() +" to " + soldDateButton.getText().toString() +"\n";
 					reportText += "\nReturn on Investment: " + "\n\n";
 					reportText += "Investment period: " + periodString +"\n";
-					reportText += "Gain or Loss: " + Utils.formatCurrency(diff) +"\n";
-					reportText += "Return on Investment: " + Utils.roundToCents(returnPercentageValue) +"%\n";
-					reportText += "Simple Annualized ROI: " + Utils.roundToCents(annualizedPercentageValue) +"%\n";
-					reportText += "Compound Annual ROI: " + Utils.roundToCents(cagr2) +"%\n";
+					reportText += "Gain or Loss: " + ThemeHelper.formatCurrency(diff) +"\n";
+					reportText += "Return on Investment: " + ThemeHelper.roundToCents(returnPercentageValue) +"%\n";
+					reportText += "Simple Annualized ROI: " + ThemeHelper.roundToCents(annualizedPercentageValue) +"%\n";
+					reportText += "Compound Annual ROI: " + ThemeHelper.roundToCents(cagr2) +"%\n";
 					// end of display result
 
 				}
@@ -247,7 +247,7 @@ public class StockROICalculator extends AppCompatActivity {
 				catch (Exception e) {
 					// log error
 					e.printStackTrace();
-					QuoteUtils.buildAlertDialog(context,
+					QuoteUtils.createDialog(context,
 							null, "Alert", android.R.drawable.ic_dialog_alert,
 							"Please enter a valid number.", "OK", null, null, null).show();
 				}
@@ -288,7 +288,7 @@ public class StockROICalculator extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before bindViews, which looks up its views.
-		Utils.applyWindowTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 		setTitle("Stock Return Calculator");
 		setContentView(R.layout.stock_roi_calculator);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -28,7 +28,7 @@ import java.util.Collections;
  * dropdown of portfolio titles.
  */
 public class StockSortList extends AppCompatActivity implements DragStartListener {
-	private SortListAdapter adapter;
+	private WatchlistAdapter adapter;
 	private ArrayList<String> symbols;
 	private Context context = this;
 	private ItemTouchHelper itemTouchHelper;
@@ -38,9 +38,9 @@ public class StockSortList extends AppCompatActivity implements DragStartListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Utils.applyWindowTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 
-		I().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle("Sort Stocks");
 
@@ -73,12 +73,12 @@ public class StockSortList extends AppCompatActivity implements DragStartListene
 			}
 		};
 		
-		I().B(ActionBar.NAVIGATION_MODE_LIST);
-		I().x(false);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
-		I().A(dropdownAdapter, dropdownListener);
+		getSupportActionBar().setListNavigationCallbacks(dropdownAdapter, dropdownListener);
 		
-		I().C(dropdownPosition);
+		getSupportActionBar().setSelectedNavigationItem(dropdownPosition);
 
 		setupRecyclerView();
 	}
@@ -122,7 +122,7 @@ public class StockSortList extends AppCompatActivity implements DragStartListene
     		prefsEditor.commit();
     		
     		if(adapter != null) {
-               adapter.j();
+               adapter.notifyDataSetChanged();
     		}
     		return true;
     	case android.R.id.home:
@@ -136,7 +136,7 @@ public class StockSortList extends AppCompatActivity implements DragStartListene
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     private void setupRecyclerView() {
@@ -152,14 +152,14 @@ public class StockSortList extends AppCompatActivity implements DragStartListene
 		symbols  = new ArrayList<String>(Arrays.asList(dow));
 		// A new adapter, RecyclerView and touch helper are created on each call, and the
 		// RecyclerView replaces the whole content view.
-		adapter = new SortListAdapter(this,this, symbols,portfolioTitle);
+		adapter = new WatchlistAdapter(this,this, symbols,portfolioTitle);
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ItemTouch callback = new ItemTouch(adapter,false);
         itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         setContentView(recyclerView);
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
  * Activity with one performance tab per saved portfolio title, followed by the preset summary
  * groups. Pages are built by SummaryPagerAdapter from the static titles and pageCount.
  */
-public class SummaryMarket extends androidx.appcompat.app.c_2 {
+public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 	/**
 	 * Starts at 10 but onCreate overwrites it with the real number of titles. The pager adapter
 	 * reads it for its page count.
@@ -73,10 +73,10 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			return "";
 		}
 		try {
-			Double p = StockUtils.parseDoubleOrZero(price);
-			Double o = StockUtils.parseDoubleOrZero(old);
+			Double p = QuoteUtils.parseDoubleOrZero(price);
+			Double o = QuoteUtils.parseDoubleOrZero(old);
 			Double change = (p - o) * 100.0 / o;
-			return StockUtils.toCurrencyPlain(change + "");
+			return QuoteUtils.toCurrencyPlain(change + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -91,7 +91,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 		HashMap<String, String> map = new HashMap();
 
 		// use the realtime price when the latest close is missing
-		if (StockUtils.parseDoubleSafe(getRow(l, 0)[5]).doubleValue() == 0)
+		if (QuoteUtils.parseDoubleSafe(getRow(l, 0)[5]).doubleValue() == 0)
 			getRow(l, 0)[5] = price;
 
 		String[] cur = getRow(l, 0);
@@ -145,7 +145,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 		String[] ytd = getRow(l, Calendar.getInstance().get(Calendar.MONTH));
 		String currentPrice = js;
 		if (quotes.get(idx)[0].endsWith(".TA"))
-			currentPrice = StockUtils.parseDoubleSafe(js).doubleValue() / 100f + "";// .TA quotes are divided by 100
+			currentPrice = QuoteUtils.parseDoubleSafe(js).doubleValue() / 100f + "";// .TA quotes are divided by 100
 		map.put("ytd", percentChange(currentPrice, ytd[1]));
 		return map;
 	}
@@ -159,12 +159,12 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 	}
 
 	public static String formatPercent(String s) {
-		return StockUtils.round2(StockUtils.parseDoubleOrZero(s.replace("%", ""))) + "";
+		return QuoteUtils.round2(QuoteUtils.parseDoubleOrZero(s.replace("%", ""))) + "";
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -185,17 +185,17 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 		titles = myList.toArray(new String[myList.size()]);
 		pageCount = titles.length;
 
-		pagerAdapter = new SummaryPagerAdapter(y());
+		pagerAdapter = new SummaryPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
 		tabs.setupWithViewPager(viewPager);
 		tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Q(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		((AppBarLayout) findViewById(R.id.appbar)).setBackgroundColor(ThemeHelper.getActionBarColor(this));
-		I().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// RowAdapter reads this static value when binding. A value of 1 switches the alternating
 		// row colours.
@@ -214,25 +214,25 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static class SummaryPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class SummaryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-		public SummaryPagerAdapter(androidx.fragment.app.n_2 fm) {
+		public SummaryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the index in range if pageCount ever exceeds the title count.
 			return getTitles()[position % getTitles().length];
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			return SummaryFragment.newInstance(position);
 		}
 
@@ -262,7 +262,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			text = text.trim();
 			// Anything not starting with "-" after trimming, including "", gets the positive
 			// colour. A null text leaves the colour unchanged.
-			tv.setTextColor(text.startsWith("-") ? StockQuote.negativeColor : StockQuote.positiveColor);
+			tv.setTextColor(text.startsWith("-") ? StockQuote.alertColor : StockQuote.accentColor);
 		}
 
 		private void sortByQuote(String[] symbols, String qt) {
@@ -288,40 +288,40 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			adapter = new RowAdapter(symbols);
 			myRecyclerView.setAdapter(adapter);
 			myRecyclerView.setHasFixedSize(true);
-			myRecyclerView.setLayoutManager(new LinearLayoutManager(n()));
-			adapter.j();
+			myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+			adapter.notifyDataSetChanged();
 		}
 
 		static SummaryFragment newInstance(int num) {
 			SummaryFragment f = new SummaryFragment();
 			Bundle args = new Bundle();
 			args.putInt("num", num);
-			f.B1(args);
+			f.setArguments(args);
 			return f;
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
-			pageIndex = s() != null ? s().getInt("num") : 0;
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			pageIndex = getArguments() != null ? getArguments().getInt("num") : 0;
 		}
 
 		@Override
-		public void v0(Menu menu, MenuInflater inflater) {
+		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 			menu.add(0, 0, 0, R.string.note).setIcon(R.drawable.ic_action_help)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu.add(0, 1, 0, R.string.chart).setIcon(R.drawable.ic_bar)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			super.v0(menu, inflater);
+			super.onCreateOptionsMenu(menu, inflater);
 		}
 
 		// help dialog, or chart of the loaded rows
 		@Override
-		public boolean G0(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
 
 			case 1:
-				Intent intent = new Intent(n(), ChartNewMarketSummary.class);
+				Intent intent = new Intent(getActivity(), ChartNewMarketSummary.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", titles[pageIndex]);
 				bundle.putStringArray("titles", titles);
@@ -329,38 +329,38 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 				bundle.putStringArrayList("nameList", csvSymbols);
 				intent.putExtras(bundle);
 
-				N1(intent);
+				startActivity(intent);
 				return true;
 
 			case 0:
-				new AlertDialog.Builder(n()).setTitle(R.string.note)
+				new AlertDialog.Builder(getActivity()).setTitle(R.string.note)
 						.setMessage("1. Monthly and Yearly performance are calculated based on the recent month-end and month-start prices."
 								+ "\n2. Click column title to sort and click again to sort reversely.")
 						.setPositiveButton("OK", null).show();
 				return true;
 			}
-			return super.G0(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 		@Override
-		public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.summary_fragment_pager_list, container, false);
 
 			myRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 			final String title = titles[pageIndex];
 			// A missing map entry becomes the string "null" through the concatenation, hence the
 			// check below.
-			String symbols = StockUtils.splitToMap(StockConstants.presetPortfolios, ":").get(title) + "";
+			String symbols = QuoteUtils.splitToMap(StockConstants.presetPortfolios, ":").get(title) + "";
 			if ("null".equals(symbols))
 				symbols = "";
 
-			SharedPreferences settings = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+			SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
 			String myArray[] = settings.getString("MY_PORTFOLIO_TITLES_KEY", "My Portfolio").split(",");
 			// Pages before the preset ones take their symbols from preferences under
 			// "<title>_symbols", not from the preset map.
 			if (pageIndex < myArray.length) {
 				// customized symbols
-				ArrayList<String> symbolList = StockUtils
+				ArrayList<String> symbolList = QuoteUtils
 						.splitToList(settings.getString(title + "_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM"));
 				symbols = "";
 				for (int i = 0; i < symbolList.size(); i++) {
@@ -380,7 +380,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			adapter = new RowAdapter(symbolArray);
 			myRecyclerView.setAdapter(adapter);
 			myRecyclerView.setHasFixedSize(true);
-			myRecyclerView.setLayoutManager(new LinearLayoutManager(n()));
+			myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 			// A THEME_INT of 1, which is also the default, gives a white list and any other value
 			// gives black.
 			myRecyclerView.setBackgroundColor(settings.getInt("THEME_INT", 1) == 1 ? 0xffffffff : 0xff000000);
@@ -443,7 +443,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			return view;
 		}
 
-		public class RowAdapter extends RecyclerView.g_2<RowHolder> {
+		public class RowAdapter extends RecyclerView.Adapter<RowHolder> {
 			private String[] items;
 
 			public RowAdapter(String[] items) {
@@ -451,7 +451,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			}
 
 			@Override
-			public void o(RowHolder holder, final int position) {
+			public void onBindViewHolder(RowHolder holder, final int position) {
 				if (items == null) {
 					return;
 				}
@@ -460,7 +460,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 				if (map == null) {
 					// Tasks started with execute run one at a time on AsyncTask's serial executor.
 					// So the first task fills the shared quotes list before later tasks check it.
-					new LoadTask(position, holder, items).execute(n());
+					new LoadTask(position, holder, items).execute(getActivity());
 					setChangeText(holder.dayChange, null);
 					setChangeText(holder.monthChange, null);
 					setChangeText(holder.threeMonthChange, null);
@@ -474,7 +474,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 					// "1d" is always present in cached maps, because performanceFromHistory puts
 					// it unconditionally.
 					String date = map.get("1d").replace("%", "");
-					setChangeText(holder.dayChange, StockUtils.toCurrencyPlain(date));
+					setChangeText(holder.dayChange, QuoteUtils.toCurrencyPlain(date));
 					setChangeText(holder.monthChange, map.get("1m"));
 					setChangeText(holder.threeMonthChange, map.get("3m"));
 					setChangeText(holder.sixMonthChange, map.get("6m"));
@@ -501,27 +501,27 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 						final String[] td = quotes.get(position);
 						// Symbols with an exchange suffix are opened with market "UK", all others
 						// with "US".
-						final String code = StockUtils.hasExchangeSuffix(td[0]) ? "UK" : "US";
-						Intent intent = new Intent(n(), QuoteDetails.class);
+						final String code = QuoteUtils.hasExchangeSuffix(td[0]) ? "UK" : "US";
+						Intent intent = new Intent(getActivity(), QuoteDetails.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("symbol", td[0]);
 						bundle.putString("market", code);
 						// Only the part of the page title before ":" is passed on.
-						bundle.putString("title", (StockUtils.firstPartOfEach(titles, ":"))[pageIndex]);
+						bundle.putString("title", (QuoteUtils.firstPartOfEach(titles, ":"))[pageIndex]);
 						bundle.putStringArray("titles", items);
 						intent.putExtras(bundle);
-						N1(intent);
+						startActivity(intent);
 					}
 				});
 			}
 
 			@Override
-			public RowHolder q(ViewGroup viewGroup, int viewType) {
+			public RowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 				return new RowHolder(LayoutInflater.from(viewGroup.getContext()), viewGroup);
 			}
 
 			@Override
-			public int e() {
+			public int getItemCount() {
 				return items.length;
 			}
 
@@ -547,8 +547,8 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 					if (quotes == null) {
 						// Fetched once for the whole symbol list, and shared by every later task
 						// in this fragment.
-						String q1 = StockUtils.fetchQuotes(StockUtils.joinTrimmed(symbols, ","), "snl1c1p2", "US");
-						quotes = StockUtils.parseCsvQuotes(q1, "US");
+						String q1 = QuoteUtils.buildQuoteData(QuoteUtils.joinTrimmed(symbols, ","), "snl1c1p2", "US");
+						quotes = QuoteUtils.parseCsvQuotes(q1, "US");
 					}
 					// monthly history of the last five years
 					Calendar cal = Calendar.getInstance();
@@ -600,7 +600,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 						// Guards the replace when result is empty, which happens after either
 						// early return in doInBackground.
 						String date = result.get("1d") != null ? result.get("1d").replace("%", "") : result.get("1d");
-						setChangeText(holder.dayChange, StockUtils.toCurrencyPlain(date));
+						setChangeText(holder.dayChange, QuoteUtils.toCurrencyPlain(date));
 						setChangeText(holder.monthChange, result.get("1m"));
 						setChangeText(holder.threeMonthChange, result.get("3m"));
 						setChangeText(holder.sixMonthChange, result.get("6m"));
@@ -617,7 +617,7 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 			}
 		}// adapter
 
-		public static class RowHolder extends RecyclerView.d0_2 {
+		public static class RowHolder extends RecyclerView.ViewHolder {
 			LinearLayout topLayout;
 			TextView dayChange;
 			TextView monthChange;
@@ -633,16 +633,16 @@ public class SummaryMarket extends androidx.appcompat.app.c_2 {
 				super(inflater.inflate(R.layout.summary_row, parent, false));
 				// The ids here must match the header ids in the fragment layout. Each header click
 				// sorts by the column shown under the same id.
-				this.topLayout = (LinearLayout) a.findViewById(R.id.topLayout);
-				this.dayChange = (TextView) a.findViewById(R.id.text1);
-				this.monthChange = (TextView) a.findViewById(R.id.text2);
-				this.threeMonthChange = (TextView) a.findViewById(R.id.text3);
-				this.sixMonthChange = (TextView) a.findViewById(R.id.text4);
-				this.yearChange = (TextView) a.findViewById(R.id.text5);
-				this.threeYearChange = (TextView) a.findViewById(R.id.text6);
-				this.fiveYearChange = (TextView) a.findViewById(R.id.text7);
-				this.nameView = (TextView) a.findViewById(R.id.text8);
-				this.ytdChange = (TextView) a.findViewById(R.id.ytd);
+				this.topLayout = (LinearLayout) itemView.findViewById(R.id.topLayout);
+				this.dayChange = (TextView) itemView.findViewById(R.id.text1);
+				this.monthChange = (TextView) itemView.findViewById(R.id.text2);
+				this.threeMonthChange = (TextView) itemView.findViewById(R.id.text3);
+				this.sixMonthChange = (TextView) itemView.findViewById(R.id.text4);
+				this.yearChange = (TextView) itemView.findViewById(R.id.text5);
+				this.threeYearChange = (TextView) itemView.findViewById(R.id.text6);
+				this.fiveYearChange = (TextView) itemView.findViewById(R.id.text7);
+				this.nameView = (TextView) itemView.findViewById(R.id.text8);
+				this.ytdChange = (TextView) itemView.findViewById(R.id.ytd);
 			}
 		}
 

@@ -154,7 +154,7 @@ public class SymbolLookup extends Activity {
 						addSymbolToPortfolio(symbol);
 					}
 				};
-				QuoteUtils.buildAlertDialog(context, null, symbol, android.R.drawable.ic_dialog_info, "Get quote details or add the quote to the selected portfolio.", "Quote", listener, "Add", listener2).show();
+				QuoteUtils.createDialog(context, null, symbol, android.R.drawable.ic_dialog_info, "Get quote details or add the quote to the selected portfolio.", "Quote", listener, "Add", listener2).show();
 			}
 		});
 	}
@@ -178,12 +178,12 @@ public class SymbolLookup extends Activity {
 				for (int i = 0; i < resultSet.length(); i++) {
 					JSONObject result = (JSONObject) resultSet.get(i);
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("symbol", JsonUtils.optString(result, "symbol"));
-					map.put("typeDisp", JsonUtils.optString(result, "typeDisp"));
+					map.put("symbol", QuoteUtils.optString(result, "symbol"));
+					map.put("typeDisp", QuoteUtils.optString(result, "typeDisp"));
 					// The "exchange" and "shortname" fields are stored under "exchDisp" and
 					// "name", the keys the row layout binds.
-					map.put("exchDisp", JsonUtils.optString(result, "exchange"));
-					map.put("name", JsonUtils.optString(result, "shortname"));
+					map.put("exchDisp", QuoteUtils.optString(result, "exchange"));
+					map.put("name", QuoteUtils.optString(result, "shortname"));
 					list.add(map);
 				}
 			} catch (Exception e) {
@@ -207,7 +207,7 @@ public class SymbolLookup extends Activity {
 			// The network call stays off the main thread. Only the posted runnable touches views.
 			Thread thread = new Thread() {
 				public void run() {
-					String jsonData = QuoteUtils.fetchUrlWithAgent("https://query2.finance.yahoo.com/v1/finance/search?q=" + query);
+					String jsonData = QuoteUtils.downloadUrlAsBrowser("https://query2.finance.yahoo.com/v1/finance/search?q=" + query);
 					results = SymbolLookup.parseSearchResults(jsonData, results, false);
 					handler.post(updateUiTask);
  				}

@@ -34,7 +34,7 @@ public class SymbolSearchTask extends AsyncTask<Context, Integer, String> {
         String s = cache.get(query);
         if (s == null || "".equals(s)) {
 
-            s = QuoteUtils.fetchUrlWithAgent(url);
+            s = QuoteUtils.downloadUrlAsBrowser(url);
             if (s != null && !"".equals(s)) {
                 cache.put(query, s);
             }

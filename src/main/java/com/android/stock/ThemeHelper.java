@@ -481,8 +481,8 @@ public class ThemeHelper {
 		
 		int actionBar = settings.getInt("ACTIONBAR_ID", 1);
 
-		if ( activity.I() != null ) {
-			activity.I().v(true);
+		if ( activity.getSupportActionBar() != null ) {
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		// Each ACTIONBAR_ID 0–6 sets a bar color and a status bar color; the bar colors must match
@@ -519,8 +519,8 @@ public class ThemeHelper {
 		
 		// Found
 		if ( color != -1 ) {
-			if ( activity.I() != null ) {
-				activity.I().s(new ColorDrawable(color));
+			if ( activity.getSupportActionBar() != null ) {
+				activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 			}
 		}
 	}
@@ -901,7 +901,7 @@ public class ThemeHelper {
 		return color;
 	}
 
-	public static w.d_2 buildLookupAdapter(Context context, List<Map<String, String>> lookupResults) {
+	public static androidx.cursoradapter.widget.SimpleCursorAdapter buildLookupAdapter(Context context, List<Map<String, String>> lookupResults) {
 		// "_id" holds the row position from 0; Android cursor adapters require a column of that
 		// name. Missing keys leave null cells.
 		String[] columnNames = {"_id", "symbol", "name", "exchDisp"};
@@ -924,7 +924,7 @@ public class ThemeHelper {
 		// from and to pair by position: symbol with text1, name with text2, exchDisp with text3.
 		int[] to = {R.id.text1, R.id.text2, R.id.text3};
 
-		return new w.d_2(context, R.layout.lookup_row, cursor, from, to);
+		return new androidx.cursoradapter.widget.SimpleCursorAdapter(context, R.layout.lookup_row, cursor, from, to);
 	}
 
 	public static String formatCurrentDate(String pattern) {
@@ -1141,7 +1141,7 @@ public class ThemeHelper {
 
 		// Only the first URL family has darkStyle; for the "Line" URL this replace changes
 		// nothing.
-		if (StockQuote.themeResId != R.style.MyLightTheme) {
+		if (StockQuote.themeStyle != R.style.MyLightTheme) {
 			chartURL = chartURL.replace("darkStyle=false", "darkStyle=true");
 		}
 

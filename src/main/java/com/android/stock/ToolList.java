@@ -63,9 +63,9 @@ public class ToolList extends AppCompatActivity
          // activities. A name matching none does nothing on tap.
          if ("Crypto Coins Heatmap".equalsIgnoreCase(toolNames[paramAnonymousInt])) {
           // The heatmap and screener rows pass the asset HTML itself, not a file name, along with
-          // the row title to WebWidgetActivity.
-          String html = QuoteUtils.readAssetFile(context, "tradingview_crypto_coins_heatmap.html");
-          Intent localIntent = new Intent(context, WebWidgetActivity.class);
+          // the row title to WebWidgetTab.
+          String html = QuoteUtils.readAsset(context, "tradingview_crypto_coins_heatmap.html");
+          Intent localIntent = new Intent(context, WebWidgetTab.class);
           Bundle localBundle = new Bundle();
           localBundle.putString("title", toolNames[paramAnonymousInt]);
           localBundle.putString("html", html);
@@ -73,8 +73,8 @@ public class ToolList extends AppCompatActivity
           startActivity(localIntent);
         }
          if ("US Stock Heatmap".equalsIgnoreCase(toolNames[paramAnonymousInt])) {
-          String html = QuoteUtils.readAssetFile(context, "tradingview_us_stock_heatmap.html");
-          Intent localIntent = new Intent(context, WebWidgetActivity.class);
+          String html = QuoteUtils.readAsset(context, "tradingview_us_stock_heatmap.html");
+          Intent localIntent = new Intent(context, WebWidgetTab.class);
           Bundle localBundle = new Bundle();
           localBundle.putString("title", toolNames[paramAnonymousInt]);
           localBundle.putString("html", html);
@@ -82,8 +82,8 @@ public class ToolList extends AppCompatActivity
           startActivity(localIntent);
         }
         if ("US Stock Screener".equalsIgnoreCase(toolNames[paramAnonymousInt])) {
-          String html = QuoteUtils.readAssetFile(context, "tradingview_us_stock_screener.html");
-          Intent localIntent = new Intent(context, WebWidgetActivity.class);
+          String html = QuoteUtils.readAsset(context, "tradingview_us_stock_screener.html");
+          Intent localIntent = new Intent(context, WebWidgetTab.class);
           Bundle localBundle = new Bundle();
           localBundle.putString("title", toolNames[paramAnonymousInt]);
           localBundle.putString("html", html);

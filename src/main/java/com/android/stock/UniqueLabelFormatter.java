@@ -1,5 +1,7 @@
 package com.android.stock;
 
+import com.github.mikephil.charting.utils.ValueFormatter;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
  * Returns each value once and empty text for repeats. Every labelCount-th call clears both lists
  * before the check, so that call always returns its value.
  */
-public class UniqueLabelFormatter  implements x2.k_2 {
+public class UniqueLabelFormatter  implements ValueFormatter {
     
     // the labels that have already been seen
     private List<String> seenLabels = new ArrayList<>();
@@ -21,7 +23,7 @@ public class UniqueLabelFormatter  implements x2.k_2 {
     }
 
 	@Override
-	public String a(float value) {
+	public String getFormattedValue(float value) {
 		String formatted = "";
 		String label = ""+value;
 		recentLabels.add(label);

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Tab activity, displays all kinds of Web Widget */
-public class WebWidgetTab extends androidx.appcompat.app.c_2 {
+public class WebWidgetTab extends androidx.appcompat.app.AppCompatActivity {
 
 	/**
 	 * Rebuilt on every launch from the statics set in initViews.
@@ -73,7 +73,7 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 		
 		// The adapter is created only after titles and html are set, because its pages read those
 		// statics.
-		pagerAdapter = new WebWidgetPagerAdapter(y());
+		pagerAdapter = new WebWidgetPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 
@@ -87,7 +87,7 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 		tabLayout.setupWithViewPager(viewPager);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Q(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
@@ -99,8 +99,8 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 			appBarLayout.setVisibility(View.VISIBLE);
 		}
 
-		I().v(true); //enable back navigation button
-		I().l();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); //enable back navigation button
+		getSupportActionBar().hide();
 	}
 
 	@Override
@@ -137,13 +137,13 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 	/**
 	 * A pager adapter that returns a fragment corresponding to one of the tabs.
 	 */
-	public static class WebWidgetPagerAdapter extends androidx.fragment.app.s_2 {
-		public WebWidgetPagerAdapter(androidx.fragment.app.n_2 fm) {
+	public static class WebWidgetPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+		public WebWidgetPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return getTitles().length;
 		}
 
@@ -151,7 +151,7 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 		 * Returns the tab title of the given page.
 		 */
 		@Override
-		public CharSequence e(int page) {
+		public CharSequence getPageTitle(int page) {
 			// The modulo keeps the index in range. For example, page 5 with 3 titles gives title
 			// 2.
 			int m = page % getTitles().length;
@@ -159,7 +159,7 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 		}
 
 		@Override
-		public Fragment q(int page) {
+		public Fragment getItem(int page) {
 			return WebWidgetFragment.newInstance(page);
 		}
 	}
@@ -178,21 +178,21 @@ public class WebWidgetTab extends androidx.appcompat.app.c_2 {
 			WebWidgetFragment fragment = new WebWidgetFragment();
 			Bundle args = new Bundle();
 			args.putInt("num", page);
-			fragment.B1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// pageIndex falls back to 1 when no arguments were set.
-			pageIndex = s() != null ? s().getInt("num") : 1;
+			pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
 		@Override
-		public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			WebView webView = new WebView(n());
+			WebView webView = new WebView(getActivity());
 			webView.getSettings().setJavaScriptEnabled(true);
 			// A transparent background lets the dark window show through instead of the WebView's
 			// default white.

@@ -25,7 +25,7 @@ import java.util.Map;
  * Activity showing one web page per tab. The tabs and their URLs come from the defaultItems extra,
  * with each entry split on "@".
  */
-public class WebsiteTab extends androidx.appcompat.app.c_2 {
+public class WebsiteTab extends androidx.appcompat.app.AppCompatActivity {
 
 	WebsitePagerAdapter pagerAdapter;
 	private static String[] titles;//tab titles
@@ -45,7 +45,7 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) { 
 		// Lets AdManager react to the new orientation before the default handling runs.
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig); 
 	}
 
@@ -60,12 +60,12 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 		}
 
 		String[] defaultItems = getIntent().getStringArrayExtra("defaultItems");
-		titles = Utils.firstPartOfEach(defaultItems, "@");
+		titles = QuoteUtils.firstPartOfEach(defaultItems, "@");
 		// Fragments look up their URL by title, so entries with the same title end up sharing one
 		// map key.
-		titleUrls = Utils.splitToMap(defaultItems, "@");
+		titleUrls = QuoteUtils.splitToMap(defaultItems, "@");
 
-		pagerAdapter = new WebsitePagerAdapter(y());
+		pagerAdapter = new WebsitePagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		// Opens at the "position" extra, or at the first tab when that extra is absent.
@@ -76,14 +76,14 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 		tabLayout.setupWithViewPager(viewPager);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		Q(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 		appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-		I().v(true); //enable back navigation button
-		I().l();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); //enable back navigation button
+		getSupportActionBar().hide();
 	}
 
 	@Override
@@ -98,13 +98,13 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 	/**
 	 * A pager adapter that returns a fragment corresponding to one of the tabs.
 	 */
-	public static class WebsitePagerAdapter extends androidx.fragment.app.s_2 {
-		public WebsitePagerAdapter(androidx.fragment.app.n_2 fm) {
+	public static class WebsitePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+		public WebsitePagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return getTitles().length;
 		}
 
@@ -112,7 +112,7 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 		 * Returns the tab title of the given page.
 		 */
 		@Override
-		public CharSequence e(int page) {
+		public CharSequence getPageTitle(int page) {
 			// The modulo keeps the index in range. For example, page 4 with 3 titles gives title
 			// 1.
 			int m = page % getTitles().length;
@@ -120,7 +120,7 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 		}
 
 		@Override
-		public Fragment q(int page) {
+		public Fragment getItem(int page) {
 			return WebsiteFragment.newInstance(page);
 		}
 	}
@@ -154,7 +154,7 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 	            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 	            	// Load errors are only reported as a short toast. The page view stays in
 	            	// place.
-	            	Toast.makeText(WebsiteFragment.this.n(), "Oh no! " + description, Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(WebsiteFragment.this.getActivity(), "Oh no! " + description, Toast.LENGTH_SHORT).show();
 	            }
 	        });
 			
@@ -169,21 +169,21 @@ public class WebsiteTab extends androidx.appcompat.app.c_2 {
 			WebsiteFragment fragment = new WebsiteFragment();
 			Bundle args = new Bundle();
 			args.putInt("num", page);
-			fragment.B1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// pageIndex falls back to 1 when no arguments were set.
-			pageIndex = s() != null ? s().getInt("num") : 1;
+			pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
 		@Override
-		public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			WebView webView = new WebView(n());
+			WebView webView = new WebView(getActivity());
 			// Must be stored before loadUrl2, which works only through getWebView().
 			setWebView(webView);
 

@@ -164,7 +164,7 @@ public class WidgetConfigure extends Activity {
 
 				if ("Major Indices".equalsIgnoreCase(selectedPortfolioName)) {
 					// A group string of the form name:S1,S2 yields [S1, S2].
-					items = MarketData.symbolGroups[0].split(":")[1].split(",");					
+					items = StockConstants.symbolGroups[0].split(":")[1].split(",");					
 				}
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -218,7 +218,7 @@ public class WidgetConfigure extends Activity {
 
 		// One adapter serves both spinners. The defaults are item 1 as the source currency and
 		// item 0 as the target.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, MarketData.currencyNames);  
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, StockConstants.currencyNames);  
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		fromCurrencySpinner = (Spinner) findViewById(R.id.fromCurrencySpinner);
 		fromCurrencySpinner.setAdapter(adapter);
@@ -228,7 +228,7 @@ public class WidgetConfigure extends Activity {
 		toCurrencySpinner.setAdapter(adapter);
 		toCurrencySpinner.setSelection(0);  
 		
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SymbolConstants.getProductNames());  
+		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, FuturesContracts.getProductList());  
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		futureProductSpinner = (Spinner) findViewById(R.id.futureProductSpinner);
 		futureProductSpinner.setAdapter(adapter2);
@@ -240,7 +240,7 @@ public class WidgetConfigure extends Activity {
 			public void onItemSelected(AdapterView<?> parentView, View childView, int position, long id) {
 				// position indexes allContractTables, so the product names must be listed in the
 				// same order as those tables.
-				String[] contractsToDisplay = SymbolConstants.filterFutureContracts(SymbolConstants.allContractTables[position], ",");
+				String[] contractsToDisplay = FuturesContracts.todaysFutureContracts(FuturesContracts.ALL_CONTRACTS[position], ",");
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
 						android.R.layout.simple_spinner_item, contractsToDisplay);  
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -283,8 +283,8 @@ public class WidgetConfigure extends Activity {
 				// Takes the part after ':' in each item's parenthesized text. For example, EUR and
 				// USD give "No Portfolio,EUR-USD=X".
 				stockFuturesCurrency = "No Portfolio" + "," +
-						Utils.extractParenthesized(fromCurrencySpinner.getSelectedItem().toString()).split(":")[1] + "-" +
-						Utils.extractParenthesized(toCurrencySpinner.getSelectedItem().toString()).split(":")[1] + "=X";
+						QuoteUtils.extractParenthesized(fromCurrencySpinner.getSelectedItem().toString()).split(":")[1] + "-" +
+						QuoteUtils.extractParenthesized(toCurrencySpinner.getSelectedItem().toString()).split(":")[1] + "=X";
 			}
 
 			if (tabHost.getCurrentTab() == 2) { //futures

@@ -47,7 +47,7 @@ public class WidgetConfigure1x1 extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StockUtils2.applyActivityTheme(this, true);
+		ThemeHelper.applyActivityTheme(this, true);
 		// Set the result to CANCELED. This will cause the widget host
 		// to cancel
 		// out of the widget placement if the user presses the back button.
@@ -150,7 +150,7 @@ public class WidgetConfigure1x1 extends Activity {
 		// From and To start on different entries so the default pair is not a currency against
 		// itself.
 		toCurrencySpinner.setSelection(1);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, FuturesContracts.getProductNames());
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, FuturesContracts.getProductList());
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		futureProductSpinner = (Spinner) findViewById(R.id.futureProductSpinner);
 		futureProductSpinner.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class WidgetConfigure1x1 extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes allContractTables, so the order of getProductNames() must
 				// match that array.
-				String[] contracts = FuturesContracts.filterFutureContracts(FuturesContracts.allContractTables[position], ",");
+				String[] contracts = FuturesContracts.todaysFutureContracts(FuturesContracts.ALL_CONTRACTS[position], ",");
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, contracts);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				futureExpirationSpinner.setAdapter(adapter);
@@ -196,11 +196,11 @@ public class WidgetConfigure1x1 extends Activity {
 				}
 			}
 			if (tabHost.getCurrentTab() == 1) {
-				String fromCurrency = StockUtils.extractParenthesized(fromCurrencySpinner.getSelectedItem().toString());
+				String fromCurrency = QuoteUtils.extractParenthesized(fromCurrencySpinner.getSelectedItem().toString());
 				// The parenthesized text is a colon-separated pair, and the code after the colon
 				// is kept. For example, codes USD and EUR give "No Portfolio,USD-EUR=X".
 				fromCurrency = fromCurrency.split(":")[1];
-				String toCurrency = StockUtils.extractParenthesized(toCurrencySpinner.getSelectedItem().toString());
+				String toCurrency = QuoteUtils.extractParenthesized(toCurrencySpinner.getSelectedItem().toString());
 				toCurrency = toCurrency.split(":")[1];
 				savePortfolio = "No Portfolio" + "," + fromCurrency + "-" + toCurrency + "=X";
 			}

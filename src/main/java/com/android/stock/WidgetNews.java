@@ -50,7 +50,7 @@ public class WidgetNews extends AppWidgetProvider {
 			intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_news);
 			views.setRemoteAdapter(appWidgetId, R.id.newsList, intent);
-			Intent intent4 = new Intent(context, WebBrowserActivity.class);
+			Intent intent4 = new Intent(context, WebViewActivity.class);
 			// Mutable so that each list row's fill-in intent can add its own data to this
 			// template.
 			PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 0, intent4, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

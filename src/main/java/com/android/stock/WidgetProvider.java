@@ -234,8 +234,8 @@ public class WidgetProvider extends AppWidgetProvider {
         b.putString("title", name);
         if (addUnit) {
             b.putString("name", name);
-            String baseCode = SymbolConstants.extractPrefix(symbol);
-            Hashtable<String, String> symbolsData = SymbolConstants.buildLookup(SymbolConstants.products, ",");
+            String baseCode = FuturesContracts.getPrefix(symbol);
+            Map<String, String> symbolsData = FuturesContracts.buildMap(FuturesContracts.PROD_LIST, ",");
             b.putString("baseCode", baseCode);
             b.putString("unit", QuoteUtils.normalizeValue(symbolsData.get(baseCode)));
         }
@@ -394,9 +394,9 @@ public class WidgetProvider extends AppWidgetProvider {
                                     // For futures the portfolio name is a product name that picks
                                     // that product's contract table. The symbol maps to an expiry
                                     // in MM-dd-yyyy form, shown as "MMM dd, yyyy".
-                                    int productIndex = SymbolConstants.indexOfProduct(portfolioName);
-                                    Hashtable<String, String> allContractsTable = QuoteUtils.splitToMap(
-                                            SymbolConstants.allContractTables[productIndex], ",");
+                                    int productIndex = FuturesContracts.productIndex(portfolioName);
+                                    Map<String, String> allContractsTable = QuoteUtils.splitToMap(
+                                            FuturesContracts.ALL_CONTRACTS[productIndex], ",");
                                     String expCode = allContractsTable.get(symbol);
                                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                                     Date date = sdf.parse(expCode);

@@ -222,7 +222,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
 			String costBasisValue = QuoteUtils.computeMarketValue(shareCount, marketCost, commission);
 			String gainLoss = QuoteUtils.computeGainLoss(shareCount, marketCost, values2[2], commission);
-			String gainLossPercentage = QuoteUtils.gainPercentOfCost(costBasisValue, gainLoss);
+			String gainLossPercentage = QuoteUtils.gainLossPercent(costBasisValue, gainLoss);
 			if (!gainLossPercentage.startsWith("-")) {
 				if (!"".equals(gainLossPercentage)) {
 					gainLossPercentage = "+" + gainLossPercentage;

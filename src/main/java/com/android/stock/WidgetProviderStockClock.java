@@ -208,10 +208,10 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 			symbols = prefs.getString(title+"_symbols", symbols);
 			
 			// "Major Indices" ignores saved symbols and takes the second colon-separated field of
-			// ColorPalette.indexSymbols[0].
+			// StockConstants.indexSymbols[0].
 			if("Major Indices".equalsIgnoreCase(title)) {
 				
-				symbols =ColorPalette.indexSymbols[0].split(":")[1];
+				symbols =StockConstants.indexSymbols[0].split(":")[1];
 			}
 			
 			quotes = QuoteUtils.buildQuoteDataForCountry(context, title, symbols, "snl1c1p2voghj1rdyt1d1","US");
@@ -258,7 +258,7 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 				
 				if("Major Indices".equalsIgnoreCase(title)) {
 					
-					symbols =ColorPalette.indexSymbols[0].split(":")[1];
+					symbols =StockConstants.indexSymbols[0].split(":")[1];
 				}
 				
 				Intent intent = new Intent(context, WidgetService.class);

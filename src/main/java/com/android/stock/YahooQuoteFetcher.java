@@ -82,15 +82,15 @@ public class YahooQuoteFetcher
 		          {
 					String symbol = quoteTmp[0];
 		              String name = quoteTmp[1].replaceAll(",", "");
-		              String price = StockUtils2.formatNumberNoCommas(quoteTmp[2]);
-		              String priceChange = StockUtils2.formatNumberNoCommas(quoteTmp[3]);
+		              String price = ThemeHelper.formatNumberNoCommas(quoteTmp[2]);
+		              String priceChange = ThemeHelper.formatNumberNoCommas(quoteTmp[3]);
 		              // Only positive changes get a "+". Zero and negative values keep their own
 		              // text.
-		              if(StockUtils.parseDoubleSafe(quoteTmp[3]) > 0)
+		              if(QuoteUtils.parseDoubleSafe(quoteTmp[3]) > 0)
 		              {
-		            	  priceChange = "+" + StockUtils2.formatNumberNoCommas(quoteTmp[3]);
+		            	  priceChange = "+" + ThemeHelper.formatNumberNoCommas(quoteTmp[3]);
 		              }
-		              String priceChangePercent = StockUtils2.formatNumberNoCommas(quoteTmp[4]);
+		              String priceChangePercent = ThemeHelper.formatNumberNoCommas(quoteTmp[4]);
 		              String volume = "N/A";
 		              String earningsGrowth = "N/A";
 		              String enterpriseValue = "N/A";
@@ -136,7 +136,7 @@ public class YahooQuoteFetcher
 		
 		try
 		{
-			String json = HttpHelper.fetch(firstUrl, HttpHelper.headers, HttpHelper.cookies);
+			String json = HttpHelper.fetchUrl(firstUrl, HttpHelper.cookie, HttpHelper.crumb);
 			
 			JSONObject rootObject = new JSONObject(json);
 			JSONArray resultArray = rootObject.getJSONObject("quoteResponse").getJSONArray("result");
@@ -148,18 +148,18 @@ public class YahooQuoteFetcher
 					JSONObject jObj = resultArray.getJSONObject(i);
 					String[] quoteTmp = new String[7]; 
 					
-					quoteTmp[0] = StockUtils2.getJsonString(jObj, "symbol");
-		    		quoteTmp[1] = StockUtils2.getJsonString(jObj, "shortName");
+					quoteTmp[0] = ThemeHelper.getJsonString(jObj, "symbol");
+		    		quoteTmp[1] = ThemeHelper.getJsonString(jObj, "shortName");
 		    		// Commas are removed because rows are later joined with commas.
 		    		quoteTmp[1] = quoteTmp[1].replaceAll(",", "");
-		    		quoteTmp[2] = StockUtils2.getJsonString(jObj, "regularMarketPrice");
-		    		quoteTmp[3] = StockUtils.formatFourDecimals(StockUtils2.getJsonString(jObj, "regularMarketChange"), 4);
+		    		quoteTmp[2] = ThemeHelper.getJsonString(jObj, "regularMarketPrice");
+		    		quoteTmp[3] = QuoteUtils.formatDecimal(ThemeHelper.getJsonString(jObj, "regularMarketChange"), 4);
 		    		// The percent goes through a double and back to text, so it is stored in one
 		    		// normal numeric form.
-		    		quoteTmp[4] = StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jObj, "regularMarketChangePercent")) + ""; 
+		    		quoteTmp[4] = QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jObj, "regularMarketChangePercent")) + ""; 
 		    		
-		    		String tz = StockUtils2.getJsonString(jObj, "exchangeTimezoneName");
-		    		String rawEpochTime = StockUtils2.getJsonString(jObj, "regularMarketTime");
+		    		String tz = ThemeHelper.getJsonString(jObj, "exchangeTimezoneName");
+		    		String rawEpochTime = ThemeHelper.getJsonString(jObj, "regularMarketTime");
 		    		
 		    		// regularMarketTime is in epoch seconds. A non-numeric value throws and drops
 		    		// only this row. Example: 1700000000 becomes 1700000000000 ms.
@@ -173,9 +173,9 @@ public class YahooQuoteFetcher
 		        		epoch = cal.getTimeInMillis();
 		    		}
 		    		
-		    		String zoneDate = StockUtils.formatTimeMillis(epoch, StockQuote.dateFormat, tz);
+		    		String zoneDate = QuoteUtils.formatTimeMillis(epoch, StockQuote.dateFormat, tz);
 		    		
-		    		String zoneTime = StockUtils.formatTimeMillis(epoch, "HH:mm", tz);
+		    		String zoneTime = QuoteUtils.formatTimeMillis(epoch, "HH:mm", tz);
 		    		
 		    		quoteTmp[5] = zoneDate;
 		    		quoteTmp[6] = zoneTime;
@@ -210,21 +210,21 @@ public class YahooQuoteFetcher
 					
 					if(quote != null)
 					{
-						String name = StockUtils.normalizeValue(quote.getName()).replaceAll(",", "");
+						String name = QuoteUtils.normalizeValue(quote.getName()).replaceAll(",", "");
 	              	    
 	              	    // Both spellings of the Dow symbol get a fixed display name.
 	              	    if("!DJI".equalsIgnoreCase(symbol) || "^DJI".equalsIgnoreCase(symbol))
 	              	    {
 	              	    	name = "Dow Industrial";
 	              	    }
-	              	    String price = StockUtils2.formatNumberNoCommas("" + quote.getLastPrice());
+	              	    String price = ThemeHelper.formatNumberNoCommas("" + quote.getLastPrice());
 	              	    
-	              	    String priceChange = StockUtils2.formatNumberNoCommas("" + quote.getChange());
-		              	if(StockUtils.parseDoubleSafe(priceChange) > 0)
+	              	    String priceChange = ThemeHelper.formatNumberNoCommas("" + quote.getChange());
+		              	if(QuoteUtils.parseDoubleSafe(priceChange) > 0)
 		              	{
-		              		priceChange = "+" + StockUtils2.formatNumberNoCommas(priceChange);
+		              		priceChange = "+" + ThemeHelper.formatNumberNoCommas(priceChange);
 		              	}
-		              	String priceChangePercent = StockUtils2.formatNumberNoCommas("" + quote.getChangePercentage());
+		              	String priceChangePercent = ThemeHelper.formatNumberNoCommas("" + quote.getChangePercentage());
 	              	    
 						String[] quoteTmp = new String[7];
 						
@@ -235,7 +235,7 @@ public class YahooQuoteFetcher
 						quoteTmp[3] = priceChange;
 						quoteTmp[4] = priceChangePercent;
 
-		    			String date = StockUtils.formatNow(StockQuote.dateFormat);
+		    			String date = QuoteUtils.formatNow(StockQuote.dateFormat);
 	              	    
 	              	    String takenTime = quote.getLastTime();
 		        		
@@ -274,7 +274,7 @@ public class YahooQuoteFetcher
 
         try
         {
-        	String json = HttpHelper.fetch(firstUrl, HttpHelper.headers, HttpHelper.cookies);
+        	String json = HttpHelper.fetchUrl(firstUrl, HttpHelper.cookie, HttpHelper.crumb);
 
 	        JSONObject rootObject = new JSONObject(json);
 			JSONArray resultArray = rootObject.getJSONObject("quoteResponse").getJSONArray("result");
@@ -288,104 +288,104 @@ public class YahooQuoteFetcher
 					jsonChildObj = resultArray.getJSONObject(i);
 					StockQuote2 quoteObj = new StockQuote2();
 					
-					quoteObj.setSymbol(StockUtils2.getJsonString(jsonChildObj, "symbol"));
+					quoteObj.setSymbol(ThemeHelper.getJsonString(jsonChildObj, "symbol"));
 					
 					// longName is preferred. shortName is used only when longName is the empty
 					// string.
-					String name = StockUtils2.getJsonString(jsonChildObj, "longName");
+					String name = ThemeHelper.getJsonString(jsonChildObj, "longName");
 					if("".equals(name))
 					{
-						name = StockUtils2.getJsonString(jsonChildObj, "shortName");
+						name = ThemeHelper.getJsonString(jsonChildObj, "shortName");
 					}
 		         	if(name != null)
 		         	{
 		         		name = name.replaceAll(",", "");
 		         	}
 		        	quoteObj.setName(name);
-					quoteObj.setExchange(StockUtils2.getJsonString(jsonChildObj, "exchange"));
-					quoteObj.setLastPrice(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketPrice")));
-					quoteObj.setChange(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketChange")));
-					quoteObj.setChangePercentage(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketChangePercent")));
-					quoteObj.setCurrency(StockUtils2.getJsonString(jsonChildObj, "quoteType"));
+					quoteObj.setExchange(ThemeHelper.getJsonString(jsonChildObj, "exchange"));
+					quoteObj.setLastPrice(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketPrice")));
+					quoteObj.setChange(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketChange")));
+					quoteObj.setChangePercentage(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketChangePercent")));
+					quoteObj.setCurrency(ThemeHelper.getJsonString(jsonChildObj, "quoteType"));
 		         	// Mutual funds are marked "MUTF" instead of the raw quote type.
-		         	if("MUTUALFUND".equalsIgnoreCase(StockUtils2.getJsonString(jsonChildObj, "quoteType")))
+		         	if("MUTUALFUND".equalsIgnoreCase(ThemeHelper.getJsonString(jsonChildObj, "quoteType")))
 		         	{
 		         		quoteObj.setCurrency("MUTF");
 		         	}
 		         	if(jsonChildObj.has("regularMarketPreviousClose"))
 		         	{
-		         		quoteObj.setPriceToBook(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketPreviousClose")));
+		         		quoteObj.setPriceToBook(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketPreviousClose")));
 		         	}
 		         	if(jsonChildObj.has("regularMarketOpen"))
 		         	{
-		         		quoteObj.setEarningsGrowth(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketOpen")));
+		         		quoteObj.setEarningsGrowth(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketOpen")));
 		         	}
 		         	if(jsonChildObj.has("regularMarketDayLow"))
 		         	{
-		         		quoteObj.setEnterpriseValue(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketDayLow")));
+		         		quoteObj.setEnterpriseValue(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketDayLow")));
 		         	}
 		         	if(jsonChildObj.has("regularMarketDayHigh"))
 		         	{
-		         		quoteObj.setPriceToSales(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketDayHigh")));
+		         		quoteObj.setPriceToSales(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketDayHigh")));
 		         	}
 		         	if(jsonChildObj.has("regularMarketVolume"))
 		         	{
-		         		quoteObj.setTargetPrice(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "regularMarketVolume")));
+		         		quoteObj.setTargetPrice(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "regularMarketVolume")));
 		         	}
 		         	if(jsonChildObj.has("regularMarketVolume"))
 		         	{
-		         		quoteObj.setVolume(StockUtils2.getJsonString(jsonChildObj, "regularMarketVolume"));
+		         		quoteObj.setVolume(ThemeHelper.getJsonString(jsonChildObj, "regularMarketVolume"));
 		         	}
 		         	if(jsonChildObj.has("averageDailyVolume3Month"))
 		         	{
-		         		quoteObj.setDayRangeLow(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "averageDailyVolume3Month")));
+		         		quoteObj.setDayRangeLow(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "averageDailyVolume3Month")));
 		         	}
 		         	if(jsonChildObj.has("averageDailyVolume3Month"))
 		         	{
-		         		quoteObj.setAvgVolume(StockUtils2.getJsonString(jsonChildObj, "averageDailyVolume3Month"));
+		         		quoteObj.setAvgVolume(ThemeHelper.getJsonString(jsonChildObj, "averageDailyVolume3Month"));
 		         	}
 		         	if(jsonChildObj.has("postMarketPrice"))
 		         	{
-		         		quoteObj.setExtendedPrice(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "postMarketPrice")));
+		         		quoteObj.setExtendedPrice(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "postMarketPrice")));
 		         	}
 		         	if(jsonChildObj.has("postMarketChange"))
 		         	{
-		         		quoteObj.setExtendedChange(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "postMarketChange")));
+		         		quoteObj.setExtendedChange(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "postMarketChange")));
 		         	}
 		         	if(jsonChildObj.has("postMarketChangePercent"))
 		         	{
-		         		quoteObj.setExtendedChangePercentage(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "postMarketChangePercent")));
+		         		quoteObj.setExtendedChangePercentage(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "postMarketChangePercent")));
 		         	}
 		         	if(jsonChildObj.has("postMarketTime"))
 		         	{
-		         		quoteObj.setSector(StockUtils2.getJsonString(jsonChildObj, "postMarketTime"));
+		         		quoteObj.setSector(ThemeHelper.getJsonString(jsonChildObj, "postMarketTime"));
 		         	}
 		         	// Pre-market values are assigned after the post-market ones, so they win when
 		         	// both are present.
 		         	if(jsonChildObj.has("preMarketPrice"))
 		         	{
-		         		quoteObj.setExtendedPrice(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "preMarketPrice")));
+		         		quoteObj.setExtendedPrice(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "preMarketPrice")));
 		         	}
 		         	if(jsonChildObj.has("preMarketChange"))
 		         	{
-		         		quoteObj.setExtendedChange(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "preMarketChange")));
+		         		quoteObj.setExtendedChange(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "preMarketChange")));
 		         	}
 		         	if(jsonChildObj.has("preMarketChangePercent"))
 		         	{
-		         		quoteObj.setExtendedChangePercentage(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "preMarketChangePercent")));
+		         		quoteObj.setExtendedChangePercentage(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "preMarketChangePercent")));
 		         	}
 		         	if(jsonChildObj.has("preMarketTime"))
 		         	{
-		         		quoteObj.setSector(StockUtils2.getJsonString(jsonChildObj, "preMarketTime"));
+		         		quoteObj.setSector(ThemeHelper.getJsonString(jsonChildObj, "preMarketTime"));
 		         	}
 		         	// Until this point sector holds the extended-session time in epoch seconds.
 		         	// Here it becomes a display label. A non-numeric value throws, and the whole
 		         	// quote is then left out of the list and the map.
 		         	if(quoteObj.getSector() != null && !"".equals(quoteObj.getSector()))
 		         	{
-			         		String tmpTz = StockUtils2.getJsonString(jsonChildObj, "exchangeTimezoneName");
+			         		String tmpTz = ThemeHelper.getJsonString(jsonChildObj, "exchangeTimezoneName");
 			         		long tmpEpoch = Long.valueOf(quoteObj.getSector()) * 1000;
-			         		String tmpTzTime = StockUtils.formatTimeMillis(tmpEpoch, "hh:mma z", tmpTz);
+			         		String tmpTzTime = QuoteUtils.formatTimeMillis(tmpEpoch, "hh:mma z", tmpTz);
 			         		if(jsonChildObj.has("preMarketTime")) //to display preMarket time
 			         		{
 			        		 	quoteObj.setSector("PreMkt at " + tmpTzTime);
@@ -399,78 +399,78 @@ public class YahooQuoteFetcher
 		         	}
 		         	if(jsonChildObj.has("ask"))
 		         	{
-		         		quoteObj.setAsk(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "ask")));
+		         		quoteObj.setAsk(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "ask")));
 		         	}
 		         	if(jsonChildObj.has("bid"))
 		         	{
-		         		quoteObj.setBidPrice(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "bid")));
+		         		quoteObj.setBid(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "bid")));
 		         	}
 		         	if(jsonChildObj.has("askSize"))
 		         	{
-		         		quoteObj.setAskSize(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "askSize")));
+		         		quoteObj.setAskSize(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "askSize")));
 		         	}
 		         	if(jsonChildObj.has("bidSize"))
 		         	{
-		         		quoteObj.setWeek52High(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "bidSize")));
+		         		quoteObj.setWeek52High(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "bidSize")));
 		         	}
 		         	if(jsonChildObj.has("fiftyTwoWeekHigh"))
 		         	{
-		         		quoteObj.setDayRangeHigh(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "fiftyTwoWeekHigh")));
+		         		quoteObj.setDayRangeHigh(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "fiftyTwoWeekHigh")));
 		         	}
 		         	if(jsonChildObj.has("fiftyTwoWeekLow"))
 		         	{
-		         		quoteObj.setRoe(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "fiftyTwoWeekLow"))); //52week.low
+		         		quoteObj.setRoe(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "fiftyTwoWeekLow"))); //52week.low
 		         	}
 		         	if(jsonChildObj.has("dividendDate"))
 		         	{
-		         		quoteObj.setSectorCode(StockUtils2.getJsonString(jsonChildObj, "dividendDate"));
+		         		quoteObj.setSectorCode(ThemeHelper.getJsonString(jsonChildObj, "dividendDate"));
 		         	}
 		         	if(jsonChildObj.has("trailingPE"))
 		         	{
-		         		quoteObj.setPeValue(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "trailingPE")));
+		         		quoteObj.setPeValue(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "trailingPE")));
 		         	}
 		         	if(jsonChildObj.has("trailingAnnualDividendRate"))
 		         	{
-		         		quoteObj.setDividend(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "trailingAnnualDividendRate")));
+		         		quoteObj.setDividend(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "trailingAnnualDividendRate")));
 		         	}
 		         	if(jsonChildObj.has("trailingAnnualDividendYield"))
 		         	{
 		         		// The API yield is a fraction, for example 0.0345 is stored as 3.45.
-		         		quoteObj.setYield(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "trailingAnnualDividendYield")) * 100);
+		         		quoteObj.setYield(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "trailingAnnualDividendYield")) * 100);
 		         	}
 		         	if(jsonChildObj.has("epsTrailingTwelveMonths"))
 		         	{
-		         		quoteObj.setEps(StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "epsTrailingTwelveMonths")));
+		         		quoteObj.setEps(QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "epsTrailingTwelveMonths")));
 		         	}
 		         	if(jsonChildObj.has("marketCap"))
 		         	{
 		         		// Example: 3,500,000,000 gives "3.50B" and 25,000,000 gives "25.00M". The
 		         		// plain integer text is kept only for caps of 1,000,000 or less.
-		         		double rawCap = StockUtils.parseDoubleSafe(StockUtils2.getJsonString(jsonChildObj, "marketCap"));
+		         		double rawCap = QuoteUtils.parseDoubleSafe(ThemeHelper.getJsonString(jsonChildObj, "marketCap"));
 		         		String marketCap = "" + (int) rawCap;
 		         		
 		         		if(rawCap >= 1000000000)
 		         		{
-		         			marketCap = StockUtils2.formatDecimalPlaces(rawCap / 1000000000, 2) + "B";
+		         			marketCap = ThemeHelper.formatDecimalPlaces(rawCap / 1000000000, 2) + "B";
 		         		}
 		         		else if(rawCap > 1000000 && rawCap < 1000000000)
 		         		{
-		         			marketCap = StockUtils2.formatDecimalPlaces(rawCap / 1000000, 2) + "M";
+		         			marketCap = ThemeHelper.formatDecimalPlaces(rawCap / 1000000, 2) + "M";
 		         		}
 		         		
 		         		quoteObj.setMarketCap(marketCap);
 		         	}
 		         	
-		         	if(!"".equals(StockUtils2.getJsonString(jsonChildObj, "regularMarketTime")))
+		         	if(!"".equals(ThemeHelper.getJsonString(jsonChildObj, "regularMarketTime")))
 	    		 	{
-		         		String tz = StockUtils2.getJsonString(jsonChildObj, "exchangeTimezoneName");
-		         		long epoch = Long.valueOf(StockUtils2.getJsonString(jsonChildObj, "regularMarketTime")) * 1000;
+		         		String tz = ThemeHelper.getJsonString(jsonChildObj, "exchangeTimezoneName");
+		         		long epoch = Long.valueOf(ThemeHelper.getJsonString(jsonChildObj, "regularMarketTime")) * 1000;
 		         		
-		         		String date = StockUtils.formatTimeMillis(epoch, StockQuote.dateFormat, tz);
+		         		String date = QuoteUtils.formatTimeMillis(epoch, StockQuote.dateFormat, tz);
 		 	    	    
-		         		quoteObj.setLastTime(StockUtils.formatTimeMillis(epoch, "hh:mma z", tz));
+		         		quoteObj.setLastTime(QuoteUtils.formatTimeMillis(epoch, "hh:mma z", tz));
 		         		quoteObj.setStatus(date);
-		         		quoteObj.setState(StockUtils2.getJsonString(jsonChildObj, "exchangeTimezoneShortName"));
+		         		quoteObj.setState(ThemeHelper.getJsonString(jsonChildObj, "exchangeTimezoneShortName"));
 	    		 	}
 		         	// Portfolio values are derived only when the symbol was already in
 		         	// prevQuoteMap. Quantity, dayLow and dateString carry over from the old quote.
@@ -559,50 +559,50 @@ public class YahooQuoteFetcher
 	    			
 	    			if(quote != null)
 	    			{
-	              	    String name = StockUtils.normalizeValue(quote.getName()).replaceAll(",", "");
+	              	    String name = QuoteUtils.normalizeValue(quote.getName()).replaceAll(",", "");
 	              	    
 	              	    if("!DJI".equalsIgnoreCase(symbol) || "^DJI".equalsIgnoreCase(symbol))
 	              	    {
 	              	    	name = "Dow Industrial";
 	              	    }
-	              	    String price = StockUtils2.formatNumberNoCommas("" + quote.getLastPrice());
-	              	    String priceChange = StockUtils2.formatNumberNoCommas("" + quote.getChange());
+	              	    String price = ThemeHelper.formatNumberNoCommas("" + quote.getLastPrice());
+	              	    String priceChange = ThemeHelper.formatNumberNoCommas("" + quote.getChange());
 
-	              	    if(StockUtils.parseDoubleSafe(priceChange) > 0)
+	              	    if(QuoteUtils.parseDoubleSafe(priceChange) > 0)
 	              	    {
-	              	    	priceChange = "+" + StockUtils2.formatNumberNoCommas(priceChange);
+	              	    	priceChange = "+" + ThemeHelper.formatNumberNoCommas(priceChange);
 	              	    }
 	              	    
-	              	    String priceChangePercent = StockUtils2.formatNumberNoCommas("" + quote.getChangePercentage());
+	              	    String priceChangePercent = ThemeHelper.formatNumberNoCommas("" + quote.getChangePercentage());
 	              	    
-	              	    String volume = StockUtils.orNotAvailable(quote.getVolume());
+	              	    String volume = QuoteUtils.valueOrNA(quote.getVolume());
 	              	    
-	              	    String earningsGrowth = StockUtils2.formatNumberNoCommas("" + quote.getEarningsGrowth());
-	              	    String enterpriseValue = StockUtils2.formatNumberNoCommas("" + quote.getEnterpriseValue());
+	              	    String earningsGrowth = ThemeHelper.formatNumberNoCommas("" + quote.getEarningsGrowth());
+	              	    String enterpriseValue = ThemeHelper.formatNumberNoCommas("" + quote.getEnterpriseValue());
 	              	    // A zero value formats as "0.00", which is taken to mean no data.
 	              	    if(enterpriseValue.equals("0.00"))
 	              	    {
 		              	    enterpriseValue = "N/A";
 	              	    }
-	              	    String priceToSales = StockUtils2.formatNumberNoCommas("" + quote.getPriceToSales());
+	              	    String priceToSales = ThemeHelper.formatNumberNoCommas("" + quote.getPriceToSales());
 	              	    if(priceToSales.equals("0.00"))
 	              	    {
 	              	    	priceToSales = "N/A";
 	              	    }
 	              	    // Built from roe and dayRangeHigh, so this column carries the 52-week low
 	              	    // and high.
-	              	    String dayRange = StockUtils2.formatNumberNoCommas("" + quote.getRoe()) + " - " + StockUtils2.formatNumberNoCommas("" + quote.getDayRangeHigh());
+	              	    String dayRange = ThemeHelper.formatNumberNoCommas("" + quote.getRoe()) + " - " + ThemeHelper.formatNumberNoCommas("" + quote.getDayRangeHigh());
 	              	    if(dayRange.equals("0.00 - 0.00"))
 	              	    {
 	              	    	dayRange = "N/A - N/A";
 	              	    }
-	              	    String marketCap = StockUtils.orNotAvailable(quote.getMarketCap());
+	              	    String marketCap = QuoteUtils.valueOrNA(quote.getMarketCap());
 	              	    
-	              	    String pe = StockUtils2.formatNumberNoCommas("" + quote.getPe());
+	              	    String pe = ThemeHelper.formatNumberNoCommas("" + quote.getPe());
 	              	    String dividend = "N/A";
 	              	    String yield = "N/A";
-	              	    String dividendStr = StockUtils2.formatNumberNoCommas("" + quote.getDividend());
-	              	    String yieldStr = StockUtils2.formatNumberNoCommas("" + quote.getYieldValue()); 
+	              	    String dividendStr = ThemeHelper.formatNumberNoCommas("" + quote.getDividend());
+	              	    String yieldStr = ThemeHelper.formatNumberNoCommas("" + quote.getYieldValue()); 
 	              	    dividend = dividendStr;
 	              	    // A negative dividend or yield is shown as "N/A".
 	              	    if(quote.getDividend() < 0)
@@ -625,24 +625,24 @@ public class YahooQuoteFetcher
 	              	    }
 
 	              	    String takenTime = quote.getLastTime();
-	              	    String time = StockUtils.normalizeValue(takenTime);
+	              	    String time = QuoteUtils.normalizeValue(takenTime);
 	              	    
 	              	    String takenDate = quote.getStatus(); //the date is kept in the status field
-	              	    String date = StockUtils.normalizeValue(takenDate);
+	              	    String date = QuoteUtils.normalizeValue(takenDate);
 	              	    
-	              	    String exchanger = StockUtils.normalizeValue(quote.getExchange()).replaceAll(",", "");
+	              	    String exchanger = QuoteUtils.normalizeValue(quote.getExchange()).replaceAll(",", "");
 	              	    
-	              	    String pb = StockUtils2.formatNumberNoCommas("" + quote.getPriceToBook());
+	              	    String pb = ThemeHelper.formatNumberNoCommas("" + quote.getPriceToBook());
 	              	    // enterpriseValue and priceToSales hold the day low and high, so rt is the
 	              	    // day's range.
 	              	    String rt = enterpriseValue + " - " + priceToSales;
 	              	    
-	              	    String avgVolume = StockUtils.orNotAvailable(quote.getAvgVolume());
-	              	    String eps = StockUtils2.formatNumberNoCommas("" + quote.getEps());
-	              	    String ask = StockUtils2.formatNumberNoCommas("" + quote.getAsk());
-	              	    String bidPrice = StockUtils2.formatNumberNoCommas("" + quote.getBidSize());
+	              	    String avgVolume = QuoteUtils.valueOrNA(quote.getAvgVolume());
+	              	    String eps = ThemeHelper.formatNumberNoCommas("" + quote.getEps());
+	              	    String ask = ThemeHelper.formatNumberNoCommas("" + quote.getAsk());
+	              	    String bidPrice = ThemeHelper.formatNumberNoCommas("" + quote.getBidSize());
 	              	    
-	              	    String industry = StockUtils.orNotAvailable(quote.getIndustry());
+	              	    String industry = QuoteUtils.valueOrNA(quote.getIndustry());
 	              	    
 	            	    // A non-empty ex-dividend date from the shared cache replaces the industry
 	            	    // column.
@@ -678,7 +678,7 @@ public class YahooQuoteFetcher
 	 */
 	public static void scrapeQuotePage(String symbolsStr, Map<String, StockQuote2> prevQuoteMap) 
 	{
-		List<String> symbolArr = StockUtils.splitToList(symbolsStr);
+		List<String> symbolArr = QuoteUtils.splitToList(symbolsStr);
 		
         try 
         {
@@ -717,11 +717,11 @@ public class YahooQuoteFetcher
           		
           		if("regularMarketPrice".equalsIgnoreCase(li.attr("data-field")))
           		{
-          			tmp.setLastPrice(StockUtils.parseDoubleSafe(value));
+          			tmp.setLastPrice(QuoteUtils.parseDoubleSafe(value));
           		}
           		if("regularMarketChange".equalsIgnoreCase(li.attr("data-field")))
           		{
-          			tmp.setChange(StockUtils.parseDoubleSafe(value));
+          			tmp.setChange(QuoteUtils.parseDoubleSafe(value));
           			// The open is kept in earningsGrowth. When unset, it is estimated as price
           			// minus change, which relies on the price element coming before the change
           			// element. Example: price 101.5 and change 1.5 give 100.
@@ -733,7 +733,7 @@ public class YahooQuoteFetcher
 				if("regularMarketChangePercent".equalsIgnoreCase(li.attr("data-field")))
           		{
           			// "(+1.25%)" becomes 1.25.
-          			tmp.setChangePercentage(StockUtils.parseDoubleSafe(value.replaceAll("[()]", "").replace("%", "")));
+          			tmp.setChangePercentage(QuoteUtils.parseDoubleSafe(value.replaceAll("[()]", "").replace("%", "")));
           		}
           		if("regularMarketTime".equalsIgnoreCase(li.attr("data-field")))
           		{
@@ -744,7 +744,7 @@ public class YahooQuoteFetcher
           			value = value.replaceAll(",", "");
           			// The numeric volume comes from the value attribute, and the shown text is
           			// kept without commas.
-          			double rawVal = StockUtils.parseDoubleSafe(li.attr("value"));
+          			double rawVal = QuoteUtils.parseDoubleSafe(li.attr("value"));
           			tmp.setTargetPrice(rawVal);
           			tmp.setVolume(value);
           		}
@@ -752,7 +752,7 @@ public class YahooQuoteFetcher
           		{
           			String mc = value.replaceAll(",", "");
           			// The raw market cap number is kept in week52Low, next to the shown text.
-          			tmp.setWeek52Low(StockUtils.parseDoubleSafe(li.attr("value")));
+          			tmp.setWeek52Low(QuoteUtils.parseDoubleSafe(li.attr("value")));
           			tmp.setMarketCap(mc);
           		}
         	}
@@ -877,7 +877,7 @@ public class YahooQuoteFetcher
 	    						// A dash means no date, so it becomes "N/A" before the text is
 	    						// converted from "MMM dd, yyyy" to "yyyy-MM-dd".
 	    						value = value.equals("-") ? "N/A" : value;
-					        		String dateStr = StockUtils2.reformatDate("MMM dd, yyyy", "yyyy-MM-dd", value);
+					        		String dateStr = ThemeHelper.reformatDate("MMM dd, yyyy", "yyyy-MM-dd", value);
 		    						tmp.setIndustry(dateStr);
 			    			}
 
@@ -885,17 +885,17 @@ public class YahooQuoteFetcher
 	    					// fetchQuotes stored in eps, peValue, dividend and yield.
 	    					if("EPS Est Next Year".equals(attrName))
 	    					{
-					        	tmp.setEps(StockUtils.parseDoubleSafe(value));
+					        	tmp.setEps(QuoteUtils.parseDoubleSafe(value));
 			    			}
 
 	    					if("Forward P/E".equals(attrName))
 	    					{
-					        	tmp.setPeValue(StockUtils.parseDoubleSafe(value));
+					        	tmp.setPeValue(QuoteUtils.parseDoubleSafe(value));
 			    			}
 	    					
 	    					if("Forward Annual Div Rate".equals(attrName))
 	    					{
-					        	tmp.setDividend(StockUtils.parseDoubleSafe(value));
+					        	tmp.setDividend(QuoteUtils.parseDoubleSafe(value));
 			    			}
 	    					
 	    					if("Forward Annual Div Yield".equals(attrName))
@@ -904,12 +904,12 @@ public class YahooQuoteFetcher
 	    						// for example "3.45%" gives 3.45. fetchQuotes instead multiplies
 	    						// its fraction by 100.
 	    						value = value.replace("%", "");
-					        	tmp.setYield(StockUtils.parseDoubleSafe(value));
+					        	tmp.setYield(QuoteUtils.parseDoubleSafe(value));
 			    			}
 	    					if("Div Payment Date".equals(attrName))
 	    					{
 			        			value = value.equals("-") ? "N/A" : value;
-					        	String dateStr = StockUtils2.reformatDate("MMM dd, yyyy", "yyyy-MM-dd", value);
+					        	String dateStr = ThemeHelper.reformatDate("MMM dd, yyyy", "yyyy-MM-dd", value);
 		    				    // The payment date replaces the dividendDate that fetchQuotes
 		    				    // stored in sectorCode.
 		    				    tmp.setSectorCode(dateStr);
@@ -935,7 +935,7 @@ public class YahooQuoteFetcher
 		Map<String, String> resultMap = new HashMap<String,  String>();
 		try
 		{
-			String json = HttpHelper.fetch(urlStr, HttpHelper.headers, HttpHelper.cookies);
+			String json = HttpHelper.fetchUrl(urlStr, HttpHelper.cookie, HttpHelper.crumb);
 			// The symbol is stored right after the download, so the HTML fallback below runs only
 			// when the download itself throws. A JSON failure after this point still returns a map
 			// of size 1.
@@ -956,12 +956,12 @@ public class YahooQuoteFetcher
 					
 					if("exchange".equalsIgnoreCase(key))
 					{
-						resultMap.put("exchange", StockUtils.normalizeValue(priceObj.getString("exchange")));
+						resultMap.put("exchange", QuoteUtils.normalizeValue(priceObj.getString("exchange")));
 					}
 					
 					if("shortName".equalsIgnoreCase(key))
 					{
-						resultMap.put("name", StockUtils.cleanString(priceObj.getString(key)).replaceAll(",", ""));
+						resultMap.put("name", QuoteUtils.cleanString(priceObj.getString(key)).replaceAll(",", ""));
 					}
 					
 					if("regularMarketPreviousClose".equalsIgnoreCase(key))
@@ -987,7 +987,7 @@ public class YahooQuoteFetcher
 					if("regularMarketChangePercent".equalsIgnoreCase(key))
 					{
 						// raw is a fraction, so 0.0123 becomes 1.23.
-						resultMap.put(key, StockUtils.formatCurrencyValue(getRawDouble(priceObj.getJSONObject(key), "raw") * 100));
+						resultMap.put(key, QuoteUtils.formatCurrencyValue(getRawDouble(priceObj.getJSONObject(key), "raw") * 100));
 					}
 					
 					if("regularMarketDayLow".equalsIgnoreCase(key))
@@ -1020,9 +1020,9 @@ public class YahooQuoteFetcher
 			        	// multiply by 1000.
 			        	long epoch = (long) priceObj.getDouble(key) * 1000;
 
-			        	String time = StockUtils2.formatEpochDateInZone(epoch, "hh:mm:ss a z", "America/New_York");
+			        	String time = ThemeHelper.formatEpochDate(epoch, "hh:mm:ss a z", "America/New_York");
 			        	resultMap.put("time", time);
-						String timeDate = StockUtils2.formatEpochDateInZone(epoch, "yyyy-MM-dd", "America/New_York");
+						String timeDate = ThemeHelper.formatEpochDate(epoch, "yyyy-MM-dd", "America/New_York");
 						resultMap.put("date", timeDate);
 			        	
 			        	resultMap.put("quoteTime", resultMap.get("time"));
@@ -1033,7 +1033,7 @@ public class YahooQuoteFetcher
 					// extendedType at all.
 					if("marketState".equalsIgnoreCase(key))
 					{
-						String postMarket = StockUtils.cleanString(priceObj.getString(key));
+						String postMarket = QuoteUtils.cleanString(priceObj.getString(key));
 						if("PRE".equalsIgnoreCase(postMarket))
 					    {
 							resultMap.put("extendedType", "Pre Market");
@@ -1048,13 +1048,13 @@ public class YahooQuoteFetcher
 							}
 							if(priceObj.has("preMarketChangePercent"))
 							{
-								resultMap.put("extendedChangePercent", StockUtils.formatCurrencyValue(getRawDouble(priceObj.getJSONObject("preMarketChangePercent"), "raw") * 100));
+								resultMap.put("extendedChangePercent", QuoteUtils.formatCurrencyValue(getRawDouble(priceObj.getJSONObject("preMarketChangePercent"), "raw") * 100));
 							}
 							if(priceObj.has("preMarketTime"))
 							{
 				 	        	long sessionPreEpoch = (long) priceObj.getDouble("preMarketTime") * 1000;
 				 	        	
-					        	String preTime = StockUtils2.formatEpochDateInZone(sessionPreEpoch, "hh:mm:ss a z", "America/New_York");
+					        	String preTime = ThemeHelper.formatEpochDate(sessionPreEpoch, "hh:mm:ss a z", "America/New_York");
 					        	
 								resultMap.put("extendedTime", preTime);
 								resultMap.put("afterHoursQuoteTime", resultMap.get("extendedTime"));
@@ -1074,13 +1074,13 @@ public class YahooQuoteFetcher
 							}
 							if(priceObj.has("postMarketChangePercent"))
 							{
-								resultMap.put("extendedChangePercent", StockUtils.formatCurrencyValue(getRawDouble(priceObj.getJSONObject("postMarketChangePercent"), "raw") * 100));
+								resultMap.put("extendedChangePercent", QuoteUtils.formatCurrencyValue(getRawDouble(priceObj.getJSONObject("postMarketChangePercent"), "raw") * 100));
 							}
 							if(priceObj.has("postMarketTime"))
 							{
 				 	        	long sessionPostEpoch = (long) priceObj.getDouble("postMarketTime") * 1000;
 				 	        	
-					        	String postTime = StockUtils2.formatEpochDateInZone(sessionPostEpoch, "hh:mm:ss a z", "America/New_York");
+					        	String postTime = ThemeHelper.formatEpochDate(sessionPostEpoch, "hh:mm:ss a z", "America/New_York");
 					        	
 								resultMap.put("extendedTime", postTime);
 								resultMap.put("afterHoursQuoteTime", resultMap.get("extendedTime"));
@@ -1173,10 +1173,10 @@ public class YahooQuoteFetcher
 			
 			// trailingPE must already be stored above. eps is derived as price divided by P/E, for
 			// example 150 / 25 gives 6.
-			if(StockUtils.parseDoubleSafe(resultMap.get("trailingPE")) > 0)
+			if(QuoteUtils.parseDoubleSafe(resultMap.get("trailingPE")) > 0)
 			{
-				double eps = StockUtils.parseDoubleSafe(resultMap.get("regularMarketPrice")) / StockUtils.parseDoubleSafe(resultMap.get("trailingPE"));
-				resultMap.put("eps", StockUtils.formatCurrencyValue(eps));
+				double eps = QuoteUtils.parseDoubleSafe(resultMap.get("regularMarketPrice")) / QuoteUtils.parseDoubleSafe(resultMap.get("trailingPE"));
+				resultMap.put("eps", QuoteUtils.formatCurrencyValue(eps));
 			}
 			if(summaryDetailObj.has("dividendRate"))
 			{
@@ -1199,11 +1199,11 @@ public class YahooQuoteFetcher
 					dividendYield = dividendYield.replace("%", "");
 					resultMap.put("dividendYield", dividendYield);
 
-					double dividendRate = StockUtils.parseDoubleSafe(resultMap.get("regularMarketPrice"));
-					dividendRate = dividendRate * StockUtils.parseDoubleSafe(dividendYield);
+					double dividendRate = QuoteUtils.parseDoubleSafe(resultMap.get("regularMarketPrice"));
+					dividendRate = dividendRate * QuoteUtils.parseDoubleSafe(dividendYield);
 					dividendRate /= 100;
 
-					resultMap.put("dividendRate", StockUtils.formatCurrencyValue(dividendRate));
+					resultMap.put("dividendRate", QuoteUtils.formatCurrencyValue(dividendRate));
 				}
 			}
 			if(summaryDetailObj.has("marketCap"))
@@ -1594,7 +1594,7 @@ public class YahooQuoteFetcher
 
 		try
 		{
-			String json = HttpHelper.fetch(urlStr, HttpHelper.headers, HttpHelper.cookies);
+			String json = HttpHelper.fetchUrl(urlStr, HttpHelper.cookie, HttpHelper.crumb);
 			
 			JSONObject rootObject = new JSONObject(json);
 			JSONObject quoteSummaryObject = rootObject.getJSONObject("quoteSummary");
@@ -1742,7 +1742,7 @@ public class YahooQuoteFetcher
 	 */
 	public static List<String[]> fetchMutualFundHistory(String symbolsStr)
 	{
-		ArrayList<String> symbolList = StockUtils.splitToList(symbolsStr);
+		ArrayList<String> symbolList = QuoteUtils.splitToList(symbolsStr);
 		String urlStr = "https://query1.finance.yahoo.com/v7/finance/chart/AAPL?comparisons=" + symbolsStr + "&range=5d&interval=1d&indicators=quote&includeTimestamps=true";
 		
 		List<String[]> fundList = new ArrayList<String[]>();
@@ -1771,7 +1771,7 @@ public class YahooQuoteFetcher
     	    	else
 		    	{
     	    		JSONObject quotesArrObj = results.getJSONObject(0);
-    	    		String tz = StockUtils2.getJsonString(quotesArrObj.getJSONObject("meta"), "exchangeTimezoneName");
+    	    		String tz = ThemeHelper.getJsonString(quotesArrObj.getJSONObject("meta"), "exchangeTimezoneName");
 
     	    		JSONArray timeStamps = quotesArrObj.getJSONArray("timestamp"); //epoch seconds
     	    		JSONArray comparisons = quotesArrObj.getJSONArray("comparisons");
@@ -1810,7 +1810,7 @@ public class YahooQuoteFetcher
 		    					}
 
 		    					// a non-positive close repeats the previous one
-		    					double val = StockUtils.parseDoubleSafe(closeArr.getString(j));
+		    					double val = QuoteUtils.parseDoubleSafe(closeArr.getString(j));
 		    					if(!(val > 0))
 		    					{
 		    						val = close;
@@ -1839,15 +1839,15 @@ public class YahooQuoteFetcher
 				    		quoteTmp[0] = symbol;
 				    		// The chart data has no fund name, so the symbol fills the name slot.
 				    		quoteTmp[1] = symbol;
-				    		quoteTmp[2] = StockUtils.formatCurrencyValue(close);
-				    		quoteTmp[3] = StockUtils.formatCurrencyValue(change);
-				    		quoteTmp[4] = StockUtils.formatCurrencyValue(percentage);
+				    		quoteTmp[2] = QuoteUtils.formatCurrencyValue(close);
+				    		quoteTmp[3] = QuoteUtils.formatCurrencyValue(change);
+				    		quoteTmp[4] = QuoteUtils.formatCurrencyValue(percentage);
 				    		
 			    			// Times are shown in the exchange time zone from meta, with epoch
 			    			// seconds scaled to milliseconds.
-			    			String dateStr = StockUtils2.formatEpochDateInZone(dateEpoch * 1000, "MM/dd/yyyy", tz);
+			    			String dateStr = ThemeHelper.formatEpochDate(dateEpoch * 1000, "MM/dd/yyyy", tz);
 				    		quoteTmp[5] = dateStr;
-				    		String timeStr = StockUtils2.formatEpochDateInZone(dateEpoch * 1000, "hh:mm a z", tz);
+				    		String timeStr = ThemeHelper.formatEpochDate(dateEpoch * 1000, "hh:mm a z", tz);
 				    		quoteTmp[6] = timeStr;
 				    		
 				    		quoteTmp[7] = "MUTUALFUND";
@@ -1888,7 +1888,7 @@ public class YahooQuoteFetcher
 			if (object.isNull(field)) {
 				return "";
 			}
-			object2 = StockUtils.cleanString(
+			object2 = QuoteUtils.cleanString(
 					object.getString(field)
 					);
 			

@@ -15,7 +15,7 @@ import com.android.stock.ChartTab;
 import com.android.stock.CommodityFuture;
 import com.android.stock.CommodityFutureChain;
 import com.android.stock.FuturesContracts;
-import com.android.stock.OptionQuoteFetcher;
+import com.android.stock.YahooQuoteFetcher;
 import com.android.stock.QuoteUtils;
 import com.android.stock.R;
 import com.android.stock.ThemedRowAdapter;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists quotes for the nearest-expiry contract in FuturesContracts.bitcoinContracts. Tapping a row
+ * Lists quotes for the nearest-expiry contract in FuturesContracts.BTC_CONTRACTS. Tapping a row
  * opens ChartTab with every listed symbol.
  */
 public final class CommodityFragment extends Fragment
@@ -37,10 +37,10 @@ public final class CommodityFragment extends Fragment
 	}
 	
 	@Override
-	public void s0(Bundle bundle)
+	public void onCreate(Bundle bundle)
 	{
-		super.s0(bundle);
-    	D1(true);
+		super.onCreate(bundle);
+    	setHasOptionsMenu(true);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -52,9 +52,9 @@ public final class CommodityFragment extends Fragment
 		List marketdata;
 		// Only the first element of the findNextExpiry result is used. The symbol matched from it
 		// drives all three quote sources.
-		String nextExpiry = CommodityFuture.findNextExpiry(FuturesContracts.bitcoinContracts, ",")[0];
-		String symbol = CommodityFutureChain.matchContractSymbols(FuturesContracts.bitcoinContracts, nextExpiry);
-		marketdata = OptionQuoteFetcher.fetchQuoteRows(symbol);
+		String nextExpiry = CommodityFuture.findNextExpiry(FuturesContracts.BTC_CONTRACTS, ",")[0];
+		String symbol = CommodityFutureChain.matchContractSymbols(FuturesContracts.BTC_CONTRACTS, nextExpiry);
+		marketdata = YahooQuoteFetcher.fetchQuoteRows(symbol);
 		// Fall back to the next quote source while no usable price was returned
 		String test = "";
 		// Field 2 of the first row is read as the price. If that row is missing, null or shorter
@@ -77,7 +77,7 @@ public final class CommodityFragment extends Fragment
 		
 		ArrayList arraylist = new ArrayList();
 		
-		HashMap hashmap = QuoteUtils.splitToMap(FuturesContracts.monthCodes, ",");
+		HashMap hashmap = QuoteUtils.splitToMap(FuturesContracts.CT_N, ",");
 		
         for(int i = 0; i< marketdata.size(); i++) {
           String[] sRow = (String[]) marketdata.get(i);
@@ -108,7 +108,7 @@ public final class CommodityFragment extends Fragment
         } // for loop
 		
         ListView listview = (ListView)view.findViewById(R.id.commodityList);
-        listview.setAdapter(new ThemedRowAdapter(n(), arraylist, 
+        listview.setAdapter(new ThemedRowAdapter(getActivity(), arraylist, 
           R.layout.commodity_row, new String[] { 
           "name", 
           "price", 
@@ -142,14 +142,14 @@ public final class CommodityFragment extends Fragment
                       list.add((String)((Map)views.get(j)).get("symbol"));
 
                 }
-              // Resets ChartTab.cachedState before each launch.
-              ChartTab.cachedState = null;
-              Intent intent = new Intent(n(), ChartTab.class);
+              // Resets ChartTab.shareKey before each launch.
+              ChartTab.shareKey = null;
+              Intent intent = new Intent(getActivity(), ChartTab.class);
               Bundle bundle = new Bundle();
               bundle.putString("symbol", (String)map.get("symbol"));
               bundle.putStringArray("symbolsArr", (String[])list.toArray(new String[0]));
               intent.putExtras(bundle);
-              N1(intent);
+              startActivity(intent);
           }
 
           private List views;

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.QuoteUtils;
@@ -84,7 +84,7 @@ public class CryptoDetailTab extends AppCompatActivity {
 		theme = settings.getInt("THEME_INT", 1);
 		symbol = getIntent().getStringExtra("symbol");
 
-        pagerAdapter	= new CryptoPagerAdapter(y());
+        pagerAdapter	= new CryptoPagerAdapter(getSupportFragmentManager());
         viewPager 		= (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // A missing or unknown symbol gives -1, which ViewPager clamps to the first page.
@@ -102,8 +102,8 @@ public class CryptoDetailTab extends AppCompatActivity {
         AppBarLayout appbar = (AppBarLayout) this.findViewById(R.id.appbar);
         appbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-        I().v(true);
-        I().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
     
     @Override
@@ -118,14 +118,14 @@ public class CryptoDetailTab extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class CryptoPagerAdapter extends s_2 {
+    public static class CryptoPagerAdapter extends FragmentStatePagerAdapter {
     	
         public CryptoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Reads the static list, so onCreate must set symbols before the pager asks for pages.
             return symbols.size();
         }
@@ -138,12 +138,12 @@ public class CryptoDetailTab extends AppCompatActivity {
         }
         
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return symbols.get(position);
         }
 
         @Override
-        public Fragment q(int i) {
+        public Fragment getItem(int i) {
         	// The page number indexes both CryptoPriceFetcher.coins and the fetched quoteData, so
         	// both must keep one order.
         	return CryptoDetailFragment.newInstance(i);
@@ -167,9 +167,9 @@ public class CryptoDetailTab extends AppCompatActivity {
          * else.
          */
         private void loadChart(WebView chartView2, String coin) {
-            String html = QuoteUtils.readAssetFile(this.n(), "chart.html");
+            String html = QuoteUtils.readAsset(this.getActivity(), "chart.html");
 
-            DisplayMetrics metrics = this.n().getResources().getDisplayMetrics();
+            DisplayMetrics metrics = this.getActivity().getResources().getDisplayMetrics();
             float px = metrics.widthPixels;
             float dp = px / metrics.density;
 
@@ -196,7 +196,7 @@ public class CryptoDetailTab extends AppCompatActivity {
             // Supply num input as an argument.
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.B1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -205,11 +205,11 @@ public class CryptoDetailTab extends AppCompatActivity {
          * When creating, retrieve this instance's number from its arguments.
          */
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
-			D1(true);
-            // When s() is null the page falls back to coin 1, not 0.
-            index = s() != null ? s().getInt("num") : 1;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
+            // When getArguments() is null the page falls back to coin 1, not 0.
+            index = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
 		/**
@@ -251,24 +251,24 @@ public class CryptoDetailTab extends AppCompatActivity {
             listView = (ListView) rootView.findViewById(R.id.listview);
             // The adapter holds this same rows list; onPostExecute changes it on the main thread
             // and then notifies.
-            adapter = new DetailRowAdapter(this.n(), R.layout.row_two_text, rows);
+            adapter = new DetailRowAdapter(this.getActivity(), R.layout.row_two_text, rows);
             listView.setAdapter(adapter);
             listView.setNestedScrollingEnabled(true);
             
             // Every view creation starts a fresh fetch of all coins.
-            new DetailLoadTask().execute(this.n());
+            new DetailLoadTask().execute(this.getActivity());
             
             return rootView;
         }
 
         @Override
-        public void O0(Bundle outState) {
+        public void onSaveInstanceState(Bundle outState) {
             // Writes a fixed entry before the superclass call, so the saved bundle is never empty.
             final String WORKAROUND_FOR_BUG_19917_KEY = "WORKAROUND_FOR_BUG_19917_KEY";
             final String WORKAROUND_FOR_BUG_19917_VALUE = "WORKAROUND_FOR_BUG_19917_VALUE";
             outState.putString(WORKAROUND_FOR_BUG_19917_KEY, WORKAROUND_FOR_BUG_19917_VALUE);
 
-            super.O0(outState);
+            super.onSaveInstanceState(outState);
         }
 
 		protected class DetailLoadTask extends AsyncTask<Context, Integer, String> {
@@ -327,7 +327,7 @@ public class CryptoDetailTab extends AppCompatActivity {
 
 		// Refresh chart and data
 		@Override
-		public boolean G0(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			int itemId = item.getItemId();
 			// menuId is 0, so any item with id 0 that reaches this fragment triggers a refresh.
 			if(itemId == menuId) {
@@ -335,10 +335,10 @@ public class CryptoDetailTab extends AppCompatActivity {
                 String coin = coins[index] + "USD";
 
 				this.loadChart(chartView, coin);
-				new DetailLoadTask().execute(this.n());
+				new DetailLoadTask().execute(this.getActivity());
 			}
 
-			return super.G0(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 		@Override
@@ -382,7 +382,7 @@ public class CryptoDetailTab extends AppCompatActivity {
                     if (convertView != null) {
                         view = convertView;
                     } else {
-                        view = n().getLayoutInflater().inflate(layoutResource, parent, false);
+                        view = getActivity().getLayoutInflater().inflate(layoutResource, parent, false);
                     }
 
                     tt1 = (TextView) view.findViewById(R.id.text1);

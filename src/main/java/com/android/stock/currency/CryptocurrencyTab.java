@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.AdManager;
@@ -52,7 +52,7 @@ public class CryptocurrencyTab extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AdManager.updateForOrientation(this, newConfig.orientation);
+        AdManager.setAdLayoutVisible(this, newConfig.orientation);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -64,7 +64,7 @@ public class CryptocurrencyTab extends AppCompatActivity {
 
         setTitle("Cryptocurrencies");
 
-        TabPagerAdapter tpa = new TabPagerAdapter(y());
+        TabPagerAdapter tpa = new TabPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(tpa);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -77,7 +77,7 @@ public class CryptocurrencyTab extends AppCompatActivity {
         AppBarLayout appbar = (AppBarLayout)this.findViewById(R.id.appbar);
         appbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
-        I().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -93,26 +93,26 @@ public class CryptocurrencyTab extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabPagerAdapter extends s_2 {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
-            // Page count follows the title array, so adding a title needs a matching branch in q.
+        public int getCount() {
+            // Page count follows the title array, so adding a title needs a matching branch in getItem.
             return getTabTitles().length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps any position inside the array; titles are shown in upper case.
             return getTabTitles()[position % getTabTitles().length].toUpperCase();
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Positions 0 and 1 return before any URL is built.
             if(position == 0) {
             	return CryptoListFragment.newInstance("");

@@ -2,41 +2,43 @@ package com.android.stock.dropbox;
 
 import android.os.AsyncTask;
 
-import n1.j_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
 
 /**
  * Fetches account details in the background and reports the result through the callback.
  */
-class AccountInfoTask extends AsyncTask<Void, Void, i2.c_2>
+class AccountInfoTask extends AsyncTask<Void, Void, FullAccount>
 {
 
-    private final u1.a_2 client;
+    private final DbxClientV2 client;
     private final AccountInfoCallback callback;
     private Exception exception;
 
-    AccountInfoTask(u1.a_2 dropboxinterface, AccountInfoCallback callback)
+    AccountInfoTask(DbxClientV2 dropboxinterface, AccountInfoCallback callback)
     {
         client = dropboxinterface;
         this.callback = callback;
     }
 
     @Override
-    protected i2.c_2 doInBackground(Void avoid[])
+    protected FullAccount doInBackground(Void avoid[])
     {
         try
         {
-            return client.c().a();
+            return client.users().getCurrentAccount();
         }
-        catch(j_2 e)
+        catch(DbxException e)
         {
-            // Only j_2 is caught. It is kept and later passed to onError, and the result is null.
+            // Only DbxException is caught. It is kept and later passed to onError, and the result is null.
             exception = e;
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(i2.c_2 account)
+    protected void onPostExecute(FullAccount account)
     {
 		// An exception thrown by the callback is printed and not rethrown.
 		try {
@@ -53,7 +55,7 @@ class AccountInfoTask extends AsyncTask<Void, Void, i2.c_2>
     public static interface AccountInfoCallback
     {
 
-        public abstract void onAccountInfoComplete(i2.c_2 account);
+        public abstract void onAccountInfoComplete(FullAccount account);
 
         public abstract void onError(Exception exception);
     }

@@ -10,7 +10,7 @@ public abstract class DropboxBaseActivity extends androidx.appcompat.app.AppComp
 
 	private void saveTokenAndLoad(String accessToken)
 	{
-		i1.a_2.b(accessToken);
+		DropboxClientFactory.init(accessToken);
 		loadAccountInfo();
 	}
 

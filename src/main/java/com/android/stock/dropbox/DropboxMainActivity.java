@@ -23,10 +23,11 @@ import com.android.stock.QuoteUtils;
 import com.android.stock.StockQuote;
 import com.android.stock.ThemeHelper;
 import com.dropbox.core.android.Auth;
-
-import e2.k_2;
-import e2.s_2;
-import e2.w_2;
+import com.dropbox.core.v2.DbxClientV2Base;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.users.FullAccount;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -82,12 +83,12 @@ public class DropboxMainActivity extends DropboxBaseActivity
 		return dropboxmainactivity.context;
 	}
 
-	static void startDownload(DropboxMainActivity dropboxmainactivity, k_2 entry)
+	static void startDownload(DropboxMainActivity dropboxmainactivity, FileMetadata entry)
 	{
 		dropboxmainactivity.downloadEntry(entry);
 	}
 
-	static void startDownloadTo(DropboxMainActivity dropboxmainactivity, k_2 entry, String path)
+	static void startDownloadTo(DropboxMainActivity dropboxmainactivity, FileMetadata entry, String path)
 	{
 		dropboxmainactivity.downloadEntryTo(entry, path);
 	}
@@ -106,14 +107,14 @@ public class DropboxMainActivity extends DropboxBaseActivity
 	 * Downloads one entry and imports it as a portfolio. A toast appears only when the import
 	 * succeeds, and a failed import stays silent.
 	 */
-	private void downloadEntry(final k_2 file)
+	private void downloadEntry(final FileMetadata file)
 	{
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(0);
 		dialog.setCancelable(false);
 		dialog.setMessage("Downloading");
 
-		new DownloadTask(this, i1.a_2.a(), null, new DownloadTask.DownloadCallback()
+		new DownloadTask(this, DropboxClientFactory.getClient(), null, new DownloadTask.DownloadCallback()
 		{
 
 			@Override
@@ -137,14 +138,14 @@ public class DropboxMainActivity extends DropboxBaseActivity
 						Toast.LENGTH_SHORT).show();
 			}
 
-		}).execute(new k_2[] { file });
+		}).execute(new FileMetadata[] { file });
 	}
 
 	/**
 	 * Downloads the portfolio XML and overwrites the shared-preferences file directly with its
 	 * text. The dialog is closed on every outcome, and a null file ends silently.
 	 */
-	private void downloadEntryTo(final k_2 file, String path)
+	private void downloadEntryTo(final FileMetadata file, String path)
 	{
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(0);
@@ -152,7 +153,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 		progressDialog.setMessage("Downloading");
 		progressDialog.show();
 
-		new DownloadTask(this, i1.a_2.a(), path, new DownloadTask.DownloadCallback()
+		new DownloadTask(this, DropboxClientFactory.getClient(), path, new DownloadTask.DownloadCallback()
 		{
 
 			@Override
@@ -185,7 +186,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 						Toast.LENGTH_SHORT).show();
 			}
 
-		}).execute(new k_2[] { file });
+		}).execute(new FileMetadata[] { file });
 	}
 
 	/**
@@ -200,33 +201,33 @@ public class DropboxMainActivity extends DropboxBaseActivity
 		progressDialog.setMessage("Loading");
 		progressDialog.show();
 
-		new FileListTask(i1.a_2.a(), new FileListTask.FileListCallback()
+		new FileListTask(DropboxClientFactory.getClient(), new FileListTask.FileListCallback()
 		{
 
 			@Override
-			public void onFilesListed(s_2 listing)
+			public void onFilesListed(ListFolderResult listing)
 			{
 				progressDialog.dismiss();
-				List entries = listing.a();
+				List entries = listing.getEntries();
 				List files = new ArrayList();
 				List names = new ArrayList();
 
 				Dialog choose;
 				for (int i = 0; i < entries.size(); i++)
 				{
-					// Only k_2 entries are kept. files and names are filled together, so a checked
+					// Only FileMetadata entries are kept. files and names are filled together, so a checked
 					// position indexes files.
-					if (entries.get(i) instanceof k_2)
+					if (entries.get(i) instanceof FileMetadata)
 					{
-						files.add((k_2) entries.get(i));
-						names.add(((w_2) entries.get(i)).a());
+						files.add((FileMetadata) entries.get(i));
+						names.add(((Metadata) entries.get(i)).getName());
 					}
 				}
 
 				// An empty folder shows an info dialog instead of the chooser.
 				if (names.size() == 0)
 				{
-					choose = QuoteUtils.buildAlertDialog(getContext(DropboxMainActivity.this), null, "Select Portfolio", android.R.drawable.ic_dialog_info, "No file found!", "OK", null, null, null);
+					choose = QuoteUtils.createDialog(getContext(DropboxMainActivity.this), null, "Select Portfolio", android.R.drawable.ic_dialog_info, "No file found!", "OK", null, null, null);
 				} else
 				{
 					final List selected = new ArrayList();
@@ -253,7 +254,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 									// not wait for any of them.
 									for(int i = 0; i < selected.size(); i++) {
                                         int index = ((Integer)selected.get(i)).intValue();
-                                        startDownload(DropboxMainActivity.this, ((k_2)files.get(index)));
+                                        startDownload(DropboxMainActivity.this, ((FileMetadata)files.get(index)));
 									}
 									getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_MULTI_PROCESS);
 									Intent intent = new Intent(getContext(DropboxMainActivity.this), StockQuote.class);
@@ -298,15 +299,15 @@ public class DropboxMainActivity extends DropboxBaseActivity
 		progressDialog.setMessage("Uploading");
 		progressDialog.show();
 
-		new UploadTask(this, i1.a_2.a(), new UploadTask.UploadCallback()
+		new UploadTask(this, DropboxClientFactory.getClient(), new UploadTask.UploadCallback()
 		{
 
 			@Override
-			public void onUploadComplete(k_2 file)
+			public void onUploadComplete(FileMetadata file)
 			{
 				progressDialog.dismiss();
-				String msg = file.a() + " size " + file.f() + " modified " +
-					      DateFormat.getDateTimeInstance().format(file.c());
+				String msg = file.getName() + " size " + file.getSize() + " modified " +
+					      DateFormat.getDateTimeInstance().format(file.getClientModified());
 				Toast.makeText(DropboxMainActivity.this, msg, Toast.LENGTH_SHORT)
 					      .show();
 
@@ -332,10 +333,10 @@ public class DropboxMainActivity extends DropboxBaseActivity
 	@Override
 	protected void loadAccountInfo()
 	{
-		new AccountInfoTask(i1.a_2.a(), new AccountInfoTask.AccountInfoCallback()
+		new AccountInfoTask(DropboxClientFactory.getClient(), new AccountInfoTask.AccountInfoCallback()
 		{
 			@Override
-			public void onAccountInfoComplete(i2.c_2 accountinfo)
+			public void onAccountInfoComplete(FullAccount accountinfo)
 			{
 			}
 
@@ -355,7 +356,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 		super.onCreate(bundle);
 		ThemeHelper.applyWindowTheme(this, true);
 		setContentView(R.layout.dropbox);
-		if(I()!=null) I().v(true);
+		if(getSupportActionBar()!=null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		authButton = (Button) findViewById(R.id.auth_button);
 		authButton.setOnClickListener(new android.view.View.OnClickListener()
 		{
@@ -374,13 +375,13 @@ public class DropboxMainActivity extends DropboxBaseActivity
         			ed.remove("access-token");
         			ed.apply();
         			ed.commit();
-        			u1.b_2 client = i1.a_2.a();
+        			DbxClientV2Base client = DropboxClientFactory.getClient();
                     try {
                         // Allows network access on the main thread for the call below. The policy
                         // stays in force for this thread afterwards.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
-                        client.a().a();
+                        client.auth().tokenRevoke();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -2,43 +2,43 @@ package com.android.stock.dropbox;
 
 import android.os.AsyncTask;
 
-import e2.s_2;
-
-import n1.j_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.ListFolderResult;
 
 /**
  * Lists the folder given as the first parameter and reports the listing through the callback.
  */
-class FileListTask extends AsyncTask<String, Void, s_2>
+class FileListTask extends AsyncTask<String, Void, ListFolderResult>
 {
 
-    private final u1.a_2 client;
+    private final DbxClientV2 client;
     private final FileListCallback callback;
     private Exception exception;
 
-    public FileListTask(u1.a_2 dropboxclient, FileListCallback filelistcallback)
+    public FileListTask(DbxClientV2 dropboxclient, FileListCallback filelistcallback)
     {
         client = dropboxclient;
         callback = filelistcallback;
     }
 
     @Override
-    protected s_2 doInBackground(String ws[])
+    protected ListFolderResult doInBackground(String ws[])
     {
         try
         {
-            return client.b().e(ws[0]);
+            return client.files().listFolder(ws[0]);
         }
-        catch(j_2 e)
+        catch(DbxException e)
         {
-            // Only j_2 is caught. It is kept for onError in place of a listing.
+            // Only DbxException is caught. It is kept for onError in place of a listing.
             exception = e;
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(s_2 listing)
+    protected void onPostExecute(ListFolderResult listing)
     {
 		// An exception thrown by the callback is printed and not rethrown.
 		try {
@@ -55,7 +55,7 @@ class FileListTask extends AsyncTask<String, Void, s_2>
     public static interface FileListCallback
     {
 
-        public abstract void onFilesListed(s_2 listing);
+        public abstract void onFilesListed(ListFolderResult listing);
 
         public abstract void onError(Exception exception);
     }

@@ -3,28 +3,28 @@ package com.android.stock.dropbox;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import e2.j0_2;
-import e2.k_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import n1.j_2;
-
 /**
  * Uploads the file at ws[0] into folder ws[1] under its own name. For example, "/x/user/Tech.csv"
  * with "/csv" goes to "/csv/Tech.csv".
  */
-class UploadTask extends AsyncTask<String, Void, k_2>
+class UploadTask extends AsyncTask<String, Void, FileMetadata>
 {
 
     private final Context context;
-    private final u1.a_2 client;
+    private final DbxClientV2 client;
     private final UploadCallback callback;
     private Exception exception;
 
-    UploadTask(Context context1, u1.a_2 dropboxclient, UploadCallback uploadcallback)
+    UploadTask(Context context1, DbxClientV2 dropboxclient, UploadCallback uploadcallback)
     {
         context = context1;
         client = dropboxclient;
@@ -32,7 +32,7 @@ class UploadTask extends AsyncTask<String, Void, k_2>
     }
 
     @Override
-    protected k_2 doInBackground(String ws[])
+    protected FileMetadata doInBackground(String ws[])
     {
         String s = ws[0];
         File file = new File(s);
@@ -41,16 +41,16 @@ class UploadTask extends AsyncTask<String, Void, k_2>
         try
         {
             FileInputStream fileinputstream = new FileInputStream(file);
-            return (k_2)client.b().g(s1 + "/" + s2).d(j0_2.d).b(fileinputstream);
+            return (FileMetadata)client.files().uploadBuilder(s1 + "/" + s2).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileinputstream);
         }
-        catch(j_2 e)
+        catch(DbxException e)
         {
             exception = e;
             return null;
         }
         catch(IOException ioexception)
         {
-            // An IOException is kept the same way as j_2 and reaches onError.
+            // An IOException is kept the same way as DbxException and reaches onError.
             exception = ioexception;
         }
         return null;
@@ -58,7 +58,7 @@ class UploadTask extends AsyncTask<String, Void, k_2>
     }
 
     @Override
-    protected void onPostExecute(k_2 metadata)
+    protected void onPostExecute(FileMetadata metadata)
     {
 		// An exception thrown by the callback is printed and not rethrown.
 		try {
@@ -80,7 +80,7 @@ class UploadTask extends AsyncTask<String, Void, k_2>
     public static interface UploadCallback
     {
 
-        public abstract void onUploadComplete(k_2 metadata);
+        public abstract void onUploadComplete(FileMetadata metadata);
 
         public abstract void onError(Exception exception);
     }

@@ -19,19 +19,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.QuoteDetails;
 import com.android.stock.R;
 import com.android.stock.StockQuote;
-import com.android.stock.ThemeUtils;
+import com.android.stock.ThemeHelper;
 import com.android.stock.IndustryDataLoader;
-import com.android.stock.SortKey;
-import com.android.stock.AscendingQuoteComparator;
-import com.android.stock.StockUtils;
-import com.android.stock.DescendingQuoteComparator;
-import com.android.stock.DisplayUtils;
+import com.android.stock.NamedValue;
+import com.android.stock.AscendingByValueComparator;
+import com.android.stock.QuoteUtils;
+import com.android.stock.DescendingByValueComparator;
+import com.android.stock.AdManager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ETFCategories extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
         setTitle(getIntent().getStringExtra("title"));
         // Both resets run before the adapter is set, so no page task can read the previous
@@ -74,7 +74,7 @@ public class ETFCategories extends AppCompatActivity {
         ETFCategories.cache.clear();
         // Defaults to 1 when unset; only 0 gives the WebView a black background in onPostExecute.
         theme = getSharedPreferences("MY_PORTFOLIO_TITLES", 0).getInt("THEME_INT", 1);
-        pagerAdapter = new CategoryPagerAdapter(y());
+        pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
@@ -83,10 +83,10 @@ public class ETFCategories extends AppCompatActivity {
         tabs.setTabMode(TabLayout.MODE_FIXED);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         com.google.android.material.appbar.AppBarLayout appbar = findViewById(R.id.appbar);
-        appbar.setBackgroundColor(ThemeUtils.getBackgroundColor(this));
-        I().v(true);
+        appbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -104,19 +104,19 @@ public class ETFCategories extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    public static class CategoryPagerAdapter extends s_2 {
+    public static class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) { super(fm); }
         /**
          * The position wraps by the category count: position 5 with four categories gives index 1,
          * shown as "ISHARES".
          */
-        @Override public CharSequence e(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             return getCategories()[position % getCategories().length].toUpperCase();
         }
-        @Override public int c() { return getCategories().length; }
-        @Override public Fragment q(int position) { return CategoryFragment.newInstance(position); }
+        @Override public int getCount() { return getCategories().length; }
+        @Override public Fragment getItem(int position) { return CategoryFragment.newInstance(position); }
         // POSITION_NONE: pages are always recreated
-        @Override public int d(Object object) { return -2; }
+        @Override public int getItemPosition(Object object) { return -2; }
     }
 
     public static class CategoryFragment extends Fragment {
@@ -137,20 +137,20 @@ public class ETFCategories extends AppCompatActivity {
             CategoryFragment f = new CategoryFragment();
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.B1(args);
+            f.setArguments(args);
             return f;
         }
 
-        @Override public void O0(Bundle outState) {
+        @Override public void onSaveInstanceState(Bundle outState) {
             outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-            super.O0(outState);
+            super.onSaveInstanceState(outState);
         }
 
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
-            // Falls back to 1 when s() is null.
-            position = s() != null ? s().getInt("num") : 1;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Falls back to 1 when getArguments() is null.
+            position = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ public class ETFCategories extends AppCompatActivity {
             String html = "Loading ...";
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
             // The placeholder above stays visible until onPostExecute replaces it with the table.
-            new CategoryLoadTask(v, position).execute(n());
-            DisplayUtils.configure(n());
+            new CategoryLoadTask(v, position).execute(getActivity());
+            AdManager.loadBannerAd(getActivity());
             return v;
         }
 
@@ -186,7 +186,7 @@ public class ETFCategories extends AppCompatActivity {
                 // This is keyed by the task's own position, while the load and cache use the
                 // fragment's. The two are equal as created in onCreateView.
                 symbolsByCategory.put(getCategories()[position], (String[])(symbols.toArray(new String[0])));
-                String cleaned = StockUtils.join(symbols, ",");
+                String cleaned = QuoteUtils.joinList(new ArrayList<String>(symbols), ",");
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[CategoryFragment.this.position]);
                 // An empty map counts as missing, so a failed fetch is retried on the next page
                 // creation.
@@ -219,7 +219,7 @@ public class ETFCategories extends AppCompatActivity {
                 Handler mHandler = new Handler();
                 mHandler.post(new Runnable() {
                     @Override public void run() {
-                        Intent intent = new Intent(n(), QuoteDetails.class);
+                        Intent intent = new Intent(getActivity(), QuoteDetails.class);
                         Bundle b = new Bundle();
                         b.putStringArray("titles", symbolsByCategory.get(getCategories()[ETFCategories.viewPager.getCurrentItem()]));
                         b.putString("symbol", value);
@@ -241,7 +241,7 @@ public class ETFCategories extends AppCompatActivity {
                 // This reloads the symbol list and side maps instead of reusing the ones from the
                 // load task.
                 CategoryLoader.load(CategoryLoader.source, getCategories()[position], symbols, categoryMap, expenseMap, issuerMap);
-                SortKey[] values = new SortKey[symbols.size()];
+                NamedValue[] values = new NamedValue[symbols.size()];
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[position]);
                 for (int i=0; i<symbols.size(); i++) {
                     String value = map.get(symbols.get(i)).get(k);
@@ -250,11 +250,11 @@ public class ETFCategories extends AppCompatActivity {
                         value = expenseMap.get(symbols.get(i));
                     // Strips percent signs before parsing, so "0.03%" sorts as 0.03.
                     String cleaned = value.replace("%", "");
-                    values[i] = new SortKey(symbols.get(i), StockUtils.parseValue(cleaned));
+                    values[i] = new NamedValue(symbols.get(i), QuoteUtils.parseDoubleOrZero(cleaned));
                 }
-                java.util.Arrays.sort(values, ascending ? new AscendingQuoteComparator() : new DescendingQuoteComparator());
+                java.util.Arrays.sort(values, ascending ? new AscendingByValueComparator() : new DescendingByValueComparator());
                 symbols.clear();
-                for (int i=0; i<values.length; i++) symbols.add(values[i].getSymbol());
+                for (int i=0; i<values.length; i++) symbols.add(values[i].getName());
                 final String results = buildTable("Category", symbols, map, categoryMap, expenseMap, issuerMap);
                 // JavaScript interface calls do not run on the UI thread, so the WebView is only
                 // touched through post.
@@ -281,24 +281,24 @@ public class ETFCategories extends AppCompatActivity {
             String color = StockQuote.themeMode == 1 ? "BLACK" : "WHITE";
             html = html + "<table cellspacing=6 style=font-size:13px;font-family:sans-serif;>";
             html = html + "<tr>";
-            html = StockUtils.buildCell(0, html, "Symbol", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, category, 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "Symbol", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, category, 14, 60, color, "center");
             // Each key passed to sort must be a field in the per-symbol quote maps, except
             // 'Expense', which sort reads from expenseMap.
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('Expense')><span style='color:#007FFF;text-decoration:underline;'><b>Expense</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('Expense')><span style='color:#007FFF;text-decoration:underline;'><b>Expense</b></span></a>", 14, 60, color, "center");
             // Sorts on the raw asset figure, while the cell below shows the formatted totalAssets.
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('totalAssetsRaw')><span style='color:#007FFF;text-decoration:underline;'><b>Assets</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('regularMarketPrice')><span style='color:#007FFF;text-decoration:underline;'><b>Price</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('regularMarketChangePercent')><span style='color:#007FFF;text-decoration:underline;'><b>1d%</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('fiveDaysReturn')><span style='color:#007FFF;text-decoration:underline;'><b>5d%</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('oneMonthReturn')><span style='color:#007FFF;text-decoration:underline;'><b>1m%</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('threeMonthReturn')><span style='color:#007FFF;text-decoration:underline;'><b>3m%</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('sixMonthReturn')><span style='color:#007FFF;text-decoration:underline;'><b>6m%</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('ytdReturnPct')><span style='color:#007FFF;text-decoration:underline;'><b>ytd%</b></span></a>", 14, 60, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('oneYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>1y%</b></span></a>", 14, 120, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('threeYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>3y%</b></span></a>", 14, 120, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('fiveYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>5y%</b></span></a>", 14, 120, color, "center");
-            html = StockUtils.buildCell(0, html, "<a onClick=window.quote.sort('tenYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>10y%</b></span></a>", 14, 120, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('totalAssetsRaw')><span style='color:#007FFF;text-decoration:underline;'><b>Assets</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('regularMarketPrice')><span style='color:#007FFF;text-decoration:underline;'><b>Price</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('regularMarketChangePercent')><span style='color:#007FFF;text-decoration:underline;'><b>1d%</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('fiveDaysReturn')><span style='color:#007FFF;text-decoration:underline;'><b>5d%</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('oneMonthReturn')><span style='color:#007FFF;text-decoration:underline;'><b>1m%</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('threeMonthReturn')><span style='color:#007FFF;text-decoration:underline;'><b>3m%</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('sixMonthReturn')><span style='color:#007FFF;text-decoration:underline;'><b>6m%</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('ytdReturnPct')><span style='color:#007FFF;text-decoration:underline;'><b>ytd%</b></span></a>", 14, 60, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('oneYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>1y%</b></span></a>", 14, 120, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('threeYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>3y%</b></span></a>", 14, 120, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('fiveYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>5y%</b></span></a>", 14, 120, color, "center");
+            html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.sort('tenYearTotalReturn')><span style='color:#007FFF;text-decoration:underline;'><b>10y%</b></span></a>", 14, 120, color, "center");
             html = html + "</tr>";
             for (int ii=0; ii<symbols.size(); ii++) {
                 HashMap<String,String> result = results.get(symbols.get(ii));
@@ -312,22 +312,22 @@ public class ETFCategories extends AppCompatActivity {
                 String n = categoryMap.get(sym);
                 if ("Issuer".equalsIgnoreCase(category)) n = issuerMap.get(sym);
                 // create a link for more details using symbol
-                html = StockUtils.buildCell(0, html, "<a onClick=window.quote.clickOnAndroid('" + escapeJs(sym) + "')><div style='color:#007FFF;'>" + escapeHtml(sym) + "</div></a>", 12, 60, color, "center");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(n), 12, 100, color, "center");
+                html = QuoteUtils.appendBoldCellString(0, html, "<a onClick=window.quote.clickOnAndroid('" + escapeJs(sym) + "')><div style='color:#007FFF;'>" + escapeHtml(sym) + "</div></a>", 12, 60, color, "center");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(n), 12, 100, color, "center");
                 // A symbol with no expense entry shows as "null%".
-                html = StockUtils.buildValueCell(0, html, escapeHtml(expenseMap.get(sym)+"%"), 12, 100, color, "center");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("totalAssets")), 12, 60, color, "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("regularMarketPrice")), 12, 60, color, "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("regularMarketChangePercent")), 12, 60, colorFor(result.get("regularMarketChangePercent")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("fiveDaysReturn")), 12, 60, colorFor(result.get("fiveDaysReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("oneMonthReturn")), 12, 60, colorFor(result.get("oneMonthReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("threeMonthReturn")), 12, 60, colorFor(result.get("threeMonthReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("sixMonthReturn")), 12, 60, colorFor(result.get("sixMonthReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("ytdReturnPct")), 12, 60, colorFor(result.get("ytdReturnPct")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("oneYearTotalReturn")), 12, 60, colorFor(result.get("oneYearTotalReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("threeYearTotalReturn")), 12, 60, colorFor(result.get("threeYearTotalReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("fiveYearTotalReturn")), 12, 60, colorFor(result.get("fiveYearTotalReturn")), "right");
-                html = StockUtils.buildValueCell(0, html, escapeHtml(result.get("tenYearTotalReturn")), 12, 60, colorFor(result.get("tenYearTotalReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(expenseMap.get(sym)+"%"), 12, 100, color, "center");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("totalAssets")), 12, 60, color, "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("regularMarketPrice")), 12, 60, color, "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("regularMarketChangePercent")), 12, 60, colorFor(result.get("regularMarketChangePercent")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("fiveDaysReturn")), 12, 60, colorFor(result.get("fiveDaysReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("oneMonthReturn")), 12, 60, colorFor(result.get("oneMonthReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("threeMonthReturn")), 12, 60, colorFor(result.get("threeMonthReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("sixMonthReturn")), 12, 60, colorFor(result.get("sixMonthReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("ytdReturnPct")), 12, 60, colorFor(result.get("ytdReturnPct")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("oneYearTotalReturn")), 12, 60, colorFor(result.get("oneYearTotalReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("threeYearTotalReturn")), 12, 60, colorFor(result.get("threeYearTotalReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("fiveYearTotalReturn")), 12, 60, colorFor(result.get("fiveYearTotalReturn")), "right");
+                html = QuoteUtils.appendPlainCellString(0, html, escapeHtml(result.get("tenYearTotalReturn")), 12, 60, colorFor(result.get("tenYearTotalReturn")), "right");
                 html = html + "</tr>";
             }
             html = html + "</table>";
@@ -366,9 +366,9 @@ public class ETFCategories extends AppCompatActivity {
      */
     public final static String colorFor(String d) {
         String color = StockQuote.themeMode == 1 ? "BLACK" : "WHITE";
-        if (StockUtils.toDouble(d).doubleValue() > 0) color = "#00FF00";
-        if (StockUtils.toDouble(d).doubleValue() > 0 && StockQuote.themeMode == 1) color = "#088A08";
-        if (StockUtils.toDouble(d).doubleValue() < 0) color = "#FF0000";
+        if (QuoteUtils.parseDoubleSafe(d).doubleValue() > 0) color = "#00FF00";
+        if (QuoteUtils.parseDoubleSafe(d).doubleValue() > 0 && StockQuote.themeMode == 1) color = "#088A08";
+        if (QuoteUtils.parseDoubleSafe(d).doubleValue() < 0) color = "#FF0000";
         return color;
     }
 }

@@ -18,18 +18,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.QuoteDetails;
 import com.android.stock.R;
-import com.android.stock.ThemeUtils;
+import com.android.stock.ThemeHelper;
 import com.android.stock.IndustryDataLoader;
-import com.android.stock.SortKey;
-import com.android.stock.AscendingQuoteComparator;
-import com.android.stock.StockUtils;
-import com.android.stock.DescendingQuoteComparator;
-import com.android.stock.DisplayUtils;
+import com.android.stock.NamedValue;
+import com.android.stock.AscendingByValueComparator;
+import com.android.stock.QuoteUtils;
+import com.android.stock.DescendingByValueComparator;
+import com.android.stock.AdManager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -63,13 +63,13 @@ public class ETFCategoryComparisons extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
         setTitle(getIntent().getStringExtra("title"));
         loadCounter = 0;
         ETFCategoryComparisons.cache.clear();
         theme = getSharedPreferences("MY_PORTFOLIO_TITLES", 0).getInt("THEME_INT", 1);
-        pagerAdapter = new ComparisonPagerAdapter(y());
+        pagerAdapter = new ComparisonPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
@@ -78,10 +78,10 @@ public class ETFCategoryComparisons extends AppCompatActivity {
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setBackgroundColor(ThemeUtils.getBackgroundColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         com.google.android.material.appbar.AppBarLayout appbar = findViewById(R.id.appbar);
-        appbar.setBackgroundColor(ThemeUtils.getBackgroundColor(this));
-        I().v(true);
+        appbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -99,19 +99,19 @@ public class ETFCategoryComparisons extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    public static class ComparisonPagerAdapter extends s_2 {
+    public static class ComparisonPagerAdapter extends FragmentStatePagerAdapter {
         public ComparisonPagerAdapter(FragmentManager fm) { super(fm); }
         /**
          * The position wraps by the category count: with eight categories, position 9 gives "S&P
          * 500".
          */
-        @Override public CharSequence e(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             return getCategories()[position % getCategories().length].toUpperCase();
         }
-        @Override public int c() { return getCategories().length; }
-        @Override public Fragment q(int position) { return ComparisonFragment.newInstance(position); }
+        @Override public int getCount() { return getCategories().length; }
+        @Override public Fragment getItem(int position) { return ComparisonFragment.newInstance(position); }
         // POSITION_NONE: pages are always recreated
-        @Override public int d(Object object) { return -2; }
+        @Override public int getItemPosition(Object object) { return -2; }
     }
 
     public static class ComparisonFragment extends Fragment {
@@ -132,19 +132,19 @@ public class ETFCategoryComparisons extends AppCompatActivity {
             ComparisonFragment f = new ComparisonFragment();
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.B1(args);
+            f.setArguments(args);
             return f;
         }
 
-        @Override public void O0(Bundle outState) {
+        @Override public void onSaveInstanceState(Bundle outState) {
             outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-            super.O0(outState);
+            super.onSaveInstanceState(outState);
         }
 
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
-            position = s() != null ? s().getInt("num") : 1;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            position = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,8 +153,8 @@ public class ETFCategoryComparisons extends AppCompatActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             String html = "Loading ...";
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-            new ComparisonLoadTask(v, position).execute(n());
-            DisplayUtils.configure(n());
+            new ComparisonLoadTask(v, position).execute(getActivity());
+            AdManager.loadBannerAd(getActivity());
             return v;
         }
 
@@ -176,7 +176,7 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 // This uses the task's position, while the load and cache use the fragment's. They
                 // are equal as created in onCreateView.
                 symbolsByCategory.put(getCategories()[position], (String[])(symbols.toArray(new String[0])));
-                String cleaned = StockUtils.join(symbols, ",");
+                String cleaned = QuoteUtils.joinList(new ArrayList<String>(symbols), ",");
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[ComparisonFragment.this.position]);
                 if (map == null || map.size() == 0) {
                     map = new HashMap<String, HashMap<String,String>>();
@@ -206,7 +206,7 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 Handler mHandler = new Handler();
                 mHandler.post(new Runnable() {
                     @Override public void run() {
-                        Intent intent = new Intent(n(), QuoteDetails.class);
+                        Intent intent = new Intent(getActivity(), QuoteDetails.class);
                         Bundle b = new Bundle();
                         // The list is taken from the tab now shown in the pager.
                         b.putStringArray("titles", symbolsByCategory.get(getCategories()[ETFCategoryComparisons.viewPager.getCurrentItem()]));
@@ -226,19 +226,19 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 HashMap<String, String> expenseMap = new HashMap<String, String>();
                 HashMap<String, String> issuerMap = new HashMap<String, String>();
                 CategoryLoader.load(CategoryLoader.source, getCategories()[position], symbols, categoryMap, expenseMap, issuerMap);
-                SortKey[] values = new SortKey[symbols.size()];
+                NamedValue[] values = new NamedValue[symbols.size()];
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[position]);
                 for (int i=0; i<symbols.size(); i++) {
                     // Expense comes from the loader's map rather than the quote fields.
                     String value = map.get(symbols.get(i)).get(k);
                     if (k.equalsIgnoreCase("Expense")) value = expenseMap.get(symbols.get(i));
                     String cleaned = value.replace("%", "");
-                    values[i] = new SortKey(symbols.get(i), StockUtils.parseValue(cleaned));
+                    values[i] = new NamedValue(symbols.get(i), QuoteUtils.parseDoubleOrZero(cleaned));
                 }
                 // Sort keys are parsed after percent signs are removed, so "-1.2%" sorts as -1.2.
-                java.util.Arrays.sort(values, ascending ? new AscendingQuoteComparator() : new DescendingQuoteComparator());
+                java.util.Arrays.sort(values, ascending ? new AscendingByValueComparator() : new DescendingByValueComparator());
                 symbols.clear();
-                for (int i=0; i<values.length; i++) symbols.add(values[i].getSymbol());
+                for (int i=0; i<values.length; i++) symbols.add(values[i].getName());
                 final String results = ETFCategories.buildTable("Issuer", symbols, map, categoryMap, expenseMap, issuerMap);
                 // The bridge call is off the UI thread, so the reload is posted to the WebView.
                 webView.post(new Runnable() {

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.stock.DefaultSymbols;
-import com.android.stock.DisplayUtils;
+import com.android.stock.StockConstants;
+import com.android.stock.AdManager;
 import com.android.stock.R;
-import com.android.stock.ScreenerAdapter;
-import com.android.stock.ThemeUtils;
+import com.android.stock.StripedRowAdapter;
+import com.android.stock.ThemeHelper;
 import com.android.stock.WebsiteTab;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ETFList extends androidx.appcompat.app.AppCompatActivity {
 
         // Runs before setContentView, so any theme it sets is already in place when the layout is
         // inflated.
-        ThemeUtils.applyTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
 
         setContentView(R.layout.listview_google_searchad);
 
@@ -64,7 +64,7 @@ public class ETFList extends androidx.appcompat.app.AppCompatActivity {
         }
 
         ListView listview = (ListView) findViewById(R.id.listview);
-        ScreenerAdapter adapter = new ScreenerAdapter(this, items, R.layout.simple_list_item_color, new String[]{"text"}, new int[]{R.id.text1});
+        StripedRowAdapter adapter = new StripedRowAdapter(this, items, R.layout.simple_list_item_color, new String[]{"text"}, new int[]{R.id.text1});
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class ETFList extends androidx.appcompat.app.AppCompatActivity {
                     bundle.putString("title", menuTitles[position]);
                     // Only the overview and the sites screen receive a "defaultItems" array; the
                     // other screens get just the title.
-                    bundle.putStringArray("defaultItems", DefaultSymbols.etfs);
+                    bundle.putStringArray("defaultItems", StockConstants.etfGroups);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -135,7 +135,7 @@ public class ETFList extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        DisplayUtils.setup(this);
+        AdManager.loadBannerAd(this);
     }
 
     @Override

@@ -19,18 +19,18 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.stock.AscendingQuoteComparator;
-import com.android.stock.DescendingQuoteComparator;
-import com.android.stock.DisplayUtils;
+import com.android.stock.AscendingByValueComparator;
+import com.android.stock.DescendingByValueComparator;
+import com.android.stock.AdManager;
 import com.android.stock.IndustryDataLoader;
 import com.android.stock.QuoteDetails;
 import com.android.stock.R;
-import com.android.stock.SortKey;
-import com.android.stock.StringUtils;
-import com.android.stock.ThemeUtils;
+import com.android.stock.NamedValue;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -83,7 +83,7 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
 
         setContentView(R.layout.fragment_tabs_new);
 
@@ -114,9 +114,9 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
         // toolbar.
         setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(ThemeUtils.getThemeColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout abl = findViewById(R.id.appbar);
-        abl.setBackgroundColor(ThemeUtils.getThemeColor(this));
+        abl.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -131,30 +131,30 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
         return super.onOptionsItemSelected(item);
     }
 
-    public static class ComparisonsAdapter extends s_2 {
+    public static class ComparisonsAdapter extends FragmentStatePagerAdapter {
         public ComparisonsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return getTabNames().length;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return ComparisonsFragment.newInstance(position);
         }
 
         @Override
-        public CharSequence e(int pos) {
+        public CharSequence getPageTitle(int pos) {
             // The modulo keeps the index inside tabNames. For example, 12 with 10 tabs gives index
             // 2, shown as "ENERGY".
             return getTabNames()[pos % getTabNames().length].toUpperCase();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
@@ -203,7 +203,7 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
             webView.loadDataWithBaseURL(null, "Loading ...", "text/html", "utf-8", "about:blank");
             new LoadTableTask(view, position).execute(getActivity());
 
-            DisplayUtils.setup(getActivity());
+            AdManager.loadBannerAd(getActivity());
 
             return view;
         }
@@ -233,7 +233,7 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
 
                 // Kept so that a tapped symbol can be opened together with its tab's full list.
                 titlesByTab.put(ETFSectorComparisons.getTabNames()[position], titles.toArray(new String[0]));
-                String symbolString = StringUtils.join(titles, ",");
+                String symbolString = QuoteUtils.joinList(new ArrayList<String>(titles), ",");
 
                 Map<String, HashMap<String, String>> table = tableCache.get(ETFSectorComparisons.getTabNames()[ComparisonsFragment.this.position]);
 
@@ -305,7 +305,7 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
                 CategoryLoader.load(CategoryLoader.sectorFunds, ETFSectorComparisons.getTabNames()[index], titles, fundSymbols, expenseMap, aumMap);
 
                 int count = titles.size();
-                SortKey[] items = new SortKey[count];
+                NamedValue[] items = new NamedValue[count];
 
                 Map<String, HashMap<String, String>> resultTable = tableCache.get(ETFSectorComparisons.getTabNames()[index]);
                 String value;
@@ -321,17 +321,17 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
                     // Percent signs are removed before parsing; for example, "0.09%" becomes
                     // "0.09".
                     value = value.replace("%", "");
-                    items[i] = new SortKey(symbol, StringUtils.parseNumber(value));
+                    items[i] = new NamedValue(symbol, QuoteUtils.parseDoubleOrZero(value));
                 }
 
                 // ascending starts false, so the first sort is descending and each later sort
                 // reverses the direction.
-                final Comparator<SortKey> comparator = ascending ? new AscendingQuoteComparator() : new DescendingQuoteComparator();
+                final Comparator<NamedValue> comparator = ascending ? new AscendingByValueComparator() : new DescendingByValueComparator();
                 Arrays.sort(items, comparator);
 
                 titles.clear();
                 for (int i = 0; i < count; i++) {
-                    titles.add(items[i].getSymbol());
+                    titles.add(items[i].getName());
                 }
 
                 final String result = ETFCategories.buildTable("Issuer", titles, resultTable, fundSymbols, expenseMap, aumMap);

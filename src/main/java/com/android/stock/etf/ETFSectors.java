@@ -19,18 +19,18 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.stock.AscendingQuoteComparator;
-import com.android.stock.DescendingQuoteComparator;
-import com.android.stock.DisplayUtils;
+import com.android.stock.AscendingByValueComparator;
+import com.android.stock.DescendingByValueComparator;
+import com.android.stock.AdManager;
 import com.android.stock.IndustryDataLoader;
 import com.android.stock.QuoteDetails;
 import com.android.stock.R;
-import com.android.stock.SortKey;
-import com.android.stock.StringUtils;
-import com.android.stock.ThemeUtils;
+import com.android.stock.NamedValue;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -82,7 +82,7 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
 
         setContentView(R.layout.fragment_tabs_new);
 
@@ -111,9 +111,9 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
         // toolbar.
         setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(ThemeUtils.getThemeColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout abl = findViewById(R.id.appbar);
-        abl.setBackgroundColor(ThemeUtils.getThemeColor(this));
+        abl.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -128,30 +128,30 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class SectorsAdapter extends s_2 {
+    public static class SectorsAdapter extends FragmentStatePagerAdapter {
         public SectorsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return getTabNames().length;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return SectorsFragment.newInstance(position);
         }
 
         @Override
-        public CharSequence e(int pos) {
+        public CharSequence getPageTitle(int pos) {
             // The modulo wraps large positions back into tabNames. For example, 5 with 4 tabs
             // gives index 1, shown as "ISHARES".
             return getTabNames()[pos % getTabNames().length].toUpperCase();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
@@ -200,7 +200,7 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
             webView.loadDataWithBaseURL(null, "Loading ...", "text/html", "utf-8", "about:blank");
             new LoadTableTask(view, position).execute(getActivity());
 
-            DisplayUtils.setup(getActivity());
+            AdManager.loadBannerAd(getActivity());
 
             return view;
         }
@@ -230,7 +230,7 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
 
                 // Kept so that a tapped symbol opens together with the rest of its tab's symbols.
                 titlesByTab.put(ETFSectors.getTabNames()[position], titles.toArray(new String[0]));
-                String symbolString = StringUtils.join(titles, ",");
+                String symbolString = QuoteUtils.joinList(new ArrayList<String>(titles), ",");
 
                 Map<String, HashMap<String, String>> table = tableCache.get(ETFSectors.getTabNames()[SectorsFragment.this.position]);
 
@@ -302,7 +302,7 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
                 CategoryLoader.load(CategoryLoader.sectorFunds, ETFSectors.getTabNames()[index], titles, fundSymbols, expenseMap, aumMap);
 
                 int count = titles.size();
-                SortKey[] items = new SortKey[count];
+                NamedValue[] items = new NamedValue[count];
 
                 Map<String, HashMap<String, String>> resultTable = tableCache.get(ETFSectors.getTabNames()[index]);
                 String value;
@@ -317,17 +317,17 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
                     }
                     // "%" is stripped first; for example, "0.09%" parses as 0.09.
                     value = value.replace("%", "");
-                    items[i] = new SortKey(symbol, StringUtils.parseNumber(value));
+                    items[i] = new NamedValue(symbol, QuoteUtils.parseDoubleOrZero(value));
                 }
 
                 // ascending starts false, so the first sort is descending and each sort after that
                 // reverses the direction.
-                final Comparator<SortKey> comparator = ascending ? new AscendingQuoteComparator() : new DescendingQuoteComparator();
+                final Comparator<NamedValue> comparator = ascending ? new AscendingByValueComparator() : new DescendingByValueComparator();
                 Arrays.sort(items, comparator);
 
                 titles.clear();
                 for (int i = 0; i < count; i++) {
-                    titles.add(items[i].getSymbol());
+                    titles.add(items[i].getName());
                 }
 
                 final String result = ETFCategories.buildTable("Sector", titles, resultTable, fundSymbols, expenseMap, aumMap);

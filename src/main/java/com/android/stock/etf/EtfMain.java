@@ -6,11 +6,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.stock.ColorPalette;
+import com.android.stock.StockConstants;
 import com.android.stock.QuoteUtils;
 import com.android.stock.R;
 import com.android.stock.ThemeHelper;
@@ -20,18 +20,18 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * Shows ETF data in three sections chosen from the bottom navigation. The value of section (0, 1
- * or 2) picks both the fragment type in q() and the page count in c() of SectionPagerAdapter.
+ * or 2) picks both the fragment type in getItem() and the page count in getCount() of SectionPagerAdapter.
  */
-public class  EtfMain extends androidx.appcompat.app.c_2 {
+public class  EtfMain extends androidx.appcompat.app.AppCompatActivity {
 
     int section = 0;
     /**
      * Each known item stores its section and rebuilds the screen. Any other item returns false and
      * leaves section unchanged.
      */
-    private BottomNavigationView.d_2 navListener = new BottomNavigationView.d_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_overview:
                     section = 0;
@@ -67,11 +67,11 @@ public class  EtfMain extends androidx.appcompat.app.c_2 {
     private void setupViews() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q( toolbar);
+        setSupportActionBar( toolbar);
         toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(EtfMain.this));
         AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
         appbar.setBackgroundColor(ThemeHelper.getActionBarColor(EtfMain.this));
-        SectionPagerAdapter mSectionPagerAdapter = new SectionPagerAdapter(y());
+        SectionPagerAdapter mSectionPagerAdapter = new SectionPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -84,10 +84,10 @@ public class  EtfMain extends androidx.appcompat.app.c_2 {
             tabLayout.setVisibility(View.VISIBLE);
         }
         mViewPager.setAdapter(mSectionPagerAdapter);
-        mViewPager.getAdapter().i();
+        mViewPager.getAdapter().notifyDataSetChanged();
         // Every rebuild, including a section switch, starts again at the first page.
         mViewPager.setCurrentItem(0);
-        I().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         BottomNavigationView navView = findViewById(R.id.navigation);
         navView.setOnNavigationItemSelectedListener(navListener);
 
@@ -120,14 +120,14 @@ public class  EtfMain extends androidx.appcompat.app.c_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    public class SectionPagerAdapter extends w_2 {
+    public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
-        public SectionPagerAdapter(n_2 fm) {
+        public SectionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Any section other than 1 or 2 falls back to the overview fragments.
             if(section == 1)
                 return PerformanceFragment.newInstance(position);
@@ -138,21 +138,21 @@ public class  EtfMain extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // There is one page per entry of etfCategories, except in section 2, which always has
             // exactly one.
-            int len = ColorPalette.etfCategories.length;
+            int len = StockConstants.etfCategories.length;
             if(section == 2)
                 len = 1;
             return len;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
 
             // Titles come from etfCategories split at ":". position stays below
-            // etfCategories.length because c() never returns more than that.
-            String[] titles = QuoteUtils.firstPartOfEach(ColorPalette.etfCategories,":");
+            // etfCategories.length because getCount() never returns more than that.
+            String[] titles = QuoteUtils.firstPartOfEach(StockConstants.etfCategories,":");
 
             return titles[position];
         }

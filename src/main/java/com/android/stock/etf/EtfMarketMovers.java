@@ -17,15 +17,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.QuoteDetails;
 import com.android.stock.R;
-import com.android.stock.ThemeUtils;
+import com.android.stock.ThemeHelper;
 import com.android.stock.IndustryDataLoader;
-import com.android.stock.DisplayUtils;
-import com.android.stock.StringUtils;
+import com.android.stock.AdManager;
+import com.android.stock.QuoteUtils;
+import com.android.stock.MarketMoversAdapter;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -49,14 +50,14 @@ public class EtfMarketMovers extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        DisplayUtils.checkOrientation(this, configuration.orientation);
+        AdManager.setAdLayoutVisible(this, configuration.orientation);
         super.onConfigurationChanged(configuration);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
 
         setContentView(R.layout.fragment_tabs_new1);
         setTitle("ETF Movers");
@@ -91,32 +92,32 @@ public class EtfMarketMovers extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(androidx.appcompat.widget.Toolbar.GONE);
 
-        if (I() != null)
-            I().G();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().show();
     }
 
     /**
      * Builds one MoverListFragment per tab and passes the tab position through the fragment's
      * arguments.
      */
-    public static class MoversPagerAdapter extends s_2 {
+    public static class MoversPagerAdapter extends FragmentStatePagerAdapter {
 
         public MoversPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return MoverListFragment.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
@@ -150,8 +151,8 @@ public class EtfMarketMovers extends AppCompatActivity {
                         return;
                     }
 
-                    EtfAdapters.MoverAdapter mAdapter = new EtfAdapters.MoverAdapter(
-                            n(),
+                    MarketMoversAdapter mAdapter = new MarketMoversAdapter(
+                            getActivity(),
                             movers);
                     listView.setAdapter(mAdapter);
 
@@ -166,8 +167,8 @@ public class EtfMarketMovers extends AppCompatActivity {
                             // index matches movers directly because the adapter is built from this
                             // same list.
                             String[] newsItem = movers.get(index);
-                            String market = StringUtils.isUkSymbol(newsItem[0]) ? "UK" : "US";
-                            Intent myIntent = new Intent(n(), QuoteDetails.class);
+                            String market = QuoteUtils.hasExchangeSuffix(newsItem[0]) ? "UK" : "US";
+                            Intent myIntent = new Intent(getActivity(), QuoteDetails.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("symbol", newsItem[0]);
                             bundle.putString("market", market);
@@ -179,12 +180,12 @@ public class EtfMarketMovers extends AppCompatActivity {
                         }
                     });
 
-                    DisplayUtils.refresh(n());
+                    AdManager.loadBannerAd(getActivity());
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
             }
         };
 
@@ -194,7 +195,7 @@ public class EtfMarketMovers extends AppCompatActivity {
             // Supply num input as an argument.
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.B1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -203,10 +204,10 @@ public class EtfMarketMovers extends AppCompatActivity {
          * When creating, retrieve this instance's number from its arguments.
          */
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Falls back to tab 0 when the fragment has no arguments.
-            position = s() != null ? s().getInt("num") : 0;
+            position = getArguments() != null ? getArguments().getInt("num") : 0;
         }
 
         @Override
@@ -247,7 +248,7 @@ public class EtfMarketMovers extends AppCompatActivity {
 
 
         @Override
-        public void O0(Bundle savedInstanceState) {
+        public void onSaveInstanceState(Bundle savedInstanceState) {
         }
 
 

@@ -12,22 +12,26 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.AdManager;
 import com.android.stock.ChartUtils;
-import com.android.stock.ColorPalette;
 import com.android.stock.NamedValue;
 import com.android.stock.QuoteDetails;
 import com.android.stock.QuoteUtils;
 import com.android.stock.R;
+import com.android.stock.StockConstants;
 import com.android.stock.ThemeHelper;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -41,7 +45,7 @@ import java.util.Map;
  * Shows one horizontal bar chart per period for the symbols passed in "symArr". The change values
  * come from "myData" and the ticker lists come from "nameMap".
  */
-public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
+public class EtfPortfoliloChart extends AppCompatActivity {
 
     /**
      * These are static so the nested static adapter and fragments can read them. They hold
@@ -67,7 +71,7 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
 
     private void setupViews() {
 
-        pagerAdapter = new PeriodChartPagerAdapter(y());
+        pagerAdapter = new PeriodChartPagerAdapter(getSupportFragmentManager());
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -77,12 +81,12 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(EtfPortfoliloChart.this));
         AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
         appbar.setBackgroundColor(ThemeHelper.getActionBarColor(EtfPortfoliloChart.this));
-        I().v(true);
-        I().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
 
     }
@@ -99,7 +103,7 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
         ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
 
-        // Filled before setupViews because the adapter's c() and e() read periodTitles.
+        // Filled before setupViews because the adapter's getCount() and getPageTitle() read periodTitles.
         periodTitles = QuoteUtils.toArrayList(PERIOD_LABELS);
         setTitle("Performance Chart");
         // Assigned before setupViews so the fragments the pager builds find them already set.
@@ -121,28 +125,28 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class PeriodChartPagerAdapter extends s_2 {
+    public static class PeriodChartPagerAdapter extends FragmentStatePagerAdapter {
 
-        public PeriodChartPagerAdapter(n_2 fm) {
+        public PeriodChartPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) getPeriodTitles().get(position);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return PeriodChartFragment.newInstance(position);
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
 
             return getPeriodTitles().size();
         }
@@ -153,7 +157,7 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
         String market = "US";
         final Handler handler = new Handler();
         /**
-         * The page position travels in the "num" argument and becomes periodIndex in s0.
+         * The page position travels in the "num" argument and becomes periodIndex in onCreate.
          */
         static PeriodChartFragment newInstance(int value) {
             PeriodChartFragment f = new PeriodChartFragment();
@@ -161,7 +165,7 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
             // Supply num input as an argument.
             Bundle args = new Bundle();
             args.putInt("num", value);
-            f.B1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -227,14 +231,14 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
                 }
                 String themeSetting = "";
 
-                final SharedPreferences myPortfolio = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+                final SharedPreferences myPortfolio = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
                 // Only THEME_INT 0 selects white text. Any other value, including the default 1,
                 // gives black.
                 int theme = myPortfolio.getInt("THEME_INT", 1);
                 if(theme ==0)
                     themeSetting="DarkTheme";
                 int color = (themeSetting.equals("DarkTheme")?Color.WHITE: Color.BLACK);
-                int upColor = ColorPalette.upColor;
+                int upColor = StockConstants.upColor;
 
                 NamedValue[] namedVals = new NamedValue[len];
                 for (int i=0; i < len; i++){
@@ -254,18 +258,18 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
 
                 // Each nameMap value is a list of entries separated by ";", and each entry holds
                 // fields separated by ",".
-                final HashMap nameMap = (HashMap) n().getIntent().getSerializableExtra("nameMap");
+                final HashMap nameMap = (HashMap) getActivity().getIntent().getSerializableExtra("nameMap");
 
-                chart.setOnChartValueSelectedListener(new v2.c_2() {
+                chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                     @Override
-                    public void a(t2.h_2 cEntry, int arg1, x2.d_2 arg2) {
+                    public void onValueSelected(Entry cEntry, int arg1, Highlight arg2) {
 
                         if(cEntry == null) {
                             //nothing to show
                             return;
                         }
 
-                        String tickerSymbol = chart.n(cEntry.c());
+                        String tickerSymbol = chart.getXValue(cEntry.getXIndex());
                         String v = (String) nameMap.get(tickerSymbol);
                         String[] sectorData = v.split(";");
                         String ticker;
@@ -286,7 +290,7 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
                             }
                         }
 
-                        Intent k = new Intent(n(), QuoteDetails.class);
+                        Intent k = new Intent(getActivity(), QuoteDetails.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("title", tickerSymbol);
                         // This needs at least one entry with two or more fields.
@@ -295,12 +299,12 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
                         bundle.putInt("position", 0);
                         bundle.putString("market",  market);
                         k.putExtras(bundle);
-                        N1(k);
+                        startActivity(k);
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onNothingSelected() {
 
                     }
                 });
@@ -313,22 +317,22 @@ public class EtfPortfoliloChart extends androidx.appcompat.app.c_2 {
 
         }
         @Override
-        public void s0(Bundle savedInstanceState) {
-            super.s0(savedInstanceState);
-            // Falls back to 1 when s() returns null.
-            periodIndex = s() != null ? s().getInt("num") : 1;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Falls back to 1 when getArguments() returns null.
+            periodIndex = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
-        public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View toReturn = LayoutInflater.from(n()).inflate(R.layout.activity_horizontal_barchart, null);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View toReturn = LayoutInflater.from(getActivity()).inflate(R.layout.activity_horizontal_barchart, null);
 
             // chart must be assigned before populateChart runs, since populateChart draws into it.
             chart = (HorizontalBarChart) toReturn.findViewById(R.id.chart1);
             populateChart();
 
 
-            AdManager.loadBannerAd(n());
+            AdManager.loadBannerAd(getActivity());
 
             return toReturn;
         }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.StockDatabase;
 
-import com.android.stock.ColorPalette;
-import com.android.stock.OptionQuoteFetcher;
+import com.android.stock.StockConstants;
+import com.android.stock.YahooQuoteFetcher;
 import com.android.stock.QuoteUtils;
 import com.android.stock.R;
 import com.android.stock.RoboPortfolioList;
@@ -89,7 +89,7 @@ public class EtfPortfolioListFragment extends Fragment {
 			return;
 
 		str = str.trim();
-		int color = str.startsWith("-")? ColorPalette.downColor: ColorPalette.upColor;
+		int color = str.startsWith("-")? StockConstants.downColor: StockConstants.upColor;
 		tv.setTextColor(color);
 	}
 
@@ -126,7 +126,7 @@ public class EtfPortfolioListFragment extends Fragment {
 
 		recyclerView.setHasFixedSize(true);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		adapter.notifyDataSetChanged();
 	}
@@ -135,32 +135,32 @@ public class EtfPortfolioListFragment extends Fragment {
 	private static int[] rowColors = new int[]{Color.BLACK, 0xff222222};
 
 	/**
-	 * The "num" argument is read back in s0; index falls back to 1 when s() returns null.
+	 * The "num" argument is read back in onCreate; index falls back to 1 when getArguments() returns null.
 	 */
 	static EtfPortfolioListFragment newInstance(int num){
 		EtfPortfolioListFragment f = new EtfPortfolioListFragment();
 		Bundle args = new Bundle();
 		args.putInt("num", num);
-		f.B1(args);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
-	public void s0(Bundle savedInstanceState){
-		super.s0(savedInstanceState);
-		index = s() != null ? s().getInt("num") : 1;
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		index = getArguments() != null ? getArguments().getInt("num") : 1;
 	}
 	
 	@Override
-	public boolean G0(MenuItem mi){
+	public boolean onOptionsItemSelected(MenuItem mi){
 		switch(mi.getItemId()){
 			// These cases must match the item ids added in onCreateOptionsMenu: 0 is add, 1 is
 			// chart and 2 is note.
 			case 0:
-				startActivityForResult(new Intent(n(), RoboPortfolioList.class), 2);
+				startActivityForResult(new Intent(getActivity(), RoboPortfolioList.class), 2);
 				return true;
 			case 1: 
-				Intent i = new Intent(n(), EtfPortfoliloChart.class);
+				Intent i = new Intent(getActivity(), EtfPortfoliloChart.class);
 				
 				Bundle bundle = new Bundle();
 				bundle.putString("title", this.title);
@@ -174,7 +174,7 @@ public class EtfPortfolioListFragment extends Fragment {
 				startActivity(i);
 				return true;
 			case 2:
-				new AlertDialog.Builder(this.n())
+				new AlertDialog.Builder(this.getActivity())
 					.setTitle(R.string.note)
 					.setMessage("1. Monthly and Yearly performance are calculated based on the recent month-end and month-start prices.\n" +
 							"2. Click column title to sort and click again to sort reversely.")
@@ -182,7 +182,7 @@ public class EtfPortfolioListFragment extends Fragment {
 					.show();				
 				return true;
 			default: 
-				return super.G0(mi);
+				return super.onOptionsItemSelected(mi);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class EtfPortfolioListFragment extends Fragment {
 		// portfolio list.
 		if (requestCode == 2){
 			if (Activity.RESULT_OK == resultCode){
-					C().l().l(this).g(this).h();
+					getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
 			}
 		}
 	}
@@ -224,9 +224,9 @@ public class EtfPortfolioListFragment extends Fragment {
 
         this.recyclerView = v.findViewById(R.id.my_recycler_view);
 
-        D1(true);
+        setHasOptionsMenu(true);
 		
-		store = new StockDatabase(n());
+		store = new StockDatabase(getActivity());
 
 
 
@@ -239,8 +239,8 @@ public class EtfPortfolioListFragment extends Fragment {
 		summaryMap.clear();
 		csvRows.clear();
 
-		SharedPreferences myPrefs = n().
-				getSharedPreferences("MY_PORTFOLIO_TITLES", n().MODE_PRIVATE);
+		SharedPreferences myPrefs = getActivity().
+				getSharedPreferences("MY_PORTFOLIO_TITLES", getActivity().MODE_PRIVATE);
 
 		// Defaults are written only when the title list is absent, so edited portfolios are never
 		// overwritten. Each name must match a "ROBO_PORTFOLIO_" + name key, including its
@@ -268,7 +268,7 @@ public class EtfPortfolioListFragment extends Fragment {
 
 		recyclerView.setHasFixedSize(true);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		int themeColor = myPrefs.getInt("THEME_INT", 1);
 
@@ -355,8 +355,8 @@ public class EtfPortfolioListFragment extends Fragment {
 			if(items == null)
 				return;
 
-			SharedPreferences myPrefs = n().
-					getSharedPreferences("MY_PORTFOLIO_TITLES", n().MODE_PRIVATE);
+			SharedPreferences myPrefs = getActivity().
+					getSharedPreferences("MY_PORTFOLIO_TITLES", getActivity().MODE_PRIVATE);
 
 			ArrayList<String> csv = new ArrayList<String>();
 
@@ -391,7 +391,7 @@ public class EtfPortfolioListFragment extends Fragment {
 			// started; that task fills this holder when it finishes.
 			if(perMap == null){
 				PerformanceTask task = new PerformanceTask(position, holder, symbols, items[position]);
-				task.execute(n());
+				task.execute(getActivity());
 				applyColoredText(holder.dayText, null);
 				applyColoredText(holder.monthText, null);
 				applyColoredText(holder.threeMonthText, null);
@@ -433,7 +433,7 @@ public class EtfPortfolioListFragment extends Fragment {
 				public void onClick(View v) {
 					// position is final, so the click always opens the portfolio this row was
 					// bound for.
-					Intent i = new Intent(n(), RoboPortfolioList.class);
+					Intent i = new Intent(getActivity(), RoboPortfolioList.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("portfolio", items[position]);
 					i.putExtras(bundle);
@@ -471,7 +471,7 @@ public class EtfPortfolioListFragment extends Fragment {
 
 				// Quotes are assumed to be in the same order as the symbols. If fewer quotes come
 				// back than there are symbols, the loop stops early.
-				List<StockQuote2> quotes = OptionQuoteFetcher.loadQuotes(
+				List<StockQuote2> quotes = YahooQuoteFetcher.loadQuotes(
 						QuoteUtils.joinTrimmed(this.symbols, ","), new HashMap<>());
 				for(int i=0; i < this.symbols.length; i++){
 					try{
@@ -503,7 +503,7 @@ public class EtfPortfolioListFragment extends Fragment {
                                     endTime +
 								"&interval=1mo&indicators=quote&includeTimestamps=true";
 
-                            List<HashMap<String, String>> histData = new ArrayList<HashMap<String,String>>();
+                            List<String[]> histData = new ArrayList<String[]>();
                             StockDataLoader.parseChartJson(url, histData);
 							// fall back to the history page when the chart data is empty
 							if(histData.size() == 0){
@@ -522,7 +522,7 @@ public class EtfPortfolioListFragment extends Fragment {
 							if(quotes.get(i) != null){
 								// get the data
 								StockQuote2 quote = quotes.get(i);
-								data = SummaryMarket.performanceFromHistData(histData,
+								data = SummaryMarket.performanceFromQuotes(histData,
                                         "" + quote.getLastPrice(),
                                         "" + quote.getChangePercentage());
 

@@ -15,16 +15,19 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.android.stock.ChartUtils;
-import com.android.stock.ColorPalette;
 import com.android.stock.NamedValue;
-import com.android.stock.OptionQuoteFetcher;
 import com.android.stock.QuoteDetails;
 import com.android.stock.QuoteUtils;
 import com.android.stock.R;
-import com.android.stock.StockPosition;
+import com.android.stock.StockConstants;
+import com.android.stock.StockQuote2;
 import com.android.stock.StockQuoteAdapter;
+import com.android.stock.YahooQuoteFetcher;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,16 +49,16 @@ public class OverviewFragment extends Fragment {
     String periodName;
     int periodIndex;
     StockQuoteAdapter adapter;
-    List<StockPosition> holdings;
+    List<StockQuote2> holdings;
     ListView listView;
-    Map<String, List<StockPosition>> holdingsCache;
+    Map<String, List<StockQuote2>> holdingsCache;
 
     /**
      * periodNames and periodKeys both come from etfCategories split at ":". doInBackground looks
      * up a key by name, so every name in periodNames must also be a key of periodKeys.
      */
     public OverviewFragment() {
-        String[] categories = ColorPalette.etfCategories;
+        String[] categories = StockConstants.etfCategories;
         periodNames = QuoteUtils.firstPartOfEach( categories,":");
         periodKeys = QuoteUtils.splitToMap(categories,":");
         // This is a per-instance cache keyed by category name.
@@ -68,22 +71,22 @@ public class OverviewFragment extends Fragment {
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("num", value);
-        f.B1(args);
+        f.setArguments(args);
 
         return f;
     }
 
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        periodIndex = s() != null ? s().getInt("num") : 1;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        periodIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 
 
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = (View)inflater.inflate(R.layout.etf_overview_fragment, container, false);
 
@@ -104,7 +107,7 @@ public class OverviewFragment extends Fragment {
                 holdings = holdingsCache.get(periodName);
 
                 if(holdingsCache.get(periodName) == null) {
-                    holdings = OptionQuoteFetcher.loadQuotes(periodKey, new HashMap());
+                    holdings = YahooQuoteFetcher.loadQuotes(periodKey, new HashMap());
                     // A null load is not cached, so the next time the view is built it loads
                     // again.
                     if(holdings != null)
@@ -118,9 +121,9 @@ public class OverviewFragment extends Fragment {
                     return null;
 
                 // Sort by change percentage, highest first
-                Collections.sort(holdings, new Comparator<StockPosition>() {
+                Collections.sort(holdings, new Comparator<StockQuote2>() {
                     @Override
-                    public int compare(StockPosition item1, StockPosition item2) {
+                    public int compare(StockQuote2 item1, StockQuote2 item2) {
                         if (item2.getChangePercentage() < item1.getChangePercentage()) {
                             return -1;
                         }
@@ -148,7 +151,7 @@ public class OverviewFragment extends Fragment {
 
                     String[] chgArr = new String[holdings.size()];
                     for (int i= 0; i < holdings.size(); i++){
-                        StockPosition sym =  holdings.get(i);
+                        StockQuote2 sym =  holdings.get(i);
 
                         chgArr[i] = QuoteUtils.formatCurrencyValue( sym.getChangePercentage());
 
@@ -158,12 +161,12 @@ public class OverviewFragment extends Fragment {
 
                     // Only THEME_INT 0 selects white text. Any other value, including the default
                     // 1, gives black.
-                    final SharedPreferences myPortfolio = n().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
+                    final SharedPreferences myPortfolio = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
                     int theme = myPortfolio.getInt("THEME_INT", 1);
                     if(theme ==0)
                         themeSetting="DarkTheme";
                     int color = (themeSetting.equals("DarkTheme")?Color.WHITE: Color.BLACK);
-                    int upColor = ColorPalette.upColor;
+                    int upColor = StockConstants.upColor;
 
 
                     // The chart uses the ValueComparator order, independent of the holdings order.
@@ -186,37 +189,37 @@ public class OverviewFragment extends Fragment {
                     // taps and list taps send the same array.
                     final List<String> reversed = new ArrayList<>(Arrays.asList(symArr));
                     Collections.reverse(reversed);
-                    chart.setOnChartValueSelectedListener(new v2.c_2() {
+                    chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                         @Override
-                        public void a(t2.h_2 cEntry, int arg1, x2.d_2 arg2) {
+                        public void onValueSelected(Entry cEntry, int arg1, Highlight arg2) {
 
                             if(cEntry == null) {
                                 //nothing to show
                                 return;
                             }
 
-                            String tickerSymbol = chart.n(cEntry.c());
+                            String tickerSymbol = chart.getXValue(cEntry.getXIndex());
 
-                            Intent k = new Intent(n(), QuoteDetails.class);
+                            Intent k = new Intent(getActivity(), QuoteDetails.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("title", periodName);
                             bundle.putString("symbol", tickerSymbol);
                             bundle.putString("market", "US");
                             bundle.putStringArray("titles",  reversed.toArray(new String[0]));
                             k.putExtras(bundle);
-                            N1(k);
+                            startActivity(k);
 
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onNothingSelected() {
 
                         }
                     });
 
 
-                    adapter = new StockQuoteAdapter(n(),R.layout.etf_row, holdings);
+                    adapter = new StockQuoteAdapter(getActivity(),R.layout.etf_row, holdings);
                     listView.setAdapter(adapter);
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,18 +228,18 @@ public class OverviewFragment extends Fragment {
 
                             // position indexes holdings, not symArr, because the adapter was built
                             // from holdings.
-                            StockPosition selected = holdings.get(position);
+                            StockQuote2 selected = holdings.get(position);
                             String sym = selected.getSymbol();
 
 
-                            Intent k = new Intent(n(), QuoteDetails.class);
+                            Intent k = new Intent(getActivity(), QuoteDetails.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("title", periodName);
                             bundle.putString("symbol", sym);
                             bundle.putString("market", "US");
                             bundle.putStringArray("titles",  reversed.toArray(new String[0]));
                             k.putExtras(bundle);
-                            N1(k);
+                            startActivity(k);
 
                         }
                     });

@@ -21,7 +21,7 @@ import com.android.stock.R;
 import com.android.stock.StockConstants;
 import com.android.stock.StockDataLoader;
 import com.android.stock.StockQuote2;
-import com.android.stock.StockUtils;
+import com.android.stock.QuoteUtils;
 import com.android.stock.SummaryMarket;
 import com.android.stock.YahooQuoteFetcher;
 
@@ -40,11 +40,11 @@ public class PerformanceFragment extends Fragment {
    String selectedPeriod;
 
    // category titles and the symbol list of each category
-   String[] periods = StockUtils.firstPartOfEach(StockConstants.etfCategories, ":");
+   String[] periods = QuoteUtils.firstPartOfEach(StockConstants.etfCategories, ":");
    /**
     * Maps each category title to its comma-separated symbol list.
     */
-   Map<String, String> periodSymbols = StockUtils.splitToMap(StockConstants.etfCategories, ":");
+   Map<String, String> periodSymbols = QuoteUtils.splitToMap(StockConstants.etfCategories, ":");
 
    boolean ascending = false; // for listing sorted symbols
 
@@ -71,7 +71,7 @@ public class PerformanceFragment extends Fragment {
     * Strips "%" before parsing, so "1.5%" is formatted from 1.5. A null text throws on replace.
     */
    public static String formatPercent(String text) {
-      return "" + StockUtils.formatCurrencyValue(StockUtils.parseDoubleOrZero(text.replace("%", "")));
+      return "" + QuoteUtils.formatCurrencyValue(QuoteUtils.parseDoubleOrZero(text.replace("%", "")));
    }
 
    private void setRowText(TextView textView, String text) {
@@ -101,7 +101,7 @@ public class PerformanceFragment extends Fragment {
       }
       // Symbols with no cached value for this period are left out, so the re-sorted list can be
       // shorter than the category. The values had "%" stripped above so they sort as numbers.
-      List<String> keys = StockUtils.sortKeysByValueDesc(valueMap);
+      List<String> keys = QuoteUtils.sortKeysByValueDesc(valueMap);
       // reverse on second click
       if (ascending) {
          Collections.reverse(keys);
@@ -315,7 +315,7 @@ public class PerformanceFragment extends Fragment {
                b.putString("symbol", symbols[position]);
                b.putString("market", "US");
                // Title of the current category, taken as the part before ':'.
-               b.putString("title", StockUtils.firstPartOfEach(periods, ":")[periodIndex]);
+               b.putString("title", QuoteUtils.firstPartOfEach(periods, ":")[periodIndex]);
                b.putStringArray("titles", symbols);
                intent.putExtras(b);
                startActivity(intent);
@@ -345,7 +345,7 @@ public class PerformanceFragment extends Fragment {
                   // One batch request covers every symbol in the category and is reused by later
                   // tasks on the same adapter. quotes.get(position) below relies on this list
                   // keeping the order of symbols.
-                  quotes = YahooQuoteFetcher.loadQuotes(StockUtils.joinTrimmed(symbols, ","), new HashMap<>());
+                  quotes = YahooQuoteFetcher.loadQuotes(QuoteUtils.joinTrimmed(symbols, ","), new HashMap<>());
                }
                // monthly chart from the 1st of this month five years ago to the 4th of this month
                Calendar calendar = Calendar.getInstance();
@@ -369,9 +369,9 @@ public class PerformanceFragment extends Fragment {
                // is caught, and the row keeps showing "loading...".
                if (position >= quotes.size()) return "";
                StockQuote2 stockQuote = quotes.get(position);
-               HashMap<String, String> resultsMap = SummaryMarket.performanceFromQuotes(quoteList, stockQuote.getPrice() + "", stockQuote.getChange() + "");
+               HashMap<String, String> resultsMap = SummaryMarket.performanceFromQuotes(quoteList, stockQuote.getLastPrice() + "", stockQuote.getChange() + "");
                StockQuote2 q = stockQuote;
-               resultsMap.put("name", q.getName() + " (" + q.getSymbol() + "): " + q.getPrice());
+               resultsMap.put("name", q.getName() + " (" + q.getSymbol() + "): " + q.getLastPrice());
                // put them in hashmap
                quoteCache.put(symbols[position], resultsMap);
                if (resultsMap.size() > 0) {
@@ -400,7 +400,7 @@ public class PerformanceFragment extends Fragment {
                String oneDayValue = oneDay != null ? oneDay.replace("%", "") : oneDay;
                // Only the one-day column is formatted as a currency value. The other columns show
                // the raw strings, which may include "%".
-               String currency = StockUtils.formatCurrencyValue(StockUtils.parseDoubleOrZero(oneDayValue));
+               String currency = QuoteUtils.formatCurrencyValue(QuoteUtils.parseDoubleOrZero(oneDayValue));
                setRowText(holder.oneDayView, currency);
                setRowText(holder.oneMonthView, resultsMap.get("1m"));
                setRowText(holder.threeMonthView, resultsMap.get("3m"));

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fred.FredCatalog;
@@ -46,7 +46,7 @@ import java.util.Map;
 public class FredMain extends AppCompatActivity {
     Context context = this;
 
-    public static class TabPagerAdapter extends s_2 {
+    public static class TabPagerAdapter extends FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -55,16 +55,16 @@ public class FredMain extends AppCompatActivity {
          * The tab count is seriesTitles.length, which is 27: two list tabs plus 25 chart tabs.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return FredMain.seriesTitles.length;
         }
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return FredMain.seriesTitles[position];
         }
 
@@ -74,7 +74,7 @@ public class FredMain extends AppCompatActivity {
          * which maps to "CPIAUCSL".
          */
         @Override
-        public Fragment q(int pos) {
+        public Fragment getItem(int pos) {
            if (pos > 1) {
 
                Map<?, ?> seriesHash = QuoteUtils.splitToMap(seriesTitleIds, ";");
@@ -103,9 +103,9 @@ public class FredMain extends AppCompatActivity {
             return f;
         }
         @Override
-        public void s0(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
 
-            super.s0(savedInstanceState);
+            super.onCreate(savedInstanceState);
             // With no arguments, the page falls back to 1, the US list.
             pageNumber = getArguments() != null ? getArguments().getInt("num") : 1;
         }
@@ -117,15 +117,15 @@ public class FredMain extends AppCompatActivity {
             View emptyView = rootView.findViewById(android.R.id.empty);
             TextView textEmptyView = (TextView) emptyView;
             textEmptyView.setVisibility(View.GONE);
-            l0_2.D0(listView, true);
+            ViewCompat.setNestedScrollingEnabled(listView, true);
 
             // The adapter stays null for any page number other than 0, 1 or 2.
             SeriesAdapter adapter = null;
             if (pageNumber == 0) {
-                adapter = new SeriesAdapter(n(), FredCatalog.worldSeriesLines);
+                adapter = new SeriesAdapter(getActivity(), FredCatalog.worldSeriesLines);
             }
             if (pageNumber == 1) {
-                adapter = new SeriesAdapter(n(), FredCatalog.usSeriesLines);
+                adapter = new SeriesAdapter(getActivity(), FredCatalog.usSeriesLines);
             }
 
             if (pageNumber == 2) {
@@ -157,13 +157,13 @@ public class FredMain extends AppCompatActivity {
                    // An empty feed falls back to the US list, and so does any exception thrown
                    // while fetching or parsing it.
                    if(rowArray.length >0){
-                        adapter = new SeriesAdapter(n(),rowArray);
+                        adapter = new SeriesAdapter(getActivity(),rowArray);
                     }else{
-                        adapter = new SeriesAdapter(n(),FredCatalog.usSeriesLines);
+                        adapter = new SeriesAdapter(getActivity(),FredCatalog.usSeriesLines);
                     }
                        }catch(Exception eF){
                         eF.printStackTrace();
-                        adapter = new SeriesAdapter(n(),FredCatalog.usSeriesLines);
+                        adapter = new SeriesAdapter(getActivity(),FredCatalog.usSeriesLines);
                     }
 
             }
@@ -180,7 +180,7 @@ public class FredMain extends AppCompatActivity {
                         seriesid = (String) FredClient.getWorldSeriesIds().get(position);
                     }
 
-                    Intent myIntent = new Intent(n(), SeriesMain.class);
+                    Intent myIntent = new Intent(getActivity(), SeriesMain.class);
                     Bundle b = new Bundle();
                     b.putString("series", seriesid);
                     myIntent.putExtras(b);
@@ -252,7 +252,7 @@ public class FredMain extends AppCompatActivity {
         toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout appBar = findViewById(R.id.appbar);
         appBar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

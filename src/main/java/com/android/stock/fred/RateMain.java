@@ -12,14 +12,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fred.FredRateAdapter;
 
 import com.android.stock.R;
-import com.android.stock.StockUtils2;
+import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -153,7 +153,7 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		StockUtils2.applyWindowTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 
 		setContentView(R.layout.fragment_tabs_new);
 
@@ -174,9 +174,9 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 		
 		final androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(StockUtils2.getActionBarColor(this));
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		AppBarLayout bar = findViewById(R.id.appbar);
-		bar.setBackgroundColor(StockUtils2.getActionBarColor(this));
+		bar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 
@@ -188,7 +188,7 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 	 * The page count and titles come from RateList.categories. That array's order must match the
 	 * pageIndex branches in RateFragment.onCreateView, or a tab's title will not match its rows.
 	 */
-	public static class RatePagerAdapter extends androidx.fragment.app.s_2 {
+	public static class RatePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		public RatePagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
@@ -241,8 +241,8 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// With no arguments the index falls back to 1, the certificate of deposit page.
 			pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
@@ -259,9 +259,9 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 					.findViewById(android.R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			
-			l0_2.D0(listView, true);
+			ViewCompat.setNestedScrollingEnabled(listView, true);
 			
-			LayoutInflater inflater2 = LayoutInflater.from(n());
+			LayoutInflater inflater2 = LayoutInflater.from(getActivity());
 			// The same header view is added to the list and handed to the adapter.
 			View headerView = inflater2.inflate(R.layout.fred_rate_row, null);
 			// This ensures the list gets at most one header row.
@@ -274,40 +274,40 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 			FredRateAdapter aa = null;
 			if(pageIndex == 0){
 				String[] data = consumerRateSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}
 			if(pageIndex == 1){
 				String[] data = cdRateSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 2){
 				String[] data = depositRateSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 3){
 				String[] data = commercialPaperSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 4){
 				String[] data = policyRateSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 5){
 				String[] data = mortgageRateSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 6){
 				String[] data = treasuryBillSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 7){
 				String[] data = inflationIndexedSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}if(pageIndex == 8){
 				String[] data = corporateBondSeries;
-				aa = new FredRateAdapter(n(), data, headerView);
+				aa = new FredRateAdapter(getActivity(), data, headerView);
 				seriesIds = extractSeriesIds(data);
 			}
 
@@ -328,7 +328,7 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 						// do nothing
 						return;
 					}
-					Intent intent = new Intent(n(),
+					Intent intent = new Intent(getActivity(),
 							SeriesMain.class);
 					Bundle args = new Bundle();
 					// SeriesMain reads the chosen series id under the "series" key.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import app.fred.FredClient;
 
 import com.android.stock.R;
-import com.android.stock.StockUtils2;
+import com.android.stock.ThemeHelper;
 import com.android.stock.ThemedRowAdapter;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ReleaseAndSourceList extends androidx.appcompat.app.AppCompatActivi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		StockUtils2.applyWindowTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 
 		setContentView(R.layout.listview);
 		

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.fred.FredClient;
 
 import com.android.stock.R;
-import com.android.stock.StockUtils2;
+import com.android.stock.ThemeHelper;
 import com.android.stock.ThemedRowAdapter;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -56,7 +56,7 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		StockUtils2.applyWindowTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 		
 		setContentView(R.layout.fragment_tabs_new);
 		setTitle("Release Calendar");
@@ -73,9 +73,9 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 		
 		final androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(StockUtils2.getActionBarColor(this));
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		AppBarLayout bar = findViewById(R.id.appbar);
-		bar.setBackgroundColor(StockUtils2.getActionBarColor(this));
+		bar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -87,7 +87,7 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 
 	
 	
-	public static class CalendarPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class CalendarPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		public CalendarPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
@@ -111,7 +111,7 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 		public CharSequence getPageTitle(int position) {
 
 			 // the last page is the current week, earlier pages go back one week each
-			 return StockUtils2.getWeekRange(position-pageCount+1);
+			 return ThemeHelper.getWeekRange(position-pageCount+1);
 		}
 		
 		
@@ -149,8 +149,8 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 		}
 
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// With no arguments the index falls back to 1, which gives a week offset of -8 with 10
 			// pages.
 			pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
@@ -169,7 +169,7 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 			
 			// The adapter starts on the empty items list. ReleaseDatesTask installs a new adapter
 			// once its data arrives.
-			ThemedRowAdapter adapter = new ThemedRowAdapter(n(), items,
+			ThemedRowAdapter adapter = new ThemedRowAdapter(getActivity(), items,
 					R.layout.fred_series_search_row, new String[] { "date", "name" }, new int[] {
 							R.id.text1, R.id.text2 });
 									
@@ -188,7 +188,7 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 					// This list has no header row, so position indexes items directly.
 					Map<String,String> item = items.get(position);
 					String releaseId = item.get("id");
-					Intent intent = new Intent(n(),
+					Intent intent = new Intent(getActivity(),
 							SeriesList.class);
 					Bundle args = new Bundle();
 					args.putString("mode", "release");	
@@ -201,8 +201,8 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 
 			// Uses the same offset formula as getPageTitle, so each list loads the week named on
 			// its tab.
-			String dateRange = StockUtils2.getWeekRange(pageIndex-pageCount+1);			
-			new ReleaseDatesTask(dateRange).execute(new Context[] { n() });
+			String dateRange = ThemeHelper.getWeekRange(pageIndex-pageCount+1);			
+			new ReleaseDatesTask(dateRange).execute(new Context[] { getActivity() });
 			
 
 			
@@ -241,7 +241,7 @@ public class ReleaseCalendar extends androidx.appcompat.app.AppCompatActivity{
 						
 						// A new adapter is needed because doInBackground replaced the items
 						// reference rather than filling the original list.
-						BaseAdapter adapter = new ThemedRowAdapter(n(), items,
+						BaseAdapter adapter = new ThemedRowAdapter(getActivity(), items,
 								R.layout.fred_series_search_row, new String[] { "date", "name" }, new int[] {
 										R.id.text1, R.id.text2 });
 		

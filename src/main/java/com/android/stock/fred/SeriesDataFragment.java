@@ -38,33 +38,33 @@ public class SeriesDataFragment extends Fragment {
         // Supply num input as an argument.
         final Bundle args = new Bundle();
         args.putInt("num", num);
-        f.B1(args);
+        f.setArguments(args);
 
         return f;
     }
-    public void O0(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         final String BUG_WORKAROUND = "WORKAROUND_FOR_BUG_19917_KEY";
         final String WORKAROUND_FOR_BUG_19917_VALUE = "WORKAROUND_FOR_BUG_19917_VALUE";
         outState.putString(BUG_WORKAROUND, WORKAROUND_FOR_BUG_19917_VALUE);
-        super.O0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void s0(final Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //store the inputted var in local
-        num = s() != null ? s().getInt("num") : 1;
+        num = getArguments() != null ? getArguments().getInt("num") : 1;
     }
     @Override
-    public View w0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        String seriesId = n().getIntent().getStringExtra("series");
+        String seriesId = getActivity().getIntent().getStringExtra("series");
         final View rootView = inflater.inflate(R.layout.fred_series_data_list, null);
         TextView tv = (TextView) rootView.findViewById(R.id.seriesId);
         // Stays until onPostExecute replaces it with the series id.
         tv.setText("Loading...");
         SeriesObservationsTask task = new SeriesObservationsTask(seriesId, rootView);
-        task.execute(n());
+        task.execute(getActivity());
 
         //return the view of the created fragment
         return rootView;
@@ -105,7 +105,7 @@ public class SeriesDataFragment extends Fragment {
                 // An empty or failed fetch leaves the list without an adapter.
                 if(observations != null && observations.size() > 0) {
                     // Each row's "date", "value" and "change" keys fill text1, text2 and text3.
-                    SimpleAdapter adapter = new SimpleAdapter(n(), observations, R.layout.fred_series_data_row, new String[]{"date", "value", "change"}, new int[]{R.id.text1, R.id.text2, R.id.text3});
+                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), observations, R.layout.fred_series_data_row, new String[]{"date", "value", "change"}, new int[]{R.id.text1, R.id.text2, R.id.text3});
 
                     listView.setAdapter(adapter);
                 }

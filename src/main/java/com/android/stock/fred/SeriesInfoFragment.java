@@ -31,34 +31,34 @@ public class SeriesInfoFragment extends Fragment {
         // Supply num input as an argument.
         final Bundle args = new Bundle();
         args.putInt("num", num);
-        f.B1(args);
+        f.setArguments(args);
 
         return f;
     }
-    public void O0(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         final String BUG_WORKAROUND = "WORKAROUND_FOR_BUG_19917_KEY";
         final String WORKAROUND_FOR_BUG_19917_VALUE = "WORKAROUND_FOR_BUG_19917_VALUE";
         outState.putString(BUG_WORKAROUND, WORKAROUND_FOR_BUG_19917_VALUE);
-        super.O0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void s0(final Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //store the inputted var in local
-        num = s() != null ? s().getInt("num") : 1;
+        num = getArguments() != null ? getArguments().getInt("num") : 1;
     }
     @Override
-    public View w0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        String seriesId = n().getIntent().getStringExtra("series");
+        String seriesId = getActivity().getIntent().getStringExtra("series");
         final View rootView = inflater.inflate(R.layout.fred_series_info, null);
         // Two independent tasks fill different views of the same layout, and their finishing order
         // is not fixed.
         SeriesInfoTask task = new SeriesInfoTask(seriesId, rootView);
-        task.execute(n());
+        task.execute(getActivity());
         SeriesReleaseTask release = new SeriesReleaseTask(seriesId, rootView);
-        release.execute(n());
+        release.execute(getActivity());
 
         //return the view of the created fragment
         return rootView;

@@ -15,7 +15,7 @@ import app.fred.FredClient;
 
 import com.android.stock.R;
 import com.android.stock.ThemedRowAdapter;
-import com.android.stock.StockUtils2;
+import com.android.stock.ThemeHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +42,7 @@ public class SeriesList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StockUtils2.applyWindowTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.listview);
         setTitle("Browse Series");
 

@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.stock.R;
-import com.android.stock.StockUtils2;
+import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 public class SeriesMain extends AppCompatActivity {
 
     /**
-     * The order must match the positions handled in q: 0 chart, 1 data, 2 info.
+     * The order must match the positions handled in getItem: 0 chart, 1 data, 2 info.
      */
     private static final String tabTitles[] = new String[] { "Chart", "Data", "Info"};
 
@@ -39,7 +39,7 @@ public class SeriesMain extends AppCompatActivity {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //noinspection ConstantConditions
             if(getSupportActionBar() != null) {
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
             // The tabs may not exist yet if the configuration changes before onCreate has set
             // tabLayout.
@@ -50,7 +50,7 @@ public class SeriesMain extends AppCompatActivity {
         } else {
             //noinspection ConstantConditions
             if(getSupportActionBar() != null) {
-                getSupportActionBar().G();
+                getSupportActionBar().show();
             }
             if (tabLayout != null) {
                 tabLayout.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class SeriesMain extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StockUtils2.applyWindowTheme(this, false);
+        ThemeHelper.applyWindowTheme(this, false);
         setContentView(R.layout.fragment_tabs_new);
         setTitle("Series Details");
 
@@ -82,21 +82,21 @@ public class SeriesMain extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Both the toolbar and the app bar around it get the same colour, so no band of a
         // different colour shows.
-        toolbar.setBackgroundColor(StockUtils2.getActionBarColor(this));
+        toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         AppBarLayout appBarLayout = (AppBarLayout) this.findViewById(R.id.appbar);
-        appBarLayout.setBackgroundColor(StockUtils2.getActionBarColor(this));
+        appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
         //noinspection ConstantConditions
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    class SectionsPagerAdapter extends s_2 {
+    class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(final FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment q(final int i) {
+        public Fragment getItem(final int i) {
             if(i == 0) {
                 // An empty series id makes the chart fragment read "series" from this activity's
                 // intent.
@@ -114,14 +114,14 @@ public class SeriesMain extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // The tab count is tied to the titles array, so adding a title requires a matching
-            // case in q.
+            // case in getItem.
             return getTabTitles().length;
         }
 
         @Override
-        public CharSequence e(final int position) {
+        public CharSequence getPageTitle(final int position) {
             // The modulo keeps the index inside the array, e.g. position 4 gives "Data".
             return getTabTitles()[position % getTabTitles().length];
         }

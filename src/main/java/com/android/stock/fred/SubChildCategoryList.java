@@ -15,7 +15,7 @@ import app.fred.FredClient;
 
 import com.android.stock.R;
 import com.android.stock.StripedRowAdapter;
-import com.android.stock.StockUtils2;
+import com.android.stock.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SubChildCategoryList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StockUtils2.applyWindowTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.listview);
         setTitle("Sub-Child-Categories");
 

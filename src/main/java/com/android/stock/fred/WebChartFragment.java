@@ -21,7 +21,7 @@ public class WebChartFragment extends Fragment {
     String seriesId;
     /**
      * The three urls differ only in the g parameter. "CPIAUCSL" is a token replaced by the series
-     * id in w0.
+     * id in onCreateView.
      */
     private String graphUrlYr ="https://fred.stlouisfed.org/graph/fredgraph.png?height=400&width=600&id=CPIAUCSL&nsh=1&g=A7Yr";
     private String graphUrlUu ="https://fred.stlouisfed.org/graph/fredgraph.png?height=400&width=600&id=CPIAUCSL&nsh=1&g=A7UU";
@@ -55,28 +55,28 @@ public class WebChartFragment extends Fragment {
         final Bundle args = new Bundle();
         args.putInt("num", num);
         args.putString("seriesId",seriesId);
-        f.B1(args);
+        f.setArguments(args);
 
         return f;
     }
 
-    public void O0(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         final String BUG_WORKAROUND = "WORKAROUND_FOR_BUG_19917_KEY";
         final String WORKAROUND_FOR_BUG_19917_VALUE = "WORKAROUND_FOR_BUG_19917_VALUE";
         outState.putString(BUG_WORKAROUND, WORKAROUND_FOR_BUG_19917_VALUE);
-        super.O0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void s0(final Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //store the inputted var in local
-        num = s() != null ? s().getInt("num") : 1;
-        seriesId = s() != null ? s().getString("seriesId") : "";
+        num = getArguments() != null ? getArguments().getInt("num") : 1;
+        seriesId = getArguments() != null ? getArguments().getString("seriesId") : "";
     }
 
     @Override
-    public View w0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         final View rootView =
                 inflater.inflate(R.layout.webview1, null);
@@ -88,7 +88,7 @@ public class WebChartFragment extends Fragment {
         // SeriesMain always passes "", so the id normally comes from the activity's "series"
         // extra.
         if(seriesId == null || "".equals(seriesId)) {
-            seriesId = n().getIntent().getStringExtra("series");
+            seriesId = getActivity().getIntent().getStringExtra("series");
         }
         // The fields themselves are rewritten. A later call on the same instance finds no token
         // and keeps the first id.

@@ -18,14 +18,14 @@ import com.android.stock.ChartTab;
 import com.android.stock.CommodityFuture;
 import com.android.stock.R;
 import com.android.stock.StockQuote;
-import com.android.stock.ThemeUtils;
+import com.android.stock.ThemeHelper;
 import com.android.stock.ThemedRowAdapter;
-import com.android.stock.FuturesSymbols;
-import com.android.stock.QuoteLoader;
-import com.android.stock.IndustryDataLoader;
-import com.android.stock.WebLoader;
-import com.android.stock.DisplayUtils;
-import com.android.stock.StringUtils;
+import com.android.stock.FuturesContracts;
+import com.android.stock.AlternateQuoteFetcher;
+import com.android.stock.YahooQuoteFetcher;
+import com.android.stock.HttpHelper;
+import com.android.stock.AdManager;
+import com.android.stock.QuoteUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists every contract of one commodity. It tries the futures-chain endpoint first and falls back
- * to per-contract quotes built from the FuturesSymbols tables.
+ * to per-contract quotes built from the FuturesContracts tables.
  */
 public class FutureChain extends AppCompatActivity {
 
@@ -64,7 +64,7 @@ public class FutureChain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.applyTheme(this, true);
+        ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.commodity);
 
         commodityName = getIntent().getStringExtra("name");
@@ -76,18 +76,18 @@ public class FutureChain extends AppCompatActivity {
         setTitle(commodityName);
 
         // Load the symbol lookup
-        symbolLookup = StringUtils.toMap(FuturesSymbols.contractMonthCodes, ",");
+        symbolLookup = QuoteUtils.splitToMap(FuturesContracts.CT_N, ",");
 
         // Start Loading the data
         startLoading();
 
-        DisplayUtils.refresh(this);
+        AdManager.loadBannerAd(this);
     }
 
 
     public void onConfigurationChanged(Configuration configuration) {
         // Check orientation
-        DisplayUtils.checkOrientation(this, configuration.orientation);
+        AdManager.setAdLayoutVisible(this, configuration.orientation);
         super.onConfigurationChanged(configuration);
     }
 
@@ -150,7 +150,7 @@ public class FutureChain extends AppCompatActivity {
         String url = "https://query2.finance.yahoo.com/v10/finance/quoteSummary/" + symbol + "?modules=futuresChain";
 
         try {
-            String json = WebLoader.fetch(url, WebLoader.requestHeader, WebLoader.requestToken);
+            String json = HttpHelper.fetchUrl(url, HttpHelper.cookie, HttpHelper.crumb);
             JSONObject all = new JSONObject(json);
             JSONObject quoteSummary = all.getJSONObject("quoteSummary");
             JSONArray result = quoteSummary.getJSONArray("result");
@@ -175,19 +175,19 @@ public class FutureChain extends AppCompatActivity {
                             item.put("symbol", contractSymbol);
                             item.put("unit", unit);
                             if ("shortName".equalsIgnoreCase(key))
-                                item.put("contractMonth", ThemeUtils.getJsonString(contractDetails, key));
+                                item.put("contractMonth", ThemeHelper.getJsonString(contractDetails, key));
                             if ("regularMarketPrice".equalsIgnoreCase(key))
-                                item.put("price", StringUtils.formatNumber(contractDetails.getString(key)));
+                                item.put("price", QuoteUtils.formatNumber(contractDetails.getString(key)));
                             if ("regularMarketChange".equalsIgnoreCase(key))
-                                item.put("change", StringUtils.formatNumber(contractDetails.getString(key)));
+                                item.put("change", QuoteUtils.formatNumber(contractDetails.getString(key)));
                             if ("regularMarketChangePercent".equalsIgnoreCase(key))
-                                item.put("changePer", StringUtils.formatNumber(contractDetails.getString(key)));
+                                item.put("changePer", QuoteUtils.formatNumber(contractDetails.getString(key)));
                             if ("regularMarketTime".equalsIgnoreCase(key)) {
                                 // The time arrives in seconds. Multiplying by 1000 gives
                                 // milliseconds in long arithmetic: 1700000000 becomes
                                 // 1700000000000.
                                 long lastestDate = 1000 * contractDetails.getLong(key); //In milliseconds
-                                item.put("time", StringUtils.formatTime(lastestDate, StockQuote.dateFormat, "EDT"));
+                                item.put("time", QuoteUtils.formatTimeMillis(lastestDate, StockQuote.dateFormat, "EDT"));
                             }
                             if ("expireIsoDate".equalsIgnoreCase(key))
                                 item.put("lastTradingDate", "Expire:" + contractDetails.getString(key));
@@ -234,146 +234,146 @@ public class FutureChain extends AppCompatActivity {
         contractMonths.clear();
 
         if ("CL".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.crudeOil, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.CL_CONTRACTS, symbol);
         }
         if ("HO".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.heatingOil, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.HO_CONTRACTS, symbol);
         }
         if ("NG".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.naturalGas, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.NG_CONTRACTS, symbol);
         }
         if ("RB".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.gasoline, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.RB_CONTRACTS, symbol);
         }
         if ("EH".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.ethanol, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.EH_CONTRACTS, symbol);
         }
         if ("BZ".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.brentCrude, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.BZ_CONTRACTS, symbol);
         }
         if ("HG".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.copper, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.HG_CONTRACTS, symbol);
         }
 
         // Precious Metal
         if ("GC".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.gold, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.GC_CONTRACTS, symbol);
         }
         if ("PA".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.palladium, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.PA_CONTRACTS, symbol);
         }
         if ("PL".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.platinum, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.PL_CONTRACTS, symbol);
         }
         if ("SI".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.silver, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.SI_CONTRACTS, symbol);
         }
 
         //Grains
         if ("ZC".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.corn, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZC_CONTRACTS, symbol);
         }
         if ("CPO".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.palmOil, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.CPO_CONTRACTS, symbol);
         }
         if ("ZO".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.oats, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZO_CONTRACTS, symbol);
         }
         if ("ZW".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.wheat, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZW_CONTRACTS, symbol);
         }
         if ("ZR".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.roughRice, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZR_CONTRACTS, symbol);
         }
         if ("ZS".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.soybeans, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZS_CONTRACTS, symbol);
         }
         if ("ZM".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.soybeanMeal, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZM_CONTRACTS, symbol);
         }
         if ("ZL".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.soybeanOil, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZL_CONTRACTS, symbol);
         }
 
         if ("GF".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.feederCattle, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.GF_CONTRACTS, symbol);
         }
 
         if ("HE".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.leanHogs, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.HE_CONTRACTS, symbol);
         }
         if ("LE".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.liveCattle, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.LE_CONTRACTS, symbol);
         }
         if ("DC".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.milk, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.DC_CONTRACTS, symbol);
         }
 
 
         //Softs
         if ("CC".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.cocoa, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.CC_CONTRACTS, symbol);
         }
         if ("KC".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.coffee, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.KC_CONTRACTS, symbol);
         }
         if ("CT".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.cotton, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.CT_CONTRACTS, symbol);
         }
         if ("LBR".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.lumber, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.LBR_CONTRACTS, symbol);
         }
         if ("OJ".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.orangeJuice, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.OJ_CONTRACTS, symbol);
         }
         if ("SB".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.sugar, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.SB_CONTRACTS, symbol);
         }
 
 
         //Indices
         if ("ES".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.sp500Mini, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ES_CONTRACTS, symbol);
         }
         if ("YM".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.dowMini, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.YM_CONTRACTS, symbol);
         }
         if ("NQ".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.nasdaqMini, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.NQ_CONTRACTS, symbol);
         }
         if ("SP".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.sp500, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.SP_CONTRACTS, symbol);
         }
         if ("RTY".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.russell2000, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.RTY_CONTRACTS, symbol);
         }
 
         //Interest Rates
         if ("ZB".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.treasuryBond, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZB_CONTRACTS, symbol);
         }
         if ("ZF".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.fiveYearNote, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZF_CONTRACTS, symbol);
         }
         if ("ZN".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.tenYearNote, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.ZN_CONTRACTS, symbol);
         }
 
         //Bitcoin
         if ("BTC".equalsIgnoreCase(baseCode)) {
-            symbolList = matchCommodityCodes(FuturesSymbols.bitcoin, symbol);
+            symbolList = matchCommodityCodes(FuturesContracts.BTC_CONTRACTS, symbol);
         }
 
         // Three sources are tried in order. The next one is used when there are no rows, or when
         // the first row's price (field 2) is empty, "0", "0.00" or not numeric. Only the first row
         // is checked.
-        List<String[]> items = IndustryDataLoader.loadQuotes(symbolList);
+        List<String[]> items = YahooQuoteFetcher.fetchQuoteRows(symbolList);
         String price = "";
         if (items.size() > 0 && items.get(0) != null && items.get(0).length > 2)
             price = items.get(0)[2];
 
-        if (items.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !StringUtils.isNumeric(price)) {
-            items = QuoteLoader.loadQuotes(symbolList);
+        if (items.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !QuoteUtils.isNumeric(price)) {
+            items = AlternateQuoteFetcher.fetchQuoteTable(symbolList);
         }
 
         if (items.size() > 0 && items.get(0) != null)
@@ -381,7 +381,7 @@ public class FutureChain extends AppCompatActivity {
                 price = items.get(0)[2];
             }
 
-        if (items.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !StringUtils.isNumeric(price)) {
+        if (items.size() == 0 || "0.00".equals(price) || "0".equals(price) || "".equals(price) || !QuoteUtils.isNumeric(price)) {
             items = CommodityFuture.loadQuotes(symbolList);
         }
 
@@ -397,11 +397,11 @@ public class FutureChain extends AppCompatActivity {
             if (item[2] == null) {
                 continue;
             }
-            String chp = StringUtils.formatNumber(item[4].replace("%", "")) + "%";
+            String chp = QuoteUtils.formatNumber(item[4].replace("%", "")) + "%";
             // Only a positive change gets a "+". Example: "1.5" and "0.75%" give roughly "+1.5
             // (0.75%)". Zero or negative changes keep their text.
-            if (StringUtils.toDouble(item[3]) > 0) {
-                item[3] = "+" + StringUtils.formatNumber(item[3]);
+            if (QuoteUtils.parseDoubleSafe(item[3]) > 0) {
+                item[3] = "+" + QuoteUtils.formatNumber(item[3]);
             }
             chp = item[3] + " (" + chp + ")";
             // Declare the time for the commodity
@@ -414,16 +414,16 @@ public class FutureChain extends AppCompatActivity {
             Map<String, String> quote = new HashMap<>();
             quote.put("symbol", item[0]);
             quote.put("name", commodityName);
-            quote.put("price", StringUtils.formatPrice(item[2]));
+            quote.put("price", QuoteUtils.formatNumber(item[2]));
             quote.put("time", timeStamp);
             quote.put(chp.startsWith("-") ? "changeDown" : "changeUp", chp);
             quote.put("unit", unit);
 
-            String months = FuturesSymbols.getContractMonth(item[0], symbolLookup);
-            quote.put("contractMonth", StringUtils.checkNull(months));
+            String months = FuturesContracts.formatContractMonth(item[0], symbolLookup);
+            quote.put("contractMonth", QuoteUtils.valueOrNA(months));
             // Uses position i in items, so contractMonths needs one month per returned row, in the
             // same order.
-            quote.put("lastTradingDate", "LTD:" + ThemeUtils.formatDate(StringUtils.checkNull(contractMonths.get(i)), "MM-dd-yyyy", StockQuote.dateFormat));
+            quote.put("lastTradingDate", "LTD:" + ThemeHelper.reformatDate("MM-dd-yyyy", StockQuote.dateFormat, QuoteUtils.valueOrNA(contractMonths.get(i))));
 
             quotes.add(quote);
 
@@ -546,7 +546,7 @@ public class FutureChain extends AppCompatActivity {
                     }
 
                     // Cleared before each launch so ChartTab starts without a cached chart.
-                    ChartTab.chartCache = null;
+                    ChartTab.shareKey = null;
                     Intent myIntent = new Intent(context, ChartTab.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("symbol", obj.get("symbol"));

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -103,13 +103,13 @@ public class MainNews extends AppCompatActivity {
 		            	
 		            	// Tab 0 always loads the feed of the first title in the current sort
 		            	// order.
-		            	primaryTabItems = FeedReader.readFeed(feedUrlFirst, itemLimit, timeoutMillis, true);
+		            	primaryTabItems = FeedReader.parseRssFeed(feedUrlFirst, itemLimit, timeoutMillis, true);
 						
 					} else {
 		            	if (MainNews.feedUrl.indexOf("www.youtube.com") == -1) {
-	            			otherTabItems = FeedReader.readFeed(MainNews.feedUrl, itemLimit, timeoutMillis, true);		            			 
+	            			otherTabItems = FeedReader.parseRssFeed(MainNews.feedUrl, itemLimit, timeoutMillis, true);		            			 
 	            		} else {
-	            			otherTabItems = FeedReader.readVideoFeed(MainNews.feedUrl, itemLimit, timeoutMillis);
+	            			otherTabItems = FeedReader.parseAtomFeed(MainNews.feedUrl, itemLimit, timeoutMillis);
 	            		}
 	            	}
 	            	
@@ -137,8 +137,8 @@ public class MainNews extends AppCompatActivity {
 	        		
 	        		recyclerView.setAdapter(newsAdapter);
 	        		recyclerView.setHasFixedSize(true);
-	        		recyclerView.setLayoutManager(new LinearLayoutManager(n())); 		
-					AdManager.refresh(n());
+	        		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity())); 		
+					AdManager.loadBannerAd(getActivity());
 	        		
 	        	} catch (Exception e) {
 	        		e.printStackTrace();
@@ -210,7 +210,7 @@ public class MainNews extends AppCompatActivity {
   		  }
   		  
   		  if (item.getItemId() == 1 ) {
-  			  new DownloadItemTask(title, link).execute(n());
+  			  new DownloadItemTask(title, link).execute(getActivity());
   		  } 
   		  
   		   if (item.getItemId() == 2 && item.getTitleCondensed().equals(title)) {
@@ -241,7 +241,7 @@ public class MainNews extends AppCompatActivity {
 			@Override
 			protected String doInBackground(Context... context) {
 				
-				return QuoteUtils.fetchUrl(link);
+				return QuoteUtils.downloadUrl(link);
 			}
 
 			@Override
@@ -260,7 +260,7 @@ public class MainNews extends AppCompatActivity {
 
 					if (str == null || "".equals(str)) {
 
-						Toast.makeText(NewsTabFragment.this.n(), "Cannot download the item.",
+						Toast.makeText(NewsTabFragment.this.getActivity(), "Cannot download the item.",
 								Toast.LENGTH_LONG).show();
 
 					} else {
@@ -272,7 +272,7 @@ public class MainNews extends AppCompatActivity {
 								str);
 
 						Toast.makeText(
-								NewsTabFragment.this.n(),
+								NewsTabFragment.this.getActivity(),
 								flagA ? "Download the item successfully."
 										: "Cannot download the item.",
 								Toast.LENGTH_LONG).show();
@@ -285,8 +285,8 @@ public class MainNews extends AppCompatActivity {
 		} 
 		
 		@Override
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// Without arguments the fragment shows the non-primary list, never the tab 0 list.
 			tabIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
@@ -309,7 +309,7 @@ public class MainNews extends AppCompatActivity {
 		}
 	}
 	
-	public static class NewsPagerAdapter extends s_2 {
+	public static class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
 		public NewsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -376,14 +376,14 @@ public class MainNews extends AppCompatActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AdManager.onOrientationChanged(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.applyTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 		setContentView(R.layout.fragment_tabs_new);
 		setTitle("News");
 		
@@ -425,12 +425,12 @@ public class MainNews extends AppCompatActivity {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(ThemeHelper.getThemeColor(this));
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		
 		AppBarLayout appBarLayout = (AppBarLayout) this.findViewById(R.id.appbar);
-		appBarLayout.setBackgroundColor(ThemeHelper.getThemeColor(this));
+		appBarLayout.setBackgroundColor(ThemeHelper.getActionBarColor(this));
 		
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		viewPager.setCurrentItem(selectedTabIndex);
 	}
 	

@@ -27,12 +27,12 @@ import app.defaults.FeedCatalog;
 
 import com.android.stock.ExportImport;
 import com.android.stock.FeedReader;
-import com.android.stock.NewsAdapter;
+import com.android.stock.RssRowAdapter;
 import com.android.stock.R;
-import com.android.stock.ScreenHelper;
+import com.android.stock.AdManager;
 import com.android.stock.StockConstants;
-import com.android.stock.StockUtils;
-import com.android.stock.StockUtils2;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -50,13 +50,13 @@ public class NewsItemList extends AppCompatActivity {
 	 * These static fields are shared by the activity and every page fragment. They start from the
 	 * Yahoo top stories list and are replaced in onCreate.
 	 */
-	private static String[] sectionTitles = StockUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";");
+	private static String[] sectionTitles = QuoteUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";");
 	private String title = null;
 	private int selectedIndex = 0;
-	static HashMap<String, String> urlsByTitle = StockUtils.splitToMap(FeedCatalog.yahooTopStoriesFeeds, ";");
+	static HashMap<String, String> urlsByTitle = QuoteUtils.splitToMap(FeedCatalog.yahooTopStoriesFeeds, ";");
 	static String currentUrl = "https://news.google.com/news/rss/headlines/section/topic/BUSINESS?ned=us&hl=en";
 	static String pageTitle = "Google - Business News";
-	static int pageCount = StockUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";").length;
+	static int pageCount = QuoteUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";").length;
 	
 	static String[] getSectionTitles() {
 		return sectionTitles;
@@ -66,13 +66,13 @@ public class NewsItemList extends AppCompatActivity {
 	ViewPager viewPager;
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		ScreenHelper.applyOrientation(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StockUtils2.applyWindowTheme(this, false);
+		ThemeHelper.applyWindowTheme(this, false);
 		setContentView(R.layout.fragment_tabs_new);
 
 		// The title comes from the intent only while it is still null, so a value already set is
@@ -174,7 +174,7 @@ public class NewsItemList extends AppCompatActivity {
 		// created.
 		pageCount = sections.length;
 
-				urlsByTitle = StockUtils.splitToMap(sections, ";");
+				urlsByTitle = QuoteUtils.splitToMap(sections, ";");
 
 				String[] selectedFeedInfo = sections[selectedIndex].split(";");
 				currentUrl = selectedFeedInfo[1];
@@ -204,7 +204,7 @@ public class NewsItemList extends AppCompatActivity {
 				}
 
 				// Create the adapter that will return a fragment for each section.
-				pagerAdapter = new NewsPagerAdapter(y());
+				pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
 
 				// Set up the ViewPager with the sections adapter.
 				viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -216,29 +216,29 @@ public class NewsItemList extends AppCompatActivity {
 
 				Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 				setSupportActionBar(toolbar);
-		toolbar.setBackgroundColor(StockUtils2.getThemeColor(this));
-		((AppBarLayout) findViewById(R.id.appbar)).setBackgroundColor(StockUtils2.getThemeColor(this));
-		I().v(true);
+		toolbar.setBackgroundColor(ThemeHelper.getActionBarColor(this));
+		((AppBarLayout) findViewById(R.id.appbar)).setBackgroundColor(ThemeHelper.getActionBarColor(this));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
-	public static class NewsPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class NewsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		public NewsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment q(int i) {
+		public Fragment getItem(int i) {
 			return NewsListFragment.newInstance(i);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the index inside sectionTitles even if pageCount differs. With
 			// pageCount 5 and 3 titles, position 4 maps to title 1.
 			return getSectionTitles()[position % getSectionTitles().length];
@@ -262,21 +262,21 @@ public class NewsItemList extends AppCompatActivity {
 			Bundle args = new Bundle();
 			// Read back under the same "num" key when the fragment is created.
 			args.putInt("num", num);
-			f.B1(args);
+			f.setArguments(args);
 
 			return f;
 		}
 
-		public void s0(Bundle savedInstanceState) {
-			super.s0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// Without arguments the page falls back to index 1, not 0.
-			sectionIndex = s() != null ? s().getInt("num") : 1;
+			sectionIndex = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
-		public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.fragment_pager_list, container, false);
 			feedList = (ListView) v.findViewById(android.R.id.list);
-			r1(feedList);
+			registerForContextMenu(feedList);
 			feedList.setNestedScrollingEnabled(true);
 
 			try {
@@ -335,10 +335,10 @@ public class NewsItemList extends AppCompatActivity {
 
 					// The adapter is built from defaultItems on page 0 and from linkItems on all
 					// other pages.
-					NewsAdapter adapter1 = new NewsAdapter(n(), R.layout.rss_feed_row_image, linkItems);
-					NewsAdapter adapter = adapter1;
+					RssRowAdapter adapter1 = new RssRowAdapter(getActivity(), R.layout.rss_feed_row_image, linkItems);
+					RssRowAdapter adapter = adapter1;
 					if (sectionIndex == 0) {
-						adapter = new NewsAdapter(n(), R.layout.rss_feed_row_image,
+						adapter = new RssRowAdapter(getActivity(), R.layout.rss_feed_row_image,
 								defaultItems);
 					}
 
@@ -353,7 +353,7 @@ public class NewsItemList extends AppCompatActivity {
 
 							final HashMap<String, String> item = linkItems.get(position);
 							String link = item.get("link");
-							String podcastTitle = n().getIntent().getStringExtra("title");
+							String podcastTitle = getActivity().getIntent().getStringExtra("title");
 							Intent i = null;
 							if(podcastTitle != null && podcastTitle.indexOf("Podcasts") == -1) {
 								i = new Intent("android.intent.action.VIEW", Uri.parse(link));
@@ -362,11 +362,11 @@ public class NewsItemList extends AppCompatActivity {
 								i = new Intent("android.intent.action.VIEW");
 								i.setDataAndType(Uri.parse(link), "audio/*");
 							}
-							N1(i);
+							startActivity(i);
 						}
 					});
 
-					ScreenHelper.refreshAds(n());
+					AdManager.loadBannerAd(getActivity());
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -390,7 +390,7 @@ public class NewsItemList extends AppCompatActivity {
 			}
 
 			protected String doInBackground(Context... contexts) {
-				return StockUtils.fetchUrl(url);
+				return QuoteUtils.downloadUrl(url);
 			}
 
 			@Override
@@ -409,11 +409,11 @@ public class NewsItemList extends AppCompatActivity {
 					// when there is text to write.
 					if (result != null && !"".equals(result)
 							&& ExportImport.writeTextFile(StockConstants.readingListPath, fileName, result)) {
-						toast = Toast.makeText(n(), "Download the item successfully.",
+						toast = Toast.makeText(getActivity(), "Download the item successfully.",
 								Toast.LENGTH_LONG);
 					}
 					else {
-						toast = Toast.makeText(n(), "Cannot download the item.", Toast.LENGTH_LONG);
+						toast = Toast.makeText(getActivity(), "Cannot download the item.", Toast.LENGTH_LONG);
 					}
 
 					toast.show();
@@ -446,7 +446,7 @@ public class NewsItemList extends AppCompatActivity {
 
 			// Id 1 (offline reading) is left out for page titles starting with "Videos" or "New
 			// York Times". Id 2 (share) is always added. The condensed title carries the item's
-			// title through to r0.
+			// title through to onContextItemSelected.
 			if (!pageTitle.startsWith("Videos") && !pageTitle.startsWith("New York Times")) {
 				MenuItem readItem = menu.add(0, 1, 0, "Add to offline reading list");
 				readItem.setTitleCondensed(title);
@@ -457,7 +457,7 @@ public class NewsItemList extends AppCompatActivity {
 		}
 
 		// Handle the news item related menu actions.
-		public boolean r0(MenuItem item) {
+		public boolean onContextItemSelected(MenuItem item) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			HashMap<String, String> menuItem = new HashMap<String, String>();
 			if (sectionIndex == 0) {
@@ -473,25 +473,25 @@ public class NewsItemList extends AppCompatActivity {
 
 			// An empty map means this page has no item at that position.
 			if (menuItem == null || menuItem.size() == 0) {
-				return super.r0(item);
+				return super.onContextItemSelected(item);
 			}
 
 			String title = menuItem.get("title");
 			String link = menuItem.get("link");
 
 			if (title == null || link == null || "".equals(link) || "".equals(title)) {
-				return super.r0(item);
+				return super.onContextItemSelected(item);
 			}
 
 			// Only the page whose item at this position has the same title as the menu entry acts
 			// on it.
 			if (!item.getTitleCondensed().equals(title)) {
-				return super.r0(item);
+				return super.onContextItemSelected(item);
 			}
 			// Item ids 1 and 2 match the ones added in onCreateContextMenu.
 			if (item.getItemId() == 1) {
 				DownloadArticleTask task = new DownloadArticleTask(title, link);
-				task.execute(n());
+				task.execute(getActivity());
 			}
 
 			if (item.getItemId() == 2 && item.getTitleCondensed().equals(title)) {
@@ -500,11 +500,11 @@ public class NewsItemList extends AppCompatActivity {
 				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, "News item: " + title);
 				i.putExtra(Intent.EXTRA_TEXT, text);
-				N1(Intent.createChooser(i, "Share with"));
+				startActivity(Intent.createChooser(i, "Share with"));
 			}
 
 			// The super result is returned even after an action has run.
-			return super.r0(item);
+			return super.onContextItemSelected(item);
 		}
 	}
 

@@ -16,8 +16,8 @@ import android.widget.SimpleExpandableListAdapter;
 import app.defaults.FeedCatalog;
 
 import com.android.stock.R;
-import com.android.stock.StockUtils;
-import com.android.stock.StockUtils2;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -136,7 +136,7 @@ public class NewsSitesExpandableList extends ExpandableListActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StockUtils2.applyActivityTheme(this, true);
+		ThemeHelper.applyActivityTheme(this, true);
 		expandableList = getExpandableListView();
 		getExpandableListView().setGroupIndicator(null);
 		
@@ -167,12 +167,12 @@ public class NewsSitesExpandableList extends ExpandableListActivity {
 			SharedPreferences settings = getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = settings.edit();
 			
-			String[] allSiteTitles = StockUtils.firstPartOfEach(FeedCatalog.financeSiteLinks, ";");
+			String[] allSiteTitles = QuoteUtils.firstPartOfEach(FeedCatalog.financeSiteLinks, ";");
 			
 			String selectedTitles = settings.getString(prefsKey, null);
 			// On first use, every title in financeSiteLinks starts out selected and is saved.
 			if(selectedTitles == null) {
-				selectedTitles = StockUtils.joinTrimmed(allSiteTitles, ",");
+				selectedTitles = QuoteUtils.joinTrimmed(allSiteTitles, ",");
 				editor.putString(prefsKey, selectedTitles);
 				editor.commit();
 			}
@@ -237,7 +237,7 @@ public class NewsSitesExpandableList extends ExpandableListActivity {
 					}
 					
 					// The selection is saved on every click, not on exit.
-					editor.putString(prefsKey, StockUtils.joinList(titles, ","));
+					editor.putString(prefsKey, QuoteUtils.joinList(titles, ","));
 					editor.commit();
 					
 					return true;

@@ -31,9 +31,9 @@ import com.android.stock.ExportImport;
 import com.android.stock.FeedReader;
 import com.android.stock.R;
 import com.android.stock.RssRowAdapter;
-import com.android.stock.ScreenHelper;
+import com.android.stock.AdManager;
 import com.android.stock.StockConstants;
-import com.android.stock.StockUtils;
+import com.android.stock.QuoteUtils;
 import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -57,7 +57,7 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
 	private static String[] titles = new String[MarketLists.blogFeeds.length];		
 	static ArrayList<HashMap<String, String>> feedItems;
 	static String currentUrl = "http://finance.yahoo.com/personal-finance/?format=rss";
-	static String currentName = StockUtils.firstPartOfEach(MarketLists.blogFeeds, ";")[0];
+	static String currentName = QuoteUtils.firstPartOfEach(MarketLists.blogFeeds, ";")[0];
 	/**
 	 * Both maps are keyed by feed name, so a repeated name keeps the later entry's fields. They
 	 * are static and outlive any one activity instance.
@@ -75,7 +75,7 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		ScreenHelper.applyOrientation(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -121,7 +121,7 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
         bar.setBackgroundColor(ThemeHelper.getActionBarColor(PersonalFinanceBlogs.this));
     
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ScreenHelper.applyScreenSettings(this);
+        AdManager.loadBannerAd(this);
 	}
 	
 	@Override
@@ -157,33 +157,33 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
 	}
 	
 	/**
-	 * Pager adapter. c returns feedCount and e returns the name at that index in feedItems.
+	 * Pager adapter. getCount returns feedCount and getPageTitle returns the name at that index in feedItems.
 	 */
-	public static class BlogPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class BlogPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		public BlogPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int d(Object object) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE
 			return -2;
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			// Each page's fragment carries only its index; it looks up its feed from that index
 			// when it loads.
 			return BlogFeedFragment.newInstance(position);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return feedCount;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			return feedItems.get(position).get("name");
 		}
 	}
@@ -239,7 +239,7 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
 	    public void loadFeed() {
 	    	// This also writes the shared static, which holds whichever fragment loaded last. The
 	    	// final local is what this fragment's fetch uses.
-	    	final String currentName = PersonalFinanceBlogs.currentName = StockUtils.firstPartOfEach(MarketLists.blogFeeds, ";")[position];
+	    	final String currentName = PersonalFinanceBlogs.currentName = QuoteUtils.firstPartOfEach(MarketLists.blogFeeds, ";")[position];
 	    
 			final Runnable updateListRunnable = new Runnable() {
 				@Override public void run() {					
@@ -376,7 +376,7 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
 			
 			@Override
 			protected String doInBackground(Context... params) {
-				return StockUtils.fetchUrl(link);
+				return QuoteUtils.downloadUrl(link);
 			}
 
 			@Override

@@ -31,9 +31,9 @@ import com.android.stock.ExportImport;
 import com.android.stock.FeedReader;
 import com.android.stock.R;
 import com.android.stock.RssRowAdapter;
-import com.android.stock.ScreenHelper;
+import com.android.stock.AdManager;
 import com.android.stock.StockConstants;
-import com.android.stock.StockUtils;
+import com.android.stock.QuoteUtils;
 import com.android.stock.ThemeHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -52,10 +52,10 @@ public class RssBusinessNews extends AppCompatActivity {
 	 * The Yahoo list is the default until onCreate replaces it. Pager tabs and fragments read
 	 * these statics.
 	 */
-	private static String[] names = StockUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";");
+	private static String[] names = QuoteUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";");
 	private String[] feeds = FeedCatalog.googleNewsBusinessSections;
 	
-	static HashMap<String, String> feedUrls = StockUtils.splitToMap(FeedCatalog.yahooTopStoriesFeeds, ";");
+	static HashMap<String, String> feedUrls = QuoteUtils.splitToMap(FeedCatalog.yahooTopStoriesFeeds, ";");
 	static String currentUrl = "https://news.google.com/news/rss/headlines/section/topic/BUSINESS?ned=us&hl=en";
 	static String currentTitle = "Google - Business News";
 	
@@ -68,7 +68,7 @@ public class RssBusinessNews extends AppCompatActivity {
 	static ViewPager viewPager;
 	NewsPagerAdapter pagerAdapter;
 	
-	static int feedCount = StockUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";").length;
+	static int feedCount = QuoteUtils.firstPartOfEach(FeedCatalog.yahooTopStoriesFeeds, ";").length;
 	
 	static String[] getNames() {
 		return names;
@@ -80,7 +80,7 @@ public class RssBusinessNews extends AppCompatActivity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		ScreenHelper.applyOrientation(this, newConfig.orientation);
+		AdManager.setAdLayoutVisible(this, newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -126,13 +126,13 @@ public class RssBusinessNews extends AppCompatActivity {
 		} if ("Reuters UK".equals(sourceName)) {
 			feeds = FeedCatalog.reutersUkMobileFeeds;
 		} if ("CNBC".equals(sourceName)) {
-			feeds = FeedCatalog.cnbcFeeds;
+			feeds = FeedCatalog.cnbcTopicFeeds;
 		}
 			
 		// feedCount, feedUrls and names must describe the same list, because each fragment looks
 		// up its URL in feedUrls by the name at its index.
 		feedCount = feeds.length;
-		feedUrls = StockUtils.splitToMap(feeds, ";");
+		feedUrls = QuoteUtils.splitToMap(feeds, ";");
 		String[] items = feeds[index].split(";");
 		
 		currentUrl = items[1];
@@ -177,7 +177,7 @@ public class RssBusinessNews extends AppCompatActivity {
         bar.setBackgroundColor(ThemeHelper.getActionBarColor(RssBusinessNews.this));
     
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ScreenHelper.applyScreenSettings(this);
+        AdManager.loadBannerAd(this);
     }
 	
 	@Override
@@ -195,25 +195,25 @@ public class RssBusinessNews extends AppCompatActivity {
 	}
 
 	/**
-	 * Pager adapter. c returns feedCount and e returns an entry of names.
+	 * Pager adapter. getCount returns feedCount and getPageTitle returns an entry of names.
 	 */
-	public static class NewsPagerAdapter extends androidx.fragment.app.s_2 {
+	public static class NewsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		public NewsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			return NewsFeedFragment.newInstance(position);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return feedCount;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the index within names when feedCount exceeds names.length.
 			return names[position % names.length];
 		}
@@ -433,7 +433,7 @@ public class RssBusinessNews extends AppCompatActivity {
 			
 			@Override
 			protected String doInBackground(Context... params) {
-				return StockUtils.fetchUrl(link);
+				return QuoteUtils.downloadUrl(link);
 			}
 
 			@Override

@@ -30,8 +30,8 @@ import app.defaults.FeedCatalog;
 
 import com.android.stock.R;
 import com.android.stock.StockConstants;
-import com.android.stock.StockUtils;
-import com.android.stock.StockUtils2;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 import com.android.stock.TouchListView;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class WebSiteList extends AppCompatActivity
 	private TouchListView.DropListener dropListener = new TouchListView.DropListener()
 	{
 		@Override
-		public void onDrop(int from, int to)
+		public void drop(int from, int to)
 		{
 			try
 			{
@@ -94,7 +94,7 @@ public class WebSiteList extends AppCompatActivity
 
 				// The order is rejoined and split again so siteKeys is exactly what was persisted.
 				// A key containing a comma would split into two entries.
-				String stockNames = StockUtils.joinList(list, ",");
+				String stockNames = QuoteUtils.joinList(list, ",");
 				siteKeys = stockNames.split(",");
 
 				prefsPrivateEditor.putString(sortedLinksKey, stockNames);
@@ -198,7 +198,7 @@ public class WebSiteList extends AppCompatActivity
 	{
 		// Each catalog entry is ';'-separated. Its first part is the display key.
 		String[] sites = FeedCatalog.financeSiteLinks;
-		siteKeys = StockUtils.firstPartOfEach(sites, ";");
+		siteKeys = QuoteUtils.firstPartOfEach(sites, ";");
 		siteList = new ArrayList<String>(Arrays.asList(siteKeys));
 
 		SharedPreferences PREFS;
@@ -214,7 +214,7 @@ public class WebSiteList extends AppCompatActivity
 			siteList = new ArrayList<String>(Arrays.asList(siteKeys));
 		}
 
-		siteUrls = StockUtils.splitToMap(sites, ";");
+		siteUrls = QuoteUtils.splitToMap(sites, ";");
 
 		// A saved link list replaces the whole catalog URL map.
 		if (savedLinks != null)
@@ -286,7 +286,7 @@ public class WebSiteList extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		StockUtils2.applyWindowTheme(this, true);
+		ThemeHelper.applyWindowTheme(this, true);
 		setContentView(R.layout.news_touch_list_items);
 
 		loadSites();

@@ -32,8 +32,8 @@ import app.database.StockReportLoader;
 import com.android.stock.OptionList;
 import com.android.stock.R;
 import com.android.stock.StockQuote;
-import com.android.stock.StockUtils;
-import com.android.stock.StockUtils2;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public class OptionActivities extends ListActivity
 		@Override
 		protected String doInBackground(Context... ctx)
 		{
-			StockUtils2.fetchYahooQuotes(rawData, quoteMap);
+			ThemeHelper.fetchYahooQuotes(rawData, quoteMap);
 			return "";
 		}
 
@@ -214,67 +214,67 @@ public class OptionActivities extends ListActivity
 			String ref = option.get("ref");
 			Map quote = quoteMap.get(ref);
 
-			String buyPrice = StockUtils.normalizeValue(option.get("price"));
-			String fee = StockUtils.normalizeValue(option.get("fee"));
+			String buyPrice = QuoteUtils.normalizeValue(option.get("price"));
+			String fee = QuoteUtils.normalizeValue(option.get("fee"));
 
 			// One quantity unit counts as 100 shares, e.g. quantity 2 gives "200.0".
-			String share = "" + StockUtils.parseDoubleSafe(option.get("quantity")) * 100;
+			String share = "" + QuoteUtils.parseDoubleSafe(option.get("quantity")) * 100;
 			String currentPrice = (String) quote.get("price");
 
-			String marketValue = StockUtils.multiplyRounded(share, currentPrice);
-			totalMarketValue = StockUtils.addNumericStrings(marketValue, totalMarketValue);
+			String marketValue = QuoteUtils.multiplyRounded(share, currentPrice);
+			totalMarketValue = QuoteUtils.addNumericStrings(marketValue, totalMarketValue);
 
-			double dailyChange = StockUtils.parseDoubleSafe((String) quote.get("price_change")).doubleValue();
-			String dailyTotalChange = StockUtils.multiplyRounded(share, "" + dailyChange);
-			totalDailyChange = StockUtils.addNumericStrings(dailyTotalChange, totalDailyChange);
+			double dailyChange = QuoteUtils.parseDoubleSafe((String) quote.get("price_change")).doubleValue();
+			String dailyTotalChange = QuoteUtils.multiplyRounded(share, "" + dailyChange);
+			totalDailyChange = QuoteUtils.addNumericStrings(dailyTotalChange, totalDailyChange);
 
 			// Recomputed from the running totals on every pass, so after the loop it covers all
 			// rows.
-			totalDailyPercentChange = StockUtils.percentChange(totalMarketValue, totalDailyChange);
+			totalDailyPercentChange = QuoteUtils.percentChange(totalMarketValue, totalDailyChange);
 			// The percent helpers can return "%25", which is shown as a plain "%".
 			totalDailyPercentChange = totalDailyPercentChange.replace("%25", "%");
 
-			String gainLoss = StockUtils.computeGainLoss(share, buyPrice, currentPrice, fee);
-			String value = StockUtils.computeMarketValue(share, buyPrice, fee);
+			String gainLoss = QuoteUtils.computeGainLoss(share, buyPrice, currentPrice, fee);
+			String value = QuoteUtils.computeMarketValue(share, buyPrice, fee);
 
-			totalValue = StockUtils.addNumericStrings(value, totalValue);
-			totalGainLoss = StockUtils.addNumericStrings(gainLoss, totalGainLoss);
+			totalValue = QuoteUtils.addNumericStrings(value, totalValue);
+			totalGainLoss = QuoteUtils.addNumericStrings(gainLoss, totalGainLoss);
 		}
 
-		String percentChange = StockUtils.percentGain(totalValue, totalGainLoss);
+		String percentChange = QuoteUtils.percentGain(totalValue, totalGainLoss);
 		percentChange = percentChange.replace("%25", "%");
 
-		String valueChange = StockUtils.formatDollars(totalGainLoss) + " (" + percentChange + ")";
+		String valueChange = QuoteUtils.formatDollars(totalGainLoss) + " (" + percentChange + ")";
 
 		summaryLayout.setVisibility(View.VISIBLE);
-		marketValueText.setText(StockUtils.formatDollars(totalMarketValue));
+		marketValueText.setText(QuoteUtils.formatDollars(totalMarketValue));
 		valueChangeText.setText(valueChange);
-		dailyChangeText.setText(StockUtils.formatDollars(totalDailyChange) + " (" + totalDailyPercentChange + ")");
+		dailyChangeText.setText(QuoteUtils.formatDollars(totalDailyChange) + " (" + totalDailyPercentChange + ")");
 
 		int gainChangeColor = Color.BLACK;
 		int dailyChangeColor = Color.BLACK;
 
-		// Positive totals take k0 and negative totals take l0. Exactly zero stays black.
-		if (StockUtils.parseDoubleSafe(totalGainLoss) > 0)
+		// Positive totals take accentColor and negative totals take alertColor. Exactly zero stays black.
+		if (QuoteUtils.parseDoubleSafe(totalGainLoss) > 0)
 		{
-			gainChangeColor = StockQuote.k0;
+			gainChangeColor = StockQuote.accentColor;
 		}
 
-		if (StockUtils.parseDoubleSafe(totalGainLoss) < 0)
+		if (QuoteUtils.parseDoubleSafe(totalGainLoss) < 0)
 		{
-			gainChangeColor = StockQuote.l0;
+			gainChangeColor = StockQuote.alertColor;
 		}
 
 		valueChangeText.setTextColor(gainChangeColor);
 
-		if (StockUtils.parseDoubleSafe(totalDailyChange) > 0)
+		if (QuoteUtils.parseDoubleSafe(totalDailyChange) > 0)
 		{
-			dailyChangeColor = StockQuote.k0;
+			dailyChangeColor = StockQuote.accentColor;
 		}
 
-		if (StockUtils.parseDoubleSafe(totalDailyChange) < 0)
+		if (QuoteUtils.parseDoubleSafe(totalDailyChange) < 0)
 		{
-			dailyChangeColor = StockQuote.l0;
+			dailyChangeColor = StockQuote.alertColor;
 		}
 
 		dailyChangeText.setTextColor(dailyChangeColor);
@@ -284,7 +284,7 @@ public class OptionActivities extends ListActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		StockUtils2.applyActivityTheme(this, true);
+		ThemeHelper.applyActivityTheme(this, true);
 		setContentView(R.layout.option_list_add_edit_button);
 
 		setTitle("Option Activities");
@@ -473,12 +473,12 @@ public class OptionActivities extends ListActivity
 			TextView text8 = (TextView) view.findViewById(R.id.text8);
 			TextView text9 = (TextView) view.findViewById(R.id.text9);
 
-			text1.setText(row.get("symbol") + "," + StockUtils.formatDollars(row.get("strikePrice")) + ","
-					+ StockUtils.normalizeValue(row.get("category")));
+			text1.setText(row.get("symbol") + "," + QuoteUtils.formatDollars(row.get("strikePrice")) + ","
+					+ QuoteUtils.normalizeValue(row.get("category")));
 
 			text4.setText(row.get("expirationDate"));
 
-			text7.setText(row.get("status") + ":" + StockUtils.formatDollars(row.get("date")));
+			text7.setText(row.get("status") + ":" + QuoteUtils.formatDollars(row.get("date")));
 
 			if ((row.get("quantity") == null || "".equals(row.get("quantity"))))
 			{
@@ -486,10 +486,10 @@ public class OptionActivities extends ListActivity
 			}
 			else
 			{
-				text9.setText("qty:" + row.get("quantity") + "@" + StockUtils.formatDollars(row.get("price")));
+				text9.setText("qty:" + row.get("quantity") + "@" + QuoteUtils.formatDollars(row.get("price")));
 			}
 
-			text8.setText(StockUtils.normalizeValue(row.get("note")));
+			text8.setText(QuoteUtils.normalizeValue(row.get("note")));
 
 			String newModePriceChange = "";
 
@@ -498,8 +498,8 @@ public class OptionActivities extends ListActivity
 			int priceChangeColor;
 			Map quote = null;
 
-			// m0 equal to 1 selects black default text. Any other value selects white.
-			if (StockQuote.m0 == 1)
+			// themeMode equal to 1 selects black default text. Any other value selects white.
+			if (StockQuote.themeMode == 1)
 			{ // day
 				defaultColor = Color.BLACK;
 
@@ -518,43 +518,43 @@ public class OptionActivities extends ListActivity
 
 			// Price-change text and color are set only when the quote has a non-empty price.
 			// Otherwise text3 is cleared and keeps the default color.
-			if (quote != null && !"".equals(StockUtils.normalizeValue(((String) quote.get("price")))))
+			if (quote != null && !"".equals(QuoteUtils.normalizeValue(((String) quote.get("price")))))
 			{
-				priceChange = StockUtils2.parseDoubleOrZero((String) quote.get("price_change"));
+				priceChange = ThemeHelper.parseDoubleOrZero((String) quote.get("price_change"));
 
-				newModePriceChange = StockUtils.formatDollars(StockUtils.formatDollars((String) quote.get("price_change")));
-				newModePriceChange += " (" + StockUtils.formatDollars((String) quote.get("chg_percent")) + "%)";
+				newModePriceChange = QuoteUtils.formatDollars(QuoteUtils.formatDollars((String) quote.get("price_change")));
+				newModePriceChange += " (" + QuoteUtils.formatDollars((String) quote.get("chg_percent")) + "%)";
 
 				// change the color
 				if (priceChange > 0)
 				{
-					priceChangeColor = StockQuote.k0;
+					priceChangeColor = StockQuote.accentColor;
 				}
 
 				if (priceChange < 0)
 				{
-					priceChangeColor = StockQuote.l0;
+					priceChangeColor = StockQuote.alertColor;
 				}
 			}
 
 			text3.setText(newModePriceChange);
 			text3.setTextColor(priceChangeColor);
 
-			text2.setText(StockUtils.formatDollars((String) quote.get("price")));
+			text2.setText(QuoteUtils.formatDollars((String) quote.get("price")));
 
 			row.put("priceChange", newModePriceChange);
 
 			// Rows without a quantity skip the value and gain columns.
-			if ("".equalsIgnoreCase(StockUtils.normalizeValue(row.get("quantity"))))
+			if ("".equalsIgnoreCase(QuoteUtils.normalizeValue(row.get("quantity"))))
 			{
 				return view;
 			}
 
-			String buyPrice = StockUtils.normalizeValue(row.get("price"));
-			String fee = StockUtils.normalizeValue(row.get("fee"));
+			String buyPrice = QuoteUtils.normalizeValue(row.get("price"));
+			String fee = QuoteUtils.normalizeValue(row.get("fee"));
 
 			// Same 100-shares-per-unit rule as the summary.
-			String share = "" + StockUtils.parseDoubleSafe(row.get("quantity")) * 100;
+			String share = "" + QuoteUtils.parseDoubleSafe(row.get("quantity")) * 100;
 
 			String currentPrice = (String) quote.get("price");
 			// For sold rows, the row's own price stands in for the quoted price.
@@ -563,52 +563,52 @@ public class OptionActivities extends ListActivity
 				currentPrice = row.get("price");
 			}
 
-			String marketValue = StockUtils.multiplyRounded(share, currentPrice);
-			String dailyTotalChange = StockUtils.multiplyRounded(share, "" + priceChange);
-			String dailyPercentChange = StockUtils.percentChange(marketValue, dailyTotalChange);
+			String marketValue = QuoteUtils.multiplyRounded(share, currentPrice);
+			String dailyTotalChange = QuoteUtils.multiplyRounded(share, "" + priceChange);
+			String dailyPercentChange = QuoteUtils.percentChange(marketValue, dailyTotalChange);
 
 			dailyPercentChange = dailyPercentChange.replace("%25", "%");
-			dailyTotalChange = StockUtils.formatDollars(dailyTotalChange) + " (" + dailyPercentChange + ")";
+			dailyTotalChange = QuoteUtils.formatDollars(dailyTotalChange) + " (" + dailyPercentChange + ")";
 
 			// compute the value now
-			String value = StockUtils.computeMarketValue(share, buyPrice, fee);
+			String value = QuoteUtils.computeMarketValue(share, buyPrice, fee);
 
-			String gainLoss = StockUtils.computeGainLoss(share, buyPrice, currentPrice, fee);
-			String valuePercentChange = StockUtils.gainLossPercent(value, gainLoss);
+			String gainLoss = QuoteUtils.computeGainLoss(share, buyPrice, currentPrice, fee);
+			String valuePercentChange = QuoteUtils.gainLossPercent(value, gainLoss);
 			valuePercentChange = valuePercentChange.replace("%25", "%");
-			String gainLossText = StockUtils.formatDollars(gainLoss);
+			String gainLossText = QuoteUtils.formatDollars(gainLoss);
 
 			if (!("".equals(valuePercentChange)))
 			{
-				gainLossText = StockUtils.formatDollars(gainLoss) + " (" + valuePercentChange + ")";
+				gainLossText = QuoteUtils.formatDollars(gainLoss) + " (" + valuePercentChange + ")";
 			}
 
 			// default value
 			defaultColor = Color.WHITE;
-			if (StockQuote.m0 == 1)
+			if (StockQuote.themeMode == 1)
 			{ // day
 				defaultColor = Color.BLACK;
 			}
 
 			priceChangeColor = defaultColor;
 
-			if (StockUtils.parseDoubleSafe(gainLoss).doubleValue() > 0)
+			if (QuoteUtils.parseDoubleSafe(gainLoss).doubleValue() > 0)
 			{
-				priceChangeColor = StockQuote.k0;
+				priceChangeColor = StockQuote.accentColor;
 			}
 
-			if (StockUtils.parseDoubleSafe(gainLoss).doubleValue() < 0)
+			if (QuoteUtils.parseDoubleSafe(gainLoss).doubleValue() < 0)
 			{
-				priceChangeColor = StockQuote.l0;
+				priceChangeColor = StockQuote.alertColor;
 			}
 
 			text5.setText(gainLossText);
 			text5.setTextColor(priceChangeColor);
 
-			text6.setText(StockUtils.formatDollars(marketValue));
+			text6.setText(QuoteUtils.formatDollars(marketValue));
 
 			// The computed strings are written back into the row map shared with optionRows.
-			row.put("marketValue", StockUtils.formatDollars(marketValue));
+			row.put("marketValue", QuoteUtils.formatDollars(marketValue));
 			row.put("valueChange", gainLossText);
 			row.put("gain", gainLoss);
 

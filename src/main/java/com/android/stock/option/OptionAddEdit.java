@@ -31,8 +31,8 @@ import android.widget.TextView;
 import com.android.stock.R;
 import com.android.stock.SymbolLookup;
 import com.android.stock.OptionUtils;
-import com.android.stock.StockUtils;
-import com.android.stock.StockUtils2;
+import com.android.stock.QuoteUtils;
+import com.android.stock.ThemeHelper;
 
 import app.database.StockDatabase;
 import app.database.StockReportLoader;
@@ -87,7 +87,7 @@ public class OptionAddEdit extends Activity  {
 protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		// The theme is applied before setContentView so the inflated views use it.
-		StockUtils2.applyActivityTheme(this, true);
+		ThemeHelper.applyActivityTheme(this, true);
 		setContentView(R.layout.options_add_edit);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -226,7 +226,7 @@ protected void onCreate(Bundle icicle) {
 		
 		// purchase date
 		purchaseDateButton = (Button) findViewById(R.id.purchaseDate);
-		purchaseDateButton.setText(StockUtils2.formatCurrentDate("yyyy-MM-dd"));
+		purchaseDateButton.setText(ThemeHelper.formatCurrentDate("yyyy-MM-dd"));
 		View.OnClickListener purchaseDateClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(final View arg0) {
@@ -257,7 +257,7 @@ protected void onCreate(Bundle icicle) {
 									strDay = "0" + strDay;
 								}
 								
-								purchaseDateButton.setText(StockUtils2.reformatDate("yyyy-MM-dd",
+								purchaseDateButton.setText(ThemeHelper.reformatDate("yyyy-MM-dd",
 										"yyyy-MM-dd", year + "-" + strMonth + "-" + strDay));
 							}
 						}, initialDate.get(Calendar.YEAR), initialDate.get(Calendar.MONTH),
@@ -401,7 +401,7 @@ private String buildOptionSymbol() {
 		String dateDigits = expirationDate.substring(2).replace("-", "");
 	    // Drops the decimal point and appends one zero. If the formatted strike is 12.50, this
 	    // gives 12500, which the loop pads to 00012500.
-	    String optionPrice = StockUtils.formatDollars(strikePrice).replace(".", "") + "0";
+	    String optionPrice = QuoteUtils.formatDollars(strikePrice).replace(".", "") + "0";
 		
 	    // left-pad the strike digits to eight characters
 		optionPrice = optionPrice.trim();
@@ -456,7 +456,7 @@ private String buildOptionSymbol() {
 			}
 			
 			String dateDigits = expirationDate.substring(2).replace("-", "");
-		    String optionPrice = StockUtils.formatDollars(strikePrice).replace(".", "") + "0";
+		    String optionPrice = QuoteUtils.formatDollars(strikePrice).replace(".", "") + "0";
 			
 		    // left-pad the strike digits to eight characters
 			optionPrice = optionPrice.trim();
@@ -489,7 +489,7 @@ private String buildOptionSymbol() {
 			// In edit mode the entry date comes from the "dateLong" extra, not the purchase date
 			// button. It becomes 0 when that extra is missing or does not parse.
 			if ("YES".equalsIgnoreCase(editMode)) {
-				entryDate = StockUtils2.parseLongOrDefault(getIntent().getStringExtra("dateLong"), 0L);
+				entryDate = ThemeHelper.parseLongOrDefault(getIntent().getStringExtra("dateLong"), 0L);
 			}
 			
 			values = database.buildValues("Option", symbol,
@@ -513,7 +513,7 @@ private String buildOptionSymbol() {
 				// insert
 				database.insertRow("stock_report", values);
 			} else {				
-				int rowId = StockUtils2.parseIntOrDefault(rowIdVar, 0);
+				int rowId = ThemeHelper.parseIntOrDefault(rowIdVar, 0);
 				// update route
 				database.updateRow("stock_report", rowId, values);
 			}
@@ -528,7 +528,7 @@ private String buildOptionSymbol() {
 	 */
 	private void updatePickedDateButton() {
 		String date = year + "-" + (month+1) + "-" + day;
-		date = StockUtils.reformatDate("yyyy-MM-dd", "yyyy-MM-dd", date);
+		date = QuoteUtils.reformatDate("yyyy-MM-dd", "yyyy-MM-dd", date);
 		pendingDateButton.setText(date);
 	}	
 	//}}}
@@ -618,7 +618,7 @@ private String buildOptionSymbol() {
 			String searchData = symbolCache.get(query);
 			
 			if (searchData == null || "".equals(searchData)) {
-				String response = StockUtils.fetchUrlWithAgent(queryURL);
+				String response = QuoteUtils.downloadUrlAsBrowser(queryURL);
 				if (response != null && !"".equals(response)) {
 					symbolCache.put(query, response);
 				}

@@ -296,13 +296,13 @@ public class OptionMain extends ListActivity {
 				//Set the color value
 				int totalChangeColor = Color.BLACK;
 				// Zero keeps the text black. Only a strict gain or loss changes the colour.
-				if(QuoteUtils.parseDoubleSafe(_totalChange)  > 0) totalChangeColor = StockQuote.gainColor;
-				if(QuoteUtils.parseDoubleSafe(_totalChange) < 0)  totalChangeColor = StockQuote.lossColor;
+				if(QuoteUtils.parseDoubleSafe(_totalChange)  > 0) totalChangeColor = StockQuote.accentColor;
+				if(QuoteUtils.parseDoubleSafe(_totalChange) < 0)  totalChangeColor = StockQuote.alertColor;
 				totalChange.setTextColor(totalChangeColor);
 				
 				int todayChangeColor = Color.BLACK;
-				if(QuoteUtils.parseDoubleSafe(_totalChangeToday)  > 0) todayChangeColor = StockQuote.gainColor;
-				if(QuoteUtils.parseDoubleSafe(_totalChangeToday) < 0)  todayChangeColor = StockQuote.lossColor;
+				if(QuoteUtils.parseDoubleSafe(_totalChangeToday)  > 0) todayChangeColor = StockQuote.accentColor;
+				if(QuoteUtils.parseDoubleSafe(_totalChangeToday) < 0)  todayChangeColor = StockQuote.alertColor;
 				todayChange.setTextColor(todayChangeColor);
 			}
 			catch(Exception e) {e.printStackTrace();}
@@ -385,7 +385,7 @@ public class OptionMain extends ListActivity {
 				String priceCh = "";
 				double change2 = 0.0;
 				// Theme 1 uses black text on a light background. Other themes use white.
-				int chColor = StockQuote.themeIndex == 1 ? Color.BLACK : Color.WHITE;
+				int chColor = StockQuote.themeMode == 1 ? Color.BLACK : Color.WHITE;
 				String prevClose = q.get("prevClose");
 				if(!"".equals(QuoteUtils.normalizeValue(q.get("price")))) {
 					if(!"".equals(QuoteUtils.normalizeValue(prevClose))) {
@@ -401,10 +401,10 @@ public class OptionMain extends ListActivity {
 					}
 
 					if(change2 > 0)
-						chColor = StockQuote.gainColor;
+						chColor = StockQuote.accentColor;
 
 					if(change2 < 0)
-						chColor = StockQuote.lossColor;	
+						chColor = StockQuote.alertColor;	
 
 				}
 
@@ -445,9 +445,9 @@ public class OptionMain extends ListActivity {
 						totalChange = QuoteUtils.formatDollars(change3) + " (" + totalChInPerc  + ")";
 					}
 
-					int color = StockQuote.themeIndex == 1 ? Color.BLACK : Color.WHITE;
-					if(QuoteUtils.parseDoubleSafe(change3)  > 0)	color = StockQuote.gainColor;
-					if(QuoteUtils.parseDoubleSafe(change3) < 0)	color = StockQuote.lossColor;
+					int color = StockQuote.themeMode == 1 ? Color.BLACK : Color.WHITE;
+					if(QuoteUtils.parseDoubleSafe(change3)  > 0)	color = StockQuote.accentColor;
+					if(QuoteUtils.parseDoubleSafe(change3) < 0)	color = StockQuote.alertColor;
 
 					changeB.setText(totalChange);
 					changeB.setTextColor(color);
