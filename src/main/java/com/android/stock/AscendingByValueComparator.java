@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Sort this in ascending order
  */
-class AscendingByValueComparator implements Comparator<NamedValue> {
+public class AscendingByValueComparator implements Comparator<NamedValue> {
 
     /**
      * NaN compares as neither less nor greater, so it counts as equal.

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Sort this in descending order
  */
-class DescendingByValueComparator implements Comparator<NamedValue> {
+public class DescendingByValueComparator implements Comparator<NamedValue> {
 
     /**
      * Operands are swapped from the ascending version, so larger values sort first.

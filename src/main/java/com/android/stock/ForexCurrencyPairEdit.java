@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import touchhelper.DragStartListener;
-import touchhelper.ItemTouchCallback;
+import com.android.stock.ItemTouch.DragStartListener;
+import com.android.stock.ItemTouch.ItemTouchCallback;
 
 /**
  * Edits the comma-joined "CURRENCY_PAIRS" string in the "MY_PORTFOLIO_TITLES" preferences. Pairs

@@ -346,7 +346,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, MarketList.class));
+				startActivity(new Intent(context, MarketOverview.class));
 			}        	
         });
         

@@ -305,7 +305,7 @@ public class MarketIndex extends AppCompatActivity {
 	        // Handle item selection
 	        switch (item.getItemId()) {
 	        case 1:
-	          	startActivity(new Intent(this, MarketIndexOld.class));
+	          	startActivity(new Intent(this, MarketOverview.class));
 	        	return true;
 	        case android.R.id.home:
 	        	onBackPressed();

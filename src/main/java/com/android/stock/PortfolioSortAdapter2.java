@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.database.StockDatabase;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,10 +31,10 @@ public class PortfolioSortAdapter2 extends RecyclerView.Adapter<PortfolioSortAda
 	private       Context                       context;
 	private       int[]                         stripeColors  = { Color.BLACK, 0xff222222 };
 	private       SharedPreferences             prefs;
-	private       ListListeners.StockDatabase   changeListener;
+	private       StockDatabase   changeListener;
 	private final ItemTouch.DragStartListener dragStartListener;
 
-	public PortfolioSortAdapter2(Context context, ItemTouch.DragStartListener dragStartListener, List<String> titles, ListListeners.StockDatabase changeListener) {
+	public PortfolioSortAdapter2(Context context, ItemTouch.DragStartListener dragStartListener, List<String> titles, StockDatabase changeListener) {
 		this.dragStartListener = dragStartListener;
 		this.titles = titles;
 		this.changeListener = changeListener;

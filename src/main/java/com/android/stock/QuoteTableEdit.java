@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.StockDatabase;
-import dragsort.DragStartListener;
-import dragsort.ItemTouchCallback;
+import com.android.stock.ItemTouch.DragStartListener;
+import com.android.stock.ItemTouch.ItemTouchCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -671,9 +671,10 @@ public class StockQuote extends AppCompatActivity {
 	private void openMarketList() {
 		final SharedPreferences prefs = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
 		int marketOverview = prefs.getInt("MARKET_DEFAULT", 0);
-		Intent intent = new Intent(this, MarketList.class);
+		Intent intent = new Intent(this, MarketOverview.class);
 		if (marketOverview == 1) {
-			intent = new Intent(this, MarketIndexOld.class);
+			intent = new Intent(this, MarketIndex.class);
+			intent.putExtra("defaultItems", StockConstants.symbolGroups);
 		}
 		startActivity(intent);
 	}

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import helper.DragStartListener;
-import helper.ItemTouch;
+import com.android.stock.ItemTouch.DragStartListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +156,7 @@ public class StockSortList extends AppCompatActivity implements DragStartListene
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ItemTouch callback = new ItemTouch(adapter,false);
+        ItemTouch.ItemTouchCallback callback = new ItemTouch.ItemTouchCallback(adapter,false);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         setContentView(recyclerView);

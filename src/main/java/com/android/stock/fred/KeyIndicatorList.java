@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,7 +62,7 @@ public class KeyIndicatorList extends AppCompatActivity {
 
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        // This is the framework SearchView. It is shown as an open text field rather than an icon.
+        // The AppCompat SearchView of fred_menu, as in FredMain. It is shown as an open text field rather than an icon.
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint("Enter keyword");
         searchView.setSubmitButtonEnabled(true);
