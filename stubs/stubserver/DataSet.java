@@ -76,7 +76,7 @@ final class DataSet {
 		long volume, avgVolume3m, avgVolume10d, time;
 		double week52High, week52Low, avg50, avg200;
 		Double marketCap, shares, floatShares, epsTrailing, epsForward, pe, forwardPe, beta, targetMean, recommendation,
-				bookValue, expenseRatio;
+				bookValue, expenseRatio, totalAssets;
 		double trailingDivRate, trailingDivYield, forwardDivRate, forwardDivYield;
 		LocalDate exDividendDate, dividendPayDate;
 		List<Bar> bars = new ArrayList<Bar>();
@@ -213,7 +213,10 @@ final class DataSet {
 		return parseCsv(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** Rows keyed by the header's column names; double quotes may enclose a field with commas or "" in it. */
+	/**
+	 * Rows keyed by the header's column names; double quotes may enclose a field with commas or "" in
+	 * it. Lines whose first field starts with '#' (before or after the header) are comments.
+	 */
 	static List<Map<String, String>> parseCsv(String text) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		List<List<String>> records = new ArrayList<List<String>>();
@@ -256,11 +259,15 @@ final class DataSet {
 			rec.add(field.toString());
 			records.add(rec);
 		}
-		if (records.isEmpty()) {
+		int first = 0;
+		while (first < records.size() && records.get(first).size() > 0 && records.get(first).get(0).startsWith("#")) {
+			first++;
+		}
+		if (first >= records.size()) {
 			return rows;
 		}
-		List<String> header = records.get(0);
-		for (int r = 1; r < records.size(); r++) {
+		List<String> header = records.get(first);
+		for (int r = first + 1; r < records.size(); r++) {
 			List<String> values = records.get(r);
 			if (values.size() > 0 && values.get(0).startsWith("#")) {
 				continue;
@@ -362,6 +369,7 @@ final class DataSet {
 			q.recommendation = numOrNull(row.get("recommendationMean"));
 			q.bookValue = numOrNull(row.get("bookValue"));
 			q.expenseRatio = numOrNull(row.get("expenseRatio"));
+			q.totalAssets = numOrNull(row.get("totalAssets"));
 		} else {
 			pairNames(q, s);
 		}

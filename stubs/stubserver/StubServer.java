@@ -2,7 +2,8 @@
  * Stand-in for the app's outside servers. No machine here reaches the quote, chart, option, search,
  * screener, news-feed, economic-data, crypto and exchange-rate hosts the app's code names, so this
  * one small program answers the requests the app makes to them, over HTTP (port 80) and HTTPS
- * (port 443) on 127.0.0.1, in the forms the app's parsers read. Every answer is computed from the
+ * (port 443) on the address the hosts file gives those names (127.0.0.1), in the forms the app's
+ * parsers read. Every answer is computed from the
  * data files of one folder (stubs/data by default; see DataSet) for what was asked.
  *
  * The JVM that runs the app resolves the host names to this machine through
@@ -72,7 +73,7 @@ public final class StubServer {
 	}
 
 	/**
-	 * Starts the stand-in on 127.0.0.1:80 and :443 once per JVM and returns. Later calls (from any
+	 * Starts the stand-in on ports 80 and 443 of the hosts file's address once per JVM and returns. Later calls (from any
 	 * class loader) do nothing. If another process already serves those ports (the program started
 	 * alone with the same hosts file), this JVM only installs the trust store and uses that one.
 	 */
@@ -84,22 +85,24 @@ public final class StubServer {
 			System.setProperty("java.awt.headless", "true");
 			File dir = dataDir != null ? dataDir : defaultDataDir();
 			data = new DataSet(dir.getAbsoluteFile());
-			List<String> hosts = readHosts(hostsFile(dir));
+			File hostsFile = hostsFile(dir);
+			List<String> hosts = readHosts(hostsFile);
+			InetAddress address = InetAddress.getByName(hostsAddress(hostsFile));
 			File tls = tlsDir();
-			File keyStore = makeKeyStore(tls, hosts);
+			File keyStore = makeKeyStore(tls, hosts, address.getHostAddress());
 			installTrust(keyStore, tls);
 			SSLContext serverContext = serverContext(keyStore);
 			Http.Handler router = StubServer::route;
 			try {
-				listen(new ServerSocket(), 80, false, router);
+				listen(new ServerSocket(), address, 80, false, router);
 				ServerSocket tlsSocket = serverContext.getServerSocketFactory().createServerSocket();
-				listen(tlsSocket, 443, true, router);
-				log("serving " + hosts.size() + " host names on 127.0.0.1:80 and :443 from " + data.dir);
+				listen(tlsSocket, address, 443, true, router);
+				log("serving " + hosts.size() + " host names on " + address.getHostAddress() + ":80 and :443 from " + data.dir);
 			} catch (BindException e) {
 				log("ports 80/443 are taken (" + e.getMessage() + "); using the stand-in already listening there");
 				closeAll();
 			}
-			System.setProperty(RUNNING, "127.0.0.1");
+			System.setProperty(RUNNING, address.getHostAddress());
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start: " + e, e);
 		}
@@ -185,9 +188,9 @@ public final class StubServer {
 		}
 	});
 
-	private static void listen(ServerSocket socket, int port, boolean secure, Http.Handler handler) throws IOException {
+	private static void listen(ServerSocket socket, InetAddress address, int port, boolean secure, Http.Handler handler) throws IOException {
 		socket.setReuseAddress(true);
-		socket.bind(new java.net.InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 100);
+		socket.bind(new java.net.InetSocketAddress(address, port), 100);
 		if (socket instanceof SSLServerSocket) {
 			((SSLServerSocket) socket).setNeedClientAuth(false);
 		}
@@ -229,29 +232,49 @@ public final class StubServer {
 		return new File(parent, "hosts");
 	}
 
-	/** Host names of the hosts file lines that map to 127.0.0.1, without localhost. */
+	/** Host names of the hosts file, without localhost. */
 	static List<String> readHosts(File f) throws IOException {
 		Set<String> out = new LinkedHashSet<String>();
-		if (f.isFile()) {
-			for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-				String l = line.trim();
-				int hash = l.indexOf('#');
-				if (hash >= 0) {
-					l = l.substring(0, hash).trim();
-				}
-				String[] parts = l.split("\\s+");
-				if (parts.length < 2 || !parts[0].equals("127.0.0.1")) {
-					continue;
-				}
-				for (int i = 1; i < parts.length; i++) {
-					String h = parts[i].toLowerCase(Locale.ROOT);
-					if (!h.equals("localhost")) {
-						out.add(h);
-					}
+		for (String[] parts : hostLines(f)) {
+			for (int i = 1; i < parts.length; i++) {
+				String h = parts[i].toLowerCase(Locale.ROOT);
+				if (!h.equals("localhost")) {
+					out.add(h);
 				}
 			}
 		}
 		return new ArrayList<String>(out);
+	}
+
+	/** The address the hosts file gives its names (the first line's, other than localhost's): the one to listen on. */
+	static String hostsAddress(File f) throws IOException {
+		for (String[] parts : hostLines(f)) {
+			for (int i = 1; i < parts.length; i++) {
+				if (!parts[i].equalsIgnoreCase("localhost")) {
+					return parts[0];
+				}
+			}
+		}
+		return "127.0.0.1";
+	}
+
+	private static List<String[]> hostLines(File f) throws IOException {
+		List<String[]> out = new ArrayList<String[]>();
+		if (!f.isFile()) {
+			return out;
+		}
+		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+			String l = line.trim();
+			int hash = l.indexOf('#');
+			if (hash >= 0) {
+				l = l.substring(0, hash).trim();
+			}
+			String[] parts = l.split("\\s+");
+			if (parts.length >= 2) {
+				out.add(parts);
+			}
+		}
+		return out;
 	}
 
 	/** Where the key and trust stores go: -Dstubserver.tls, else a folder in java.io.tmpdir. */
@@ -266,8 +289,8 @@ public final class StubServer {
 	 * Runs keytool to make a self-signed key pair whose SubjectAlternativeName lists every host, unless
 	 * the folder already holds one made for the same host list.
 	 */
-	private static File makeKeyStore(File dir, List<String> hosts) throws Exception {
-		StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1,dns:localhost");
+	private static File makeKeyStore(File dir, List<String> hosts, String address) throws Exception {
+		StringBuilder san = new StringBuilder("SAN=ip:" + address + ",dns:localhost");
 		for (String h : hosts) {
 			san.append(",dns:").append(h);
 		}

@@ -5,9 +5,10 @@
  *
  *   fc.yahoo.com/                          Set-Cookie A3=... (status 404, as the real host answers)
  *   /v1/test/getcrumb                      the crumb belonging to the A3 cookie sent
- *   /v7/finance/quote?symbols=A,B          quoteResponse.result[]   (needs cookie + crumb)
+ *   /v7/finance/quote?symbols=A,B[&formatted=true]   quoteResponse.result[]   (needs cookie + crumb)
  *   /v10/finance/quoteSummary/S?modules=   price, summaryDetail, financialData, calendarEvents,
- *                                          defaultKeyStatistics   (needs cookie + crumb)
+ *                                          defaultKeyStatistics, quoteUnadjustedPerformanceOverview
+ *                                          (needs cookie + crumb)
  *   /v7/finance/options/S[?date=epoch]     optionChain, priced from options.csv (needs cookie + crumb)
  *   /v7|v8/finance/chart/S?range|period1&period2&interval[&comparisons=A,B][&events=div]
  *   /v1/finance/search?q=                  quotes[] and news[]
@@ -120,10 +121,11 @@ final class YahooApi implements Http.Handler {
 
 	private static Http.Response quotes(DataSet data, Http.Request r) {
 		List<Object> result = new ArrayList<Object>();
+		boolean formatted = "true".equalsIgnoreCase(r.param("formatted"));
 		for (String s : symbolList(r.param("symbols"))) {
 			Quote q = data.quote(s);
 			if (q != null) {
-				result.add(quoteJson(q));
+				result.add(formatted ? formatted(quoteJson(q), q) : quoteJson(q));
 			}
 		}
 		return Http.Response.json(Json.obj("quoteResponse", Json.obj("result", result, "error", Json.NULL)));
@@ -201,6 +203,35 @@ final class YahooApi implements Http.Handler {
 		return m;
 	}
 
+	/** The formatted=true form: numbers become {raw, fmt} (volumes and sizes also longFmt), times and dates {raw, fmt}. */
+	static Map<String, Object> formatted(Map<String, Object> plain, Quote q) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, Object> e : plain.entrySet()) {
+			String k = e.getKey();
+			Object v = e.getValue();
+			if (!(v instanceof Number) || k.equals("gmtOffSetMilliseconds") || k.equals("priceHint") || k.equals("firstTradeDateMilliseconds")) {
+				m.put(k, v);
+				continue;
+			}
+			double d = ((Number) v).doubleValue();
+			if (k.endsWith("Time")) {
+				m.put(k, Json.obj("raw", (long) d, "fmt", ZonedDateTime.ofInstant(java.time.Instant.ofEpochSecond((long) d), ZoneId.of(q.timezone))
+						.format(java.time.format.DateTimeFormatter.ofPattern("h:mma z", Locale.US))));
+			} else if (k.endsWith("Date")) {
+				m.put(k, Json.obj("raw", (long) d, "fmt", Fmt.date((long) d, ZoneId.of("UTC")).toString()));
+			} else if (k.equals("trailingAnnualDividendYield")) {
+				m.put(k, Fmt.rf(d, Fmt.pct(d)));
+			} else if (k.contains("Percent") || k.equals("dividendYield")) {
+				m.put(k, Fmt.rf(d, Fmt.f2(d) + "%"));
+			} else if (k.contains("Volume") || k.equals("marketCap") || k.equals("sharesOutstanding")) {
+				m.put(k, Fmt.rfLong(d));
+			} else {
+				m.put(k, Fmt.rf(d, Fmt.f2(d)));
+			}
+		}
+		return m;
+	}
+
 	// ---------------------------------------------------------------- quoteSummary
 
 	private static Http.Response quoteSummary(DataSet data, String symbol, Http.Request r) {
@@ -217,6 +248,7 @@ final class YahooApi implements Http.Handler {
 				case "financialData": res.put(module, financialData(q)); break;
 				case "calendarEvents": res.put(module, calendarEvents(data, q)); break;
 				case "defaultKeyStatistics": res.put(module, keyStatistics(q)); break;
+				case "quoteUnadjustedPerformanceOverview": res.put(module, performance(q)); break;
 				default: break;
 			}
 		}
@@ -305,6 +337,9 @@ final class YahooApi implements Http.Handler {
 		m.put("fiftyTwoWeekHigh", Fmt.rf(q.week52High, Fmt.f2(q.week52High)));
 		m.put("fiftyDayAverage", Fmt.rf(q.avg50, Fmt.f2(q.avg50)));
 		m.put("twoHundredDayAverage", Fmt.rf(q.avg200, Fmt.f2(q.avg200)));
+		if (q.totalAssets != null) {
+			m.put("totalAssets", Fmt.rfLong(q.totalAssets));
+		}
 		m.put("currency", q.currency);
 		return m;
 	}
@@ -391,6 +426,30 @@ final class YahooApi implements Http.Handler {
 			m.put("52WeekChange", Fmt.rf(DataSet.round(ch, 6), Fmt.pct(ch)));
 		}
 		return m;
+	}
+
+	/** Price returns over the spans the bars cover, counted back from the last bar (no dividends). */
+	private static Map<String, Object> performance(Quote q) {
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		if (!q.bars.isEmpty()) {
+			LocalDate last = q.bars.get(q.bars.size() - 1).date;
+			LocalDate first = q.bars.get(0).date;
+			Object[][] spans = { { "fiveDaysReturn", last.minusDays(7) }, { "oneMonthReturn", last.minusMonths(1) },
+					{ "threeMonthReturn", last.minusMonths(3) }, { "sixMonthReturn", last.minusMonths(6) },
+					{ "ytdReturnPct", last.withDayOfYear(1).minusDays(1) }, { "oneYearTotalReturn", last.minusYears(1) },
+					{ "twoYearTotalReturn", last.minusYears(2) }, { "threeYearTotalReturn", last.minusYears(3) },
+					{ "fiveYearTotalReturn", last.minusYears(5) }, { "tenYearTotalReturn", last.minusYears(10) } };
+			p.put("asOfDate", Fmt.rfDate(last));
+			for (Object[] span : spans) {
+				LocalDate from = (LocalDate) span[1];
+				double base = closeOnOrBefore(q.bars, from);
+				if (!from.isBefore(first) && base > 0) {
+					double ret = q.price / base - 1;
+					p.put((String) span[0], Fmt.rf(DataSet.round(ret, 6), Fmt.pct(ret)));
+				}
+			}
+		}
+		return Json.obj("maxAge", 1, "performanceOverview", p);
 	}
 
 	static double closeOnOrBefore(List<Bar> bars, LocalDate d) {
@@ -569,7 +628,7 @@ final class YahooApi implements Http.Handler {
 		int limit = (int) DataSet.num(r.param("quotesCount", "10"));
 		List<Object> quotes = new ArrayList<Object>(hits.subList(0, Math.min(hits.size(), limit <= 0 ? 10 : limit)));
 		List<Object> news = new ArrayList<Object>();
-		for (Map<String, String> n : NewsFeeds.match(data, NewsFeeds.queryTerms(query), 8)) {
+		for (Map<String, String> n : NewsFeeds.match(data, NewsFeeds.queryTerms(query), 8, false)) {
 			news.add(Json.obj("uuid", n.get("id"), "title", n.get("title"), "publisher", n.get("source"),
 					"link", NewsFeeds.link(n), "providerPublishTime", NewsFeeds.published(n), "type", "STORY",
 					"relatedTickers", symbolList(n.get("symbols").replace(' ', ','))));

@@ -555,7 +555,7 @@ public class MarketIndustries extends AppCompatActivity {
 
 					if (viewPager.getCurrentItem() == 3) {
 						currentList = highGrowthCompanies;
-						sortKey = "estimateGrowth";
+						sortKey = "growthEstimate";
 					}
 
 
@@ -659,7 +659,7 @@ public class MarketIndustries extends AppCompatActivity {
 					// Only pages 1 to 3 fill the fourth column. On other pages it keeps whatever
 					// the recycled holder last showed.
 					if (pageIndex == 1) {
-						setColoredText(holder.extraView, rowData.get("marketCap"));
+						setColoredText(holder.extraView, rowData.get("marketWeight"));
 					}
 
 					if (pageIndex == 2) {

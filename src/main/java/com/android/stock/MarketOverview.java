@@ -165,7 +165,7 @@ public class MarketOverview extends AppCompatActivity
 
             new Thread() {
                 public void run() {
-                    JsonUtils.loadMarketOverview(tag, rows, symbols);
+                    YahooQuoteFetcher.loadMarketOverview(tag, rows, symbols);
                     handler.post(loadRunnable);
                 }
             }.start();

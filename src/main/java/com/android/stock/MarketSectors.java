@@ -402,10 +402,10 @@ public class MarketSectors extends AppCompatActivity {
                     // per-sector endpoint.
                     if (position > 0) {
                         String url = "https://query1.finance.yahoo.com/v1/finance/sectors/" + getSectorNames()[position].toLowerCase().replaceAll(" ", "-") + "?formatted=true&withReturns=true&lang=en-US&region=US";
-                        JsonUtils.loadSectorDetails(url, rows, null);
+                        YahooQuoteFetcher.loadSectorDetails(url, rows, null);
                     } else {
                         String url = "https://query1.finance.yahoo.com/v1/finance/sectors?formatted=true&withReturns=true&lang=en-US&region=US";
-                        JsonUtils.loadSectors(url, rows, null);
+                        YahooQuoteFetcher.loadSectors(url, rows, null);
                     }
                     // The same list object is cached and displayed, so later header sorts build
                     // new lists rather than changing this one.

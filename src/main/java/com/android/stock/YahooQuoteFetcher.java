@@ -1921,4 +1921,167 @@ public class YahooQuoteFetcher
 	
 		return rawData;
 	}
+
+	/**
+	 * Copies every field of a Yahoo JSON object into map: a {raw, fmt} value gives its fmt text, a
+	 * plain value its text, and arrays are skipped. A null object adds nothing.
+	 */
+	public static void putFormattedFields(JSONObject object, Map<String, String> map)
+	{
+		if(object == null)
+		{
+			return;
+		}
+		
+		Iterator<?> keys = object.keys();
+		while(keys.hasNext())
+		{
+			String key = (String) keys.next();
+			Object value = object.opt(key);
+			
+			if(value instanceof JSONObject)
+			{
+				map.put(key, getFormattedField((JSONObject) value, "fmt"));
+			}
+			else if(!(value instanceof JSONArray))
+			{
+				map.put(key, getFormattedField(object, key));
+			}
+		}
+	}
+	
+	/**
+	 * Adds one row per object of array, in array order, each filled by putFormattedFields. A null
+	 * array adds nothing.
+	 */
+	public static void addFormattedRows(JSONArray array, List<HashMap<String, String>> rows)
+	{
+		if(array == null)
+		{
+			return;
+		}
+		
+		for(int i = 0; i < array.length(); i++)
+		{
+			HashMap<String, String> row = new HashMap<String, String>();
+			putFormattedFields(array.optJSONObject(i), row);
+			rows.add(row);
+		}
+	}
+	
+	/**
+	 * The symbols MarketOverview shows, one entry per tab title in the form 'Tab:SYM,SYM,...'.
+	 */
+	public static final String[] marketOverviewSymbols = {
+			"US:^GSPC,^DJI,^IXIC,^NYA,^RUT,^VIX",
+			"Asia:^N225,^HSI,000001.SS,^STI,^KS11,^TWII,^BSESN,^AXJO",
+			"Europe:^FTSE,^GDAXI,^FCHI,^STOXX50E,^AEX,^IBEX,FTSEMIB.MI,^SSMI",
+			"America:^GSPTSE,^BVSP,^MXX,^MERV",
+			"Rates:^IRX,^FVX,^TNX,^TYX",
+			"Commodities:CL=F,BZ=F,NG=F,GC=F,SI=F,HG=F,ZC=F,ZS=F,ZW=F",
+			"Currencies:EURUSD=X,JPY=X,GBPUSD=X,AUDUSD=X,CAD=X,CHF=X,CNY=X",
+			"Cryptocurrencies:BTC-USD,ETH-USD,USDT-USD,BNB-USD,SOL-USD,XRP-USD,ADA-USD,DOGE-USD" };
+	
+	/**
+	 * Fills rows and symbols, in the same order, with the quotes of the marketOverviewSymbols
+	 * entry named tag. Each row holds the quote's fields (formatted values), plus the change as
+	 * "change (percent)" under changeDown when negative, else with a "+" under changeUp. Both
+	 * lists are replaced only when quotes arrived, so a failed refresh keeps the rows shown.
+	 */
+	public static void loadMarketOverview(String tag, List<Map<String, String>> rows, List<String> symbols)
+	{
+		String symbolsStr = QuoteUtils.splitToMap(marketOverviewSymbols, ":").get(tag);
+		
+		if(symbolsStr == null)
+		{
+			return;
+		}
+		
+		List<Map<String, String>> newRows = new ArrayList<Map<String, String>>();
+		List<String> newSymbols = new ArrayList<String>();
+		
+		String urlStr = "https://query1.finance.yahoo.com/v7/finance/quote?formatted=true&symbols=" + symbolsStr;
+		
+		try
+		{
+			String json = HttpHelper.fetchUrl(urlStr, HttpHelper.cookie, HttpHelper.crumb);
+			
+			JSONArray resultArray = new JSONObject(json).getJSONObject("quoteResponse").getJSONArray("result");
+			
+			for(int i = 0; i < resultArray.length(); i++)
+			{
+				Map<String, String> row = new HashMap<String, String>();
+				putFormattedFields(resultArray.getJSONObject(i), row);
+				
+				String change = row.get("regularMarketChange") + " (" + row.get("regularMarketChangePercent") + ")";
+				if(change.startsWith("-"))
+				{
+					row.put("changeDown", change);
+				}
+				else
+				{
+					row.put("changeUp", "+" + change);
+				}
+				
+				newRows.add(row);
+				newSymbols.add(row.get("symbol"));
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		
+		if(newRows.size() > 0)
+		{
+			rows.clear();
+			rows.addAll(newRows);
+			symbols.clear();
+			symbols.addAll(newSymbols);
+		}
+	}
+	
+	/**
+	 * Reads the all-sectors endpoint: one row per entry of the sector list (data.sectors, or its
+	 * "list" when that is an object), in response order, "All Sectors" first. summary, when given,
+	 * receives the fields of data.overview and data.performance.
+	 */
+	public static void loadSectors(String url, List<HashMap<String, String>> rows, Map<String, String> summary)
+	{
+		loadDomainList(url, "sectors", rows, summary);
+	}
+	
+	/**
+	 * Reads one sector: one row per entry of data.industries (name, key, symbol, marketWeight,
+	 * regMarketChangePercent, ytdReturn), "All Industries" first. summary, when given, receives the
+	 * fields of data.overview and data.performance.
+	 */
+	public static void loadSectorDetails(String url, List<HashMap<String, String>> rows, Map<String, String> summary)
+	{
+		loadDomainList(url, "industries", rows, summary);
+	}
+	
+	private static void loadDomainList(String url, String listKey, List<HashMap<String, String>> rows, Map<String, String> summary)
+	{
+		try
+		{
+			String json = HttpHelper.fetchUrl(url, HttpHelper.cookie, HttpHelper.crumb);
+			
+			JSONObject rootObject = new JSONObject(json);
+			JSONObject data = rootObject.has("data") ? rootObject.getJSONObject("data") : rootObject;
+			
+			if(summary != null)
+			{
+				putFormattedFields(data.optJSONObject("overview"), summary);
+				putFormattedFields(data.optJSONObject("performance"), summary);
+			}
+			
+			Object list = data.get(listKey);
+			addFormattedRows(list instanceof JSONArray ? (JSONArray) list : ((JSONObject) list).getJSONArray("list"), rows);
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
 }

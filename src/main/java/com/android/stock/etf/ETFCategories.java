@@ -192,7 +192,7 @@ public class ETFCategories extends AppCompatActivity {
                 // creation.
                 if (map == null || map.size() == 0) {
                     map = new HashMap<String, HashMap<String,String>>();
-                    IndustryDataLoader.parseInto(cleaned, null, map);
+                    IndustryDataLoader.loadQuotes(cleaned, null, map);
                     cache.put(getCategories()[CategoryFragment.this.position], map);
                 }
                 return buildTable("Category", symbols, map, categoryMap, expenseMap, issuerMap);

@@ -180,7 +180,7 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[ComparisonFragment.this.position]);
                 if (map == null || map.size() == 0) {
                     map = new HashMap<String, HashMap<String,String>>();
-                    IndustryDataLoader.parseInto(cleaned, null, map);
+                    IndustryDataLoader.loadQuotes(cleaned, null, map);
                     cache.put(getCategories()[ComparisonFragment.this.position], map);
                 }
                 // Passing "Issuer" makes buildTable show issuerMap values under an "Issuer"

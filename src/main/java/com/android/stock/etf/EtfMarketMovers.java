@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.stock.QuoteDetails;
 import com.android.stock.R;
 import com.android.stock.ThemeHelper;
-import com.android.stock.IndustryDataLoader;
+import com.android.stock.ScreenerMain;
 import com.android.stock.AdManager;
 import com.android.stock.QuoteUtils;
 import com.android.stock.MarketMoversAdapter;
@@ -234,7 +234,7 @@ public class EtfMarketMovers extends AppCompatActivity {
                         // 0 Actives, 1 Gainers, 2 Losers, 3 Top ETFs, 4 Hist Best, matching
                         // tabTitles. Any other position falls through to the most-actives key.
                         String finVizTopMovers = position == 4 ? "BEST_HIST_PERFORMANCE_ETFS" : position == 3 ? "TOP_PERFORMING_ETFS" : position == 2 ? "DAY_LOSERS_ETFS" : position == 1 ? "DAY_GAINERS_ETFS" : "MOST_ACTIVES_ETFS";
-                        IndustryDataLoader.loadScreener(finVizTopMovers, movers);
+                        movers = ScreenerMain.loadScreener(finVizTopMovers, null);
                     }
 
                     // Posted even when the load produced nothing, so the empty message still
