@@ -95,10 +95,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
         }
 
         // The file "MY_PORTFOLIO_TITLES" is opened with mode 0 (private). This runs after the
-        // description check above and sets visibility for every bound row.
+        // description check above and shows the description only when there is one.
         if(context.getSharedPreferences("MY_PORTFOLIO_TITLES", 0).getBoolean("NEWS_TITLE_ONLY", false)){
             holder.descriptionView.setVisibility(View.GONE);
-        }else{
+        }else if(item!=null && item.get("description")!=null && !"".equals(((String)item.get("description")).trim())){
             holder.descriptionView.setVisibility(View.VISIBLE);
         }
 

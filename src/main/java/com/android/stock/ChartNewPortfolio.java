@@ -298,8 +298,7 @@ static PortfolioChartFragment newInstance(int num) {
                             yStr[i] = stock[21];
                         }
                         if (pageIndex == 10) {
-                            // The B and M suffixes are removed before formatting.
-                            yStr[i] = ChartUtils.formatAmount(stock[10].replace("B", "").replace("M", ""));
+                            yStr[i] = ChartUtils.formatAmount(stock[10]);
                         }
                     }else{
                         if (pageIndex == 0) {

@@ -275,7 +275,6 @@ public final class CurrencyConverterFragment extends Fragment{
 		DisplayMetrics dm = this.getActivity().getResources().getDisplayMetrics();
 		// adapt the chart template's size, options and currency pair
 		contents = contents.replace("400", "" + (int) ((((float) dm.widthPixels / dm.density))-15));
-		contents = contents.replace("320", "200");
 		// Every "false" in the template becomes "true", not just the first one.
 		contents = contents.replace("false", "true");
 		contents = contents.replace("320", isLargeScreen ? "500" : "200");

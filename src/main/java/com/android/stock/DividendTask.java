@@ -33,10 +33,10 @@ class DividendTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String unused) {
         listener.fragment.showResults(date, listener.shareInput, listener.costInput, listener.feeInput, listener.resultsLayout, listener.investmentPeriod, listener.origCost, listener.currentValue, listener.gainLoss, listener.returnPercentage, listener.annualizedRoi, listener.compoundRoi, listener.listView, results);
-        // Stored as "date,shares,cost,note" under the symbol of the pager's current tab. Doubles
-        // print as, for example, "100.0".
+        // Stored as "date,shares,cost,note" under the symbol calculated. Doubles print as, for
+        // example, "100.0".
         String key = date + "," + shares + "," + costPerShare + "," + listener.noteInput.getText().toString();
-        listener.fragment.savedInputs.put(QuoteGainLossNew.syms[QuoteGainLossNew.pager.getCurrentItem()], key); // save date, shares, cost and note
+        listener.fragment.savedInputs.put(listener.symbol, key); // save date, shares, cost and note
         // A full load always has the purchase and today rows, so more than two rows means at least
         // one dividend.
         String divText = (results.size() > 2 ? "Dividends From " : "No Dividend From ") + date + " To " + QuoteUtils.formatNow("yyyy-MM-dd");

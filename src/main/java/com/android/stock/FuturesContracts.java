@@ -468,7 +468,7 @@ public class FuturesContracts {
         };
 
     /**
-     * Rows follow the product order of PROD_LIST, CL first through ZN. Row i here belongs with
+     * Rows follow the product order of PROD_LIST, CL first through BTC. Row i here belongs with
      * PROD_LIST entry i and with the index productIndex returns for that product. A new product's
      * row goes at the same position as its PROD_LIST entry so the two stay aligned.
      */
@@ -478,7 +478,7 @@ public class FuturesContracts {
                 ZO_CONTRACTS, ZR_CONTRACTS, ZS_CONTRACTS, ZM_CONTRACTS, ZL_CONTRACTS, ZW_CONTRACTS, GF_CONTRACTS, 
                 HE_CONTRACTS, LE_CONTRACTS, DC_CONTRACTS, CC_CONTRACTS, KC_CONTRACTS, CT_CONTRACTS, LBR_CONTRACTS, 
                 OJ_CONTRACTS, SB_CONTRACTS, ES_CONTRACTS, YM_CONTRACTS, NQ_CONTRACTS, RTY_CONTRACTS, ZB_CONTRACTS, 
-                ZF_CONTRACTS, ZN_CONTRACTS
+                ZF_CONTRACTS, ZN_CONTRACTS, BTC_CONTRACTS
         };
 
 /**

@@ -87,7 +87,7 @@ public class NewsViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			String image = record.get("image");
 			// Protocol-relative image URLs ("//host/...") get an explicit scheme so the stream can
 			// open.
-			if (image.startsWith ("//")) {
+			if (image != null && image.startsWith ("//")) {
 				image = "http:" + image;
 			}
     		stream              = FeedReader.openImageStream (image);

@@ -18,19 +18,21 @@ public class OptionUtils {
 
 	public static final String[] optionTypes = new String[] {"Call", "Put"};
 	
-	public static final String[] expirationDates = 
-		       {"2017-01-20", "2017-02-17","2017-03-17",
-				"2017-04-21","2017-05-19","2017-06-16",
-				"2017-07-21","2017-08-18","2017-09-15","2017-10-20","2017-11-17","2017-12-15",
-				"2018-01-19","2018-02-16","2018-03-16",
-				"2018-04-20","2018-05-18","2018-06-15","2018-07-20","2018-08-17","2018-09-21",
-				"2018-10-19","2018-11-16","2018-12-21",
-				"2019-01-18","2019-02-15","2019-03-15","2019-04-19","2019-05-17",
-				"2019-06-21","2019-07-19","2019-08-16","2019-09-20","2019-10-18",
-				"2019-11-15","2019-12-20",
-				"2020-01-17","2020-02-21","2020-03-20","2020-04-17","2020-05-15",
-				"2020-06-19","2020-07-17","2020-08-21","2020-09-18","2020-10-16",
-				"2020-11-20","2020-12-18"};
+	public static final String[] expirationDates = thirdFridays(48);
+
+	// The third Friday of this month and of each following month, count months in all
+	private static String[] thirdFridays(int count) {
+		String[] dates = new String[count];
+		for (int i = 0; i < count; i++) {
+			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.DAY_OF_MONTH, 1);
+			cal.add(Calendar.MONTH, i);
+			cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+			cal.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
+			dates[i] = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+		}
+		return dates;
+	}
 
 	public OptionUtils() {
 	}

@@ -58,7 +58,7 @@ public class PairAdapter extends RecyclerView.Adapter<PairAdapter.PairViewHolder
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeAndSave(position);
+                removeAndSave(holder.getAdapterPosition());
             }
         });
     }

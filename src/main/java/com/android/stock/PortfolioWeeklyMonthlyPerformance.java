@@ -376,7 +376,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         footerView.setBackgroundColor(0xfff0f0f0);
                     }
 
-                    updateTotals(getActivity(), symbols.get(viewPager.getCurrentItem()));
+                    updateTotals(getActivity(), symbols.get(pageIndex));
 
                     AdManager.loadBannerAd(getActivity());
                 }catch(Exception e){

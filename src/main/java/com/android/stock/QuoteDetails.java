@@ -259,9 +259,7 @@ public class QuoteDetails extends AppCompatActivity {
             case R.id.dividend: {
                 Intent i = new Intent(this, DividendDistributionTab.class);
                 Bundle bundle = new Bundle();
-                // This uses the static symbol, not the symbol of the visible page as the other
-                // items do.
-                bundle.putString("symbol", symbol);
+                bundle.putString("symbol", symbols[viewPager.getCurrentItem()]);
                 i.putExtras(bundle);
                 startActivity(i);
                 return true;

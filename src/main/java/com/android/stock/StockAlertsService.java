@@ -82,13 +82,13 @@ public class StockAlertsService extends Service {
             // it is set to YES again.
             if ("YES".equalsIgnoreCase(cba)) {
                 String above = settings.getString("ALERT_SYMBOLS_ABOVE_" + s[i], "");
-                boolean thrPassed = isThresholdCrossed(true, list.get(i)[0], above);
+                boolean thrPassed = isThresholdCrossed(true, list.get(i)[2], above);
                 if (thrPassed) {
-                    sendNotification(s[i] + "'s price " + list.get(i)[0] + " is above " + above, s[i], i);
+                    sendNotification(s[i] + "'s price " + list.get(i)[2] + " is above " + above, s[i], i);
                     String msg = settings.getString("ALERT_SYMBOLS_MSG_" + s[i], "");
                     // The newest entry comes first and the earlier message history follows after a
                     // newline.
-                    String entry = "Above alert price was reached at " + list.get(i)[0] + " on " + (new Date()).toLocaleString();
+                    String entry = "Above alert price was reached at " + list.get(i)[2] + " on " + (new Date()).toLocaleString();
                     if (!"".equals(msg)) {
                         entry += "\n" + msg;
                     }
@@ -101,11 +101,11 @@ public class StockAlertsService extends Service {
             }
             if ("YES".equalsIgnoreCase(cbb)) {
                 String below = settings.getString("ALERT_SYMBOLS_BELOW_" + s[i], "");
-                boolean thrPassed = isThresholdCrossed(false, list.get(i)[0], below);
+                boolean thrPassed = isThresholdCrossed(false, list.get(i)[2], below);
                 if (thrPassed) {
-                    sendNotification(s[i] + "'s price " + list.get(i)[0] + " is below " + below, s[i], i);
+                    sendNotification(s[i] + "'s price " + list.get(i)[2] + " is below " + below, s[i], i);
                     String msg = settings.getString("ALERT_SYMBOLS_MSG_" + s[i], "");
-                    String entry = "Below alert price was reached at " + list.get(i)[0] + " on " + (new Date()).toLocaleString();
+                    String entry = "Below alert price was reached at " + list.get(i)[2] + " on " + (new Date()).toLocaleString();
                     if (!"".equals(msg)) {
                         entry += "\n" + msg;
                     }
@@ -147,7 +147,7 @@ public class StockAlertsService extends Service {
     private void sendNotification(String text, String symbol, int no) {
         CharSequence contentText = text;
         Intent notificationIntent = new Intent(this, StockPriceAlerts.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification.setAutoCancel(true);
         notification.setContentTitle(getText(R.string.app_name));

@@ -253,7 +253,7 @@ public class StockAlertsServiceNew extends Service {
 
     private void showMultipleAlertsNotification(ArrayList<String> xs, String title) {
         Intent notificationIntent = new Intent(this, StockQuoteAlertNew.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
         notification.setAutoCancel(true);

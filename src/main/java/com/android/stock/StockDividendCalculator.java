@@ -259,8 +259,8 @@ public class StockDividendCalculator extends AppCompatActivity {
 		double year = year3;
 		double month = month3;
 		double day = days;
-		// Holding period in years. For 1y 1m 25d: (365.8 + 12 + 25) / 365 ≈ 1.10.
-		double period = (year * 365.8) + (month * 12) + day;
+		// Holding period in years. For 1y 1m 25d: (365.8 + 30.4 + 25) / 365 ≈ 1.15.
+		double period = (year * 365.8) + (month * 365 / 12) + day;
 		period = period / 365;
 		// Compound yearly growth: the value ratio raised to 1/period. A ratio of 1.21 over 2 years
 		// gives 1.1, which is 10%.

@@ -67,7 +67,7 @@ public class StockPriceAlerts extends AppCompatActivity implements View.OnClickL
 		Intent intent = new Intent(this, StockAlertsService.class);
 		// The same Intent with request code 0 yields a matching PendingIntent, so cancel() in
 		// scheduleAlarm and cancelAlarm reaches an alarm set on an earlier launch.
-		alertIntent = PendingIntent.getService(this, 0, intent, 0);
+		alertIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		SharedPreferences sharedPreferences = getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
 		String symbolString = sharedPreferences.getString("ALERT_SYMBOLS", "");
 		// Lifts StrictMode checks on this thread before the QuoteUtils calls below run on it.
@@ -226,7 +226,7 @@ public class StockPriceAlerts extends AppCompatActivity implements View.OnClickL
 			currentHolder.layout.setFocusable(true);
 			currentHolder.layout.setId(position);
 			currentHolder.nameText.setText(symbols[position]);
-			currentHolder.priceText.setText(quotes.get(position)[0]);
+			currentHolder.priceText.setText(quotes.get(position)[2]);
 			currentHolder.deleteButton.setId(position);
 			currentHolder.deleteButton.setClickable(true);
 			currentHolder.clearButton.setId(position);

@@ -63,13 +63,13 @@ public class TwitterRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 			tt2.setVisibility(View.GONE);
 			
 			String rawText = row.get("text");
-			// Entities become characters again; "&amp;" is decoded before "&lt;" and "&gt;", so
-			// "&amp;lt;" ends up as "<".
+			// Entities become characters again; "&amp;" is decoded last, so "&amp;lt;" ends up as
+			// "&lt;".
 			rawText = rawText.replaceAll("&#39;", "'");
 			rawText = rawText.replaceAll("&quot;", "\"");
-			rawText = rawText.replaceAll("&amp;", "&");
 			rawText = rawText.replaceAll("&lt;", "<");
 			rawText = rawText.replaceAll("&gt;", ">");
+			rawText = rawText.replaceAll("&amp;", "&");
 			tt1.setText(rawText);
 
 			tt3.setText(row.get("created_at"));

@@ -318,7 +318,7 @@ public class WidgetConfigure extends Activity {
 				int interval = 1000 * 60 * widgetUpdateInterval; //millisecs * seconds * minutes
 				long firstRun = SystemClock.elapsedRealtime() ;
 				// Register service to fire on intervals
-				manager.setInexactRepeating(AlarmManager.RTC, firstRun, interval, pendingIntent);
+				manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, firstRun, interval, pendingIntent);
 
 			} catch (Exception e) {
 				e.printStackTrace();

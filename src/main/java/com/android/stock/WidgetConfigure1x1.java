@@ -228,7 +228,7 @@ public class WidgetConfigure1x1 extends Activity {
 				AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				// Repeats every 1,800,000 ms (30 minutes). Being inexact, the system may shift or
 				// batch deliveries.
-				manager.setInexactRepeating(AlarmManager.RTC, SystemClock.elapsedRealtime(), 1800000, pendingIntent);
+				manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 1800000, pendingIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -208,10 +208,10 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 			symbols = prefs.getString(title+"_symbols", symbols);
 			
 			// "Major Indices" ignores saved symbols and takes the second colon-separated field of
-			// StockConstants.indexSymbols[0].
+			// StockConstants.symbolGroups[0].
 			if("Major Indices".equalsIgnoreCase(title)) {
 				
-				symbols =StockConstants.indexSymbols[0].split(":")[1];
+				symbols =StockConstants.symbolGroups[0].split(":")[1];
 			}
 			
 			quotes = QuoteUtils.buildQuoteDataForCountry(context, title, symbols, "snl1c1p2voghj1rdyt1d1","US");
@@ -258,7 +258,7 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 				
 				if("Major Indices".equalsIgnoreCase(title)) {
 					
-					symbols =StockConstants.indexSymbols[0].split(":")[1];
+					symbols =StockConstants.symbolGroups[0].split(":")[1];
 				}
 				
 				Intent intent = new Intent(context, WidgetService.class);
@@ -372,7 +372,7 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		// The intent and request code must match those in onEnabled, or cancel finds no alarm.
 		Intent intent = new Intent(context, WidgetBroadcastReceiver.class);
-		PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager firstAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		firstAlarm.cancel(operation);
 		
@@ -387,7 +387,7 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 
 		Intent intent = new Intent(context, WidgetBroadcastReceiver.class);
 
-		operation = PendingIntent.getBroadcast(context, 0, intent, 0);
+		operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 	    // First fires 3000 ms after enabling, then every 60000 ms of elapsed time, without waking
 	    // the device. The alarm goes to WidgetBroadcastReceiver, not to this provider.
