@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's outside servers (quote, chart, news, economic-data, crypto and rate hosts),
- * which can't be reached from this machine. See StubServer and the README.
+ * Stand-in for the app's outside servers (quote, chart, news, economic-data, crypto and rate hosts,
+ * and Dropbox's API), which can't be reached from this machine. See StubServer and the README.
  *
  * This file: the request and response types and a small HTTP/1.1 connection loop over the JDK's
  * ServerSocket and SSLServerSocket. The JDK's com.sun.net.httpserver answers 400 to any request line
@@ -44,6 +44,8 @@ final class Http {
 		final String rawQuery;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
 		final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+		/** The request body (Content-Length or chunked), empty when there is none. */
+		byte[] body = new byte[0];
 
 		Request(String method, String target, Map<String, String> headerMap, boolean secure) {
 			this.method = method;
@@ -251,18 +253,9 @@ final class Http {
 					target = first < 0 ? "/" : trimmed.substring(first + 1);
 					version = "HTTP/1.0";
 				}
-				long length = 0;
-				try {
-					length = Long.parseLong(headers.getOrDefault("content-length", "0"));
-				} catch (NumberFormatException e) {
-					length = 0;
-				}
-				for (long i = 0; i < length; i++) {
-					if (in.read() < 0) {
-						break;
-					}
-				}
+				byte[] body = readBody(in, headers);
 				Request request = new Request(method, target, headers, secure);
+				request.body = body;
 				Response response;
 				try {
 					response = handler.handle(request);
@@ -311,9 +304,59 @@ final class Http {
 			case 400: return "Bad Request";
 			case 401: return "Unauthorized";
 			case 404: return "Not Found";
+			case 409: return "Conflict";
 			case 422: return "Unprocessable Entity";
 			default: return "Status";
 		}
+	}
+
+	/** Reads the body: chunked when Transfer-Encoding says so, else Content-Length bytes (none without it). */
+	private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if ("chunked".equalsIgnoreCase(headers.getOrDefault("transfer-encoding", "").trim())) {
+			while (true) {
+				String sizeLine = readLine(in);
+				if (sizeLine == null) {
+					break;
+				}
+				int semicolon = sizeLine.indexOf(';');
+				String hexSize = (semicolon >= 0 ? sizeLine.substring(0, semicolon) : sizeLine).trim();
+				int size;
+				try {
+					size = Integer.parseInt(hexSize, 16);
+				} catch (NumberFormatException e) {
+					break;
+				}
+				if (size == 0) {
+					String trailer;
+					while ((trailer = readLine(in)) != null && !trailer.isEmpty()) {
+						// trailer fields are not used
+					}
+					break;
+				}
+				byte[] chunk = in.readNBytes(size);
+				out.write(chunk, 0, chunk.length);
+				readLine(in);
+				if (chunk.length < size) {
+					break;
+				}
+			}
+			return out.toByteArray();
+		}
+		long length = 0;
+		try {
+			length = Long.parseLong(headers.getOrDefault("content-length", "0"));
+		} catch (NumberFormatException e) {
+			length = 0;
+		}
+		for (long i = 0; i < length; i++) {
+			int c = in.read();
+			if (c < 0) {
+				break;
+			}
+			out.write(c);
+		}
+		return out.toByteArray();
 	}
 
 	private static String readLine(InputStream in) throws IOException {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's outside servers (see StubServer). This file: a small JSON writer for the
- * answers (maps, lists, strings, numbers, booleans and JSON null), so the server needs no library.
+ * answers (maps, lists, strings, numbers, booleans and JSON null), and a small reader for the JSON
+ * arguments of the Dropbox API calls (Dropbox), so the server needs no library.
  */
 package stubserver;
 
@@ -118,5 +119,135 @@ final class Json {
 			}
 		}
 		sb.append('"');
+	}
+
+	/**
+	 * Reads one JSON value: objects as ordered maps, arrays as lists, numbers as Double, strings,
+	 * booleans and null (as Java null). Throws IllegalArgumentException on text that is not JSON.
+	 */
+	static Object read(String text) {
+		int[] pos = { 0 };
+		Object v = readValue(text, pos);
+		skipSpace(text, pos);
+		if (pos[0] != text.length()) {
+			throw new IllegalArgumentException("JSON: text after the value at " + pos[0]);
+		}
+		return v;
+	}
+
+	private static Object readValue(String t, int[] pos) {
+		skipSpace(t, pos);
+		if (pos[0] >= t.length()) {
+			throw new IllegalArgumentException("JSON: value expected at " + pos[0]);
+		}
+		char c = t.charAt(pos[0]);
+		if (c == '{') {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			pos[0]++;
+			skipSpace(t, pos);
+			if (pos[0] < t.length() && t.charAt(pos[0]) == '}') {
+				pos[0]++;
+				return m;
+			}
+			while (true) {
+				skipSpace(t, pos);
+				String name = readString(t, pos);
+				skipSpace(t, pos);
+				expect(t, pos, ':');
+				m.put(name, readValue(t, pos));
+				skipSpace(t, pos);
+				if (pos[0] < t.length() && t.charAt(pos[0]) == ',') {
+					pos[0]++;
+					continue;
+				}
+				expect(t, pos, '}');
+				return m;
+			}
+		}
+		if (c == '[') {
+			List<Object> l = new ArrayList<Object>();
+			pos[0]++;
+			skipSpace(t, pos);
+			if (pos[0] < t.length() && t.charAt(pos[0]) == ']') {
+				pos[0]++;
+				return l;
+			}
+			while (true) {
+				l.add(readValue(t, pos));
+				skipSpace(t, pos);
+				if (pos[0] < t.length() && t.charAt(pos[0]) == ',') {
+					pos[0]++;
+					continue;
+				}
+				expect(t, pos, ']');
+				return l;
+			}
+		}
+		if (c == '"') {
+			return readString(t, pos);
+		}
+		for (String word : new String[] { "true", "false", "null" }) {
+			if (t.startsWith(word, pos[0])) {
+				pos[0] += word.length();
+				return word.equals("null") ? null : Boolean.valueOf(word);
+			}
+		}
+		int start = pos[0];
+		while (pos[0] < t.length() && "+-0123456789.eE".indexOf(t.charAt(pos[0])) >= 0) {
+			pos[0]++;
+		}
+		try {
+			return Double.valueOf(t.substring(start, pos[0]));
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException("JSON: unexpected '" + c + "' at " + start);
+		}
+	}
+
+	private static String readString(String t, int[] pos) {
+		expect(t, pos, '"');
+		StringBuilder sb = new StringBuilder();
+		while (pos[0] < t.length()) {
+			char c = t.charAt(pos[0]++);
+			if (c == '"') {
+				return sb.toString();
+			}
+			if (c != '\\') {
+				sb.append(c);
+				continue;
+			}
+			if (pos[0] >= t.length()) {
+				break;
+			}
+			char e = t.charAt(pos[0]++);
+			switch (e) {
+				case 'b': sb.append('\b'); break;
+				case 'f': sb.append('\f'); break;
+				case 'n': sb.append('\n'); break;
+				case 'r': sb.append('\r'); break;
+				case 't': sb.append('\t'); break;
+				case 'u':
+					if (pos[0] + 4 > t.length()) {
+						throw new IllegalArgumentException("JSON: short \\u escape at " + pos[0]);
+					}
+					sb.append((char) Integer.parseInt(t.substring(pos[0], pos[0] + 4), 16));
+					pos[0] += 4;
+					break;
+				default: sb.append(e);
+			}
+		}
+		throw new IllegalArgumentException("JSON: unterminated string");
+	}
+
+	private static void skipSpace(String t, int[] pos) {
+		while (pos[0] < t.length() && Character.isWhitespace(t.charAt(pos[0]))) {
+			pos[0]++;
+		}
+	}
+
+	private static void expect(String t, int[] pos, char c) {
+		if (pos[0] >= t.length() || t.charAt(pos[0]) != c) {
+			throw new IllegalArgumentException("JSON: '" + c + "' expected at " + pos[0]);
+		}
+		pos[0]++;
 	}
 }

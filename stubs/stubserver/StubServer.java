@@ -1,21 +1,27 @@
 /*
  * Stand-in for the app's outside servers. No machine here reaches the quote, chart, option, search,
- * screener, news-feed, economic-data, crypto and exchange-rate hosts the app's code names, so this
- * one small program answers the requests the app makes to them, over HTTP (port 80) and HTTPS
- * (port 443) on the address the hosts file gives those names (127.0.0.1), in the forms the app's
- * parsers read. Every answer is computed from the
- * data files of one folder (stubs/data by default; see DataSet) for what was asked.
+ * screener, news-feed, economic-data, crypto and exchange-rate hosts the app's code names, nor
+ * Dropbox's API, so this one small program answers the requests the app makes to them, over HTTP
+ * (port 80) and HTTPS (port 443) on the address the hosts file gives those names (127.0.0.1), in
+ * the forms the app's parsers read. Every answer is computed from the data files of one folder
+ * (stubs/data by default; see DataSet) for what was asked, except Dropbox's, which keep the
+ * uploaded files in a folder of their own (see Dropbox).
  *
  * The JVM that runs the app resolves the host names to this machine through
  * -Djdk.net.hosts.file=stubs/hosts, and trusts the server's certificate: start() makes a
  * self-signed one with the JDK's keytool, naming every host of the hosts file, and installs a
- * trust store holding it (plus the JDK's own authorities) as this JVM's default.
+ * trust store holding it (plus the JDK's own authorities) as this JVM's default. The Dropbox SDK
+ * trusts only the roots of its own resource instead, so start() also writes that resource with the
+ * certificate added ahead of the SDK's jar on the class path (trustForDropboxSdk).
  *
  * start(dataDir) starts it inside a running JVM (tests, the README's start command); main runs it
  * alone: java -cp <classes> stubserver.StubServer [dataDir].
  */
 package stubserver;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +32,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -139,6 +146,14 @@ public final class StubServer {
 	private static final OtherQuotes otherQuotes = new OtherQuotes();
 	private static final Research research = new Research();
 	private static final ChartImages chartImages = new ChartImages();
+	private static Dropbox dropbox;
+
+	private static synchronized Dropbox dropbox() {
+		if (dropbox == null) {
+			dropbox = new Dropbox();
+		}
+		return dropbox;
+	}
 
 	static Http.Response route(Http.Request r) throws Exception {
 		String h = r.host;
@@ -172,6 +187,9 @@ public final class StubServer {
 			case "finviz.com":
 			case "www.zacks.com":
 				return research.handle(r);
+			case "api.dropboxapi.com":
+			case "content.dropboxapi.com":
+				return dropbox().handle(r);
 			default:
 				return newsFeeds.handle(r);
 		}
@@ -372,6 +390,65 @@ public final class StubServer {
 		client.init(null, tmf.getTrustManagers(), null);
 		SSLContext.setDefault(client);
 		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+		trustForDropboxSdk(cert);
+	}
+
+	/** The resource from which the Dropbox SDK (com.dropbox.core.http.SSLConfig) takes the only roots it trusts. */
+	private static final String DROPBOX_ROOTS = "com/dropbox/core/trusted-certs.raw";
+
+	/**
+	 * The Dropbox SDK sets its own socket factory on every connection, trusting only the
+	 * certificates of its resource DROPBOX_ROOTS (entries of a two-byte length and the DER bytes,
+	 * ended by a zero length), so it refuses the stand-in for api.dropboxapi.com and
+	 * content.dropboxapi.com. When the SDK is on the class path, this writes that resource, the
+	 * SDK's roots plus the server's certificate, into the class-path folder these classes come from
+	 * (target/classes in the Maven build), which is searched before the SDK's jar. Nothing is
+	 * written when the SDK is absent or these classes come from a jar.
+	 */
+	private static void trustForDropboxSdk(Certificate cert) {
+		try {
+			ClassLoader loader = StubServer.class.getClassLoader();
+			URL here = loader == null ? null : loader.getResource("stubserver/StubServer.class");
+			if (here == null || !"file".equals(here.getProtocol())) {
+				return;
+			}
+			File classesDir = new File(here.toURI()).getParentFile().getParentFile();
+			File target = new File(classesDir, DROPBOX_ROOTS);
+			byte[] sdkRoots = null;
+			for (Enumeration<URL> e = loader.getResources(DROPBOX_ROOTS); e.hasMoreElements();) {
+				URL u = e.nextElement();
+				if ("file".equals(u.getProtocol()) && new File(u.toURI()).equals(target)) {
+					continue;
+				}
+				try (InputStream in = u.openStream()) {
+					sdkRoots = in.readAllBytes();
+				}
+				break;
+			}
+			if (sdkRoots == null) {
+				return;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(sdkRoots));
+			int length;
+			while ((length = in.readUnsignedShort()) != 0) {
+				byte[] der = new byte[length];
+				in.readFully(der);
+				out.write(length >> 8);
+				out.write(length);
+				out.write(der);
+			}
+			byte[] ours = cert.getEncoded();
+			out.write(ours.length >> 8);
+			out.write(ours.length);
+			out.write(ours);
+			out.write(0);
+			out.write(0);
+			target.getParentFile().mkdirs();
+			Files.write(target.toPath(), out.toByteArray());
+		} catch (Exception e) {
+			log("Dropbox SDK roots not written: " + e);
+		}
 	}
 
 	private static String hex(byte[] b) {

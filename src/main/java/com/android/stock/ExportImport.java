@@ -758,7 +758,7 @@ public class ExportImport extends AppCompatActivity {
 
             File dirFile=new File(saveDirectory);
             if (!dirFile.exists()){
-                dirFile.mkdir();
+                dirFile.mkdirs();
             }
 
             File f=new File(dirFile.getPath() +"/" +filename);
