@@ -697,11 +697,6 @@ public class AddSharesEdit extends AppCompatActivity
         // three decimals, so 2.4 is stored as "2.400".
         strAverageCost = df.format(averageCost(feeOfDividends));
 
-        // These keys use the title alone, unlike the per-stock keys above, which also carry the
-        // symbol.
-        editor.putString(stockTitle + "_STOCK_SHARES", strShares);
-		editor.putString(stockTitle + "_STOCK_COST", strAverageCost);
-		editor.putString(stockTitle + "_STOCK_FEE", originalFee.getText().toString());
 		editor.commit();
 		
 		Intent result = new Intent(this, AddShares.class);

@@ -441,9 +441,7 @@ public class ChartEdit extends AppCompatActivity {
                 Intent intent = new Intent(hostContext, ChartTab.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("urlParam", params);
-                // The caller's "fund" extra is forwarded under the key "isFund"; the other extras
-                // keep their names.
-                bundle.putString("isFund", getIntent().getStringExtra("fund"));
+                bundle.putString("fund", getIntent().getStringExtra("fund"));
                 bundle.putString("symbol", getIntent().getStringExtra("symbol"));
                 bundle.putString("range", getIntent().getStringExtra("range"));
                 bundle.putStringArray("symbolsArr", getIntent().getStringArrayExtra("symbolsArr"));
@@ -481,7 +479,7 @@ public class ChartEdit extends AppCompatActivity {
                 Intent intent = new Intent(hostContext, ChartTab.class);
                 Bundle bundle = new Bundle();
                 // Unlike OK, no urlParam is sent.
-                bundle.putString("isFund", getIntent().getStringExtra("fund"));
+                bundle.putString("fund", getIntent().getStringExtra("fund"));
                 bundle.putString("symbol", getIntent().getStringExtra("symbol"));
                 bundle.putString("range", getIntent().getStringExtra("range"));
                 bundle.putStringArray("symbolsArr", getIntent().getStringArrayExtra("symbolsArr"));

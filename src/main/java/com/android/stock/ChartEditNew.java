@@ -27,9 +27,9 @@ public class ChartEditNew extends AppCompatActivity {
 	 * the colon goes into the chart parameters, so labels must stay unique within an array.
 	 */
 	private String[] periods = new String[] { "1 Day:1d", "5 Days:5d", "1 Months:1m", "3 Months:3m",
-			"6 Months:6m", "1 Year:1y", "2 Year:2y", "5 Year:5y", "Maximum:my"};
-	public static String[] chartTypes  =  new String[]{"HLC:l", "OHLC:2", "Candlestick:4", "Mountain:8", 
-		"Bar Charts:l6", "Dot:32", "Line:64", "Logarithmic:128"};
+			"6 Months:6m", "Year to Date:ytd", "1 Year:1y", "2 Year:2y", "5 Year:5y", "Maximum:my"};
+	public static String[] chartTypes  =  new String[]{"HLC:1", "OHLC:2", "Candlestick:4", "Mountain:8", 
+		"Bar Charts:16", "Dot:32", "Line:64", "Logarithmic:128"};
 	public static String[] movingAverageTypes  =  new String[]{"None:0", "SMA:1", "SMA (2-line):3", "SMA (3-line):4", 
 		"EMA:2", "EMA (2-line):5", "EMA (3-line):6"};
 	public static String[] upperIndicators  =  new String[]{"None:0", "MA Envelopes:4", "Bollinger Bands:8", 
@@ -272,8 +272,7 @@ public class ChartEditNew extends AppCompatActivity {
 				Intent intent = new Intent(contextOf(ChartEditNew.this), ChartTab.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("urlParam", urlParams);
-				// The incoming "fund" extra is passed on under the key "isFund".
-				bundle.putString("isFund", getIntent().getStringExtra("fund"));		
+				bundle.putString("fund", getIntent().getStringExtra("isFund"));		
 				bundle.putString("symbol", getIntent().getStringExtra("symbol"));
 				bundle.putString("range", getIntent().getStringExtra("range"));
 				bundle.putStringArray("symbolsArr", getIntent().getStringArrayExtra("symbolsArr"));

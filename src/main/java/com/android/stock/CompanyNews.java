@@ -174,7 +174,7 @@ public class CompanyNews extends Activity {
 
 			// A null or empty download shows the failure message without writing any file.
 			if (result != null && !"".equals(result)) {
-				excuted = ExportImport.writeTextFile("sdcard/stockquote_readinglist", fileName, result);
+				excuted = ExportImport.writeTextFile(StockConstants.readingListPath, fileName, result);
 
 				if (excuted) {
 					errorMessage = "Download the item successfully.";
@@ -319,7 +319,7 @@ public class CompanyNews extends Activity {
 			try {
 				super.onPostExecute(result);
 
-				if (items.size() == 0 || (items.size() == 1 && items.get(0) != null)) {
+				if (items.size() == 0 || (items.size() == 1 && items.get(0) == null)) {
 					HashMap<String, String> item = new HashMap<String, String>();
 					item.put("title", "No content available.");
 					item.put("text", "No content available.");

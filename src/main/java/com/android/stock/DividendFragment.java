@@ -88,12 +88,12 @@ public final class DividendFragment extends Fragment {
 
 			try {
 				
-			    // An empty list, or one holding exactly one non-null row, is replaced by a single
+			    // An empty list, or one holding a single null row, is replaced by a single
 			    // placeholder row.
-			    if (rows.size() == 0 || (rows.size() == 1 && rows.get(0) != null)) {
+			    if (rows.size() == 0 || (rows.size() == 1 && rows.get(0) == null)) {
 			    	HashMap<String, String> maps = new HashMap<String, String>();
-				    maps.put("title", "No content available.");
-				    maps.put("text", "No content available.");
+				    maps.put("name", "No content available.");
+				    maps.put("value", "No content available.");
 				    rows.clear();
 				    rows.add(maps);
 			    }

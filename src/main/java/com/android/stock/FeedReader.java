@@ -531,7 +531,7 @@ public class FeedReader extends Activity {
 
 				// A null or empty download counts as a failure without trying to write.
 				if (result != null && !"".equals(result)) {
-					success = ExportImport.writeTextFile("sdcard/stockquote_readinglist", title,
+					success = ExportImport.writeTextFile(StockConstants.readingListPath, title,
 							result);
 
 					if (success) {

@@ -178,11 +178,11 @@ public final class NewsFeedFragment extends Fragment {
 		protected void onPostExecute(String x) {
 			super.onPostExecute(x);
 			try {
-				// Also replaces a list holding exactly one non-null entry. The list must be
+				// Also replaces a list holding a single null entry. The list must be
 				// mutable. A null list throws, the exception is swallowed, and the empty view
 				// stays visible.
 				if (items.size() == 0
-						|| (items.size() == 1 && items.get(0) != null)) {
+						|| (items.size() == 1 && items.get(0) == null)) {
 					HashMap<String, String> info = new HashMap<String, String>();
 					info.put("title", "No content available.");
 					info.put("text", "No content available.");
@@ -286,7 +286,7 @@ public final class NewsFeedFragment extends Fragment {
 
 			// A null or empty download keeps the failure message.
 			if (data != null && !"".equals(data)) {
-				boolean fileWritten = ExportImport.writeTextFile("sdcard/stockquote_readinglist", title, data);
+				boolean fileWritten = ExportImport.writeTextFile(StockConstants.readingListPath, title, data);
 				if (fileWritten) {
 					msg = "Download the item successfully.";
 				}

@@ -233,7 +233,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                 // exchange time zone.
                 if("true".equalsIgnoreCase(quoteMap.get("isAfterHours")) && quoteMap.get("afterHoursPrice") != null) {
                     quoteChange = QuoteUtils.toCurrencyPlain(quoteMap.get("afterHoursPriceChange"));
-                    if (quoteMap.get("priceChangePercent") != null) {
+                    if (quoteMap.get("afterHoursPriceChangePercent") != null) {
                         quoteChange += " (" + quoteMap.get("afterHoursPriceChangePercent") + "%) ";
                     }
                     quotePrice = QuoteUtils.toCurrencyPlain(quoteMap.get("afterHoursPrice"));
@@ -250,7 +250,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                 // "true". Both branches take price, change and time from the afterHours* keys.
                 if("true".equalsIgnoreCase(quoteMap.get("isPreMarket")) && quoteMap.get("afterHoursPrice") != null) {
                     quoteChange = QuoteUtils.toCurrencyPlain(quoteMap.get("afterHoursPriceChange"));
-                    if (quoteMap.get("priceChangePercent") != null) {
+                    if (quoteMap.get("afterHoursPriceChangePercent") != null) {
                         quoteChange += " (" + quoteMap.get("afterHoursPriceChangePercent") + "%) ";
                     }
                     quotePrice = QuoteUtils.toCurrencyPlain(quoteMap.get("afterHoursPrice"));

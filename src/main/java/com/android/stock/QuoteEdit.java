@@ -564,6 +564,8 @@ public class QuoteEdit extends AppCompatActivity {
                 portfolioTitleEditor.remove(portfolioTitle+"_STOCK_SHARES");
                 portfolioTitleEditor.remove(portfolioTitle+"_STOCK_COST");
                 portfolioTitleEditor.remove(portfolioTitle+"_STOCK_FEE");
+                portfolioTitleEditor.putString(tmpTitle + "_CASH_BALANCE", portfolioTitles.getString(portfolioTitle + "_CASH_BALANCE", ""));
+                portfolioTitleEditor.remove(portfolioTitle + "_CASH_BALANCE");
     
                 // The market index key is carried over only when one was stored.
                 String marketIndex = portfolioTitles.getString(portfolioTitle + "_MARKET_INDEX", null);

@@ -58,7 +58,7 @@ public class ReadingList extends ListActivity{
 		.setMessage("Are you sure that you want to delete news item: "+itemName+"?")
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-            	ReadingList.deleteFile("sdcard/stockquote_readinglist", itemName);
+            	ReadingList.deleteFile(StockConstants.readingListPath, itemName);
             	// Re-running onCreate rebuilds the adapter from the directory so the deleted row
             	// disappears. It also re-applies the theme and may show the empty-list alert.
             	onCreate(null);
@@ -176,7 +176,7 @@ public class ReadingList extends ListActivity{
 
 	  switch (id) {
 	  	case 0:
-			deleteAllFiles("sdcard/stockquote_readinglist");
+			deleteAllFiles(StockConstants.readingListPath);
 			// Refreshes the list; with the directory emptied this shows the empty-list alert.
 			onCreate(null);
 	  		return true;

@@ -55,7 +55,7 @@ public class ReadingListWebview extends Activity {
 		
 		String title=getIntent().getStringExtra("title");
 		
-		String content=readFileContent("sdcard/stockquote_readinglist",title);
+		String content=readFileContent(StockConstants.readingListPath,title);
 		
 		WebView webView=new WebView(this);
 		webView.setWebViewClient(new WebViewClient() {

@@ -526,7 +526,6 @@ public class EtfPortfolioListFragment extends Fragment {
                                         "" + quote.getLastPrice(),
                                         "" + quote.getChangePercentage());
 
-								// Results are stored per ETF symbol, not per portfolio name.
 								quoteData.put(this.symbols[i], data);
 							}
 						}
@@ -616,20 +615,18 @@ public class EtfPortfolioListFragment extends Fragment {
 					cur.put("3m", threemonth);
 					cur.put("6m", sixmonth);
 					cur.put("1y", year);
-					// The two-year sum is stored under "3y", and both the row and the CSV read it
-					// back under that key, so all three must change together.
-					cur.put("3y", twoyear);
+					cur.put("2y", twoyear);
 					cur.put("5y", fiveyear);
 					cur.put("ytd", ytd);
 					cur.put("name", this.name);
-					summaryMap.put(name, cur);
+					quoteData.put(name, cur);
 
 					applyColoredText(holder.dayText, cur.get("1d"));
 					applyColoredText(holder.monthText, cur.get("1m"));
 					applyColoredText(holder.threeMonthText, cur.get("3m"));
 					applyColoredText(holder.sixMonthText, cur.get("6m"));
 					applyColoredText(holder.yearText, cur.get("1y"));
-					applyColoredText(holder.twoYearText, cur.get("3y"));
+					applyColoredText(holder.twoYearText, cur.get("2y"));
 					applyColoredText(holder.fiveYearText, cur.get("5y"));
 					applyColoredText(holder.ytdText, cur.get("ytd"));
 					// The name column shows "portfolio: allocation string".
@@ -648,7 +645,7 @@ public class EtfPortfolioListFragment extends Fragment {
 										+","+ formatPercent(cur.get("6m"))
 										+","+ formatPercent(cur.get("ytd"))
 										+","+ formatPercent(cur.get("1y"))
-										+","+ formatPercent(cur.get("3y"))
+										+","+ formatPercent(cur.get("2y"))
 										+","+ formatPercent(cur.get("5y"));
 						csvRows.add(csv);
 					}

@@ -369,7 +369,7 @@ public class PerformanceFragment extends Fragment {
                // is caught, and the row keeps showing "loading...".
                if (position >= quotes.size()) return "";
                StockQuote2 stockQuote = quotes.get(position);
-               HashMap<String, String> resultsMap = SummaryMarket.performanceFromQuotes(quoteList, stockQuote.getLastPrice() + "", stockQuote.getChange() + "");
+               HashMap<String, String> resultsMap = SummaryMarket.performanceFromQuotes(quoteList, stockQuote.getLastPrice() + "", stockQuote.getChangePercentage() + "");
                StockQuote2 q = stockQuote;
                resultsMap.put("name", q.getName() + " (" + q.getSymbol() + "): " + q.getLastPrice());
                // put them in hashmap

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Lists releases, sources, one source's releases or tags, chosen by the "mode" extra. Tapping a
- * row opens SeriesList with the matching mode and id.
+ * source lists its releases here; other rows open SeriesList with the matching mode and id.
  */
 public class ReleaseAndSourceList extends androidx.appcompat.app.AppCompatActivity {
 
@@ -84,9 +84,9 @@ public class ReleaseAndSourceList extends androidx.appcompat.app.AppCompatActivi
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				// A tapped source opens SeriesList in "source_release" mode for that source id.
+				// A tapped source opens this list in "source_release" mode for that source id.
 				if("source".equalsIgnoreCase(mode)){
-					Intent intent = new Intent(context, SeriesList.class);
+					Intent intent = new Intent(context, ReleaseAndSourceList.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("sourceId", id);
 					bundle.putString("mode", "source_release");

@@ -138,9 +138,8 @@ public class PersonalFinanceBlogs extends AppCompatActivity {
 	    int itemId = item.getItemId();
 	    
 	    if (itemId == R.id.website) {
-	    	// The lookup key is the activity title, so a link is found only when the title equals
-	    	// a feed name exactly.
-	    	String name = getTitle().toString();
+	    	// The lookup key is the feed name of the page shown.
+	    	String name = titles[viewPager.getCurrentItem()];
 	    	String url = feedLinks.get(name);
 	    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	    	return true;
