@@ -1,0 +1,120 @@
+package com.android.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** A symbol's quote screens as the launcher opens them, and the screens their buttons open for IBM. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class QuoteScreensTest {
+
+	@Before
+	public void startServers() {
+		StubServer.start();
+		HttpHelper.refreshCookieAndCrumb(RuntimeEnvironment.getApplication(), true);
+	}
+
+	/** The launcher's Get Quote button with IBM typed in its search box. */
+	private static QuoteDetailsOld quoteIbm() throws InterruptedException {
+		StockQuote home = Screens.launch();
+		((AutoCompleteTextView) home.findViewById(R.id.etGetQuote)).setText("IBM");
+		home.findViewById(R.id.btGetQuote).performClick();
+		return Screens.follow(home, QuoteDetailsOld.class);
+	}
+
+	@Test
+	public void getQuoteButtonShowsPriceAndChange() throws Exception {
+		QuoteDetailsOld details = quoteIbm();
+		assertEquals("International Business Machines Corporation (IBM)", details.getTitle().toString());
+		String texts = Screens.texts(details);
+		assertTrue(texts, texts.contains("Last Trade\n313.36"));
+		assertTrue(texts, texts.contains("Change\n5.08 (1.65%)"));
+		assertTrue(texts, texts.contains("Prev Close\n308.28"));
+	}
+
+	@Test
+	public void portfolioRowShowsHoldingDetails() throws Exception {
+		StockQuote home = Screens.launch();
+		Screens.bridge(home).clickOnAndroid("IBM");
+		QuoteDetailsPortfolio details = Screens.follow(home, QuoteDetailsPortfolio.class);
+		String texts = Screens.texts(details);
+		assertTrue(texts, texts.startsWith("IBM\n"));
+		assertTrue(texts, texts.contains("Last Trade\n313.36"));
+		assertTrue(texts, texts.contains("Gain/Loss"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void portfoliosOverviewRowShowsQuoteDetails() throws Exception {
+		StockQuote home = Screens.launch();
+		shadowOf(home).clickMenuItem(R.id.portfolios_list_view);
+		PortfoliosOverview overview = Screens.follow(home, PortfoliosOverview.class);
+		Screens.clickRow(overview, "IBM");
+		QuoteDetails details = Screens.follow(overview, QuoteDetails.class);
+		String texts = Screens.texts(details);
+		assertTrue(texts, texts.contains("313.36"));
+		assertTrue(texts, texts.contains("5.08 (1.65%)"));
+	}
+
+	@Test
+	@Config(shadows = {Screens.FrameworkTabHost.class, Screens.FrameworkTabSpec.class, Screens.HostedTabActivities.class})
+	public void chartsButtonLoadsSixMonthChart() throws Exception {
+		QuoteDetailsOld details = quoteIbm();
+		Screens.click(details, "Charts");
+		ChartTab charts = Screens.follow(details, ChartTab.class);
+		TabHost tabs = charts.findViewById(android.R.id.tabhost);
+		assertEquals(4, tabs.getCurrentTab());
+		WebView page = tabs.getCurrentView().findViewById(R.id.wv);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://api.wsj.net/api/kaavio/charts/big.chart?symb=IBM&size=3&freq=1&time=7"));
+		assertNotNull(ThemeHelper.downloadBitmap(url));
+	}
+
+	@Test
+	public void historicPricesButtonShowsDailyBars() throws Exception {
+		QuoteDetailsOld details = quoteIbm();
+		Screens.click(details, "His. Prices");
+		HistoricPriceNew prices = Screens.follow(details, HistoricPriceNew.class);
+		String texts = Screens.texts(prices);
+		assertTrue(texts, texts.contains("Dec 2026"));
+		assertTrue(texts, texts.contains("\n2\n298.13\n-0.30\n-0.10%\nh:303.61\nl:295.38\n"));
+		// the month's close against the last one: 298.11 (Nov 30) to 313.36 (Dec 15)
+		assertTrue(texts, texts.contains("298.11\n313.36\n15.25 (5.12%)"));
+	}
+
+	@Test
+	public void newsButtonListsCompanyHeadlines() throws Exception {
+		QuoteDetailsOld details = quoteIbm();
+		Screens.click(details, "News");
+		CompanyNewsTabs news = Screens.follow(details, CompanyNewsTabs.class);
+		String texts = Screens.texts(news);
+		assertTrue(texts, texts.contains("IBM signs hybrid cloud agreements with regional banks"));
+		assertTrue(texts, texts.contains("IBM updates its quantum computing roadmap"));
+	}
+
+	@Test
+	public void optionsButtonShowsCallChain() throws Exception {
+		QuoteDetailsOld details = quoteIbm();
+		Screens.click(details, "Options");
+		OptionChainTab chain = Screens.follow(details, OptionChainTab.class);
+		String texts = Screens.texts(chain);
+		assertTrue(texts, texts.contains("2026-12-18"));
+		assertTrue(texts, texts.contains("310 4.82 4.77 4.87 2.38 97.54 857 2803 24.87%"));
+	}
+}
