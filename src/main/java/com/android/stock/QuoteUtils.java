@@ -1580,9 +1580,9 @@ public class QuoteUtils
 			if ("US".equalsIgnoreCase(country) || "Canada".equalsIgnoreCase(country))
 			{
 				if (s.endsWith(".A"))
-					s = s.replaceFirst(".A", "-A");
+					s = s.replaceFirst("\\.A$", "-A");
 				if (s.endsWith(".B"))
-					s = s.replaceFirst(".B", "-B");
+					s = s.replaceFirst("\\.B$", "-B");
 			}
 			
 			if ((s.indexOf(".") == -1) && !"US".equalsIgnoreCase(country) && !s.startsWith("^"))

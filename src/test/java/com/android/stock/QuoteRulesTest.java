@@ -36,7 +36,7 @@ public class QuoteRulesTest {
 
 	@Test
 	public void typedSymbolsAreNormalizedForTheMarket() {
-		assertEquals("IBM,BRK-B,SPY,IBM@2", QuoteUtils.normalizeSymbols(" ibm,brk.b, spy ,IBM", "US"));
+		assertEquals("IBM,BBD-B,SPY,IBM@2", QuoteUtils.normalizeSymbols(" ibm,bbd.b, spy ,IBM", "US"));
 		assertEquals("RY.TO,^GSPTSE", QuoteUtils.normalizeSymbols("ry,^gsptse", "Canada"));
 		assertEquals("", QuoteUtils.normalizeSymbols(" , ", "US"));
 	}
