@@ -521,11 +521,6 @@ public class HistoricPriceNew extends AppCompatActivity {
     }
 
     class CalendarAdapter extends BaseAdapter {
-      /**
-       * Carries the close of the last filled trading day across getView calls. It is seeded from
-       * the previous month's end price, or from the day's open when that is missing or zero.
-       */
-      double previousClose = 0;
       private LayoutInflater inflater;
       private int layoutRes;
       private int monthOffset;
@@ -605,7 +600,13 @@ public class HistoricPriceNew extends AppCompatActivity {
           if (dailyData != null && dailyData.get(key) != null) {
             String[] value = dailyData.get(key);
             String close = QuoteUtils.formatNumber(value[4]);
-            // calculate daily change
+            // calculate daily change against the last close before this day in the month, else the
+            // previous month's end price, else the day's open (cells are drawn in any order)
+            double previousClose = 0;
+            for (int day = dayOfMonth - 1; day > 0 && previousClose == 0; day--) {
+              String[] before = dailyData.get(String.format(Locale.US, "%d-%s-%02d", year, monthStr, day));
+              previousClose = before == null ? 0 : QuoteUtils.parseDoubleOrZero(QuoteUtils.formatNumber(before[4]));
+            }
             if (previousClose == 0) {
               Calendar startDate = Calendar.getInstance();
               startDate.setTimeInMillis(ThemeHelper.parseDateMillis(key, "yyyy-MM-dd", Locale.US));
@@ -618,8 +619,8 @@ public class HistoricPriceNew extends AppCompatActivity {
             }
             double change = QuoteUtils.parseDoubleOrZero(close) - previousClose;
             double changePercent = 100.0 * change / previousClose;
-            // Days with a zero or unparsable close keep empty price fields and do not advance
-            // previousClose.
+            // Days with a zero or unparsable close keep empty price fields, and the look-back above
+            // passes over them.
             if (QuoteUtils.parseDoubleOrZero(close) > 0) {
               tv2.setText(close);
               tv3.setText(QuoteUtils.formatCurrencyValue(change));
@@ -635,7 +636,6 @@ public class HistoricPriceNew extends AppCompatActivity {
               }
               tv6.setText("h:" + value[2]);
               tv7.setText("l:" + value[3]);
-              previousClose = QuoteUtils.parseDoubleOrZero(close);
             }
             // The ";"-joined text becomes the item list of the dialog shown when the cell is
             // tapped.

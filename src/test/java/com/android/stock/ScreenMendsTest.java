@@ -1,0 +1,75 @@
+package com.android.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.stock.dropbox.DropboxMainActivity;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+/** History, market performance, export/import and backup screens as the launcher reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ScreenMendsTest {
+
+	private SharedPreferences prefs;
+
+	@Before
+	public void startServers() {
+		StubServer.start();
+		HttpHelper.refreshCookieAndCrumb(RuntimeEnvironment.getApplication(), true);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
+	}
+
+	/** The first trading day of the month changes against the last close of the month before (Nov 30: 631.84). */
+	@Test
+	public void historyShowsFirstDayOfMonthAgainstPreviousMonthEnd() throws Exception {
+		StockQuote home = Screens.launch();
+		((AutoCompleteTextView) home.findViewById(R.id.etGetQuote)).setText("MSFT");
+		home.findViewById(R.id.btGetQuote).performClick();
+		QuoteDetailsOld details = Screens.follow(home, QuoteDetailsOld.class);
+		Screens.click(details, "His. Prices");
+		HistoricPriceNew prices = Screens.follow(details, HistoricPriceNew.class);
+		String texts = Screens.texts(prices);
+		assertTrue(texts, texts.contains("\n1\n642.96\n11.12\n1.76%\nh:645.12\nl:632.14\n"));
+		assertTrue(texts, texts.contains("\n2\n631.47\n-11.49\n-1.79%\n"));
+	}
+
+	/** Lets background work post to the main looper until the latest toast starts with the text, for at most 20 s. */
+	private static void waitForToast(String start) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start)) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
+	}
+}
