@@ -304,6 +304,7 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			pageIndex = getArguments() != null ? getArguments().getInt("num") : 0;
+			setHasOptionsMenu(true);
 		}
 
 		@Override

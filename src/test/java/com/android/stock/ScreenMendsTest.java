@@ -63,6 +63,29 @@ public class ScreenMendsTest {
 		assertTrue(texts, texts.contains("\n2\n631.47\n-11.49\n-1.79%\n"));
 	}
 
+	/** The performance page's own menu: Note explains the columns, Chart charts the loaded rows, a bar opens its periods. */
+	@Test
+	public void marketPerformanceMenuReachesNoteAndCharts() throws Exception {
+		StockQuote home = Screens.launch();
+		shadowOf(home).clickMenuItem(R.id.market_performance);
+		SummaryMarket summary = Screens.follow(home, SummaryMarket.class);
+		Toolbar toolbar = summary.findViewById(R.id.toolbar);
+		assertTrue(toolbar.getMenu().performIdentifierAction(0, 0));
+		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(note).getMessage().toString().startsWith("1. Monthly and Yearly performance"));
+		note.dismiss();
+
+		toolbar.getMenu().performIdentifierAction(1, 0);
+		ChartNewMarketSummary chart = Screens.follow(summary, ChartNewMarketSummary.class);
+		HorizontalBarChart bars = chart.findViewById(R.id.chart1);
+		bars.draw(new Canvas(Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888)));
+		long now = SystemClock.uptimeMillis();
+		bars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bars.getWidth() / 2f, bars.getHeight() / 2f, 0));
+		ChartNewBar periods = Screens.follow(chart, ChartNewBar.class);
+		String symbol = periods.getIntent().getStringExtra("symbol");
+		assertTrue(symbol, "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM".contains(symbol));
+	}
+
 	/** Lets background work post to the main looper until the latest toast starts with the text, for at most 20 s. */
 	private static void waitForToast(String start) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
