@@ -876,7 +876,7 @@ public class ExportImport extends AppCompatActivity {
         ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.export_import);
 
-        reportHtml=getIntent().getStringExtra("html");
+        reportHtml=java.util.Objects.toString(getIntent().getStringExtra("html"), "");
         portfolioName = getIntent().getStringExtra("title");
 
         // One name is shared by the emailed CSV in the external cache and the exported portfolio
@@ -1157,7 +1157,7 @@ public class ExportImport extends AppCompatActivity {
 
                 if (!isMobile){
                     //Tablet layout
-                    reportHtml=reportHtml.substring(reportHtml.indexOf("<table cellspacing=5 cellpadding=5 style=font-size:17px;font-family:sans-serif;>"));
+                    reportHtml=reportHtml.substring(Math.max(0, reportHtml.indexOf("<table cellspacing=5 cellpadding=5 style=font-size:17px;font-family:sans-serif;>")));
                     listView=("<td align=center width=110 style='border:solid 1px #868686' bgcolor=#8298ba nowrap>"+
                         "<a onClick=window.quote.listview()><span style='color:white;;font-size:16px;'><b>List View</b></span></a>&nbsp;"+
                         "</td>"
@@ -1167,7 +1167,7 @@ public class ExportImport extends AppCompatActivity {
                         "</td>"
                     );
                 }else{
-                    reportHtml=reportHtml.substring(reportHtml.indexOf("<table cellspacing=4 cellpadding=3 style=font-size:14px;font-family:sans-serif;>"));
+                    reportHtml=reportHtml.substring(Math.max(0, reportHtml.indexOf("<table cellspacing=4 cellpadding=3 style=font-size:14px;font-family:sans-serif;>")));
                     listView=("<td style='border:solid 1px #868686' bgcolor=#8298ba nowrap>"+
                         "<a onClick=window.quote.listview()><span style='color:white;;font-size:15px;'><b>List View</b></span></a>&nbsp;"+
                         "</td>"

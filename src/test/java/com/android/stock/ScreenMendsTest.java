@@ -86,6 +86,20 @@ public class ScreenMendsTest {
 		assertTrue(symbol, "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM".contains(symbol));
 	}
 
+	/** The new homepage passes no report page; Email Report still mails the portfolio. */
+	@Test
+	public void homepageExportEmailsReport() throws Exception {
+		StockQuote launcher = Screens.launch();
+		Screens.bridge(launcher).listview();
+		MainActivity home = Screens.follow(launcher, MainActivity.class);
+		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.export, 0);
+		ExportImport export = Screens.follow(home, ExportImport.class);
+		Screens.click(export, "Email Report");
+		Intent email = shadowOf(export).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals(export.getString(R.string.app_name) + ":My Portfolio", email.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
 	/** Lets background work post to the main looper until the latest toast starts with the text, for at most 20 s. */
 	private static void waitForToast(String start) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
