@@ -840,7 +840,7 @@ public class ExportImport extends AppCompatActivity {
                             InputStream is = getContentResolver().openInputStream(uri);
                             byte[] readData = new byte[is.available()];
                             is.read(readData);
-                            File output = new File("data/data/com.android.stock/shared_prefs", "MY_PORTFOLIO_TITLES.xml");
+                            File output = new File(activityContext.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml");
                             // The picked content overwrites the preferences file in place.
                             FileOutputStream fos = new FileOutputStream(output);
                             fos.write(readData);
@@ -979,7 +979,7 @@ public class ExportImport extends AppCompatActivity {
 
                         // Restore replaces the preferences file with the chosen backup's text.
                         // StockQuote is reopened whether or not the write succeeded.
-                        if (writeTextFile("data/data/com.android.stock/shared_prefs", "MY_PORTFOLIO_TITLES.xml", readFileText(backupDir, selectedFile))){
+                        if (writeTextFile(activityContext.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", readFileText(backupDir, selectedFile))){
                             toast=Toast.makeText(activityContext, "Restore the data successfully.", Toast.LENGTH_LONG);
                             toast.show();
                             //Reopen preferences after the file was replaced

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -100,11 +101,53 @@ public class ScreenMendsTest {
 		assertEquals(export.getString(R.string.app_name) + ":My Portfolio", email.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
+	/** Restore and Import Data write the preferences file the app reads, the one Back Up copies. */
+	@Test
+	public void exportImportRestoresBackedUpPreferences() throws Exception {
+		StockQuote home = Screens.launch();
+		prefs.edit().putString("Tech_CASH_BALANCE", "2500").commit();
+		shadowOf(home).clickMenuItem(R.id.export);
+		ExportImport export = Screens.follow(home, ExportImport.class);
+		Screens.click(export, "Back Up");
+		assertEquals("Back up the data successfully.", ShadowToast.getTextOfLatestToast());
+
+		prefs.edit().putString("Tech_CASH_BALANCE", "1").commit();
+		Screens.click(export, "Restore");
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2500", prefs.getString("Tech_CASH_BALANCE", null));
+
+		prefs.edit().putString("Tech_CASH_BALANCE", "1").commit();
+		Screens.click(export, "Import Data");
+		Intent pick = shadowOf(export).getNextStartedActivity();
+		File backup = new File(export.getExternalCacheDir(), "stockquote/" + chooser.getListView().getAdapter().getItem(0));
+		shadowOf(export).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+		assertEquals("Import the data successfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals("2500", prefs.getString("Tech_CASH_BALANCE", null));
+	}
+
+	/** Dropbox's preferences-file pair uploads the file the app writes and restores into it. */
+	@Test
+	public void dropboxBacksUpAndRestoresPreferencesFile() throws Exception {
+		prefs.edit().putString("access-token", "test-" + UUID.randomUUID()).putString("Tech_CASH_BALANCE", "2500").commit();
+		StockQuote home = Screens.launch();
+		Screens.drawer(home, R.id.dropbox);
+		DropboxMainActivity dropbox = Screens.follow(home, DropboxMainActivity.class);
+		dropbox.findViewById(R.id.upload_button).performClick();
+		waitForToast("MY_PORTFOLIO_TITLES.xml size");
+
+		prefs.edit().putString("Tech_CASH_BALANCE", "1").commit();
+		dropbox.findViewById(R.id.download_button).performClick();
+		waitForToast("Download successfully!");
+		assertEquals("2500", prefs.getString("Tech_CASH_BALANCE", null));
+	}
+
 	/** Lets background work post to the main looper until the latest toast starts with the text, for at most 20 s. */
 	private static void waitForToast(String start) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start)) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));

@@ -41,7 +41,6 @@ import java.util.List;
 public class DropboxMainActivity extends DropboxBaseActivity
 {
 	public static String PORTFOLIO_FILE_NAME = "MY_PORTFOLIO_TITLES.xml";
-	public static String SHARED_PREFS_DIR = "data/data/com.android.stock/shared_prefs";
 	public static String DROPBOX_BASE_PATH = "";
 
 	private Button authButton;
@@ -164,7 +163,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 					String xmlText = ExportImport.readFileText(context.getCacheDir().getAbsolutePath(), file.getName());
 					// This writes to the file on disk and does not go through a SharedPreferences
 					// editor.
-					boolean success = ExportImport.writeTextFile("data/data/com.android.stock/shared_prefs", "MY_PORTFOLIO_TITLES.xml", xmlText);
+					boolean success = ExportImport.writeTextFile(context.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", xmlText);
 					if (success) {
 						Toast.makeText(context, "Download successfully!",
 								Toast.LENGTH_LONG).show();
@@ -401,7 +400,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 			@Override
 			public void onClick(View view)
 			{
-				startUpload(DropboxMainActivity.this, SHARED_PREFS_DIR + "/" + PORTFOLIO_FILE_NAME, DROPBOX_BASE_PATH);
+				startUpload(DropboxMainActivity.this, getFilesDir().getParent() + "/shared_prefs/" + PORTFOLIO_FILE_NAME, DROPBOX_BASE_PATH);
 			}
 		});
 
