@@ -45,4 +45,21 @@ public class OptionNewsMendsTest {
 		Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("v1.0 Stock Quote", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
+
+	@Test
+	public void webSiteOpensAfterEditScreen() throws Exception {
+		StockQuote home = Screens.launch();
+		Screens.bridge(home).news();
+		MainNews news = Screens.follow(home, MainNews.class);
+		shadowOf(news).clickMenuItem(R.id.website);
+		WebSiteList sites = Screens.follow(news, WebSiteList.class);
+		shadowOf(sites).clickMenuItem(1);
+		NewsSitesExpandableList edit = Screens.follow(sites, NewsSitesExpandableList.class);
+		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Screens.returnResult(sites, edit);
+		WebSiteList reloaded = Screens.follow(sites, WebSiteList.class);
+		Screens.clickRow(reloaded, "Bloomberg");
+		Intent view = shadowOf(reloaded).getNextStartedActivity();
+		assertEquals("http://www.bloomberg.com/", view.getDataString());
+	}
 }
