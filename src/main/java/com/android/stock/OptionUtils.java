@@ -128,7 +128,7 @@ public class OptionUtils {
 			String type     = optionOriginal.substring (position, position + 1);
 			String p        = optionOriginal.substring (0, position);
 			price           = price = QuoteUtils.parseDoubleOrZero(optionOriginal.substring (position + 1));
-			String newPrice = QuoteUtils.formatDollars(price/1000 + "");
+			String newPrice = QuoteUtils.formatDollars(price/1000 + "").replace(",", "");
 			String newDate  = p.substring (p.length() - 6);
 			String symbol   = p.substring (0, p.length() - 6);
 			newDate         = QuoteUtils.reformatDate("yyMMdd", "yyyy-MM-dd", newDate);

@@ -343,10 +343,11 @@ public class OptionsEdit extends AppCompatActivity {
 				  // of a yyyy-MM-dd string, so the expiration button text must be in that format
 				  // at this point.
 				  String dateCode = optionDate.substring(2).replace("-", "");
-					// Removes the decimal point from the formatted strike and appends one zero.
+					// Removes the grouping commas and the decimal point from the formatted strike
+					// and appends one zero.
 					// For a two-decimal result such as 12.50 this gives 12500, which is the strike
 					// times 1000.
-					String cents =QuoteUtils.formatDollars(strikePrice).replace(".","")+"0";
+					String cents =QuoteUtils.formatDollars(strikePrice).replace(",","").replace(".","")+"0";
 					cents = cents.trim();
 					// left-pad the strike code to 8 digits
 					int centsLength = cents.length();					
@@ -496,6 +497,7 @@ public class OptionsEdit extends AppCompatActivity {
 		if ("YES".equals(editMode)&&!"".equals(oldRecord)) {
 			String[] options = oldRecord.split(",");
 			symbolInput.setText(options[0]);
+			symbolView.setText(optionSymbol);
 			strikeInput.setText(options[1]);
 			expirationButton.setText(options[2]);
 			if ("C".equals(options[3])) {

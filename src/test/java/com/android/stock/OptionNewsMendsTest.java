@@ -62,4 +62,53 @@ public class OptionNewsMendsTest {
 		Intent view = shadowOf(reloaded).getNextStartedActivity();
 		assertEquals("http://www.bloomberg.com/", view.getDataString());
 	}
+
+	private static OptionsEdit addOption(OptionList options) throws InterruptedException {
+		Screens.click(options, "Add");
+		OptionsEdit edit = Screens.follow(options, OptionsEdit.class);
+		((EditText) edit.findViewById(R.id.optionSymbolInput)).setText("IBM");
+		return edit;
+	}
+
+	// A strike of thousands is saved and listed without its grouping comma, and the listed
+	// position opens for editing and saves without a new contract pick.
+	@Test
+	public void thousandsStrikeIsListedAndEdited() throws Exception {
+		StockQuote home = Screens.launch();
+		shadowOf(home).clickMenuItem(R.id.options);
+		OptionList options = Screens.follow(home, OptionList.class);
+		OptionsEdit edit = addOption(options);
+		edit.findViewById(R.id.optionSymbol).performClick();
+		OptionSymbolList contracts = Screens.follow(edit, OptionSymbolList.class);
+		Screens.clickRow(contracts, "IBM261218C00290000");
+		Screens.returnResult(edit, contracts);
+		((EditText) edit.findViewById(R.id.optionStrikeInput)).setText("1250");
+		((EditText) edit.findViewById(R.id.optionQuantityInput)).setText("2");
+		((EditText) edit.findViewById(R.id.optionPurchasePriceInput)).setText("4.00");
+		edit.findViewById(R.id.optionOK).performClick();
+		Screens.returnResult(options, edit);
+		OptionList listed = Robolectric.buildActivity(OptionList.class, shadowOf(options).getNextStartedActivity()).setup().get();
+		Launcher.settle();
+		String texts = Screens.texts(listed);
+		assertTrue(texts, texts.contains("1250, IBM, C\n2026-12-18"));
+		Screens.clickRow(listed, "1250, IBM, C");
+		OptionsEdit opened = Screens.follow(listed, OptionsEdit.class);
+		((EditText) opened.findViewById(R.id.optionQuantityInput)).setText("3");
+		opened.findViewById(R.id.optionOK).performClick();
+		assertTrue(opened.isFinishing());
+		// a picked contract's strike fills the strike field without grouping
+		assertEquals("1250.00", OptionUtils.parseOptionSymbol("IBM261218C01250000").get("price"));
+	}
+
+	@Test
+	public void optionWithoutPickedContractIsRefused() throws Exception {
+		StockQuote home = Screens.launch();
+		shadowOf(home).clickMenuItem(R.id.options);
+		OptionsEdit edit = addOption(Screens.follow(home, OptionList.class));
+		((EditText) edit.findViewById(R.id.optionStrikeInput)).setText("290");
+		edit.findViewById(R.id.optionOK).performClick();
+		assertFalse(edit.isFinishing());
+		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Please enter required fields!", shadowOf(alert).getMessage().toString());
+	}
 }
