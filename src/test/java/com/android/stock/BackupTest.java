@@ -59,11 +59,7 @@ public class BackupTest {
 		return activity;
 	}
 
-	/**
-	 * The CSV pair of buttons carries the round trip: the preferences-file pair reads and writes
-	 * "data/data/com.android.stock/shared_prefs", a path relative to the working directory (the
-	 * root on a device, the project folder here).
-	 */
+	/** The CSV pair of buttons carries the round trip (ScreenMendsTest covers the preferences-file pair). */
 	@Test
 	public void dropboxCsvBackupUploadsListsAndRestoresPortfolios() throws Exception {
 		DropboxMainActivity activity = linkedDropbox();
