@@ -4,7 +4,9 @@
  * derived from it: a quote (price, change, day range, 52-week range, averages, market cap, P/E,
  * dividend rate and yield) is worked out from an instrument's row in quotes.csv, its daily bars in
  * prices.csv and its dividends in dividends.csv; adjusted closes from the dividends; currency pairs
- * from fx.csv; crypto quotes from crypto.csv. "Now" for relative ranges is the last day of the data.
+ * from fx.csv; crypto quotes from crypto.csv; a futures contract code (ESZ26.CME) from the bars of
+ * its root (ES=F), whatever the month; an option contract (IBM261218P00305000) by OptionPricer.
+ * "Now" for relative ranges is the last day of the data.
  */
 package stubserver;
 
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class DataSet {
 
@@ -315,16 +319,21 @@ final class DataSet {
 
 	// ---------------------------------------------------------------- quotes
 
-	/** The quote of a listed instrument, a currency pair ("EURUSD=X", "EUR=X") or a coin ("BTC-USD"); null if unknown. */
+	/**
+	 * The quote of a listed instrument, a futures contract of a root the data holds ("ESZ26.CME"), an
+	 * option contract of options.csv ("IBM261218P00305000"), a currency pair ("EURUSD=X", "EUR=X") or
+	 * a coin ("BTC-USD"); null if unknown.
+	 */
 	Quote quote(String symbol) {
 		String s = norm(symbol);
-		Map<String, String> row = instruments.get(s);
+		String root = futuresRoot(s);
+		Map<String, String> row = instruments.get(root != null ? root : s);
 		List<Bar> list = bars(s);
 		if (list.isEmpty()) {
-			return row == null ? cryptoQuote(s) : null;
+			return row != null ? null : OptionPricer.CONTRACT.matcher(s).matches() ? OptionPricer.contractQuote(this, s) : cryptoQuote(s);
 		}
 		Quote q = new Quote();
-		q.symbol = row != null ? row.get("symbol") : s;
+		q.symbol = row != null && root == null ? row.get("symbol") : s;
 		q.bars = list;
 		Bar last = list.get(list.size() - 1);
 		Bar prev = list.size() > 1 ? list.get(list.size() - 2) : last;
@@ -334,7 +343,8 @@ final class DataSet {
 		q.high = last.high;
 		q.low = last.low;
 		q.volume = last.volume;
-		q.time = ZonedDateTime.of(last.date, LocalTime.of(16, 0), NEW_YORK).toEpochSecond();
+		// the close at 16:00 where the instrument trades (New York for pairs and coins)
+		q.time = ZonedDateTime.of(last.date, LocalTime.of(16, 0), row != null ? ZoneId.of(row.getOrDefault("timezone", "America/New_York")) : NEW_YORK).toEpochSecond();
 		q.avgVolume3m = averageVolume(list, 63);
 		q.avgVolume10d = averageVolume(list, 10);
 		q.avg50 = round(averageClose(list, 50), 4);
@@ -370,6 +380,10 @@ final class DataSet {
 			q.bookValue = numOrNull(row.get("bookValue"));
 			q.expenseRatio = numOrNull(row.get("expenseRatio"));
 			q.totalAssets = numOrNull(row.get("totalAssets"));
+			if (root != null) {
+				q.shortName += " " + contractMonth(s);
+				q.longName += " " + contractMonth(s);
+			}
 		} else {
 			pairNames(q, s);
 		}
@@ -482,10 +496,14 @@ final class DataSet {
 
 	// ---------------------------------------------------------------- bars
 
-	/** Daily bars, oldest first: an instrument's prices, or a currency pair worked out from fx.csv. */
+	/**
+	 * Daily bars, oldest first: an instrument's prices, a futures contract's root's prices, or a
+	 * currency pair worked out from fx.csv.
+	 */
 	List<Bar> bars(String symbol) {
 		String s = norm(symbol);
-		List<Bar> list = bars.get(s);
+		String root = futuresRoot(s);
+		List<Bar> list = bars.get(root != null ? root : s);
 		if (list != null) {
 			return list;
 		}
@@ -506,6 +524,23 @@ final class DataSet {
 			return out;
 		}
 		return Collections.emptyList();
+	}
+
+	/** A futures contract code: root, month letter, one- or two-digit year, exchange (ESZ26.CME, RTYH27.CME, ESZ6). */
+	static final Pattern FUTURES_CONTRACT = Pattern.compile("([A-Z]{1,3})([FGHJKMNQUVXZ])(\\d{1,2})(\\.[A-Z]{3})?");
+
+	/** The root (ES=F) whose bars price a futures contract code, every month of it alike; null if not a contract of a root with bars. */
+	String futuresRoot(String s) {
+		Matcher m = FUTURES_CONTRACT.matcher(s);
+		return m.matches() && bars.containsKey(m.group(1) + "=F") ? m.group(1) + "=F" : null;
+	}
+
+	/** The month and year a contract code names, e.g. "Dec 26" for ESZ26.CME and ESZ6. */
+	String contractMonth(String s) {
+		Matcher m = FUTURES_CONTRACT.matcher(s);
+		m.matches();
+		String year = m.group(3).length() == 1 ? lastDay.getYear() / 10 % 10 + m.group(3) : m.group(3);
+		return java.time.Month.of("FGHJKMNQUVXZ".indexOf(m.group(2)) + 1).getDisplayName(TextStyle.SHORT, Locale.US) + " " + year;
 	}
 
 	/** Units of a currency per US dollar on each fx.csv date; USD is 1. */

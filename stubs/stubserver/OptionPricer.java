@@ -4,6 +4,7 @@
  * implied volatility, volume and open interest for each side; prices, changes, bids and asks are
  * worked out here with the Black-Scholes formula from the underlying's last two closes, its dividend
  * yield and the risk-free rate of the data (the latest TB3MS observation of fred_observations.csv).
+ * A contract's own quote (v7 quote of IBM261218P00305000) comes from the same prices.
  */
 package stubserver;
 
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.DataSet.Quote;
 
@@ -48,6 +51,50 @@ final class OptionPricer {
 			}
 		}
 		return v / 100;
+	}
+
+	/** An option contract symbol: underlying, expiration (yyMMdd), C or P, strike times 1000 in eight digits. */
+	static final Pattern CONTRACT = Pattern.compile("([A-Z.]+)(\\d{6})([CP])(\\d{8})");
+
+	/**
+	 * The quote of one option contract, from the same row and prices as the chain it belongs to:
+	 * the last price, and the previous close the change was worked out from; null if options.csv
+	 * lists no such contract.
+	 */
+	static Quote contractQuote(DataSet data, String symbol) {
+		Matcher m = CONTRACT.matcher(symbol);
+		Quote u = m.matches() ? data.quote(m.group(1)) : null;
+		if (u == null) {
+			return null;
+		}
+		LocalDate expiration = LocalDate.parse(m.group(2), DateTimeFormatter.ofPattern("yyMMdd", Locale.US));
+		for (Object o : new OptionPricer(data, u).contracts(expiration, m.group(3).equals("C"))) {
+			Map<?, ?> c = (Map<?, ?>) o;
+			if (!symbol.equals(c.get("contractSymbol"))) {
+				continue;
+			}
+			Quote q = new Quote();
+			q.symbol = symbol;
+			q.shortName = u.symbol + " " + expiration.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)) + " "
+					+ String.format(Locale.US, "%.3f", (Double) c.get("strike")) + (m.group(3).equals("C") ? " call" : " put");
+			q.longName = q.shortName;
+			q.exchange = "OPR";
+			q.fullExchangeName = "OPR";
+			q.quoteType = "OPTION";
+			q.currency = u.currency;
+			q.timezone = u.timezone;
+			q.price = (Double) c.get("lastPrice");
+			q.prevClose = DataSet.round(q.price - (Double) c.get("change"), 2);
+			q.open = q.prevClose;
+			q.high = Math.max(q.price, q.prevClose);
+			q.low = Math.min(q.price, q.prevClose);
+			q.volume = (Long) c.get("volume");
+			q.time = (Long) c.get("lastTradeDate");
+			q.week52High = q.high;
+			q.week52Low = q.low;
+			return q;
+		}
+		return null;
 	}
 
 	static long epoch(LocalDate d) {

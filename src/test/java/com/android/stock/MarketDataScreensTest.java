@@ -91,7 +91,7 @@ public class MarketDataScreensTest {
 		CommodityFuture futures = Screens.follow(home, CommodityFuture.class);
 		String texts = Screens.texts(futures);
 		// the front contract on 2026-12-16 is December's, last traded on 12/18
-		assertTrue(texts, texts.contains("E-mini S&P 500\nESZ26.CME\nDec 2026\nLTD:12/18/2026"));
+		assertTrue(texts, texts.contains("ESZ26.CME\n12/15/2026 16:00\nDec 2026\nLTD:12/18/2026"));
 		Screens.clickRow(futures, "E-mini S&P 500");
 		CommodityFutureChain chain = Screens.follow(futures, CommodityFutureChain.class);
 		assertEquals("E-mini S&P 500", chain.getTitle().toString());

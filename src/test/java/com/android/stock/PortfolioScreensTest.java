@@ -109,7 +109,7 @@ public class PortfolioScreensTest {
 		OptionList listed = Robolectric.buildActivity(OptionList.class, restart).setup().get();
 		Launcher.settle();
 		String texts = Screens.texts(listed);
-		// the stand-in serves no quotes for option contracts, so the row shows no price yet
-		assertTrue(texts, texts.contains("290.00, IBM, C\n2026-12-18"));
+		assertTrue(texts, texts.contains("290.00, IBM, C"));
+		assertTrue(texts, texts.contains("2026-12-18"));
 	}
 }
