@@ -217,6 +217,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         pagerAdapter = new PortfolioPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(titleList.indexOf(getIntent().getStringExtra("title")));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -536,7 +537,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
                 
                 if (menuItem.getItemId() == R.id.portfolio_chart) {
-                	startActivity(new Intent(context, ChartNewPortfolio.class));
+                	startActivity(new Intent(context, ChartNewPortfolio.class).putExtra("title", titles[viewPager.getCurrentItem()]).putExtra("market", "US"));
                 }
                 
                 if (menuItem.getItemId() == R.id.export) {
@@ -746,7 +747,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				startActivity(new Intent(context, PortfoliosOverview.class));
 				 return true;
 			case R.id.portfolio_chart:
-				startActivity(new Intent(context, ChartNewPortfolio.class));
+				startActivity(new Intent(context, ChartNewPortfolio.class).putExtra("title", titles[viewPager.getCurrentItem()]).putExtra("market", "US"));
 				return true;
 			case R.id.refresh1:
 		    	// The whole cache is dropped, so every portfolio fetches again. The page is saved

@@ -26,9 +26,11 @@ public class ManagePortfolioNew extends AppCompatActivity implements ItemTouch.D
     private ArrayList<String> portfolioList;
     private Context context = this;
     private ItemTouchHelper touchHelper;
+    private Intent result = new Intent();
 
     /**
-     * Request code 0 comes from the Add action. On RESULT_OK the list is rebuilt from preferences.
+     * Request code 0 comes from the Add action and the rows. On RESULT_OK the list is rebuilt from
+     * preferences, and the title QuoteEdit returns is kept for this screen's own result.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -38,6 +40,7 @@ public class ManagePortfolioNew extends AppCompatActivity implements ItemTouch.D
             switch (requestCode) {
                 case 0:
                     loadPortfolios();
+                    result.putExtras(data);
                     break;
             }
         }
@@ -88,10 +91,9 @@ public class ManagePortfolioNew extends AppCompatActivity implements ItemTouch.D
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
-            Intent data = new Intent();
-            // Back always reports RESULT_OK, so the caller reloads. Returning false leaves other
-            // keys unhandled.
-            setResult(Activity.RESULT_OK, data);
+            // Back always reports RESULT_OK, so the caller reloads and shows the portfolio last
+            // added, renamed or left after a delete. Returning false leaves other keys unhandled.
+            setResult(Activity.RESULT_OK, result);
             finish();
         }
         return false;

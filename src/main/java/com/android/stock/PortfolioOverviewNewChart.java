@@ -154,7 +154,7 @@ public class PortfolioOverviewNewChart extends AppCompatActivity {
         Collections.reverse(list);
         // Reassigning the parameter does not reach the caller; the reversal reaches the caller's
         // array only because the list returned by Arrays.asList writes through to it.
-        arry = (String[]) list.toArray();
+        arry = (String[]) list.toArray(new String[0]);
     }
 
 

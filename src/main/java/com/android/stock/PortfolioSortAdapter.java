@@ -103,7 +103,7 @@ public class PortfolioSortAdapter extends RecyclerView.Adapter<PortfolioSortAdap
 		}
 
 		@Override
-		public void onItemSelected() {
+		public void onItemClear() {
 			itemView.setBackgroundColor(0);
 
 			// Persist the current order for this portfolio
@@ -123,7 +123,7 @@ public class PortfolioSortAdapter extends RecyclerView.Adapter<PortfolioSortAdap
 		}
 
 		@Override
-		public void onItemClear() {
+		public void onItemSelected() {
 			itemView.setBackgroundColor(Color.LTGRAY);
 		}
 	}

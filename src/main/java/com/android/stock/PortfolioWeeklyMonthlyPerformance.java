@@ -852,7 +852,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                             // empty.
                             for (int i = 0; i < 7; i++) {
                                 cal.add(java.util.Calendar.DATE, -1);
-                                weekStart = historyMap.get(QuoteUtils.formatTimeMillis(cal.getTimeInMillis(), "yyyy-MM-dd", "America/New_York"));
+                                weekStart = historyMap.get(df.format(cal.getTime()));
 
                                 if (weekStart == null || weekStart.length<=5) {
                                     continue;
@@ -867,7 +867,7 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
 
                             for (int i = 0; i < 7; i++) {
                                 cal.add(java.util.Calendar.DATE, -1);
-                                weekEnd = historyMap.get(QuoteUtils.formatTimeMillis(cal.getTimeInMillis(), "yyyy-MM-dd", "America/New_York"));
+                                weekEnd = historyMap.get(df.format(cal.getTime()));
 
                                 if (weekEnd == null || weekEnd.length<=5) {
                                     continue;
@@ -894,10 +894,10 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
 
                         history = historyCache.get(symbol);
 
-                        // Treats the first history entry as the year's starting price and the last
-                        // entry as the latest.
-                        String[] first=history.get(0);
-                        String[] last=history.get(history.size()-1);
+                        // The history is newest first: its last entry is the year's starting price
+                        // and its first entry the latest.
+                        String[] first=history.get(history.size()-1);
+                        String[] last=history.get(0);
 
                         String start=first[5];
                         String now=last[5];

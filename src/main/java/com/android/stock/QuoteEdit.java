@@ -520,7 +520,8 @@ public class QuoteEdit extends AppCompatActivity {
                     market);
         } else {
             //update title
-            currentTitles = currentTitles.replace(portfolioTitle, tmpTitle);
+            currentTitles = ("," + currentTitles + ",").replace("," + portfolioTitle + ",", "," + tmpTitle + ",");
+            currentTitles = currentTitles.substring(1, currentTitles.length() - 1);
             portfolioTitles = getSharedPreferences(
                     "MY_PORTFOLIO_TITLES", MODE_PRIVATE);
             portfolioTitleEditor = portfolioTitles.edit();

@@ -261,14 +261,14 @@ public class QuoteGainLossNew extends AppCompatActivity {
 			String s = QuoteGainLossNew.syms[QuoteGainLossNew.pager.getCurrentItem()];
 			String title = getActivity().getIntent().getStringExtra("title");
 			String key = "dividend-" + title + "-" + s + "-";
-			// The fourth field of the previous "original" line is carried over, defaulting to "0".
-			// The new line is the saved input with this appended as a fifth field.
+			// The line is date,shares,cost,fee, as AddSharesEdit writes and reads it. The fee, its
+			// fourth field, is carried over, defaulting to "0"; the note has a key of its own.
 			String o = settings.getString(key + "original", null);
-			String note = "0";
+			String fee = "0";
 			if(o != null) {
 				String oo[] = o.split(",");
 				if(oo.length > 3) {
-					note = oo[3];
+					fee = oo[3];
 				}
 			}
 			String input = savedInputs.get(s);
@@ -283,7 +283,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				t_syms_cost.put(s, inputs[2]);	
 				String newNote = inputs[3];
 				
-                input += "," + note;
+                input = inputs[0] + "," + inputs[1] + "," + inputs[2] + "," + fee;
                 
     			String shares_str = "";		
     			String cost_str= "";

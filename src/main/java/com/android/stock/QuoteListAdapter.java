@@ -89,7 +89,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
         }
 
         @Override
-        public void onItemSelected() {
+        public void onItemClear() {
             // Saves the whole list as one comma-joined string, committed synchronously. items must
             // be an ArrayList for the cast, and a title containing a comma would read back as two
             // titles.
@@ -107,7 +107,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
         }
 
         @Override
-        public void onItemClear() {
+        public void onItemSelected() {
             itemView.setBackgroundColor(Color.LTGRAY);
 
         }

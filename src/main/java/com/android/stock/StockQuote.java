@@ -556,6 +556,8 @@ public class StockQuote extends AppCompatActivity {
 
 			case R.id.portfolio_chart:
 				intent = new Intent(context, ChartNewPortfolio.class);
+				intent.putExtra("title", portfolioTitle);
+				intent.putExtra("market", market);
 				startActivity(intent);
 				break;
 
