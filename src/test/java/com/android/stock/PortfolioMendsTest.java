@@ -98,6 +98,7 @@ public class PortfolioMendsTest {
 		shadowOf(home).clickMenuItem(R.id.portfolio_table);
 		QuoteTable table = Screens.follow(home, QuoteTable.class);
 		shadowOf(table).clickMenuItem(0);
+		// the column editor's first column, Price, dragged below Change
 		drag(Screens.follow(table, QuoteTableEdit.class), 0, 1);
 		assertTrue(prefs.getString("My Portfolio_SORTED_COL", ""), prefs.getString("My Portfolio_SORTED_COL", "").startsWith("Change,Price,Chg%,"));
 	}
@@ -141,6 +142,7 @@ public class PortfolioMendsTest {
 	@Test
 	public void weeklyPerformanceEndsOnFridayAndYtdRunsFromTheYearsStart() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
+		// away from New York, where the week's dates were looked up a day early
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
 		try {
 			prefs.edit().putString("My Portfolio_STOCK_SHARES", "GOOGL:1").commit();
