@@ -131,7 +131,7 @@ public class PortfolioSortAdapter2 extends RecyclerView.Adapter<PortfolioSortAda
 		}
 
 		@Override
-		public void onItemSelected() {
+		public void onItemClear() {
 			itemView.setBackgroundColor(Color.TRANSPARENT);
 			String joinedTitles = QuoteUtils.joinList((ArrayList<String>) titles, ",");
 			SharedPreferences settings = context.getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
@@ -141,7 +141,7 @@ public class PortfolioSortAdapter2 extends RecyclerView.Adapter<PortfolioSortAda
 		}
 
 		@Override
-		public void onItemClear() {
+		public void onItemSelected() {
 			itemView.setBackgroundColor(0xFFCCCCCC);
 		}
 	}

@@ -22,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -101,11 +102,18 @@ public class PortfolioMendsTest {
 		// the column editor's first column, Price, dragged below Change
 		drag(Screens.follow(table, QuoteTableEdit.class), 0, 1);
 		assertTrue(prefs.getString("My Portfolio_SORTED_COL", ""), prefs.getString("My Portfolio_SORTED_COL", "").startsWith("Change,Price,Chg%,"));
+		prefs.edit().putString("CURRENCY", "EURUSD=X,USDJPY=X,GBPUSD=X").commit();
+		CurrencyEditList currencies = Robolectric.buildActivity(CurrencyEditList.class).setup().get();
+		drag(currencies.findViewById(R.id.my_recycler_view), 0, 1);
+		assertEquals("USDJPY=X,EURUSD=X,GBPUSD=X", prefs.getString("CURRENCY", null));
 	}
 
 	/** Drags a row by its handle, as a finger does, over the rows below it, and drops it. */
 	private static void drag(Activity editor, int from, int to) {
-		RecyclerView list = (RecyclerView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+		drag((RecyclerView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0), from, to);
+	}
+
+	private static void drag(RecyclerView list, int from, int to) {
 		View row = list.getChildAt(from);
 		View handle = row.findViewById(R.id.handle);
 		int[] origin = new int[2];
