@@ -54,7 +54,8 @@ public class QuoteScreensTest {
 		Screens.bridge(home).clickOnAndroid("IBM");
 		QuoteDetailsPortfolio details = Screens.follow(home, QuoteDetailsPortfolio.class);
 		String texts = Screens.texts(details);
-		assertTrue(texts, texts.startsWith("IBM\n"));
+		// the title is the symbol until the page has recorded the company name, then the name
+		assertTrue(texts, texts.startsWith("IBM\n") || texts.startsWith("International Business Machines Corporation\n"));
 		assertTrue(texts, texts.contains("Last Trade\n313.36"));
 		assertTrue(texts, texts.contains("Gain/Loss"));
 	}
