@@ -6,7 +6,9 @@
  * prices.csv and its dividends in dividends.csv; adjusted closes from the dividends; currency pairs
  * from fx.csv; crypto quotes from crypto.csv; a futures contract code (ESZ26.CME) from the bars of
  * its root (ES=F), whatever the month; an option contract (IBM261218P00305000) by OptionPricer.
- * "Now" for relative ranges is the last day of the data.
+ * Every date of the files moves forward by whole weeks as it is read, so that the last bar falls
+ * within the seven days before the day the server starts (moveDates); "now" for relative ranges is
+ * the last day of the data.
  */
 package stubserver;
 
@@ -128,8 +130,20 @@ final class DataSet {
 	/** The last day of the price data: "today" for ranges such as 5d or 1y. */
 	LocalDate lastDay = LocalDate.now(NEW_YORK);
 
+	/** Days (whole weeks) every date of the files moves forward by as they are read: see moveDates. */
+	long shiftDays;
+
 	DataSet(File dir) throws IOException {
 		this.dir = dir;
+		LocalDate lastOfFiles = null;
+		for (Map<String, String> row : readCsv("prices.csv")) {
+			LocalDate d = LocalDate.parse(row.get("date"));
+			lastOfFiles = lastOfFiles == null || d.isAfter(lastOfFiles) ? d : lastOfFiles;
+		}
+		if (lastOfFiles != null) {
+			// the last bar falls within the seven days before today
+			shiftDays = 7 * Math.floorDiv(ChronoUnit.DAYS.between(lastOfFiles, LocalDate.now(NEW_YORK)) - 1, 7);
+		}
 		for (Map<String, String> row : readCsv("quotes.csv")) {
 			instruments.put(row.get("symbol").toUpperCase(Locale.ROOT), row);
 		}
@@ -214,7 +228,29 @@ final class DataSet {
 		if (!f.isFile()) {
 			return new ArrayList<Map<String, String>>();
 		}
-		return parseCsv(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		List<Map<String, String>> rows = parseCsv(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		for (Map<String, String> row : rows) {
+			moveDates(row);
+		}
+		return rows;
+	}
+
+	private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}(?=$|[T ])");
+
+	/**
+	 * Moves every date of a row forward by shiftDays, keeping its weekday: a field that starts with a
+	 * yyyy-MM-dd date (a time may follow it), and the epoch seconds of a lastUpdate column.
+	 */
+	private void moveDates(Map<String, String> row) {
+		for (Map.Entry<String, String> e : row.entrySet()) {
+			String v = e.getValue();
+			Matcher m = DATE.matcher(v);
+			if (m.lookingAt()) {
+				e.setValue(LocalDate.parse(m.group()).plusDays(shiftDays) + v.substring(m.end()));
+			} else if (e.getKey().equals("lastUpdate") && !v.isEmpty()) {
+				e.setValue(String.valueOf((long) num(v) + shiftDays * 86400));
+			}
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class HostFamiliesTest {
 		List<String[]> rows = new ArrayList<String[]>();
 		StockDataLoader.parseChartJson("https://query1.finance.yahoo.com/v7/finance/chart/IBM?range=5d&interval=1d&indicators=quote&includeTimestamps=true", rows);
 		assertEquals(5, rows.size());
-		assertEquals("2026-12-15", rows.get(0)[0]);
+		assertEquals(Screens.served("2026-12-15").toString(), rows.get(0)[0]);
 		assertEquals("313.36", rows.get(0)[4]);
 	}
 
@@ -53,7 +53,7 @@ public class HostFamiliesTest {
 	@Test
 	public void fredObservationsNewestFirst() {
 		List<HashMap<String, String>> observations = FredClient.getObservations("https://api.stlouisfed.org/fred/series/observations?api_key=YOUR_FRED_API_KEY&file_type=json&sort_order=desc&limit=60&series_id=UNRATE");
-		assertEquals("2026-11-01", observations.get(0).get("date"));
+		assertEquals(Screens.served("2026-11-01").toString(), observations.get(0).get("date"));
 		assertEquals("4.2", observations.get(0).get("value"));
 	}
 

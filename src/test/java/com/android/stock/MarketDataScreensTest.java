@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
 import stubserver.StubServer;
 
 /** News, economic data, currencies, crypto, futures and market screens reached from the launcher. */
@@ -50,7 +54,7 @@ public class MarketDataScreensTest {
 		Screens.clickRow(indicators, "CPIAUCSL (Seasonally Adjusted)");
 		SeriesMain series = Screens.follow(indicators, SeriesMain.class);
 		String texts = Screens.texts(series);
-		assertTrue(texts, texts.contains("Series Id: CPIAUCSL\n2026-11-01\n337.891\n2026-10-01\n336.345"));
+		assertTrue(texts, texts.contains("Series Id: CPIAUCSL\n" + Screens.served("2026-11-01") + "\n337.891\n" + Screens.served("2026-10-01") + "\n336.345"));
 		assertTrue(texts, texts.contains("Consumer Price Index for All Urban Consumers: All Items in U.S. City Average"));
 	}
 
@@ -90,12 +94,16 @@ public class MarketDataScreensTest {
 		Screens.bridge(home).futures();
 		CommodityFuture futures = Screens.follow(home, CommodityFuture.class);
 		String texts = Screens.texts(futures);
-		// the front contract on 2026-12-16 is December's, last traded on 12/18
-		assertTrue(texts, texts.contains("ESZ26.CME\n12/15/2026 16:00\nDec 2026\nLTD:12/18/2026"));
+		// the front contract is the first one last traded after today, quoted at the close of the last bar
+		String[] front = Screens.upcomingEsContracts().get(0).split(",");
+		LocalDate lastTrade = LocalDate.parse(front[1], DateTimeFormatter.ofPattern("M-d-yyyy"));
+		assertTrue(texts, texts.contains(front[0] + "\n" + Screens.served("2026-12-15").format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))
+				+ " 16:00\n" + lastTrade.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US))
+				+ "\nLTD:" + lastTrade.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
 		Screens.clickRow(futures, "E-mini S&P 500");
 		CommodityFutureChain chain = Screens.follow(futures, CommodityFutureChain.class);
 		assertEquals("E-mini S&P 500", chain.getTitle().toString());
-		assertEquals("ESZ26.CME", chain.getIntent().getStringExtra("symbol"));
+		assertEquals(front[0], chain.getIntent().getStringExtra("symbol"));
 		assertEquals("ES", chain.getIntent().getStringExtra("baseCode"));
 	}
 

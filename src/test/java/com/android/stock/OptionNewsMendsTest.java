@@ -80,7 +80,7 @@ public class OptionNewsMendsTest {
 		OptionsEdit edit = addOption(options);
 		edit.findViewById(R.id.optionSymbol).performClick();
 		OptionSymbolList contracts = Screens.follow(edit, OptionSymbolList.class);
-		Screens.clickRow(contracts, "IBM261218C00290000");
+		Screens.clickRow(contracts, Screens.ibmContract("C00290000"));
 		Screens.returnResult(edit, contracts);
 		((EditText) edit.findViewById(R.id.optionStrikeInput)).setText("1250");
 		((EditText) edit.findViewById(R.id.optionQuantityInput)).setText("2");
@@ -90,7 +90,7 @@ public class OptionNewsMendsTest {
 		OptionList listed = Robolectric.buildActivity(OptionList.class, shadowOf(options).getNextStartedActivity()).setup().get();
 		Launcher.settle();
 		String texts = Screens.texts(listed);
-		assertTrue(texts, texts.contains("1250, IBM, C\n2026-12-18"));
+		assertTrue(texts, texts.contains("1250, IBM, C\n" + Screens.served("2026-12-18")));
 		Screens.clickRow(listed, "1250, IBM, C");
 		OptionsEdit opened = Screens.follow(listed, OptionsEdit.class);
 		((EditText) opened.findViewById(R.id.optionQuantityInput)).setText("3");

@@ -27,8 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import stubserver.StubServer;
 
@@ -158,8 +164,22 @@ public class PortfolioMendsTest {
 			shadowOf(home).clickMenuItem(R.id.weekly_monthly);
 			PortfolioWeeklyMonthlyPerformance weekly = Screens.follow(home, PortfolioWeeklyMonthlyPerformance.class);
 			String texts = Screens.texts(weekly);
-			// market value, weekly P/L (Friday 12-04 to Friday 12-11), YTD P/L (adjusted closes)
-			assertTrue(texts, texts.contains("GOOGL\n240.86\n10.02\n13.62\n"));
+			// the screen loads the rows of the year from its eve, the last day of the year before
+			LocalDate today = LocalDate.now(ZoneId.of("Europe/London"));
+			TreeMap<LocalDate, double[]> year = new TreeMap<>(Screens.servedBars("GOOGL", "range=max&interval=1d")
+					.tailMap(LocalDate.of(today.getYear() - 1, 12, 31)));
+			// last week runs from Sunday to Saturday, each end priced at the last close on or before it
+			LocalDate sunday = today.minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+			Map.Entry<LocalDate, double[]> start = year.floorEntry(sunday);
+			if (start == null) {
+				// early in January the week starts before those rows: no weekly or YTD P/L
+				assertTrue(texts, texts.contains("GOOGL\n240.86\nAlphabet Inc."));
+				return;
+			}
+			double week = year.floorEntry(sunday.plusDays(6)).getValue()[4] - start.getValue()[4];
+			double ytd = year.lastEntry().getValue()[4] - year.firstEntry().getValue()[4];
+			// market value, weekly P/L, YTD P/L (adjusted closes)
+			assertTrue(texts, texts.contains("GOOGL\n240.86\n" + Screens.money(week) + "\n" + Screens.money(ytd) + "\n"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -98,9 +98,10 @@ public class PortfolioScreensTest {
 		((EditText) edit.findViewById(R.id.optionSymbolInput)).setText("IBM");
 		edit.findViewById(R.id.optionSymbol).performClick();
 		OptionSymbolList contracts = Screens.follow(edit, OptionSymbolList.class);
-		Screens.clickRow(contracts, "IBM261218C00290000");
+		String contract = Screens.ibmContract("C00290000");
+		Screens.clickRow(contracts, contract);
 		Screens.returnResult(edit, contracts);
-		assertEquals("IBM261218C00290000", ((TextView) edit.findViewById(R.id.optionSymbol)).getText().toString());
+		assertEquals(contract, ((TextView) edit.findViewById(R.id.optionSymbol)).getText().toString());
 		((EditText) edit.findViewById(R.id.optionQuantityInput)).setText("2");
 		((EditText) edit.findViewById(R.id.optionPurchasePriceInput)).setText("4.00");
 		edit.findViewById(R.id.optionOK).performClick();
@@ -110,6 +111,6 @@ public class PortfolioScreensTest {
 		Launcher.settle();
 		String texts = Screens.texts(listed);
 		assertTrue(texts, texts.contains("290.00, IBM, C"));
-		assertTrue(texts, texts.contains("2026-12-18"));
+		assertTrue(texts, texts.contains(Screens.served("2026-12-18").toString()));
 	}
 }

@@ -17,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.TreeMap;
+
 import stubserver.StubServer;
 
 /** A symbol's quote screens as the launcher opens them, and the screens their buttons open for IBM. */
@@ -93,10 +98,15 @@ public class QuoteScreensTest {
 		Screens.click(details, "His. Prices");
 		HistoricPriceNew prices = Screens.follow(details, HistoricPriceNew.class);
 		String texts = Screens.texts(prices);
-		assertTrue(texts, texts.contains("Dec 2026"));
-		assertTrue(texts, texts.contains("\n2\n298.13\n-0.30\n-0.10%\nh:303.61\nl:295.38\n"));
-		// the month's close against the last one: 298.11 (Nov 30) to 313.36 (Dec 15)
-		assertTrue(texts, texts.contains("298.11\n313.36\n15.25 (5.12%)"));
+		TreeMap<LocalDate, double[]> bars = Screens.servedBars("IBM", "range=max&interval=1d");
+		LocalDate month = Screens.historyMonth(bars);
+		assertTrue(texts, texts.contains(month.format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US))));
+		// a day within the month against the day before
+		assertTrue(texts, texts.contains(Screens.historyCell(bars, bars.higherKey(bars.ceilingKey(month)))));
+		// the month's close against the last one
+		double start = bars.lowerEntry(month).getValue()[3], end = bars.floorEntry(month.plusMonths(1).minusDays(1)).getValue()[3];
+		assertTrue(texts, texts.contains(Screens.money(start) + "\n" + Screens.money(end) + "\n" + Screens.money(end - start)
+				+ " (" + Screens.money((end - start) * 100 / start) + "%)"));
 	}
 
 	@Test
@@ -115,7 +125,7 @@ public class QuoteScreensTest {
 		Screens.click(details, "Options");
 		OptionChainTab chain = Screens.follow(details, OptionChainTab.class);
 		String texts = Screens.texts(chain);
-		assertTrue(texts, texts.contains("2026-12-18"));
+		assertTrue(texts, texts.contains(Screens.served("2026-12-18").toString()));
 		assertTrue(texts, texts.contains("310 4.82 4.77 4.87 2.38 97.54 857 2803 24.87%"));
 	}
 }

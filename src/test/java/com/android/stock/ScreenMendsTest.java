@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import stubserver.StubServer;
@@ -50,7 +52,7 @@ public class ScreenMendsTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
 	}
 
-	/** The first trading day of the month changes against the last close of the month before (Nov 30: 631.84). */
+	/** The first trading day of the month changes against the last close of the month before. */
 	@Test
 	public void historyShowsFirstDayOfMonthAgainstPreviousMonthEnd() throws Exception {
 		StockQuote home = Screens.launch();
@@ -60,8 +62,10 @@ public class ScreenMendsTest {
 		Screens.click(details, "His. Prices");
 		HistoricPriceNew prices = Screens.follow(details, HistoricPriceNew.class);
 		String texts = Screens.texts(prices);
-		assertTrue(texts, texts.contains("\n1\n642.96\n11.12\n1.76%\nh:645.12\nl:632.14\n"));
-		assertTrue(texts, texts.contains("\n2\n631.47\n-11.49\n-1.79%\n"));
+		TreeMap<LocalDate, double[]> bars = Screens.servedBars("MSFT", "range=max&interval=1d");
+		LocalDate first = bars.ceilingKey(Screens.historyMonth(bars));
+		assertTrue(texts, texts.contains(Screens.historyCell(bars, first)));
+		assertTrue(texts, texts.contains(Screens.historyCell(bars, bars.higherKey(first))));
 	}
 
 	/** The performance page's own menu: Note explains the columns, Chart charts the loaded rows, a bar opens its periods. */

@@ -19,19 +19,108 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
 
 /** Starts screens the way the app's own callers do and reads what they show (for the screen tests). */
 public final class Screens {
 
 	private Screens() {
+	}
+
+	static final ZoneId NEW_YORK = ZoneId.of("America/New_York");
+
+	/**
+	 * A date of stubs/data as the stand-in serves it on the day the test runs: the data's last bar
+	 * (2026-12-15) moves forward by whole weeks into the seven days before today, and every date
+	 * with it.
+	 */
+	static LocalDate served(String dataDate) {
+		long days = ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 15), LocalDate.now(NEW_YORK));
+		return LocalDate.parse(dataDate).plusWeeks(Math.floorDiv(days - 1, 7));
+	}
+
+	/**
+	 * The bars the stand-in's chart API serves for a symbol and query (range or period1/period2, and
+	 * interval), oldest first, by New York date: {open, high, low, close, adjusted close}.
+	 */
+	static TreeMap<LocalDate, double[]> servedBars(String symbol, String query) throws Exception {
+		String body;
+		try (InputStream in = new URL("http://query1.finance.yahoo.com/v8/finance/chart/" + symbol + "?" + query).openStream()) {
+			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JSONObject result = new JSONObject(body).getJSONObject("chart").getJSONArray("result").getJSONObject(0);
+		JSONArray time = result.getJSONArray("timestamp");
+		JSONObject quote = result.getJSONObject("indicators").getJSONArray("quote").getJSONObject(0);
+		JSONArray adj = result.getJSONObject("indicators").getJSONArray("adjclose").getJSONObject(0).getJSONArray("adjclose");
+		TreeMap<LocalDate, double[]> bars = new TreeMap<>();
+		for (int i = 0; i < time.length(); i++) {
+			bars.put(Instant.ofEpochSecond(time.getLong(i)).atZone(NEW_YORK).toLocalDate(), new double[] {
+					quote.getJSONArray("open").getDouble(i), quote.getJSONArray("high").getDouble(i),
+					quote.getJSONArray("low").getDouble(i), quote.getJSONArray("close").getDouble(i), adj.getDouble(i)});
+		}
+		return bars;
+	}
+
+	/** A figure as the app's screens write money and percentages: two decimals, thousands commas. */
+	static String money(double value) {
+		return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+	}
+
+	/**
+	 * The first day of the month the history screen shows bars for: the month of the last bar, or the
+	 * one before it (the pager shows both) if the last bar is its only one.
+	 */
+	static LocalDate historyMonth(TreeMap<LocalDate, double[]> bars) {
+		LocalDate month = bars.lastKey().withDayOfMonth(1);
+		return bars.ceilingKey(month).equals(bars.lastKey()) ? month.minusMonths(1) : month;
+	}
+
+	/** The history calendar's cell of a day: its close, change and percent against the close before, high and low. */
+	static String historyCell(TreeMap<LocalDate, double[]> bars, LocalDate day) {
+		double[] bar = bars.get(day);
+		double previous = bars.lowerEntry(day).getValue()[3];
+		return "\n" + day.getDayOfMonth() + "\n" + money(bar[3]) + "\n" + money(bar[3] - previous) + "\n"
+				+ money((bar[3] - previous) * 100 / previous) + "%\nh:" + money(bar[1]) + "\nl:" + money(bar[2]) + "\n";
+	}
+
+	/**
+	 * The E-mini S&P 500 contracts of the app's table from the first one whose last trading day is
+	 * after today, as "ESH27.CME,3-19-2027".
+	 */
+	static List<String> upcomingEsContracts() {
+		List<String> upcoming = new ArrayList<>();
+		for (String contract : FuturesContracts.ES_CONTRACTS) {
+			if (!upcoming.isEmpty() || LocalDate.parse(contract.split(",")[1], DateTimeFormatter.ofPattern("M-d-yyyy")).isAfter(LocalDate.now())) {
+				upcoming.add(contract);
+			}
+		}
+		return upcoming;
+	}
+
+	/** The IBM option contract of the data's nearest expiry (2026-12-18) as served, e.g. "IBM261218C00290000" for "C00290000". */
+	static String ibmContract(String typeAndStrike) {
+		return "IBM" + served("2026-12-18").format(DateTimeFormatter.ofPattern("yyMMdd")) + typeAndStrike;
 	}
 
 	/** Starts the launcher from the launcher intent and lets its first load finish. */

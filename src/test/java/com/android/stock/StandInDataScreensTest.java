@@ -16,6 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.LocalDate;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
 import stubserver.StubServer;
 
 /** Futures, option, robo-portfolio, interest-rate and world-index screens priced from the stand-in's data. */
@@ -35,10 +42,11 @@ public class StandInDataScreensTest {
 		Screens.bridge(home).futures();
 		CommodityFuture futures = Screens.follow(home, CommodityFuture.class);
 		String texts = Screens.texts(futures);
-		assertTrue(texts, texts.contains("E-mini S&P 500\n7,738.25\n+30.25 (0.39%)\nESZ26.CME"));
+		List<String> contracts = Screens.upcomingEsContracts();
+		assertTrue(texts, texts.contains("E-mini S&P 500\n7,738.25\n+30.25 (0.39%)\n" + contracts.get(0).split(",")[0]));
 		Screens.clickRow(futures, "E-mini S&P 500");
 		texts = Screens.texts(Screens.follow(futures, CommodityFutureChain.class));
-		assertTrue(texts, texts.contains("7,738.25\n+30.25 (0.39%)\nESH27.CME"));
+		assertTrue(texts, texts.contains("7,738.25\n+30.25 (0.39%)\n" + contracts.get(1).split(",")[0]));
 		// every Bitcoin contract of the table has expired, so the tab lists them all from the first
 		Screens.drawer(home, R.id.bitcoin);
 		texts = Screens.texts(Screens.follow(home, CryptocurrencyTab.class));
@@ -47,13 +55,15 @@ public class StandInDataScreensTest {
 
 	@Test
 	public void optionPositionIsPricedLikeItsChain() throws Exception {
+		String contract = Screens.ibmContract("P00305000");
+		LocalDate expiry = Screens.served("2026-12-18");
 		RuntimeEnvironment.getApplication().getSharedPreferences("MY_PORTFOLIO_TITLES", 0).edit()
-				.putString("OPTION_My Options_symbols", "IBM261218P00305000")
-				.putString("OPTION_My Options_IBM261218P00305000", "IBM,305.00,2026-12-18,P,2,1.00,0,,").commit();
+				.putString("OPTION_My Options_symbols", contract)
+				.putString("OPTION_My Options_" + contract, "IBM,305.00," + expiry + ",P,2,1.00,0,,").commit();
 		StockQuote home = Screens.launch();
 		shadowOf(home).clickMenuItem(R.id.options);
 		String texts = Screens.texts(Screens.follow(home, OptionList.class));
-		assertTrue(texts, texts.contains("305.00, IBM, P\n0.46\n-1.48 (-76.29%)\n2026-12-18"));
+		assertTrue(texts, texts.contains("305.00, IBM, P\n0.46\n-1.48 (-76.29%)\n" + expiry));
 		// two contracts of 100 shares, bought at 1.00
 		assertTrue(texts, texts.contains("-108.00 (-54.00%)\n92.00"));
 	}
@@ -63,9 +73,37 @@ public class StandInDataScreensTest {
 		StockQuote home = Screens.launch();
 		shadowOf(home).clickMenuItem(R.id.robo_portfolio);
 		String texts = Screens.texts(Screens.follow(home, RoboPortfolio.class));
-		// 1D, 1M, 3M, 6M, 1Y, 3Y, 5Y, name, YTD
-		assertTrue(texts, texts.contains("1.25\n-1.68\n0.77\n2.36\n-1.69\n58.47\n27.22\nTotal Market\n4.52"));
-		assertTrue(texts, texts.contains("0.26\n-0.47\n1.13\n1.71\n2.08\n1.95\n11.31\nTotal Bond\n1.93"));
+		assertTrue(texts, texts.contains(returns("VTI") + "Total Market\n" + yearToDate("VTI")));
+		assertTrue(texts, texts.contains(returns("BND") + "Total Bond\n" + yearToDate("BND")));
+	}
+
+	/**
+	 * A fund's monthly bars as the robo-portfolio screen asks for them: from the 1st of the month
+	 * five years back to the 4th of this one, newest first.
+	 */
+	private static List<double[]> monthlyBars(String fund) throws Exception {
+		ZonedDateTime now = ZonedDateTime.now();
+		String window = "period1=" + now.minusYears(5).withDayOfMonth(1).toEpochSecond() + "&period2=" + now.withDayOfMonth(4).toEpochSecond();
+		return new ArrayList<>(Screens.servedBars(fund, window + "&interval=1mo").descendingMap().values());
+	}
+
+	/** 1D (the last bar against the one before), then 1M, 3M, 6M, 1Y, 3Y and 5Y: the newest month's adjusted close against the one that many months back. */
+	private static String returns(String fund) throws Exception {
+		TreeMap<LocalDate, double[]> daily = Screens.servedBars(fund, "range=5d&interval=1d");
+		double last = daily.lastEntry().getValue()[3], previous = daily.lowerEntry(daily.lastKey()).getValue()[3];
+		StringBuilder texts = new StringBuilder(Screens.money((last - previous) * 100 / previous)).append('\n');
+		List<double[]> months = monthlyBars(fund);
+		for (int back : new int[] {1, 3, 6, 12, 36, 59}) {
+			texts.append(Screens.money((months.get(0)[4] - months.get(back)[4]) * 100 / months.get(back)[4])).append('\n');
+		}
+		return texts.toString();
+	}
+
+	/** YTD: the price against the open of the month bar as many rows back as this month's number. */
+	private static String yearToDate(String fund) throws Exception {
+		double price = Screens.servedBars(fund, "range=5d&interval=1d").lastEntry().getValue()[3];
+		double open = monthlyBars(fund).get(ZonedDateTime.now().getMonthValue())[0];
+		return Screens.money((price - open) * 100 / open);
 	}
 
 	@Test
@@ -75,7 +113,11 @@ public class StandInDataScreensTest {
 		RateList list = Screens.follow(home, RateList.class);
 		Screens.clickRow(list, "Treasury Bills");
 		String texts = Screens.texts(Screens.follow(list, RateMain.class));
-		assertTrue(texts, texts.contains("12-15-26\n12-14-26\n12-11-26\n12-10-26\n12-09-26\n3.62%\n3.62%\n3.6%\n3.58%\n3.56%\n4-Week Treasury"));
+		StringBuilder days = new StringBuilder();
+		for (String day : new String[] {"2026-12-15", "2026-12-14", "2026-12-11", "2026-12-10", "2026-12-09"}) {
+			days.append(Screens.served(day).format(DateTimeFormatter.ofPattern("MM-dd-yy"))).append('\n');
+		}
+		assertTrue(texts, texts.contains(days + "3.62%\n3.62%\n3.6%\n3.58%\n3.56%\n4-Week Treasury"));
 		assertTrue(texts, texts.contains("3.58%\n3.58%\n3.59%\n3.6%\n3.61%\n3-Month Treasury Bill Secondary Market"));
 	}
 
