@@ -73,8 +73,8 @@ public class StandInDataScreensTest {
 		StockQuote home = Screens.launch();
 		shadowOf(home).clickMenuItem(R.id.robo_portfolio);
 		String texts = Screens.texts(Screens.follow(home, RoboPortfolio.class));
-		assertTrue(texts, texts.contains(returns("VTI") + "Total Market\n" + yearToDate("VTI")));
-		assertTrue(texts, texts.contains(returns("BND") + "Total Bond\n" + yearToDate("BND")));
+		assertTrue(texts, texts.contains(returns("VTI", "Total Market")));
+		assertTrue(texts, texts.contains(returns("BND", "Total Bond")));
 	}
 
 	/**
@@ -87,23 +87,26 @@ public class StandInDataScreensTest {
 		return new ArrayList<>(Screens.servedBars(fund, window + "&interval=1mo").descendingMap().values());
 	}
 
-	/** 1D (the last bar against the one before), then 1M, 3M, 6M, 1Y, 3Y and 5Y: the newest month's adjusted close against the one that many months back. */
-	private static String returns(String fund) throws Exception {
+	/**
+	 * 1D (the last bar against the one before), then 1M, 3M, 6M, 1Y, 3Y and 5Y: the newest month's
+	 * adjusted close against the one that many months back, then the portfolio and its YTD. The
+	 * served month ends move with the day, so the window may hold one month too few for 5Y: then
+	 * the returns up to 3Y.
+	 */
+	private static String returns(String fund, String portfolio) throws Exception {
 		TreeMap<LocalDate, double[]> daily = Screens.servedBars(fund, "range=5d&interval=1d");
 		double last = daily.lastEntry().getValue()[3], previous = daily.lowerEntry(daily.lastKey()).getValue()[3];
 		StringBuilder texts = new StringBuilder(Screens.money((last - previous) * 100 / previous)).append('\n');
 		List<double[]> months = monthlyBars(fund);
 		for (int back : new int[] {1, 3, 6, 12, 36, 59}) {
+			if (back >= months.size()) {
+				return texts.toString();
+			}
 			texts.append(Screens.money((months.get(0)[4] - months.get(back)[4]) * 100 / months.get(back)[4])).append('\n');
 		}
-		return texts.toString();
-	}
-
-	/** YTD: the price against the open of the month bar as many rows back as this month's number. */
-	private static String yearToDate(String fund) throws Exception {
-		double price = Screens.servedBars(fund, "range=5d&interval=1d").lastEntry().getValue()[3];
-		double open = monthlyBars(fund).get(ZonedDateTime.now().getMonthValue())[0];
-		return Screens.money((price - open) * 100 / open);
+		// YTD: the price against the open of the month bar as many rows back as this month's number
+		double open = months.get(ZonedDateTime.now().getMonthValue())[0];
+		return texts.append(portfolio).append('\n').append(Screens.money((last - open) * 100 / open)).toString();
 	}
 
 	@Test
