@@ -179,7 +179,7 @@ public class PortfolioMendsTest {
 			double week = year.floorEntry(sunday.plusDays(6)).getValue()[4] - start.getValue()[4];
 			double ytd = year.lastEntry().getValue()[4] - year.firstEntry().getValue()[4];
 			// market value, weekly P/L, YTD P/L (adjusted closes)
-			assertTrue(texts, texts.contains("GOOGL\n240.86\n" + Screens.money(week) + "\n" + Screens.money(ytd) + "\n"));
+			assertTrue(texts, texts.contains("GOOGL\n240.86\n" + QuoteUtils.formatCurrencyValue(week) + "\n" + QuoteUtils.formatCurrencyValue(ytd) + "\n"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -105,8 +105,8 @@ public class QuoteScreensTest {
 		assertTrue(texts, texts.contains(Screens.historyCell(bars, bars.higherKey(bars.ceilingKey(month)))));
 		// the month's close against the last one
 		double start = bars.lowerEntry(month).getValue()[3], end = bars.floorEntry(month.plusMonths(1).minusDays(1)).getValue()[3];
-		assertTrue(texts, texts.contains(Screens.money(start) + "\n" + Screens.money(end) + "\n" + Screens.money(end - start)
-				+ " (" + Screens.money((end - start) * 100 / start) + "%)"));
+		assertTrue(texts, texts.contains(QuoteUtils.formatCurrencyValue(start) + "\n" + QuoteUtils.formatCurrencyValue(end) + "\n" + QuoteUtils.formatCurrencyValue(end - start)
+				+ " (" + QuoteUtils.formatCurrencyValue((end - start) * 100 / start) + "%)"));
 	}
 
 	@Test

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -39,7 +37,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.TreeMap;
 
 /** Starts screens the way the app's own callers do and reads what they show (for the screen tests). */
@@ -82,11 +79,6 @@ public final class Screens {
 		return bars;
 	}
 
-	/** A figure as the app's screens write money and percentages: two decimals, thousands commas. */
-	static String money(double value) {
-		return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
-	}
-
 	/**
 	 * The first day of the month the history screen shows bars for: the month of the last bar, or the
 	 * one before it (the pager shows both) if the last bar is its only one.
@@ -100,8 +92,8 @@ public final class Screens {
 	static String historyCell(TreeMap<LocalDate, double[]> bars, LocalDate day) {
 		double[] bar = bars.get(day);
 		double previous = bars.lowerEntry(day).getValue()[3];
-		return "\n" + day.getDayOfMonth() + "\n" + money(bar[3]) + "\n" + money(bar[3] - previous) + "\n"
-				+ money((bar[3] - previous) * 100 / previous) + "%\nh:" + money(bar[1]) + "\nl:" + money(bar[2]) + "\n";
+		return "\n" + day.getDayOfMonth() + "\n" + QuoteUtils.formatCurrencyValue(bar[3]) + "\n" + QuoteUtils.formatCurrencyValue(bar[3] - previous) + "\n"
+				+ QuoteUtils.formatCurrencyValue((bar[3] - previous) * 100 / previous) + "%\nh:" + QuoteUtils.formatCurrencyValue(bar[1]) + "\nl:" + QuoteUtils.formatCurrencyValue(bar[2]) + "\n";
 	}
 
 	/**

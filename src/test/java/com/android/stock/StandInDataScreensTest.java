@@ -96,17 +96,17 @@ public class StandInDataScreensTest {
 	private static String returns(String fund, String portfolio) throws Exception {
 		TreeMap<LocalDate, double[]> daily = Screens.servedBars(fund, "range=5d&interval=1d");
 		double last = daily.lastEntry().getValue()[3], previous = daily.lowerEntry(daily.lastKey()).getValue()[3];
-		StringBuilder texts = new StringBuilder(Screens.money((last - previous) * 100 / previous)).append('\n');
+		StringBuilder texts = new StringBuilder(QuoteUtils.formatCurrencyValue((last - previous) * 100 / previous)).append('\n');
 		List<double[]> months = monthlyBars(fund);
 		for (int back : new int[] {1, 3, 6, 12, 36, 59}) {
 			if (back >= months.size()) {
 				return texts.toString();
 			}
-			texts.append(Screens.money((months.get(0)[4] - months.get(back)[4]) * 100 / months.get(back)[4])).append('\n');
+			texts.append(QuoteUtils.formatCurrencyValue((months.get(0)[4] - months.get(back)[4]) * 100 / months.get(back)[4])).append('\n');
 		}
 		// YTD: the price against the open of the month bar as many rows back as this month's number
 		double open = months.get(ZonedDateTime.now().getMonthValue())[0];
-		return texts.append(portfolio).append('\n').append(Screens.money((last - open) * 100 / open)).toString();
+		return texts.append(portfolio).append('\n').append(QuoteUtils.formatCurrencyValue((last - open) * 100 / open)).toString();
 	}
 
 	@Test
