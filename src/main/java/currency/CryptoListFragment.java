@@ -29,8 +29,9 @@ import java.util.Map;
 public final class CryptoListFragment extends Fragment
 {
     /**
-     * The same list instance goes to the adapter and is filled in place by FetchPricesTask, so
-     * notifyDataSetChanged is enough to show new data. Do not reassign it.
+     * The same list instance goes to the adapter and is filled in place, on the UI thread, by
+     * FetchPricesTask.onPostExecute, so notifyDataSetChanged is enough to show new data. Do not
+     * reassign it.
      */
     List<Map<String, String>> prices = new ArrayList<>();
     private ListView listView ;
@@ -163,6 +164,9 @@ public final class CryptoListFragment extends Fragment
     }
 
     protected class FetchPricesTask extends AsyncTask<Context, Integer, String>  {
+        // The rows are fetched into the task's own list; the shown list changes on the UI thread.
+        final List<Map<String, String>> fetched = new ArrayList<>();
+
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -171,7 +175,7 @@ public final class CryptoListFragment extends Fragment
             String str_symbols = QuoteUtils.joinTrimmed(symbols, ",");
 
             // The fiat is fixed at USD, matching the "/USD" label the fetcher builds.
-            CryptoPriceFetcher.fetchPrices(str_symbols, "USD", prices);
+            CryptoPriceFetcher.fetchPrices(str_symbols, "USD", fetched);
             return "";
         }
 
@@ -180,6 +184,8 @@ public final class CryptoListFragment extends Fragment
 
             // Runs on the UI thread. The empty view is hidden even when the fetch failed and the
             // list stayed empty.
+            prices.clear();
+            prices.addAll(fetched);
             adapter.notifyDataSetChanged();
             if (emptyView != null) emptyView.setVisibility(View.GONE);
         }

@@ -31,6 +31,7 @@ import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Map;
 import java.util.TimeZone;
@@ -164,10 +165,12 @@ public class PortfolioMendsTest {
 			shadowOf(home).clickMenuItem(R.id.weekly_monthly);
 			PortfolioWeeklyMonthlyPerformance weekly = Screens.follow(home, PortfolioWeeklyMonthlyPerformance.class);
 			String texts = Screens.texts(weekly);
-			// the screen loads the rows of the year from its eve, the last day of the year before
-			LocalDate today = LocalDate.now(ZoneId.of("Europe/London"));
-			TreeMap<LocalDate, double[]> year = new TreeMap<>(Screens.servedBars("GOOGL", "range=max&interval=1d")
-					.tailMap(LocalDate.of(today.getYear() - 1, 12, 31)));
+			// the screen loads the rows of the year from its eve, the last day of the year before at
+			// this time of day in London, which the stand-in serves from that moment's New York date
+			ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Europe/London"));
+			LocalDate today = now.toLocalDate();
+			LocalDate eve = now.withDayOfYear(1).minusDays(1).withZoneSameInstant(ZoneId.of("America/New_York")).toLocalDate();
+			TreeMap<LocalDate, double[]> year = new TreeMap<>(Screens.servedBars("GOOGL", "range=max&interval=1d").tailMap(eve));
 			// last week runs from Sunday to Saturday, each end priced at the last close on or before it
 			LocalDate sunday = today.minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
 			Map.Entry<LocalDate, double[]> start = year.floorEntry(sunday);
