@@ -169,7 +169,7 @@ public class PortfolioMendsTest {
 			// this time of day in London, which the stand-in serves from that moment's New York date
 			ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Europe/London"));
 			LocalDate today = now.toLocalDate();
-			LocalDate eve = now.withDayOfYear(1).minusDays(1).withZoneSameInstant(ZoneId.of("America/New_York")).toLocalDate();
+			LocalDate eve = now.withDayOfYear(1).minusDays(1).withZoneSameInstant(Screens.NEW_YORK).toLocalDate();
 			TreeMap<LocalDate, double[]> year = new TreeMap<>(Screens.servedBars("GOOGL", "range=max&interval=1d").tailMap(eve));
 			// last week runs from Sunday to Saturday, each end priced at the last close on or before it
 			LocalDate sunday = today.minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
