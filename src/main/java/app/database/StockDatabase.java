@@ -28,7 +28,7 @@ public class StockDatabase {
             // and modified are INTEGER, which is why readers use getLong for those three.
             database.execSQL("CREATE TABLE stock_report (_id INTEGER PRIMARY KEY,ACCOUNT TEXT,symbol TEXT,category TEXT,strike_price TEXT,expiration_date INTEGER,note TEXT,status TEXT,alert TEXT,date INTEGER,quantity TEXT,price TEXT,fee TEXT,property TEXT,property2 TEXT,property3 TEXT,property4 TEXT,property5 TEXT,reference_number TEXT,modified INTEGER,tag TEXT,sync_id TEXT);");
             database.execSQL("CREATE TABLE preference (_id INTEGER PRIMARY KEY,name TEXT,value TEXT,modified INTEGER);");
-            database.execSQL("CREATE TABLE account (_id INTEGER PRIMARY KEY,ACCOUNT TEXT,account_owner TEXT,account_currency TEXT,account_type TEXT,account_cash TEXT,account_number TEXT,description TEXT,status TEXT,order TEXT,property TEXT,property2 TEXT,property3 TEXT,property4 TEXT,property5 TEXT,modified INTEGER,sync_id TEXT);");
+            database.execSQL("CREATE TABLE account (_id INTEGER PRIMARY KEY,ACCOUNT TEXT,account_owner TEXT,account_currency TEXT,account_type TEXT,account_cash TEXT,account_number TEXT,description TEXT,status TEXT,\"order\" TEXT,property TEXT,property2 TEXT,property3 TEXT,property4 TEXT,property5 TEXT,modified INTEGER,sync_id TEXT);");
         }
 
         @Override

@@ -23,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.database.StockDatabase;
+import app.database.StockReportLoader;
 import stubserver.StubServer;
 
 /** The about screen's feedback mail, the news web sites after their edit screen, and option positions. */
@@ -44,6 +50,14 @@ public class OptionNewsMendsTest {
 		Screens.clickRow(about, "Send us feedback");
 		Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("v1.0 Stock Quote", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	/** The option report reads its rows from the database that a fresh install creates on first open. */
+	@Test
+	public void optionReportOpensOnAFreshInstall() {
+		List<Map<String, String>> rows = new ArrayList<>();
+		assertEquals("", StockReportLoader.fillReport(new StockDatabase(RuntimeEnvironment.getApplication()), null, rows));
+		assertTrue(rows.isEmpty());
 	}
 
 	@Test
