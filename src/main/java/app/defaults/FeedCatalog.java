@@ -437,7 +437,7 @@ public class FeedCatalog {
         "Chicago Board Exchange;http://www.cboe.com/",
         "Chicago Mercantile Exchange;http://www.cmegroup.com/",
         "MSN Money;http://money.msn.com/",
-        "The Motley Fool;http:www.fool.com",
+        "The Motley Fool;http://www.fool.com",
         "StockTwits;http://www.stockTwits.com"
     };
     
