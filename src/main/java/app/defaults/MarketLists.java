@@ -84,14 +84,14 @@ public class MarketLists {
      * Financial Times feed names.
      */
     public static final String[] ftFeeds = new String[] {
-            "FTFinanceNews", "FTComment", "FTCompanies", "FTMediaNews", "FTTechNews", "FTUSEconomy", "FTConferences", "FT_HouseAndHome", "FTReports", "FTWeekendMag", "FTChris", "TheLexColumn", "FinancialTimes", "FTFirehose", "beyondbrics", "FTBrusselsBlog", "FTBusinessBlog", "CrookBlog", "EconomistsForum", "FTEnergySource", "FTAlphaville", "FTTechHub", "GavynDavies", "GideonRachman", "FTManagement", "FTMaterialWorld", "MoneySupply", "FTWestminster", "FTWomenAtTheTop", "ListenToLucy", "FTPodcasts", "FTVideo", "FTAsiaPacific", "FTBusEducation", "FTChina ", "ConnectedBiz"
+            "FTFinanceNews", "FTComment", "FTCompanies", "FTMediaNews", "FTTechNews", "FTUSEconomy", "FTConferences", "FT_HouseAndHome", "FTReports", "FTWeekendMag", "FTChris", "TheLexColumn", "FinancialTimes", "FTFirehose", "beyondbrics", "FTBrusselsBlog", "FTBusinessBlog", "CrookBlog", "EconomistsForum", "FTEnergySource", "FTAlphaville", "FTTechHub", "GavynDavies", "GideonRachman", "FTManagement", "FTMaterialWorld", "MoneySupply", "FTWestminster", "FTWomenAtTheTop", "ListenToLucy", "FTPodcasts", "FTVideo", "FTAsiaPacific", "FTBusEducation", "FTChina", "ConnectedBiz"
     };
 
     /**
      * European country names.
      */
     public static final String[] countryNames = new String[] {
-            "UK", "Germany", "France", "Belgium", ".Netherlands", "Spain", "Italy", "Switzerland", "Sweden"
+            "UK", "Germany", "France", "Belgium", "Netherlands", "Spain", "Italy", "Switzerland", "Sweden"
     };
 
     /**
@@ -106,7 +106,7 @@ public class MarketLists {
      * Mapping of country names to their currencies (format: "Country:CurrencyCode").
      */
     public static final String[] countryCurrencies = new String[] {
-            "US:USD", "Canada:CAD", "UK:GBP", "Germany:EUR", "France:EUR", "Belgium:EUR", "Netherlands:EUR", "Spain:EUR", "Italy:EUR", "Switzerland:SZL", "Sweden:SEK", "Australia:AUD", "New Zealand:NZD", "Hong Kong:HKD", "China:CNY", "India:INR", "Singapore:SGD", "South Korea:KRW", "Brazil:BRL", "Israel:ILS"
+            "US:USD", "Canada:CAD", "UK:GBP", "Germany:EUR", "France:EUR", "Belgium:EUR", "Netherlands:EUR", "Spain:EUR", "Italy:EUR", "Switzerland:CHF", "Sweden:SEK", "Australia:AUD", "New Zealand:NZD", "Hong Kong:HKD", "China:CNY", "India:INR", "Singapore:SGD", "South Korea:KRW", "Brazil:BRL", "Israel:ILS"
     };
 
     /**
@@ -130,7 +130,7 @@ public class MarketLists {
             "Order Book;http://finance.yahoo.com/q/ecn?s=",
             "Options;http://finance.yahoo.com/q/op?s=",
             "Historical Prices;http://finance.yahoo.com/q/hp?s=",
-            "Chart;http://finance.yahoo.com/echarts?s=GOOG",
+            "Chart;http://finance.yahoo.com/echarts?s=",
             "Message Boards;http://finance.yahoo.com/q/mb?s=",
             "Profile;http://finance.yahoo.com/q/pr?s=",
             "Key Statistics;http://finance.yahoo.com/q/ks?s=",
@@ -163,7 +163,7 @@ public class MarketLists {
      * Format: "CountryName:ExchangeCode" (empty for some countries).
      */
     public static final String[] exchangeCodes = new String[] {
-            "US:", "Canada:TSE", "UK:LON", "Germany:ETR", "France:EPA", "Belgium:EBR", "Netherlands:AMS", "Spain:MCE", "Italy:BIT", "Switzerland:VTX", "Sweden:XCSE", "Australia:ASX", "New Zealand:NZE", "Hong Kong:HKG", "China:", "India:", "Singapore:SIN", "South Korea:SEO", "Brazil:SAO", "Israel:.TLV"
+            "US:", "Canada:TSE", "UK:LON", "Germany:ETR", "France:EPA", "Belgium:EBR", "Netherlands:AMS", "Spain:MCE", "Italy:BIT", "Switzerland:VTX", "Sweden:STO", "Australia:ASX", "New Zealand:NZE", "Hong Kong:HKG", "China:", "India:", "Singapore:SIN", "South Korea:SEO", "Brazil:SAO", "Israel:TLV"
     };
 
     /**
