@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.stock.FeedReader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
 
         if(items==null)return;
 
+        holder.imageView.setTag(position);
         Map item = items.get(position);
         if(item!=null) {
             if(item.get("description")==null || "".equals(((String)item.get("description")).trim())) {
@@ -131,8 +134,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
                     HashMap<String,String> item = items.get(position);
                     String link = item.get("link");
                     String title = item.get("title");
-                    // String concatenation turns a missing description into the text "null".
-                    final String shareText = item.get("description") + "\n\n"+link;
+                    // A missing description is shared as an empty string.
+                    final String shareText = (item.get("description") != null ? item.get("description") : "") + "\n\n"+link;
                     String[] items = new String[] {
                         "Share news item with"
                     };
@@ -153,8 +156,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
                                         context.startActivity(Intent.createChooser(share, "Share with"));
                                     }
                         }).show();
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
     }
@@ -195,7 +198,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
             if(imageUrl.startsWith("//")) imageUrl = "http:"+imageUrl;
             // decodeStream returns null when the data can't be decoded, which is handled in
             // onPostExecute.
-            bitmap = BitmapFactory.decodeStream(FeedReader.openImageStream(imageUrl));
+            try (InputStream in = FeedReader.openImageStream(imageUrl)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return "";
         }
 
@@ -223,7 +230,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
                     final Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
 
-                    imageView.setImageMatrix(matrix);
+                    if (Integer.valueOf(position).equals(imageView.getTag())) imageView.setImageMatrix(matrix);
                     // Crops a square of the smaller dimension from the top-left corner, then
                     // scales it. For example, 300x200 at scale 0.8 gives a 160x160 result.
                     int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
@@ -231,6 +238,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder>{
                 }
                 // Stores the entry even when bitmap is null.
                 bitmapCache.put("pos"+position, bitmap);
+                if (!Integer.valueOf(position).equals(imageView.getTag())) return;
 
                 if(bitmap!=null){
                     RoundedBitmapDrawable roundedBitmapDrawable =

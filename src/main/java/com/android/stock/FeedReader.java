@@ -483,8 +483,8 @@ public class FeedReader extends Activity {
 
 		if (item.getItemId() == 2) {
 			String description = map.get("description");
-			// The email body is the description, a blank line, then the link.
-			description = description + "\n\n" + link;
+			// The email body is the description (empty when missing), a blank line, then the link.
+			description = (description != null ? description : "") + "\n\n" + link;
 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
