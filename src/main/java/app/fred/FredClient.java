@@ -265,6 +265,14 @@ public class FredClient {
 	        e.printStackTrace();
 	      } catch (IOException e) {
 	        e.printStackTrace();
+	      } finally {
+	        if (reader != null) {
+	          try {
+	            reader.close();
+	          } catch (IOException e) {
+	            e.printStackTrace();
+	          }
+	        }
 	      }
 	      // Reached on a malformed URL or any I/O error; callers treat null like an empty body.
 	      return null;
