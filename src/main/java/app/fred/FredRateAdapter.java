@@ -68,6 +68,7 @@ public class FredRateAdapter extends BaseAdapter {
 		if (cache != null) {
 			ImageView image = (ImageView) v.findViewById(R.id.image);
 			TextView text1View = (TextView) v.findViewById(R.id.text1);
+			text1View.setTag(position);
 			TextView text2View = (TextView) v.findViewById(R.id.text2);
 			TextView text3View = (TextView) v.findViewById(R.id.text3);
 			TextView text4View = (TextView) v.findViewById(R.id.text4);
@@ -120,6 +121,7 @@ public class FredRateAdapter extends BaseAdapter {
     	TextView text5View;
     	TextView text6View;
     	String units;
+    	LinearLayout taskLayout = rowLayout;
    		RateLoadTask(int p, TextView tv1, TextView tv2, TextView tv3, TextView tv4,
     		    TextView tv5, TextView tv6)
     	{
@@ -188,34 +190,39 @@ public class FredRateAdapter extends BaseAdapter {
     	   	  			header5View.setTypeface(Typeface.DEFAULT_BOLD);
     	   	  		}
     	   	  		values.put("t1",
-    	   	  				observations.get(0).get("value"));
+    	   	  				observations.get(0).get("value") + "%");
     	   	  		values.put("t2",
-    	   	  				observations.get(1).get("value"));
+    	   	  				observations.get(1).get("value") + "%");
     	   	  		values.put("t3",
-    	   	  				observations.get(2).get("value"));
+    	   	  				observations.get(2).get("value") + "%");
     	   	  		values.put("t4",
-    	   	  				observations.get(3).get("value"));
+    	   	  				observations.get(3).get("value") + "%");
     	   	  		values.put("t5",
-    	   	  				observations.get(4).get("value"));
+    	   	  				observations.get(4).get("value") + "%");
     	   	  		values.put("t6",
     	   	  				title + ", " + units);
-    	   	  		text1View.setText(values.get("t1") + "%");
-    	   	  		text2View.setText(values.get("t2") + "%");
-    	   	  		text3View.setText(values.get("t3") + "%");
-    	   	  		text4View.setText(values.get("t4") + "%");
-    	   	  		text5View.setText(values.get("t5") + "%");
-    	   	  		text6View.setText(values.get("t6") + "%");
+    	   	  		if (Integer.valueOf(position).equals(text1View.getTag())) {
+    	   	  		text1View.setText(values.get("t1"));
+    	   	  		text2View.setText(values.get("t2"));
+    	   	  		text3View.setText(values.get("t3"));
+    	   	  		text4View.setText(values.get("t4"));
+    	   	  		text5View.setText(values.get("t5"));
+    	   	  		text6View.setText(values.get("t6"));
+    	   	  		}
     	   	  	}
     	   	  	// Stored even when no observations came back, so an empty result is cached as an
     	   	  	// empty map and not fetched again.
     	   	  	cache.put("pos"+position, values);
 
+    	   	  	if (!Integer.valueOf(position).equals(text1View.getTag())) {
+    	   	  		return;
+    	   	  	}
     			if (theme == 1) {
  		    		int[] colors = new int[] { 0xFFFFFFFF, 0x1848ADFF };
-    				rowLayout.setBackgroundColor(colors[position%2]);
+    				taskLayout.setBackgroundColor(colors[position%2]);
     			} else {
     	    		int[] colors = new int[] { 0xFF000000, 0xFF222222 };
-    				rowLayout.setBackgroundColor(colors[position%2]);
+    				taskLayout.setBackgroundColor(colors[position%2]);
     			}   	   	  	
     	   	  } catch (Exception e) {
     	   		  // Any failure while updating the views is logged and ignored.
