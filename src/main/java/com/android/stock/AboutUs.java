@@ -122,7 +122,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
 				else if (menuItems[5].equalsIgnoreCase(string)) {
 					// Launch email
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "See \"Stock Quote\" on your Android phone");
 					intent.putExtra(Intent.EXTRA_TEXT, "Your friend has sent you the following Android application.\nhttps://play.google.com/store/apps/details?id=com.android.stock");
 					Context context = AboutUs.this.context;
