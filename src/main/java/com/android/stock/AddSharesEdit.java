@@ -58,6 +58,9 @@ public class AddSharesEdit extends AppCompatActivity
 	private int dateMonth;
 	private int dateDay;
 	private String selectedButtonId;
+	private int nextSharesId = 1;
+	private int nextDividendId = 101;
+	private int nextSoldId = 1001;
 	
 	/**
 	 * Parallel lists filled only in saveAndReturn. Index i of each describes one lot, with
@@ -101,7 +104,8 @@ public class AddSharesEdit extends AppCompatActivity
                 c.set(Calendar.MONTH, dateMonth);
                 c.set(Calendar.DAY_OF_MONTH, dateDay);
                 
-                dateButtons.get(selectedButtonId).setText(dateFormat.format(c.getTime()));
+                Button dateButton = dateButtons.get(selectedButtonId);
+                if (dateButton != null) dateButton.setText(dateFormat.format(c.getTime()));
             }
         };
     
@@ -109,6 +113,8 @@ public class AddSharesEdit extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedButtonId = savedInstanceState.getString("selectedButtonId");
         ThemeHelper.applyWindowTheme(this, true);
         setContentView(R.layout.add_shares_edit);
         // Keeps the keyboard closed when the screen opens.
@@ -222,10 +228,10 @@ public class AddSharesEdit extends AppCompatActivity
 		// Widths are in dp scaled by density, so 120 at density 2.0 gives 240 px.
 		addDividendButton.setWidth(Math.round(120*px));
 		addDividendButton.setText(dateFormat.format(calendar.getTime()));
-		// The id is the row count before this row is added, offset per section: shares from 1,
+		// The id counts the rows added so far, offset per section: shares from 1,
 		// dividends from 101, sold shares from 1001, and the original button is -1. dateButtons is
 		// keyed by this id as text, which is how the date listener finds the button to update.
-		addDividendButton.setId(101 + dividendLayout.getChildCount());
+		addDividendButton.setId(nextDividendId++);
 		dateButtons.put("" + addDividendButton.getId(), addDividendButton);
 		addDividendButton.setOnClickListener(dateClickListener);
 		
@@ -280,7 +286,7 @@ public class AddSharesEdit extends AppCompatActivity
 		addSharesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		// The first shares row gets id 1 and the third gets 3. addDividendRow lists the other
 		// ranges.
-		addSharesButton.setId(1 + sharesLayout.getChildCount());
+		addSharesButton.setId(nextSharesId++);
 		dateButtons.put("" + addSharesButton.getId(), addSharesButton);
 		addSharesButton.setOnClickListener(dateClickListener);
 		
@@ -339,7 +345,7 @@ public class AddSharesEdit extends AppCompatActivity
 		addSharesButton.setWidth(Math.round(100*px));
 		addSharesButton.setText(dateFormat.format(calendar.getTime()));
 		addSharesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		addSharesButton.setId(1001 + soldSharesLayout.getChildCount());
+		addSharesButton.setId(nextSoldId++);
 		dateButtons.put("" + addSharesButton.getId(), addSharesButton);
 		addSharesButton.setOnClickListener(dateClickListener);
 		
@@ -573,7 +579,7 @@ public class AddSharesEdit extends AppCompatActivity
 					String sharesText = sharesEditText.getText().toString();
 					// A blank field drops the whole row from the stored text, and the rest of that
 					// row is not read.
-					if ("".equals(sharesText))
+					if ("".equals(sharesText) || (i2 == 1 && "".equals(((EditText) childView.getChildAt(2)).getText().toString())))
 					{
 						newShares2 = "";
 						break;
@@ -690,6 +696,8 @@ public class AddSharesEdit extends AppCompatActivity
 		editor.putString(strPreference + "shares-sold", newSoldShares);
 		if (note != null && !"".equals(note))
 			editor.putString(strPreference + "note", note);
+		else
+			editor.remove(strPreference + "note");
 		
 		strAverageCost = QuoteUtils.addNumericStrings("-" + feeOfDividends, strAverageCost);		
 		DecimalFormat df = new DecimalFormat("#0.000");
@@ -710,6 +718,13 @@ public class AddSharesEdit extends AppCompatActivity
 		result.putExtras(resultBundle);
 		setResult(RESULT_OK, result);
 		finish();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+    	super.onSaveInstanceState(outState);
+    	outState.putString("selectedButtonId", selectedButtonId);
     }
     
     @Override  
