@@ -123,14 +123,15 @@ public class AlternateQuoteFetcher {
                            if("time-col".equalsIgnoreCase(td.attr("class"))){
                                map1.put("time", symb);
                                // The date is the device's current date, not the page's. Every time
-                               // is read as EDT. Example: "04:00 PM" becomes "08:00 GMT". A parse
-                               // failure leaves arr[6] null.
+                               // is read as New York time. Example: "04:00 PM" in summer becomes
+                               // "20:00 GMT". A parse failure leaves arr[6] null.
                                arr[5] = QuoteUtils.formatNow("yyyy-MM-dd");
-                               String dateTime = arr[5] + " " +symb + " EDT";
+                               String dateTime = arr[5] + " " +symb;
                                try{
-                                   SimpleDateFormat time0 = new SimpleDateFormat("yyyy-MM-dd hh:mm a z", Locale.US);
+                                   SimpleDateFormat time0 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US);
+                                   time0.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                                    Date d = time0.parse(dateTime);
-                                   SimpleDateFormat sdf = new SimpleDateFormat("hh:mm z", Locale.US);
+                                   SimpleDateFormat sdf = new SimpleDateFormat("HH:mm z", Locale.US);
                                    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                                    String gmt = sdf.format(d);
                                    
@@ -172,6 +173,7 @@ public class AlternateQuoteFetcher {
             }
             
             map.put(symbolArray[i], newSymbol);
+            newSymbol = newSymbol.replace("#", "%23");
             if("".equals(symbol)){
                 symbol = newSymbol;
             } else {
