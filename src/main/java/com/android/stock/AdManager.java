@@ -67,6 +67,7 @@ public class AdManager {
             adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Remove any previous views to avoid loading 2 ads into the view
+            if (ad_layout.getChildAt(0) instanceof AdView) ((AdView) ad_layout.getChildAt(0)).destroy();
             if (ad_layout.getChildCount() > 0)
                 ad_layout.removeAllViews();
 
@@ -98,6 +99,7 @@ public class AdManager {
             adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Remove any previous views to avoid loading 2 ads into the view
+            if (ad_layout.getChildAt(0) instanceof AdView) ((AdView) ad_layout.getChildAt(0)).destroy();
             if (ad_layout.getChildCount() > 0)
                 ad_layout.removeAllViews();
 
@@ -130,6 +132,7 @@ public class AdManager {
             adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Remove any previous views to avoid loading 2 ads into the view
+            if (ad_layout.getChildAt(0) instanceof AdView) ((AdView) ad_layout.getChildAt(0)).destroy();
             if (ad_layout.getChildCount() > 0)
                 ad_layout.removeAllViews();
 

@@ -66,6 +66,12 @@ public class AmazonCustomEventBanner{
 				// Clearing old children keeps a single AdView in the container when this is called
 				// again.
 				if (adViewLayout.getChildCount() > 0) {
+					for (int i = 0; i < adViewLayout.getChildCount(); i++) {
+						View child = adViewLayout.getChildAt(i);
+						if (child instanceof AdView) {
+							((AdView) child).destroy();
+						}
+					}
 					adViewLayout.removeAllViews();
 				}				
 				adViewLayout.addView(adView);
