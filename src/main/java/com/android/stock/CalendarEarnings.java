@@ -53,6 +53,7 @@ public class CalendarEarnings extends AppCompatActivity {
 	private EditText stockInput;
 	private Context activityContext = CalendarEarnings.this;
 	List<Map<String,String>> earningsRows = new ArrayList<Map<String,String>>();
+	private EarningsPagesTask pagesTask;
 
 	/**
 	 * Fetches one earnings page and appends a map per table row to earningRows. Returns how many
@@ -93,10 +94,8 @@ public class CalendarEarnings extends AppCompatActivity {
 					String ents[] = new String[elements.size()];
 					int i = 0;
 					for (Element element : elements) {
-						// Empty cells are skipped, so later values shift left into the earlier
-						// keys.
-						if ("".equals(element.text()))
-							continue;
+						// Empty cells are kept as empty strings, so each value stays under its
+						// own key.
 						ents[i] = element.text();
 						i++;
 
@@ -104,8 +103,8 @@ public class CalendarEarnings extends AppCompatActivity {
 					// symbol,Company,Earnings Call Time,EPS Estimate,Reported
 					// EPS,Surprise(%)
 					Map<String, String> map = new HashMap<String, String>();
-					// Uses the full cell count, so slots left unfilled by skipped empty cells are
-					// stored as null values.
+					// Uses the full cell count; every cell, including an empty one, fills its
+					// own slot.
 					i = ents.length;
 					if (i == 0)
 						continue;
@@ -282,6 +281,8 @@ public class CalendarEarnings extends AppCompatActivity {
 			spinner.setSelection(1);
 			String nSymbol = fromIntent.toLowerCase();
 			stockInput.setText(nSymbol);
+			EarningsFetchTask ls = new EarningsFetchTask("http://finance.yahoo.com/calendar/earnings?day=" + dateButton.getText().toString(), null);
+			ls.execute(CalendarEarnings.this);
 		} else {
 			// The day parameter is taken from the date button label set by applySelectedDate.
 			String furl = "http://finance.yahoo.com/calendar/earnings?day=" + dateButton.getText().toString();
@@ -376,6 +377,7 @@ public class CalendarEarnings extends AppCompatActivity {
 		String url;
 		String filter;
 		int rowCount;
+		List<Map<String, String>> fetchedRows = new ArrayList<Map<String, String>>();
 
 		EarningsFetchTask(String url, String filter) {
 			this.url = url;
@@ -397,9 +399,9 @@ public class CalendarEarnings extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Context... arg0) {
 
-			// Rows go straight into earningsRows. The search click clears that list before it
-			// starts a new task.
-			rowCount = loadEarningsRows(this.url, earningsRows);
+			// Rows go into this task's own list and are added to earningsRows in onPostExecute.
+			// The search click clears earningsRows before it starts a new task.
+			rowCount = loadEarningsRows(this.url, fetchedRows);
 			
 			return "";
 		}
@@ -408,6 +410,7 @@ public class CalendarEarnings extends AppCompatActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
+				earningsRows.addAll(fetchedRows);
 				ListView listView = (ListView) findViewById(android.R.id.list);
 				LayoutInflater mInflator = LayoutInflater
 						.from(activityContext);
@@ -425,7 +428,7 @@ public class CalendarEarnings extends AppCompatActivity {
 				TextView tv4 = (TextView) row.findViewById(R.id.text4);
 				tv4.setText("Surprise (%)");
 
-				ThemedRowAdapter sortedAdapter = new ThemedRowAdapter(activityContext, earningsRows,
+				final ThemedRowAdapter sortedAdapter = new ThemedRowAdapter(activityContext, earningsRows,
 							R.layout.cal_earning_row, new String[] { "symbol",
 									"eps", "actual", "surprise", "name",
 									"time" }, new int[] { R.id.text1,
@@ -472,7 +475,10 @@ public class CalendarEarnings extends AppCompatActivity {
 						if (i == 0) {
 							// Clearing the list first keeps results from different dates from
 							// piling up.
+							if (pagesTask != null)
+								pagesTask.cancel(true);
 							earningsRows.clear();
+							sortedAdapter.notifyDataSetChanged();
 							EarningsFetchTask ls = new EarningsFetchTask(furl,
 									null);
 							ls.execute(activityContext);
@@ -498,6 +504,7 @@ public class CalendarEarnings extends AppCompatActivity {
 					// The later-page task gets sortedAdapter so it can notify the list once its
 					// rows are added.
 					EarningsPagesTask ls = new EarningsPagesTask(url, sortedAdapter);
+					pagesTask = ls;
 					ls.execute(activityContext);
 				} 
 			} catch (Exception e) {
