@@ -235,14 +235,19 @@ public class CalendarEarningsNew extends AppCompatActivity {
 			 	if(query!=null && !"".equals(query)) {
 			 		query = query.toUpperCase();
 			 	}
-				String url = "https://query2.finance.yahoo.com/v1/finance/search?q="+query;
-				String json = symbolCache.get(query);
+				String url = "https://query2.finance.yahoo.com/v1/finance/search?q="+android.net.Uri.encode(query);
+				String json;
+				synchronized (symbolCache) {
+					json = symbolCache.get(query);
+				}
 				// Empty or failed responses are not stored, so the next identical query fetches
 				// again.
 				if(json==null || "".equals(json)) {
 					json = QuoteUtils.downloadUrl(url);
 					if(json!=null && !"".equals(json)) {
-						symbolCache.put(query, json);
+						synchronized (symbolCache) {
+							symbolCache.put(query, json);
+						}
 					}
 				}
 			 return "";
@@ -252,7 +257,11 @@ public class CalendarEarningsNew extends AppCompatActivity {
 		 protected void onPostExecute(String s) {
 			 try {
 				 super.onPostExecute(s);
-				 suggestions = SymbolLookup.parseSearchResults(symbolCache.get(query.toUpperCase()), suggestions, false);
+				 String cached;
+				 synchronized (symbolCache) {
+					 cached = symbolCache.get(query.toUpperCase());
+				 }
+				 suggestions = SymbolLookup.parseSearchResults(cached, suggestions, false);
 				 // An empty result leaves the previous suggestions adapter in place.
 				 if(suggestions == null || suggestions.size() == 0) {
 					 return;
@@ -443,6 +452,8 @@ public class CalendarEarningsNew extends AppCompatActivity {
 		protected class EarningsFetchTask extends AsyncTask<Context, Integer, String> {
 		    int position;
 
+		    List<String[]> fetched = new ArrayList<String[]>();
+
 		    EarningsFetchTask(int pos) {
 		        position = pos;
 		    }
@@ -458,8 +469,6 @@ public class CalendarEarningsNew extends AppCompatActivity {
 					symbol = symbol.replace("-",".");
 				}
 				url = url.replace("IBM",symbol);
-
-				rows.clear();
 
 				try
 				{
@@ -498,7 +507,7 @@ public class CalendarEarningsNew extends AppCompatActivity {
 					for(int j = 0;j<jArray.length();j++) {
 						// Split on commas that are not inside quoted values
 						String[] vals = ((JSONArray) jArray.get(j)).toString().replace("[","").replace("]","").replaceAll("\\\\","").split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
-						rows.add(vals);
+						fetched.add(vals);
 					}
 				}catch(Exception e)
 				{
@@ -511,6 +520,8 @@ public class CalendarEarningsNew extends AppCompatActivity {
 		     protected void onPostExecute(String result) {
 		        super.onPostExecute(result);
 		        try {
+		            rows.clear();
+		            rows.addAll(fetched);
 		            adapter.notifyDataSetChanged();
 		            // The footer is hidden whether or not any rows were parsed.
 		            footerText.setVisibility(View.GONE);

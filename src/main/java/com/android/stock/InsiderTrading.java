@@ -61,7 +61,7 @@ public class InsiderTrading extends AppCompatActivity  {
      * shows all transactions.
      */
     public static int transactionType=0;
-    public static HashMap<String, String> symbolCache = new HashMap<>();
+    public static Map<String, String> symbolCache = java.util.Collections.synchronizedMap(new HashMap<String, String>());
 
     protected class SymbolSearchTask extends AsyncTask<Context, Integer, String>
     {
