@@ -200,7 +200,7 @@ public class ChartEdit extends AppCompatActivity {
             }
             if (nvps.length > 3) {
                 String cStr = nvps[3].substring(2);
-                compareInput.setText(cStr);
+                compareInput.setText(cStr.replaceAll(",?\\^(GSPC|IXIC|DJI)", ""));
                 // An index box is ticked when its symbol appears anywhere in the comparison text.
                 if (cStr.indexOf("^GSPC") != -1) {
                     sp500Box.setChecked(true);
