@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -248,7 +249,7 @@ public class ChartEditNew extends AppCompatActivity {
 							       "&lf2="  + lf2 + 
 							       "&lf3=" + lf3 + 
 							       "&compidx=" +	(String) QuoteUtils.splitToMap(compareIndices, ":").get((String)(compareIndexSpinner.getSelectedItem())) + 
-								   "&comp=" + compareSymbolInput.getText().toString();	
+								   "&comp=" + Uri.encode(compareSymbolInput.getText().toString());	
 				// Labels are stored, not codes, so onCreate can find them again by label.
 				SharedPreferences preferences = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
 				SharedPreferences.Editor editor = preferences.edit();
