@@ -253,6 +253,17 @@ public class ChartFragment extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The statics are released only while they still hold this activity's views.
+        if (viewPager != null && findViewById(R.id.viewpager) == viewPager) {
+            pagerAdapter = null;
+            viewPager = null;
+            tabLayout = null;
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
