@@ -154,7 +154,7 @@ public class ChartFragmentStockCharts extends AppCompatActivity {
 			
 			setSymbol(getSymbol().replace("^TA100", "$TA125"));
 
-			setSymbol(getSymbol().replace("0000001.SS", "$SSEC"));
+			setSymbol(getSymbol().replace("000001.SS", "$SSEC"));
 
 			setSymbol(getSymbol().replace("^BSESN", "$BSE"));
 
