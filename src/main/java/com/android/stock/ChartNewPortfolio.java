@@ -129,19 +129,25 @@ static PortfolioChartFragment newInstance(int num) {
             public void run() {
                 // portfolioRows is static and shared by all pages. Only a fragment that finds it
                 // empty fetches quotes, and the rest reuse the rows.
+                synchronized (ChartNewPortfolio.class) {
+                String title = getPortfolioTitle();
                 if(getPortfolioRows()==null||getPortfolioRows().size()==0) {
                     SharedPreferences settings = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
                     String titlesString = settings.getString("MY_PORTFOLIO_TITLES_KEY", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
-                    setMarket(settings.getString(getPortfolioTitle() + "_MARKET", getMarket()));
+                    setMarket(settings.getString(title + "_MARKET", getMarket()));
                     String[] portfolioTitles = titlesString.split(",");
-                    String symbolsString = settings.getString(getPortfolioTitle() + "_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
+                    String symbolsString = settings.getString(title + "_symbols", "GOOGL,MSFT,AMZN,INTC,ORCL,AAPL,IBM");
                     allQuotes = QuoteUtils.buildQuoteData(symbolsString, "snl1c1p2voghwj1rdyt1d1xpmt8a2eabq", "US");
                     if(allQuotes != null){
                         // Replaces "N/A" with "0" so missing fields parse as zero instead of
                         // failing.
                         allQuotes = allQuotes.replaceAll("N/A", "0");
                     }
-                    setPortfolioRows(QuoteUtils.parseCsvQuotes(allQuotes, "US"));
+                    List rows = QuoteUtils.parseCsvQuotes(allQuotes, "US");
+                    if (String.valueOf(title).equals(String.valueOf(getPortfolioTitle()))) {
+                        setPortfolioRows(rows);
+                    }
+                }
                 }
                 // The handler was created on the thread that built the fragment, so the chart
                 // update runs there rather than on this worker thread. The task is posted even
@@ -459,6 +465,7 @@ static PortfolioChartFragment newInstance(int num) {
     private void setupViews(){
         // A fresh empty row list forces the next page to refetch quotes for the current title.
         portfolioRows= new ArrayList<>();
+        pieEntries = null;
         boolean showValueOption = loadPortfolioColumns(portfolioTitle);
         pagerAdapter = new PortfolioPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
