@@ -336,7 +336,7 @@ public class ChartTab extends AppCompatActivity {
                 return true;
             case R.id.share:
                 Intent intents = new Intent(Intent.ACTION_SEND);
-                intents.setType("plain/text");
+                intents.setType("text/plain");
                 intents.putExtra(Intent.EXTRA_SUBJECT, "Send Chart");
                 // If no text is stored under the key, null is sent as the message body.
                 intents.putExtra(Intent.EXTRA_TEXT, shareTexts.get(shareKey));
