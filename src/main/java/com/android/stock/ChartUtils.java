@@ -259,6 +259,7 @@ public class ChartUtils {
 		l.setXEntrySpace(4f);
 		l.setTextColor(labelColor);
 		l.setEnabled(false);
+		mChart.invalidate();
 	}
 
 	/**
