@@ -78,7 +78,9 @@ public class CommodityFutureChain extends androidx.appcompat.app.AppCompatActivi
             public void run() {
                 // The network fetch stays on this worker thread, and the list is built on the main
                 // thread through the handler.
-                loadQuotes();
+                synchronized (CommodityFutureChain.class) {
+                    loadQuotes();
+                }
                 handler.post(populateList);
             }
         }.start();
