@@ -222,7 +222,7 @@ public class CommodityFutureChart extends AppCompatActivity {
 			mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 			SharedPreferences prefs = getActivity().getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
-			int bgColor = prefs.getInt("THEME_INT", 0);
+			int bgColor = prefs.getInt("THEME_INT", 1);
 
 			// Only theme 1 darkens the chart background. Other values keep the WebView default.
 			if (bgColor == 1) {
