@@ -117,9 +117,9 @@ public class CompanyNews extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-		// newsItems is overwritten by every FeedLoadTask, so this position indexes the most
-		// recently loaded list.
-		HashMap<String, String> item = newsItems.get(info.position);
+		// The position indexes the list that was long-pressed.
+		@SuppressWarnings("unchecked")
+		HashMap<String, String> item = (HashMap<String, String>) ((AdapterView<?>) info.targetView.getParent()).getItemAtPosition(info.position);
 		String title = item.get("title");
 		String link = item.get("link");
 
@@ -275,7 +275,8 @@ public class CompanyNews extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		HashMap<String, String> item = newsItems.get(info.position);
+		@SuppressWarnings("unchecked")
+		HashMap<String, String> item = (HashMap<String, String>) ((AdapterView<?>) v).getItemAtPosition(info.position);
 
 		String title = item.get("title");
 		menu.setHeaderTitle(title);
@@ -287,6 +288,7 @@ public class CompanyNews extends Activity {
 		String url;
 		ListView listView;
 		List<HashMap<String, String>> items;
+		ProgressDialog dialog;
 
 		FeedLoadTask(String url, ListView listView) {
 			this.url = url;
@@ -297,19 +299,19 @@ public class CompanyNews extends Activity {
 		protected String doInBackground(Context... params) {
 
 			// The source is chosen in this order. A URL containing "twitter" searches tweets from
-			// the "$" onward. Otherwise, if tab 4 is current, messages are fetched for the symbol.
+			// the "$" onward. Otherwise, if the URL is empty, messages are fetched for the symbol.
 			// Otherwise the RSS feed is read, capped at 15 items.
 			if (this.url.indexOf("twitter") != -1) {
 				items = Twitter4Stock.searchTweets(url.substring(url.indexOf("$")));
 			} else {
-				if (getTabHost(CompanyNews.this).getCurrentTab() == 4) {
+				if ("".equals(this.url)) {
 					items = ThemeHelper.fetchMessages(symbol);
 				} else {
 					items = FeedReader.parseRssFeed(url, 15, 300, true);
 				}
 			}
 
-			// Written on the background thread and read by the context menu handlers.
+			// Written on the background thread.
 			newsItems = items;
 			return "";
 		}
@@ -332,7 +334,7 @@ public class CompanyNews extends Activity {
 
 				// The row layout follows the same test as the loader, so tweet-style items get the
 				// tweet row.
-				if (this.url.indexOf("twitter") != -1 || getTabHost(CompanyNews.this).getCurrentTab() == 4) {
+				if (this.url.indexOf("twitter") != -1 || "".equals(this.url)) {
 					adapter = new TwitterRowAdapter(getContext(CompanyNews.this), R.layout.twitter_row_image, items, null);
 				} else {
 					adapter = new RssRowAdapter(getContext(CompanyNews.this), R.layout.rss_feed_row_image, items);
@@ -355,8 +357,8 @@ public class CompanyNews extends Activity {
 					}
 				});
 
-				if (getLoadingDialog(CompanyNews.this) != null) {
-					getLoadingDialog(CompanyNews.this).dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -367,9 +369,10 @@ public class CompanyNews extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// Indeterminate and cancelable. Each task stores its dialog in the shared field,
-			// replacing the previous reference.
-			setLoadingDialog(CompanyNews.this, ProgressDialog.show(getContext(CompanyNews.this), null, "Loading...", true, true));
+			// Indeterminate and cancelable. Each task keeps its own dialog and also stores it in
+			// the shared field, replacing the previous reference.
+			dialog = ProgressDialog.show(getContext(CompanyNews.this), null, "Loading...", true, true);
+			setLoadingDialog(CompanyNews.this, dialog);
 		}
 	};
 
