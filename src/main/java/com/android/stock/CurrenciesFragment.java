@@ -3,6 +3,7 @@ package com.android.stock;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,12 +83,18 @@ public final class CurrenciesFragment extends Fragment {
 	            	if( d == 0d) {
 	            		holder.changeUpView.setTextColor(Color.BLACK);
 	            		holder.percentUpView.setTextColor(Color.BLACK);
+	            	} else {
+	            		holder.changeUpView.setTextColor(holder.changeUpColors);
+	            		holder.percentUpView.setTextColor(holder.percentUpColors);
 	            	}
 	            } else {
 	            	double d = QuoteUtils.parseDoubleSafe(row.get("c_up"));
 	            	if( d == 0d) {
 	            		holder.changeUpView.setTextColor(Color.WHITE);
 	            		holder.percentUpView.setTextColor(Color.WHITE);
+	            	} else {
+	            		holder.changeUpView.setTextColor(holder.changeUpColors);
+	            		holder.percentUpView.setTextColor(holder.percentUpColors);
 	            	}
 	                	
 	            }
@@ -121,6 +128,7 @@ public final class CurrenciesFragment extends Fragment {
 	public static class CurrencyViewHolder extends RecyclerView.ViewHolder {
 		LinearLayout rowLayout;
 		TextView symbolView, priceView, changeUpView, changeDownView, timeView, percentUpView, percentDownView;
+		ColorStateList changeUpColors, percentUpColors;
 		
 		public CurrencyViewHolder(LayoutInflater layoutInflater, ViewGroup parent) {
 			super(layoutInflater.inflate(R.layout.currency_row, parent, false));
@@ -132,6 +140,8 @@ public final class CurrenciesFragment extends Fragment {
 			timeView = (TextView)itemView.findViewById(R.id.text5);
 			percentUpView = (TextView)itemView.findViewById(R.id.text6);
 			percentDownView = (TextView)itemView.findViewById(R.id.text7);
+			changeUpColors = changeUpView.getTextColors();
+			percentUpColors = percentUpView.getTextColors();
 		}
 	}    
     
@@ -243,6 +253,8 @@ public final class CurrenciesFragment extends Fragment {
 					// The percent is reformatted only when it has no "%" of its own.
 					if(cp.indexOf("%") == -1) {
 						cp = ThemeHelper.formatWithPattern(row[4], "#0.00000");
+					} else {
+						cp = cp.replace("%", "");
 					}
         			map.put("cp", cp);  
     				if(row[3].startsWith("-")){
