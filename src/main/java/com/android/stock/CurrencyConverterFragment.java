@@ -39,7 +39,7 @@ public final class CurrencyConverterFragment extends Fragment{
 	private String               reverseText   = "";
 	private boolean              isLargeScreen = false;
 	private String               savedContent  = "???";
-	private double                 rate;
+	private volatile double        rate;
 	private Spinner        fromSpinner, toSpinner;
 	private EditText       amountInput;
 	private TextView       convertedResult, reverseResult;
@@ -211,7 +211,7 @@ public final class CurrencyConverterFragment extends Fragment{
 		String result = "";
 		try {
 			rate = QuoteUtils.parseDoubleOrZero(ExchangeRateFetcher.fetchRate(fromSpinner.getSelectedItem().toString().split(":")[1].trim() + toSpinner.getSelectedItem().toString().split(":")[1].trim()));
-			String amountString = amountInput.getText().toString();
+			String amountString = amountText;
 			Double amount = QuoteUtils.parseDoubleOrZero(amountString);
 			// E.g. an amount of 2 at rate 0.9 gives 1.8 here and about 2.2222 on the reverse line.
 			String resultValue = formatRate(amount * rate);
@@ -223,6 +223,7 @@ public final class CurrencyConverterFragment extends Fragment{
 			reverseText += " = ";
 			reverseText += ThemeHelper.formatWithPattern(reverseResultValue, "#,###.####") + " " + currencyCode(fromSpinner.getSelectedItem().toString());
 		} catch (Exception e) {
+			reverseText = "";
 			e.printStackTrace();
 		}
 		return result;
@@ -304,6 +305,9 @@ public final class CurrencyConverterFragment extends Fragment{
 				if (reverseResult != null) {
 					reverseResult.setText(reverseText);
 				}
+				if (!"".equals(result)) {
+					updateResultViews();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -312,6 +316,7 @@ public final class CurrencyConverterFragment extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			amountText = amountInput.getText().toString();
 			convertedResult.setText("Loading...");
 			if (reverseResult != null) {
 				reverseResult.setText(null);
