@@ -85,9 +85,10 @@ public class CurrencyEditList  extends AppCompatActivity implements DragStartLis
                 // Codes EUR and USD give "EURUSD=X", the same form as the loaded entries.
                 String symbol = StockConstants.currencyNames[baseIndex].split(":")[1]
                         + StockConstants.currencyNames[toIndex].split(":")[1] + "=X";
+                currencyPairs = QuoteUtils.joinList(currencies, ",");
                 currencies.add(symbol);
-                // currencyPairs mirrors the saved string, so each add appends to it and saves the
-                // whole list.
+                // currencyPairs is rebuilt from the current list, so each add appends to it and
+                // saves the whole list.
                 if (currencyPairs == null || "".equals(currencyPairs))
                     currencyPairs = symbol.trim();
                 else
