@@ -35,6 +35,8 @@ public final class CurrencyNewsFragment2 extends Fragment {
 	private boolean ignoringSelection = true;
 	private List<HashMap<String, String>> newsItems;
 	private String feedUrl;
+	/** Incremented on the UI thread for each load; only the newest load's results are shown. */
+	private int loadGeneration;
 
 	/**
 	 * Kept as "???" when the fragment is created without newInstance and has no saved state.
@@ -119,14 +121,25 @@ public final class CurrencyNewsFragment2 extends Fragment {
 	};
 
 	public void loadNews() {
+		final int generation = ++loadGeneration;
+		final String url = feedUrl;
 		new Thread() {
 			@Override
 			public void run() {
-				// Runs off the UI thread. newsItems is read afterwards by updateViewRunnable.
-				newsItems = FeedReader.parseRssFeed(feedUrl, 10, 300, true);
+				// Runs off the UI thread. newsItems is set on the UI thread and then read by
+				// updateViewRunnable.
+				final List<HashMap<String, String>> items = FeedReader.parseRssFeed(url, 10, 300, true);
 				// uiHandler uses the looper of the thread that constructed the fragment, so the
 				// views are touched there rather than on this worker.
-				uiHandler.post(updateViewRunnable);
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (generation == loadGeneration) {
+							newsItems = items;
+							updateViewRunnable.run();
+						}
+					}
+				});
 			}
 		}.start();
 	}
@@ -191,7 +204,7 @@ public final class CurrencyNewsFragment2 extends Fragment {
 					// position.
 					prefsPrivateEditor.commit();
 					String[] sArray = entry.split(":");
-					String currency = sArray[1];
+					String currency = sArray[1].trim();
 					feedUrl = "https://news.google.com/news/rss/search/section/q/stock/stock?hl=en&ned=us";
 					feedUrl = feedUrl.replaceAll("stock", "currency+" + currency);
 
