@@ -96,8 +96,10 @@ public class DividendDistribution extends AppCompatActivity {
       }
 
     } catch (Exception e) {
-      // On any failure the method returns the HTML built so far, which may be empty.
+      // On any failure the method returns an error message in the theme's text colour.
       e.printStackTrace();
+      String errorColor = StockQuote.themeStyle != R.style.MyDarkTheme ? "BLACK" : "WHITE";
+      html = "<br><font color=" + errorColor + ">Unable to load dividend data.</font>";
     }
 
     return html;
