@@ -178,7 +178,7 @@ public class DividendDistributionTab extends AppCompatActivity {
         StockDataLoader.fetchQuotes(url, null, rows, true);
 
         // Fall back to another source when the first one returned no dividends.
-        if (rows.size() <= 1) {
+        if (rows.isEmpty()) {
           // The fallback starts at a fixed 2015-01-01, not at the ten-year window used in the URL.
           StockApi.fetchDividendHistory(symbol, rows, "2015-01-01", null);
         }
