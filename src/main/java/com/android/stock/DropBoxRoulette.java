@@ -129,8 +129,8 @@ public class DropBoxRoulette extends android.support.v7.a.m {
      */
     final void unlink() {
         dropboxApi.a().c();
-        // This clears the whole MY_PORTFOLIO_TITLES file, including GOOGLE_DRIVE_ACCOUNT and any
-        // other values kept there, not only the two token keys.
+        // This removes only the two token keys from MY_PORTFOLIO_TITLES; GOOGLE_DRIVE_ACCOUNT and
+        // any other values kept there stay.
         clearAccessTokens();
         updateUi(false);
     }
@@ -216,7 +216,8 @@ public class DropBoxRoulette extends android.support.v7.a.m {
     private void clearAccessTokens() {
     	SharedPreferences prefs = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
     	SharedPreferences.Editor editor = prefs.edit();
-		editor.clear();
+		editor.remove("ACCESS_KEY");
+		editor.remove("ACCESS_SECRET");
 		editor.commit();
     }
 
@@ -290,8 +291,7 @@ public class DropBoxRoulette extends android.support.v7.a.m {
 		if (!isInsideDirectory(context.getCacheDir(), tempDataDir)) {
 			return false;
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(tempDataDir);
+		try (FileOutputStream fos = new FileOutputStream(tempDataDir)) {
 			com.dropbox.client2.a_2.b info =
 			        dropboxApi.a(dropboxPath + fileName, null, fos, null);
 			
@@ -360,8 +360,7 @@ public class DropBoxRoulette extends android.support.v7.a.m {
 			return false;
 		}
 
-		try {
-			FileOutputStream fos = new FileOutputStream(dataDir);
+		try (FileOutputStream fos = new FileOutputStream(dataDir)) {
 			com.dropbox.client2.a_2.b info =
 			        dropboxApi.a(dropboxPath + fileName, null, fos, null);
 			
