@@ -1,6 +1,7 @@
 package com.android.stock;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,6 +106,10 @@ public class ExpandableRowAdapter extends BaseExpandableListAdapter {
             if (v != null) {
                 v.setText((String) data.get(from[i]));
                 String dd = (String) data.get(from[i]);
+                if (v.getTag() == null)
+                    v.setTag(v.getTextColors());
+                if (v.getTag() instanceof ColorStateList)
+                    v.setTextColor((ColorStateList) v.getTag());
                 if (dd != null) {
                     if (dd.startsWith("-"))
                         v.setTextColor(Color.RED);
