@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -186,9 +188,8 @@ public class ExportImport extends AppCompatActivity {
         int nread;
         byte[] data = new byte[1024];
 
-        try{
-            InputStream fis=new FileInputStream(inputFile);
-            OutputStream output =context.getContentResolver().openOutputStream(uri);
+        try (InputStream fis=new FileInputStream(inputFile);
+             OutputStream output =context.getContentResolver().openOutputStream(uri)){
             // read() returns -1 at end of stream, which ends the loop. Only an IOException makes
             // the result false.
             while ((nread = fis.read(data))>0){
@@ -197,6 +198,7 @@ public class ExportImport extends AppCompatActivity {
             isSuccess=true;
         } catch (IOException e){
             e.printStackTrace();
+            isSuccess=false;
         }
         return isSuccess;
     }
@@ -411,7 +413,7 @@ public class ExportImport extends AppCompatActivity {
 
         // ",RTH" becomes " RTH" before parsing, so that text stays in the same CSV field instead
         // of splitting into a new one.
-        List<String[]> quotes=QuoteUtils.parseCsvQuotes(savedQuotes.replace(",RTH", " RTH"), market);
+        List<String[]> quotes=(savedQuotes==null)? new ArrayList<String[]>(): QuoteUtils.parseCsvQuotes(savedQuotes.replace(",RTH", " RTH"), market);
         String symbols[] = yahooSymbols.split(",");
 
         for (int i = 0; i < quotes.size(); i++) {
@@ -618,7 +620,7 @@ public class ExportImport extends AppCompatActivity {
             if (inputFile.exists()) {
 
                 //Read symbols, number of shares and cost basis from file
-                BufferedReader in = new BufferedReader(new FileReader(inputFile));
+                try (BufferedReader in = new BufferedReader(new FileReader(inputFile))) {
                 String line;
                 while ((line = in.readLine()) != null) {
                     // Rows are told apart by their first word, ignoring case. Any line containing
@@ -698,9 +700,11 @@ public class ExportImport extends AppCompatActivity {
                         }
                     }
                 }
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         //Check if imported title exists
@@ -739,11 +743,12 @@ public class ExportImport extends AppCompatActivity {
             File inputFile = new File(backupFile.getPath() +"/"+ selectedFile);
             if (!inputFile.exists()) return fileText;
 
-            BufferedReader in = new BufferedReader(new FileReader(inputFile));
+            try (BufferedReader in = new BufferedReader(new FileReader(inputFile))) {
             String line;
             while ((line = in.readLine()) != null) {
                 // Lines are joined without line breaks, so the text written back has no newlines.
                 fileText += line;
+            }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -766,9 +771,9 @@ public class ExportImport extends AppCompatActivity {
             // true is returned only after the write and close succeed.
             if (!f.exists() && dirFile.exists()) f.createNewFile();
             if (f.exists() && f.canWrite()){
-                BufferedWriter bwriter = new BufferedWriter(new FileWriter(f));
-                bwriter.write(text);
-                bwriter.close();
+                try (BufferedWriter bwriter = new BufferedWriter(new FileWriter(f))) {
+                    bwriter.write(text);
+                }
                 isSuccess=true;
             }
         }catch (IOException e){
@@ -836,14 +841,19 @@ public class ExportImport extends AppCompatActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         //Import shared_prefs/MY_PORTFOLIO_TITLES.xml from uri
-                        try {
-                            InputStream is = getContentResolver().openInputStream(uri);
-                            byte[] readData = new byte[is.available()];
-                            is.read(readData);
+                        try (InputStream is = getContentResolver().openInputStream(uri)) {
+                            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[1024];
+                            int nread;
+                            while ((nread = is.read(chunk)) != -1) {
+                                buffer.write(chunk, 0, nread);
+                            }
+                            byte[] readData = buffer.toByteArray();
                             File output = new File(activityContext.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml");
                             // The picked content overwrites the preferences file in place.
-                            FileOutputStream fos = new FileOutputStream(output);
-                            fos.write(readData);
+                            try (FileOutputStream fos = new FileOutputStream(output)) {
+                                fos.write(readData);
+                            }
 
                             Toast.makeText(activityContext, "Import the data successfully.", Toast.LENGTH_LONG).show();
 
@@ -979,7 +989,8 @@ public class ExportImport extends AppCompatActivity {
 
                         // Restore replaces the preferences file with the chosen backup's text.
                         // StockQuote is reopened whether or not the write succeeded.
-                        if (writeTextFile(activityContext.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", readFileText(backupDir, selectedFile))){
+                        String backupText = readFileText(backupDir, selectedFile);
+                        if (!"".equals(backupText) && writeTextFile(activityContext.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", backupText)){
                             toast=Toast.makeText(activityContext, "Restore the data successfully.", Toast.LENGTH_LONG);
                             toast.show();
                             //Reopen preferences after the file was replaced

@@ -74,7 +74,7 @@ class TransferTask implements Runnable {
 					out.close();
 				}
 				String xmlText = ExportImport.readFileText(file.getParent(), file.getName());
-				boolean success = ExportImport.writeTextFile(activity.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", xmlText);
+				boolean success = !"".equals(xmlText) && ExportImport.writeTextFile(activity.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", xmlText);
 				if (success) {
 					// Reloads the preferences written to disk
 					activity.getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_MULTI_PROCESS);

@@ -129,6 +129,14 @@ public class ScreenMendsTest {
 		shadowOf(export).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
 		assertEquals("Import the data successfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals("2500", prefs.getString("Tech_CASH_BALANCE", null));
+
+		// An empty backup, listed first, restores nothing and keeps the portfolios
+		assertTrue(new File(backup.getParentFile(), "9999-12-31.xml").createNewFile());
+		Screens.click(export, "Restore");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Cannot restore the data.", ShadowToast.getTextOfLatestToast());
+		assertEquals("2500", prefs.getString("Tech_CASH_BALANCE", null));
 	}
 
 	/** Dropbox's preferences-file pair uploads the file the app writes and restores into it. */

@@ -163,7 +163,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 					String xmlText = ExportImport.readFileText(context.getCacheDir().getAbsolutePath(), file.getName());
 					// This writes to the file on disk and does not go through a SharedPreferences
 					// editor.
-					boolean success = ExportImport.writeTextFile(context.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", xmlText);
+					boolean success = !"".equals(xmlText) && ExportImport.writeTextFile(context.getFilesDir().getParent() + "/shared_prefs", "MY_PORTFOLIO_TITLES.xml", xmlText);
 					if (success) {
 						Toast.makeText(context, "Download successfully!",
 								Toast.LENGTH_LONG).show();
