@@ -55,6 +55,7 @@ public class ForexCurrencyPairEdit extends AppCompatActivity implements DragStar
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(0, 0, 0, "Default").setIcon(R.drawable.ic_clear_all).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, 1, 1, "Select").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 	
