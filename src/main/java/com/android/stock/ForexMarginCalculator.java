@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * For each selected pair, shows the margin in the account currency: position size / leverage × the
@@ -59,7 +60,7 @@ public class ForexMarginCalculator extends AppCompatActivity {
 	private final int baseIndex = 0;
 	int pairColumnWidth = 60;
 	
-	Map<String, Map<String, String>> quoteCache = new HashMap<String, Map<String, String>>(); 
+	Map<String, Map<String, String>> quoteCache = new ConcurrentHashMap<String, Map<String, String>>(); 
 	
 	ArrayList<String> selectedPairs = new ArrayList<String>();
 	ArrayList<String> convertedSymbols;
@@ -215,18 +216,19 @@ public class ForexMarginCalculator extends AppCompatActivity {
 	private void fetchQuotes(){
 		String accountCurrency = currencies[accountCurrencySpinner.getSelectedItemPosition()];
 		 
-		convertedSymbols = new ArrayList<String>(); //use this in buildTable
+		ArrayList<String> newConvertedSymbols = new ArrayList<String>(); //use this in buildTable
 		for(int i=0; i<selectedPairs.size(); i++){
 			// With account JPY, "EUR/USD" requests "EURUSD=X" and the conversion "EURJPY=X".
 			String pair = selectedPairs.get(i).replace("/", "");
 			if(!requestSymbols.contains(pair+"=X")){
 				requestSymbols.add(pair+"=X");
 			}
-			convertedSymbols.add(pair.substring(0, 3) + accountCurrency + "=X");
+			newConvertedSymbols.add(pair.substring(0, 3) + accountCurrency + "=X");
 			if(!requestSymbols.contains(pair.substring(0, 3) + accountCurrency + "=X")){
 				requestSymbols.add(pair.substring(0, 3) + accountCurrency + "=X");
 			}
 		}
+		convertedSymbols = newConvertedSymbols;
 		String symbols = QuoteUtils.joinList(requestSymbols, ",");
 		// Falls back to the second source only when the first returns null or no rows.
 		List quotes = CurrenciesFragment.buildQuoteRows(symbols);
@@ -278,9 +280,10 @@ public class ForexMarginCalculator extends AppCompatActivity {
 			table.removeAllViews();
 		}			
 		// Relies on convertedSymbols lining up index for index with selectedPairs.
-		for (int i = 0; i < selectedPairs.size(); i++) {
+		final ArrayList<String> tableSymbols = convertedSymbols;
+		for (int i = 0; tableSymbols != null && i < selectedPairs.size(); i++) {
 			String symbol = selectedPairs.get(i).replace("/", "") + "=X";	
-			String convertedSymbol = convertedSymbols.get(i);
+			String convertedSymbol = tableSymbols.get(i);
 			Map<String, String> quoteMap = quoteCache.get(symbol);
 			Map<String, String> convertedMap = quoteCache.get(convertedSymbol);
 
@@ -290,7 +293,7 @@ public class ForexMarginCalculator extends AppCompatActivity {
 				continue;
 			}
 			String convertedQuote = convertedMap.get("l");
-			String quote = quoteMap.get("l");
+			String quote = quoteMap == null ? placeholder : quoteMap.get("l");
 					
 			fixedcolumn.addView(createHeaderCell(selectedPairs.get(i), pairColumnWidth, 80));
 			TableRow row = new TableRow(this);
