@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -41,7 +42,7 @@ public class ForexPositionSizeCalculator extends AppCompatActivity {
 	 * Quote records keyed by their "t" symbol, e.g. "EURUSD=X". Entries are replaced per symbol
 	 * and kept across loads.
 	 */
-	Map<String, Map<String, String>> quoteCache = new HashMap<String, Map<String, String>>();
+	Map<String, Map<String, String>> quoteCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 	/**
 	 * The pairs used when CURRENCY_PAIRS is not saved; ForexCurrencyPairEdit offers them as its
 	 * defaults.

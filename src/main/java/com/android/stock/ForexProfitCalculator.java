@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class ForexProfitCalculator extends AppCompatActivity {
 	EditText openPriceInput;
 	EditText stopLossAmountInput;
 	EditText takeProfitInput;
-	Map<String, Map<String, String>> quoteCache = new HashMap<String, Map<String, String>>();
+	Map<String, Map<String, String>> quoteCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 	ArrayList<String> requestedSymbols = new ArrayList<String>();
 	int counter = 0;
 	int pendingCount = 0;
