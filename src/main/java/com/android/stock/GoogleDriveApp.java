@@ -40,7 +40,7 @@ public class GoogleDriveApp extends android.support.v7.a.m implements
 
 	/**
 	 * Reads the whole stream into memory, then writes it in one go. The file is created or
-	 * truncated as soon as it is opened, even if the read then fails. Errors are only printed. The
+	 * truncated as soon as it is opened, and is deleted if the copy then fails. Errors are printed. The
 	 * caller keeps ownership of inputStream; only the output stream is closed here.
 	 */
 	public static void copyStreamToFile(File file, InputStream inputStream) {
@@ -57,6 +57,7 @@ public class GoogleDriveApp extends android.support.v7.a.m implements
 			outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			try {
 				if (outputStream != null)
@@ -173,7 +174,6 @@ public class GoogleDriveApp extends android.support.v7.a.m implements
 		super.onStop();
 		if (apiClient != null)
 			apiClient.c();
-		super.onPause();
 	}
 
 	public void pickFile() {
@@ -206,7 +206,7 @@ public class GoogleDriveApp extends android.support.v7.a.m implements
 
 		/**
 		 * Ignores params and reads the driveId field, so that field must be set before the task
-		 * starts. Returns null when the open does not succeed; otherwise returns the name of the
+		 * starts. Returns null when the open or the copy does not succeed; otherwise returns the name of the
 		 * file written under the cache directory.
 		 */
 		protected String downloadToCache(DriveId[] params) {
@@ -225,7 +225,18 @@ public class GoogleDriveApp extends android.support.v7.a.m implements
 						GoogleDriveApp.this.context.getCacheDir()
 								.getAbsolutePath()
 								+ "/" + fileName);
-				copyStreamToFile(file, driveContents.b());
+				InputStream contentStream = driveContents.b();
+				try {
+					copyStreamToFile(file, contentStream);
+				} finally {
+					try {
+						contentStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (!file.exists())
+					return null;
 				// An XML backup replaces the app's shared preferences file directly
 				if ("xml".equalsIgnoreCase(GoogleDriveApp.this.fileType))
 					file.renameTo(new File("data/data/com.android.stock/shared_prefs/MY_PORTFOLIO_TITLES.xml"));
@@ -271,6 +282,7 @@ public class GoogleDriveApp extends android.support.v7.a.m implements
 				}
 			} catch (Exception localException) {
 				localException.printStackTrace();
+				showMessage("Error while importing the file");
 			}
 		}
 	}
