@@ -154,6 +154,8 @@ public class GoogleDriveDownloadList extends androidx.appcompat.app.AppCompatAct
 					filterText, fileNames, pathMap));
 			
 			downloadThread.start();
+		} else {
+			progressDialog.dismiss();
 		}
 		
 		return fileNames;
