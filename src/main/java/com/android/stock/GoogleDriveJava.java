@@ -241,9 +241,9 @@ public class GoogleDriveJava extends androidx.appcompat.app.AppCompatActivity {
 	void transferFile(final String folderName, final java.io.File file, final String dbFileName, final String action){
 		final ProgressDialog progressDialog = ProgressDialog.show(this, null, "Loading...", true, true);			
 		
-		if( folderName == null || "".equals(folderName) )	showMessage("Error");
+		if( folderName == null || "".equals(folderName) ){	showMessage("Error"); progressDialog.dismiss(); return; }
 			
-		if( file == null )	showMessage("Error");					
+		if( file == null ){	showMessage("Error"); progressDialog.dismiss(); return; }
 		
 		// Backslashes count as separators too, so "a\\b/c" gives [a, b, c]. A leading slash yields
 		// an empty first element, while split drops trailing empty parts.
