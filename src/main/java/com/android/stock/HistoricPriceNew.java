@@ -67,6 +67,29 @@ public class HistoricPriceNew extends AppCompatActivity {
    */
   static HashMap<String, String> monthEndPrices;
 
+  /** HashMap whose single-key reads, writes and clears are synchronized on the map itself. */
+  private static class SyncMap<K, V> extends HashMap<K, V> {
+    @Override
+    public synchronized V get(Object key) {
+      return super.get(key);
+    }
+
+    @Override
+    public synchronized V put(K key, V value) {
+      return super.put(key, value);
+    }
+
+    @Override
+    public synchronized void clear() {
+      super.clear();
+    }
+
+    @Override
+    public synchronized int size() {
+      return super.size();
+    }
+  }
+
   /** Called when the activity is first created. */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +101,8 @@ public class HistoricPriceNew extends AppCompatActivity {
     theme = this.getSharedPreferences("MY_PORTFOLIO_TITLES", 0).getInt("THEME_INT", 1);
     symbol = getIntent().getStringExtra("symbol");
 
-    monthlyData = new HashMap<String, HashMap<String, String[]>>();
-    monthEndPrices = new HashMap<String, String>();
+    monthlyData = new SyncMap<String, HashMap<String, String[]>>();
+    monthEndPrices = new SyncMap<String, String>();
     pagerAdapter = new HistoricPagerAdapter(getSupportFragmentManager());
     viewPager = (ViewPager) findViewById(R.id.viewpager);
     viewPager.setAdapter(pagerAdapter);
@@ -333,10 +356,10 @@ public class HistoricPriceNew extends AppCompatActivity {
         String endPrice = monthEndPrices.get(symbol + "-" + key);
         monthlyStartPriceView.setText(startPrice);
         monthlyEndPriceView.setText(endPrice);
-        double monthlyChange = QuoteUtils.parseDoubleSafe(endPrice) - QuoteUtils.parseDoubleSafe(startPrice);
-        // The change text is set only when a start price above zero exists, which avoids a
-        // division by zero. A zero change leaves the default text color.
-        if (QuoteUtils.parseDoubleSafe(startPrice) > 0) {
+        double monthlyChange = endPrice == null ? 0 : QuoteUtils.parseDoubleSafe(endPrice) - QuoteUtils.parseDoubleSafe(startPrice);
+        // The change text is set only when an end price and a start price above zero exist, which
+        // avoids a division by zero. A zero change leaves the default text color.
+        if (endPrice != null && QuoteUtils.parseDoubleSafe(startPrice) > 0) {
           monthlyChangeView.setText(
               QuoteUtils.formatNumber("" + monthlyChange)
               + " ("
@@ -389,8 +412,9 @@ public class HistoricPriceNew extends AppCompatActivity {
       cal.set(Calendar.DAY_OF_MONTH, 31);
       long period2 = cal.getTimeInMillis() / 1000;
 
+      String fetchSymbol = symbol;
       String url = "https://finance.yahoo.com/quote/"
-          + symbol + "/history?period1=" + period1 + "&period2=" + period2
+          + fetchSymbol + "/history?period1=" + period1 + "&period2=" + period2
           + "&interval=1d&filter=history&frequency=1d";
       try {
         boolean isDividend = url.indexOf("div") > -1;
@@ -405,13 +429,17 @@ public class HistoricPriceNew extends AppCompatActivity {
         for (int i = 0; i < rowList.size(); i++) {
           String[] arr = (String[]) rowList.get(i);
           map.put(arr[0], arr);
-          monthlyData.put(key, map);
 
           // The first row stored for a month sets its end price, and later rows of that month are
           // ignored.
           String priceKey = QuoteUtils.reformatDate("yyyy-MM-dd", "MMM yyyy", arr[0]);
-          if (monthEndPrices.get(symbol + "-" + priceKey) == null) {
-            monthEndPrices.put(symbol + "-" + priceKey, QuoteUtils.formatNumber(arr[4]));
+          if (monthEndPrices.get(fetchSymbol + "-" + priceKey) == null) {
+            monthEndPrices.put(fetchSymbol + "-" + priceKey, QuoteUtils.formatNumber(arr[4]));
+          }
+        }
+        synchronized (monthlyData) {
+          if (fetchSymbol.equals(symbol)) {
+            monthlyData.put(key, map);
           }
         }
       } catch (Exception e) {
@@ -437,7 +465,8 @@ public class HistoricPriceNew extends AppCompatActivity {
       cal.set(Calendar.DAY_OF_MONTH, 31);
       long period2 = cal.getTimeInMillis() / 1000;
 
-      String url = "https://query1.finance.yahoo.com/v7/finance/chart/" + symbol
+      String fetchSymbol = symbol;
+      String url = "https://query1.finance.yahoo.com/v7/finance/chart/" + fetchSymbol
           + "?period1=" + period1 + "&period2=" + period2
           + "&interval=1d&indicators=quote&includeTimestamps=true";
       try {
@@ -494,14 +523,18 @@ public class HistoricPriceNew extends AppCompatActivity {
             arr[5] = QuoteUtils.formatNumber(adjcloses.getString(reverseIndex));
             arr[6] = QuoteUtils.formatVolume(volumes.getString(reverseIndex));
             map.put(arr[0], arr);
-            // The whole two-year span is stored under the requested year; cells look days up by
-            // full date, so prior-year days never show in this year's grid.
-            monthlyData.put(key, map);
-            if (monthEndPrices.get(symbol + "-" + priceKey) == null) {
-              monthEndPrices.put(symbol + "-" + priceKey, QuoteUtils.formatNumber(close.getString(reverseIndex)));
+            if (monthEndPrices.get(fetchSymbol + "-" + priceKey) == null) {
+              monthEndPrices.put(fetchSymbol + "-" + priceKey, QuoteUtils.formatNumber(close.getString(reverseIndex)));
             }
           } catch (Exception e) {
             e.printStackTrace();
+          }
+        }
+        // The whole two-year span is stored under the requested year; cells look days up by
+        // full date, so prior-year days never show in this year's grid.
+        synchronized (monthlyData) {
+          if (map.size() > 0 && fetchSymbol.equals(symbol)) {
+            monthlyData.put(key, map);
           }
         }
       } catch (Exception e) {
