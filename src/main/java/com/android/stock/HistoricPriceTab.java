@@ -81,7 +81,7 @@ public class HistoricPriceTab extends AppCompatActivity {
                         cellValueIndex++;
                     }
                     Map<String,String> quote = new HashMap<String,String>();
-                    if( cellValues.length == 0 )      { continue; }
+                    if( cellValueIndex == 0 )      { continue; }
                     sizeFound += 1;
                     // The first value is passed through reformatDate from "MMM dd, yyyy" to
                     // "yyyy-MM-dd", and the result becomes the map key.
