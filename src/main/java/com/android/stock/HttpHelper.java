@@ -30,12 +30,14 @@ public class HttpHelper {
             else
                 url += "&crumb=" + crumb;
         }
+        URLConnection connection = null;
+        InputStream inputStream = null;
         try {
-            URLConnection connection = new URL(url).openConnection();
+            connection = new URL(url).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
             if (cookie != null && !"".equals(cookie))
                 connection.addRequestProperty("Cookie", cookie);
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             ByteArrayOutputStream byteArrayOutputStream =
                     new ByteArrayOutputStream();
@@ -47,6 +49,15 @@ public class HttpHelper {
             responseXML = new String(byteArrayOutputStream.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
         }
         return responseXML;
     }
@@ -75,6 +86,7 @@ public class HttpHelper {
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko)");
                 connection.connect();
                 cookie = connection.getHeaderField("Set-Cookie");
+                connection.disconnect();
                 String url = "https://query2.finance.yahoo.com/v1/test/getcrumb";
                 crumb = fetchUrl(url, cookie, null);
 
@@ -101,11 +113,11 @@ public class HttpHelper {
                     return;
                 }
 
-                JSONObject quoteResponse = new JSONObject(json).getJSONObject("quoteResponse");
+                JSONObject quoteResponse = new JSONObject(json).optJSONObject("quoteResponse");
                 if (quoteResponse == null)
                     empty = true;
 
-                JSONArray result = quoteResponse.getJSONArray("result");
+                JSONArray result = quoteResponse == null ? null : quoteResponse.optJSONArray("result");
                 if (result == null || result.length() == 0)
                     empty = true;
 
