@@ -75,7 +75,7 @@ public class InsiderTrading extends AppCompatActivity  {
             // onPostExecute reads with the same upper-cased key.
             if(query != null && !"".equals(query))
                 query=query.toUpperCase();
-            String url = "https://query2.finance.yahoo.com/v1/finance/search?q="+query;
+            String url = "https://query2.finance.yahoo.com/v1/finance/search?q="+android.net.Uri.encode(query);
             String content = symbolCache.get(query);
             // The network is hit only on a cache miss. Empty responses are never stored, so they
             // are fetched again next time.
@@ -197,7 +197,7 @@ public class InsiderTrading extends AppCompatActivity  {
                                 Element col=colIts.next();
                                 trs[index]=col.text();
                                 index++;
-                                if(index>=9){
+                                if(index>=9 && index<trs.length){
                                     Elements links=col.getElementsByTag("a");
                                     if(links!=null && links.size()>0 && links.get(0).attr("href")!=null)
                                         trs[index]=links.get(0).attr("href");
@@ -309,6 +309,16 @@ public class InsiderTrading extends AppCompatActivity  {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (viewPager == findViewById(R.id.viewpager))
+            viewPager = null;
+        if (progressBar == findViewById(R.id.progressBar))
+            progressBar = null;
+        super.onDestroy();
     }
 
     @Override
