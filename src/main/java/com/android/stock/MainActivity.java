@@ -724,6 +724,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 					menuLayout.setVisibility(View.VISIBLE);
 				}
 				invalidateOptionsMenu();
+				pagerAdapter.notifyDataSetChanged();
 				return true;
 			case R.id.add_shares:
 				openAddShares();
@@ -1008,22 +1009,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		}
 		
 	    /**
-	     * An empty or missing quote list only shows the empty message, and no adapter is set.
+	     * An empty or missing quote list shows the empty message and clears the list adapter.
 	     */
 	    final Runnable loadRunnable = new Runnable() {
 	        public void run() {
 	        	try{
 	        		if (quotes == null || quotes.size() == 0) {
 	        			emptyView.setText("No stock in this portfolio.");
+	        			listView.setAdapter(null);
 	                	return;
 	        		}
 	    	    	if (quoteCache == null)
 	    	    		quoteCache = new HashMap<String, List<String[]>>();
-	    	    	// Quotes are cached only when no entry exists for this title. A cached list
-	    	    	// therefore stays in place until a refresh clears quoteCache, and
+	    	    	// Each load replaces the cached quotes for this title, and
 	    	    	// updateSummary totals that cached list.
-	    	    	if (quoteCache.get(title) == null)
-	    	    		quoteCache.put(titleList.get(pageIndex), quotes);
+	    	    	quoteCache.put(titleList.get(pageIndex), quotes);
 	        		adapter = new QuoteRowAdapter(getActivity(),
 	        				R.layout.touch_list_row_home, quotes, pageIndex);
 	        	    
@@ -1257,6 +1257,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 									: (stockQuote.getExtendedChange() < 0 ? 0xffff3300 : color));
 							extMarketLayout.setVisibility(View.VISIBLE);
 						}
+					} else {
+						row.findViewById(R.id.extendedMarketLayout).setVisibility(View.GONE);
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1307,6 +1309,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		    			outputSymbols = outputSymbols + "," + temp.get(i);
 		    	}
 		        editor.putString(title+"_symbols", outputSymbols);
+		        adapter.symbols = outputSymbols.split(",");
 		        
 		    	String sharesStr = prefs.getString(title+"_STOCK_SHARES", "");
 		    	String costStr = prefs.getString(title+"_STOCK_COST", "");
@@ -1451,6 +1454,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				    		: "");
 				    int color = totalGainStr.indexOf("-") == -1 ? StockQuote.accentColor : Color.RED;
 					changeText.setTextColor(color);
+				} else {
+					changeText.setText("");
 				}
 	    	
 			} catch (Exception e) {
