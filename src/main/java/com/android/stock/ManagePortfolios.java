@@ -95,6 +95,10 @@ public class ManagePortfolios extends AppCompatActivity
 		public void remove(int which) 
 		{
 			adapter.remove((String) adapter.getItem(which));
+			// portfolioTitleList backs the adapter, so it already reflects the removal.
+			SharedPreferences.Editor editor = getSharedPreferences("MY_PORTFOLIO_TITLES", 0).edit();
+			editor.putString("MY_PORTFOLIO_TITLES_KEY", QuoteUtils.joinList(portfolioTitleList, ","));
+			editor.commit();
 		}
 	};
 
@@ -168,6 +172,7 @@ public class ManagePortfolios extends AppCompatActivity
             Intent data = new Intent();
             Bundle b = new Bundle();
             b.putString("title", getIntent().getStringExtra("title"));
+            data.putExtras(b);
             setResult(Activity.RESULT_OK, data);
             finish();
         }
