@@ -2,6 +2,7 @@ package com.android.stock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class MarketAdapter extends BaseAdapter
 			holder.nameView = (TextView) row.findViewById(R.id.text1);
 			holder.priceView = (TextView) row.findViewById(R.id.text2);
 			holder.changeView = (TextView) row.findViewById(R.id.text3);
+			holder.defaultChangeColors = holder.changeView.getTextColors();
 			holder.volumeView = (TextView) row.findViewById(R.id.text4);
 			holder.extraView = (TextView) row.findViewById(R.id.text5);
 			holder.rowLayout = (LinearLayout) row.findViewById(R.id.topLayout);
@@ -126,7 +128,8 @@ public class MarketAdapter extends BaseAdapter
 			
 			
 
-			// A zero or unparsable change leaves the text color the view already had.
+			// A zero or unparsable change uses the layout's default text color.
+			holder.changeView.setTextColor(holder.defaultChangeColors);
 			if (atokens[3].startsWith("-"))
 				holder.changeView.setTextColor(0xffff0000);
 
@@ -171,6 +174,7 @@ public class MarketAdapter extends BaseAdapter
 		 TextView nameView; 
 		 TextView priceView;
 		 TextView changeView;
+		 ColorStateList defaultChangeColors;
 		 TextView volumeView;
 		 TextView extraView;
 		 LinearLayout rowLayout;
