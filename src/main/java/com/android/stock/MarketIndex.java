@@ -207,7 +207,7 @@ public class MarketIndex extends AppCompatActivity {
 
 		/**
 		 * Reads the groups from the host activity's intent. selectedItem is static, so each
-		 * fragment overwrites the value the others read. When a tab's group is missing or empty,
+		 * fragment overwrites it, and the fetch uses the copy this fragment took. When a tab's group is missing or empty,
 		 * the default "Index" group is used.
 		 */
 		public void loadQuotes(String reqTitle) {
@@ -217,6 +217,7 @@ public class MarketIndex extends AppCompatActivity {
 	    	setSelectedItem((String)QuoteUtils.splitToMap(items,":").get(title));
 	    	if (getSelectedItem()==null||"".equals(getSelectedItem()))
 	    		setSelectedItem((String)QuoteUtils.splitToMap(StockConstants.symbolGroups,":").get("Index"));
+	    	final String selectedGroup = getSelectedItem();
 	        
 			// The quote fetch runs off the main thread. The result is handed back through handler,
 			// which is bound to the thread that built the fragment.
@@ -227,7 +228,7 @@ public class MarketIndex extends AppCompatActivity {
 						symbol = (String)QuoteUtils.splitToMap(items,":").get(QuoteUtils.firstPartOfEach(items,":")[0]);
 				        symbolQuotes = QuoteUtils.buildQuoteData(symbol, "snl1c1p2voghwj1rdyt1d1xpmt8a2eabq", "US");
 					} else {
-						quotes = QuoteUtils.buildQuoteData(getSelectedItem(), "snl1c1p2voghwj1rdyt1d1xpmt8a2eabq", "US");
+						quotes = QuoteUtils.buildQuoteData(selectedGroup, "snl1c1p2voghwj1rdyt1d1xpmt8a2eabq", "US");
 					}
 
 			        handler.post(updateTask);
