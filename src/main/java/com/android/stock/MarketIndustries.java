@@ -57,6 +57,7 @@ public class MarketIndustries extends AppCompatActivity {
 
 	// Alternating row background colors
 	private static int[] chartColors = new int[]{-16777216, -14540254};
+	private static final int[] lightChartColors = new int[]{Color.WHITE, 0x1848adff};
 
 	public static int themeC = 0;
 
@@ -133,6 +134,15 @@ public class MarketIndustries extends AppCompatActivity {
 
 
 		AdManager.loadBannerAd(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			pagerAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -240,6 +250,10 @@ public class MarketIndustries extends AppCompatActivity {
 		protected class FetchIndustriesTask extends AsyncTask<Context, Integer, String> {
 
 			View view;
+			HashMap<String, String> loadedSummary;
+			List<HashMap<String, String>> loadedLargest;
+			List<HashMap<String, String>> loadedTop;
+			List<HashMap<String, String>> loadedHigh;
 
 			FetchIndustriesTask(View currentView) {
 				super();
@@ -252,12 +266,18 @@ public class MarketIndustries extends AppCompatActivity {
 
 				// summaryData is replaced with an empty map in onCreate, so each new activity
 				// fetches once. Later overview views reuse the static data. The same call also
-				// fills the three company lists that the other tabs show.
+				// loads the three company lists that the other tabs show; the results are merged
+				// into the shared data on the UI thread.
 				if (summaryData == null || summaryData.size() == 0) {
 
 					String industryUrl = "https://query1.finance.yahoo.com/v1/finance/industries/" + industryKey + "?formatted=true&withReturns=true&lang=en-US&region=US";
 
-					IndustryDataLoader.load(industryUrl,summaryData,largestCompanies,topPerformingCompanies,highGrowthCompanies);
+					loadedSummary = new HashMap<String, String>();
+					loadedLargest = new ArrayList<HashMap<String, String>>();
+					loadedTop = new ArrayList<HashMap<String, String>>();
+					loadedHigh = new ArrayList<HashMap<String, String>>();
+
+					IndustryDataLoader.load(industryUrl,loadedSummary,loadedLargest,loadedTop,loadedHigh);
 
 				}
 
@@ -274,6 +294,20 @@ public class MarketIndustries extends AppCompatActivity {
 				// the list is printed and leaves the overview empty.
 				try {
 					super.onPostExecute(result);
+
+					if (loadedSummary != null && summaryData.isEmpty()) {
+						summaryData.putAll(loadedSummary);
+						largestCompanies.addAll(loadedLargest);
+						topPerformingCompanies.addAll(loadedTop);
+						highGrowthCompanies.addAll(loadedHigh);
+						if (getActivity() != null) {
+							for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+								if (fragment instanceof IndustryListFragment && ((IndustryListFragment) fragment).adapter != null) {
+									((IndustryListFragment) fragment).adapter.notifyDataSetChanged();
+								}
+							}
+						}
+					}
 
 					List<Map<String, String>> list = new ArrayList<>();
 					Map<String, String> map = new HashMap<>();
@@ -674,16 +708,13 @@ public class MarketIndustries extends AppCompatActivity {
 				}
 
 
-				// chartColors is static and never reset, so once themeC is 1 the light palette
-				// stays for all later rows in the process.
-				if (themeC == 1) {
-					chartColors = new int[]{Color.WHITE, 0x1848adff};
-				}
+				// Theme 1 uses the light palette; other themes use chartColors.
+				int[] rowColors = themeC == 1 ? lightChartColors : chartColors;
 
 
 				// Row colors alternate by position, e.g. rows 0, 2, 4 take the first color and
 				// rows 1, 3, 5 the second.
-				holder.rowContainer.setBackgroundColor(chartColors[position % chartColors.length]);
+				holder.rowContainer.setBackgroundColor(rowColors[position % rowColors.length]);
 
 
 				holder.rowContainer.setOnClickListener(new View.OnClickListener() {
