@@ -110,10 +110,9 @@ public class MarketMoversNew extends AppCompatActivity {
 									}
 								}
 								// The third slot takes the text of the cell's first fin-streamer
-								// element. A cell without one makes get(0) throw, which ends the
-								// whole scrape.
+								// element. A cell without one uses the cell text instead.
 								if (i == 2
-										&& ttd.getElementsByTag("fin-streamer") != null) {
+										&& !ttd.getElementsByTag("fin-streamer").isEmpty()) {
 									row[i] = ttd.getElementsByTag(
 											"fin-streamer").get(0).text();
 								} else {
