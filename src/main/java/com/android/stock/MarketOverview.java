@@ -65,6 +65,15 @@ public class MarketOverview extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+            pagerAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)   {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyWindowTheme(this, false);
@@ -165,8 +174,16 @@ public class MarketOverview extends AppCompatActivity
 
             new Thread() {
                 public void run() {
-                    YahooQuoteFetcher.loadMarketOverview(tag, rows, symbols);
-                    handler.post(loadRunnable);
+                    final List<Map<String, String>> newRows = new ArrayList<Map<String, String>>();
+                    final List<String> newSymbols = new ArrayList<String>();
+                    YahooQuoteFetcher.loadMarketOverview(tag, newRows, newSymbols);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            rows = newRows;
+                            symbols = newSymbols;
+                            loadRunnable.run();
+                        }
+                    });
                 }
             }.start();
         }
