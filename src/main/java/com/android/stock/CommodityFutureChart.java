@@ -191,7 +191,7 @@ public class CommodityFutureChart extends AppCompatActivity {
 				baseUrl = "http://stockcharts.com/c-sc/sc?p=D&id=p14579283577&yr=5&mn=0&dy=0&s=";
 			}
 
-			String url = baseUrl + getSymbol().toLowerCase();
+			String url = baseUrl + getSymbol().toLowerCase(java.util.Locale.ROOT);
 
 			WebView wv = createChartView(url);
 			return wv;

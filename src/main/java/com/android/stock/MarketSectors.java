@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MarketSectors extends AppCompatActivity {
@@ -239,6 +240,8 @@ public class MarketSectors extends AppCompatActivity {
                 // The light pair is reinstalled on every bind while theme is 1.
                 if (theme == 1) {
                     setColors(new int[] {Color.WHITE, 0x1848ADFF});
+                } else {
+                    setColors(new int[] {Color.BLACK, 0xFF222222});
                 }
 
                 // Even positions get colors[0] and odd positions get colors[1].
@@ -401,7 +404,7 @@ public class MarketSectors extends AppCompatActivity {
                     // Page 0 uses the all-sectors endpoint, and every other page uses the
                     // per-sector endpoint.
                     if (position > 0) {
-                        String url = "https://query1.finance.yahoo.com/v1/finance/sectors/" + getSectorNames()[position].toLowerCase().replaceAll(" ", "-") + "?formatted=true&withReturns=true&lang=en-US&region=US";
+                        String url = "https://query1.finance.yahoo.com/v1/finance/sectors/" + getSectorNames()[position].toLowerCase(Locale.ROOT).replaceAll(" ", "-") + "?formatted=true&withReturns=true&lang=en-US&region=US";
                         YahooQuoteFetcher.loadSectorDetails(url, rows, null);
                     } else {
                         String url = "https://query1.finance.yahoo.com/v1/finance/sectors?formatted=true&withReturns=true&lang=en-US&region=US";
@@ -473,7 +476,7 @@ public class MarketSectors extends AppCompatActivity {
         }
         if (titleField.equals(key)) {
             if (desc) {
-                Collections.reverse(keys);
+                Collections.sort(keys, Collections.reverseOrder());
             } else {
                 // String natural order is case-sensitive, so uppercase letters sort before
                 // lowercase.

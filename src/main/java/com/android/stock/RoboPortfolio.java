@@ -407,6 +407,8 @@ public class RoboPortfolio extends AppCompatActivity {
 			// pair.
 			if (theme == 1)
 				rowColors = new int[] { Color.WHITE, 0x1848ADFF };
+			else
+				rowColors = new int[] { Color.BLACK, 0xFF222222 };
 
 			convertView.setBackgroundColor(rowColors[position % rowColors.length]);
 
