@@ -84,6 +84,11 @@ public class NewsViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			if ("WHITE".equalsIgnoreCase (widgetColor)) {
 				rv.setTextColor (R.id.text1, 0xFFFFFFFF);
 			}
+			Intent intent = new Intent ();
+			Bundle bundle = new Bundle ();
+			bundle.putString ("rssUrl", record.get ("link"));
+			intent.putExtras (bundle);
+			rv.setOnClickFillInIntent (R.id.topLayout, intent);
 			String image = record.get("image");
 			// Protocol-relative image URLs ("//host/...") get an explicit scheme so the stream can
 			// open.
@@ -98,13 +103,16 @@ public class NewsViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     		}else {
     			rv.setImageViewBitmap (R.id.image, bitmap);
     		}
-			Intent intent = new Intent ();
-			Bundle bundle = new Bundle ();
-			bundle.putString ("rssUrl", record.get ("link"));
-			intent.putExtras (bundle);
-			rv.setOnClickFillInIntent (R.id.topLayout, intent);
 		}catch (Exception e) {
 			e.printStackTrace ();
+		}finally {
+			if (stream != null) {
+				try {
+					stream.close ();
+				}catch (Exception e) {
+					e.printStackTrace ();
+				}
+			}
 		}
 		return rv;
 	}
