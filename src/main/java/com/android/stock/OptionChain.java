@@ -179,8 +179,12 @@ public class OptionChain extends androidx.appcompat.app.AppCompatActivity {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte)current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte)current);
+				}
+			} finally {
+				bis.close();
 			}
 			
 			// Bytes are decoded with the platform default charset.
@@ -385,6 +389,7 @@ public class OptionChain extends androidx.appcompat.app.AppCompatActivity {
 	    			startTag = null;
 	    		}
 	    	} else if( eventType == XmlPullParser.END_TAG) {
+	    		startTag = null;
 	    	} else if(eventType == XmlPullParser.TEXT) {
 	    		value = xpp.getText();
 	    		
@@ -496,9 +501,10 @@ public class OptionChain extends androidx.appcompat.app.AppCompatActivity {
 	                	// value gets a leading minus and direction Down. Otherwise a positive
 	                	// value means Up, and zero or unparseable text sets no direction.
 	                	if( i == 3 ){
-	                		cellHtml = CalendarEarningsNew.stripHtml(element.html());
+	                		String rawCellHtml = element.html();
+	                		cellHtml = CalendarEarningsNew.stripHtml(rawCellHtml);
 	                		
-	                		if( cellHtml.contains("#cc0000") || cellHtml.contains("#CC0000") || cellHtml.contains("#ff0000") || cellHtml.contains("#FF0000") ){
+	                		if( rawCellHtml.contains("#cc0000") || rawCellHtml.contains("#CC0000") || rawCellHtml.contains("#ff0000") || rawCellHtml.contains("#FF0000") ){
 	                			optionRow[i] = "-" + element.text().trim();
 	                			
 		                		optionMap.put("changeDir", "Down");
