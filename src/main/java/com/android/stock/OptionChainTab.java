@@ -66,6 +66,7 @@ public class OptionChainTab extends AppCompatActivity {
         final Handler handler = new Handler();
 
         private String loadingState = "NO", errorText = "";
+        private List<String> loadedDates;
 
         static OptionChainFragment newInstance(int num) {
             OptionChainFragment oc = new OptionChainFragment();    //create fragment
@@ -128,9 +129,14 @@ public class OptionChainTab extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String table0) {
-                // fetchOptionChain refills expirationDates in place, and that is the same list the
-                // spinner adapter wraps. The adapter must be told it changed before the spinner
-                // shows the new dates.
+                // The dates fetched in the background are copied here into expirationDates, the
+                // same list the spinner adapter wraps. The adapter must be told it changed before
+                // the spinner shows the new dates.
+                if (loadedDates != null) {
+                    expirationDates.clear();
+                    expirationDates.addAll(loadedDates);
+                    loadedDates = null;
+                }
                 spinnerAdapter.notifyDataSetChanged();
 
                 try {
@@ -200,7 +206,9 @@ public class OptionChainTab extends AppCompatActivity {
                     String yahooLinkSrc = (expirationIndex == 0) ? "https://finance.yahoo.com/quote/IBM/options" : yahooLink;
                     yahooLinkSrc = yahooLinkSrc.replaceAll("IBM", symbol);
 
-                    options = fetchOptionChain(symbol, expirationDates);
+                    List<String> dates = new ArrayList<String>();
+                    options = fetchOptionChain(symbol, dates);
+                    loadedDates = dates;
 
                     if(options == null || options.size() == 0) {
                         return "<br>If you didn't see the data, please click: " +
@@ -532,6 +540,7 @@ public class OptionChainTab extends AppCompatActivity {
         // These are static fields, so values left by an earlier screen must be cleared here. The
         // cache is dropped so that chains from another symbol are never shown.
         this.expirationIndex = 0;
+        this.expirationDate = null;
         this.expirationDates.clear();
         this.chainCache.clear();
         this.chainCache = new HashMap<String, List<HashMap<String, String>>>();
