@@ -99,6 +99,11 @@ public class OptionList extends AppCompatActivity {
     	// Reloads from preferences, rebinds the list and starts a new quote fetch.
     	refresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {            		
+        		totalMarketValue = "";
+        		totalDailyChange = "";
+        		totalGain = "";
+        		totalValueChange = "";
+        		totalValueChangePercent = "";
         		loadOptions();
 			}
 		});
@@ -382,6 +387,11 @@ public class OptionList extends AppCompatActivity {
     		    String symbol = symbols[position];
     		    if (symbol.indexOf("@") != -1) symbol = symbol.substring(0, symbol.indexOf("@"));
     		    HashMap<String, String> op = optionDetails.get(symbols[position]);
+    		    if (op == null) {
+    		    	t1.setText(""); t2.setText(""); t3.setText("");
+    		    	t4.setText(""); t5.setText(""); t6.setText("");
+    		    	return v;
+    		    }
     		    t4.setText(op.get("expire"));
     		    // A row with a symbol but no strike shows a placeholder instead of the strike,
     		    // symbol and type.

@@ -112,5 +112,10 @@ public class PortfolioScreensTest {
 		String texts = Screens.texts(listed);
 		assertTrue(texts, texts.contains("290.00, IBM, C"));
 		assertTrue(texts, texts.contains(Screens.served("2026-12-18").toString()));
+		// Refresh shows the totals again, not added onto the first load's
+		String marketValue = ((TextView) listed.findViewById(R.id.marketValue)).getText().toString();
+		listed.findViewById(R.id.refreshButton).performClick();
+		Launcher.settle();
+		assertEquals(marketValue, ((TextView) listed.findViewById(R.id.marketValue)).getText().toString());
 	}
 }
