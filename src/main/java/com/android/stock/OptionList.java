@@ -149,7 +149,7 @@ public class OptionList extends AppCompatActivity {
 			if (pp.length > 8) {
 				op.put("soldDate", pp[8]);
 			}
-			if (symbolList.indexOf(sym) == -1) {
+			if (("," + symbolList + ",").indexOf("," + sym + ",") == -1) {
 				if ("".equals(symbolList)) symbolList = sym;
 				else symbolList += "," + sym;
 			}

@@ -128,6 +128,7 @@ public class Options extends Activity {
 	{
 		String filename = "options.csv";
 		String dirname = "sdcard/stockquote";
+		if (quotes == null) return;
 		String content = buildCsv(quotes);
 
 		boolean success = ExportImport.writeTextFile(dirname, filename, content);
@@ -176,7 +177,7 @@ public class Options extends Activity {
 			String symb = symbols[i];
 			if (symb.indexOf("@")!=-1)symb=symb.substring(0, symb.indexOf("@"));
 
-			if (symbolList.indexOf(symb)==-1)
+			if ((","+symbolList+",").indexOf(","+symb+",")==-1)
 			{
 				if (!"".equals(symbolList))symb=symbolList+","+symb;
 				symbolList=symb;
@@ -305,9 +306,13 @@ public class Options extends Activity {
 
 	        ByteArrayBuffer baf = new ByteArrayBuffer(50);
 	        int current=0;
+	        try {
 	        while((current = instream.read()) != -1){
 	                baf.append((byte) current);
 	        }        
+	        } finally {
+	        	instream.close();
+	        }
 	        String yqResult = new String(baf.toByteArray());
 			parser.setInput(new StringReader(yqResult));
 			
@@ -428,6 +433,7 @@ public class Options extends Activity {
 		} catch (Exception e) 
 		{ 
 			e.printStackTrace();
+			quotes = new ArrayList<String[]>();
 		}
 
 		return quotes;

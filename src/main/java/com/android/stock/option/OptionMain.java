@@ -158,7 +158,7 @@ public class OptionMain extends ListActivity {
 				if(parts.length > 8)
 					map.put("soldDate", parts[8]);
 				
-				if(_symbolList.indexOf(sy) == -1) {
+				if((","+_symbolList+",").indexOf(","+sy+",") == -1) {
 					_symbolList += ("".equals(_symbolList)) ? sy :  "," + sy;				
 				}
 				_options.put(_symbols[i], map);
