@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -382,6 +383,12 @@ public class OptionsEdit extends AppCompatActivity {
 						oldList = new ArrayList<String>(Arrays.asList(strs));
 					}
 					
+					// When editing a position stored under an "@" key of the same contract, that
+					// key is kept.
+					if("YES".equalsIgnoreCase(editMode) && OptionsEdit.this.optionSymbol != null
+							&& OptionsEdit.this.optionSymbol.startsWith(optionSymbol + "@")) {
+						optionSymbol = OptionsEdit.this.optionSymbol;
+					}
 					// When adding a contract that is already listed, any "@" suffix is stripped
 					// and a unique "@" variant is generated, so two positions in the same contract
 					// get separate keys.
@@ -584,12 +591,17 @@ public class OptionsEdit extends AppCompatActivity {
 				symbol = symbol.toUpperCase();
 			}
 			String url = "https://query2.finance.yahoo.com/v1/finance/search?q="
-					+ symbol;
-			String result = symbolCache.get(symbol);
+					+ Uri.encode(symbol);
+			String result;
+			synchronized (symbolCache) {
+				result = symbolCache.get(symbol);
+			}
 			if (result == null || "".equals(result)) {
 				result = QuoteUtils.downloadUrlAsBrowser(url);
 				if (result != null && !"".equals(result)) {
-					symbolCache.put(symbol, result);
+					synchronized (symbolCache) {
+						symbolCache.put(symbol, result);
+					}
 				}
 			}
 
@@ -604,7 +616,10 @@ public class OptionsEdit extends AppCompatActivity {
 				// Reads the cache using the current text rather than the text this task fetched.
 				// If the user kept typing, this can be null until the matching task finishes.
 				// Parse failures are caught.
-				String result = symbolCache.get(symbolInput.getText().toString().toUpperCase());
+				String result;
+				synchronized (symbolCache) {
+					result = symbolCache.get(symbolInput.getText().toString().toUpperCase());
+				}
 				lookupResults = SymbolLookup.parseSearchResults(result,
 						lookupResults,true);
 	

@@ -612,15 +612,20 @@ private String buildOptionSymbol() {
 				query = query.toUpperCase();
 			}
 			
-			String queryURL = "https://query2.finance.yahoo.com/v1/finance/search?q=" + query;
+			String queryURL = "https://query2.finance.yahoo.com/v1/finance/search?q=" + android.net.Uri.encode(query);
 			// The cache is static, so it outlives this activity and is keyed by the upper-cased
 			// query. Empty or null responses are not stored, so they are fetched again next time.
-			String searchData = symbolCache.get(query);
+			String searchData;
+			synchronized (symbolCache) {
+				searchData = symbolCache.get(query);
+			}
 			
 			if (searchData == null || "".equals(searchData)) {
 				String response = QuoteUtils.downloadUrlAsBrowser(queryURL);
 				if (response != null && !"".equals(response)) {
-					symbolCache.put(query, response);
+					synchronized (symbolCache) {
+						symbolCache.put(query, response);
+					}
 				}
 			}
 			
@@ -635,8 +640,11 @@ private String buildOptionSymbol() {
 				// The lookup uses the current text, which may be newer than the task's query. In
 				// that case the cache can miss and parseSearchResults gets null, which the
 				// surrounding catch absorbs.
-				symbolResults = SymbolLookup.parseSearchResults(symbolCache.get(symbolInput.getText().toString().toUpperCase()),
-						symbolResults, true);
+				String searchData;
+				synchronized (symbolCache) {
+					searchData = symbolCache.get(symbolInput.getText().toString().toUpperCase());
+				}
+				symbolResults = SymbolLookup.parseSearchResults(searchData, symbolResults, true);
 				
 				symbolAdapter = new SimpleAdapter(context, symbolResults,
 						R.layout.row, new String[] { "symbol", "name" }, new int[] { R.id.text1, R.id.text2 });
