@@ -58,7 +58,10 @@ public class PairAdapter extends RecyclerView.Adapter<PairAdapter.PairViewHolder
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeAndSave(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    removeAndSave(pos);
+                }
             }
         });
     }
