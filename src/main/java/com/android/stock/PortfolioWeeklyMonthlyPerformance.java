@@ -34,6 +34,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -66,8 +67,8 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
      * Maps each symbol to its history rows keyed by yyyy-MM-dd date. historyCache holds the same
      * rows as a list, and both are written only when a fetch returns rows.
      */
-    private static Map<String, Map<String, String[]>> symbolDetailCache=new HashMap<String, Map<String, String[]>>();
-    private static Map<String, List<String[]>> historyCache=new HashMap<String, List<String[]>>();
+    private static Map<String, Map<String, String[]>> symbolDetailCache=Collections.synchronizedMap(new HashMap<String, Map<String, String[]>>());
+    private static Map<String, List<String[]>> historyCache=Collections.synchronizedMap(new HashMap<String, List<String[]>>());
 
     /**
      * The dates are yyyy-MM-dd strings, used directly as keys into the per-symbol date maps in
@@ -224,10 +225,8 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                     if (quoteCache == null) {
                         quoteCache = new HashMap<String, List<String[]>>();
                     }
-                    // The cache is filled only when the title has no entry yet.
-                    if (quoteCache.get(portfolioTitle)==null) {
-                        quoteCache.put(symbols.get(pageIndex), rows);
-                    }
+                    // The cache entry for the title is replaced with the freshly loaded rows.
+                    quoteCache.put(symbols.get(pageIndex), rows);
 
                     adapter = new RowAdapter(
                             getActivity(), R.layout.weekly_monthly_row, rows, pageIndex);
@@ -678,6 +677,9 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                         symbol = symbols[position];
                     }
 
+                    // Marks which symbol this row view currently shows.
+                    row.setTag(R.id.text1, symbol);
+
                     if (sharesMap != null) {
                         // Only the exact string "0" counts as no holding.
                         if (sharesMap.get(symbol) != null && !"0".equals(sharesMap.get(symbol))) {
@@ -927,27 +929,30 @@ public class PortfolioWeeklyMonthlyPerformance extends AppCompatActivity {
                             TextView text3 = (TextView) row.findViewById(R.id.text9);
                             TextView text4 = (TextView) row.findViewById(R.id.text10);
 
-                            text1.setText(weeklyTotal);
-                            text3.setText(weeklyChangePct+"%");
-
                             int color = StockQuote.accentColor;
 
-                            if (weeklyTotal.indexOf("-") != -1) {
-                                color = 0xffff3300;
+                            // A row view recycled for another symbol keeps its own cells.
+                            if (symbol.equals(row.getTag(R.id.text1))) {
+                                text1.setText(weeklyTotal);
+                                text3.setText(weeklyChangePct+"%");
+
+                                if (weeklyTotal.indexOf("-") != -1) {
+                                    color = 0xffff3300;
+                                }
+                                text1.setTextColor(color);
+                                text3.setTextColor(color);
+
+                                text2.setText(ytdTotal);
+                                text4.setText(""+ytdChangePct+"%");
+
+                                color = StockQuote.accentColor;
+
+                                if (ytdTotal.indexOf("-") != -1) {
+                                    color = 0xffff3300;
+                                }
+                                text2.setTextColor(color);
+                                text4.setTextColor(color);
                             }
-                            text1.setTextColor(color);
-                            text3.setTextColor(color);
-
-                            text2.setText(ytdTotal);
-                            text4.setText(""+ytdChangePct+"%");
-
-                            color = StockQuote.accentColor;
-
-                            if (ytdTotal.indexOf("-") != -1) {
-                                color = 0xffff3300;
-                            }
-                            text2.setTextColor(color);
-                            text4.setTextColor(color);
 
                             // The per-symbol values are kept so the footer can be recomputed from
                             // every symbol finished so far. Each task that completes refreshes the
