@@ -34,6 +34,7 @@ public class PortfoliosOverview extends AppCompatActivity {
 	private ExpandableListView expandableListView;
 	private List<Map<String, String>> groupData;
 	private List<List<Map<String, String>>> childData;
+	private int loadGeneration = 0;
 	
 	/**
 	 * Posted to the UI thread after loading finishes. The adapter keys must match those written by
@@ -41,6 +42,8 @@ public class PortfoliosOverview extends AppCompatActivity {
 	 */
 	final Runnable updateViewRunnable = new Runnable() {
         public void run() {
+        	final List<Map<String, String>> shownGroups = groupData;
+        	final List<List<Map<String, String>>> shownChildren = childData;
         	ExpandableRowAdapter adapter = new ExpandableRowAdapter (
 					context,
 					groupData,
@@ -67,8 +70,8 @@ public class PortfoliosOverview extends AppCompatActivity {
 					
 					// Group and child positions index groupData and childData directly, which
 					// relies on both lists being built in step.
-					Map<String, String> group = groupData.get(groupPosition);
-					Map<String, String> child = childData.get(groupPosition).get(childPosition);
+					Map<String, String> group = shownGroups.get(groupPosition);
+					Map<String, String> child = shownChildren.get(groupPosition).get(childPosition);
 					
 					String type="US";
 					// Symbols with an exchange suffix open the detail screen as "UK". All others
@@ -533,11 +536,24 @@ public class PortfoliosOverview extends AppCompatActivity {
 
     public void refreshData(){    	
     	// This dialog can be cancelled by the user. It is dismissed once the view is rebuilt.
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
     	progressDialog = ProgressDialog.show(this, null, "Loading...", true, true);
+    	final int generation = ++loadGeneration;
     	new Thread() {
 			public void run() {
-				loadPortfolios(context, groupData, childData);
-				uiHandler.post(updateViewRunnable);
+				final List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+				final List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
+				loadPortfolios(context, groups, children);
+				uiHandler.post(new Runnable() {
+					public void run() {
+						if (generation != loadGeneration) return;
+						groupData = groups;
+						childData = children;
+						updateViewRunnable.run();
+					}
+				});
 			}
 		}.start();
 
