@@ -250,7 +250,8 @@ public class QuoteDetails extends AppCompatActivity {
                 bundle.putString("symbol", symbols[viewPager.getCurrentItem()]);
                 bundle.putString("name", companyNames.get(symbols[viewPager.getCurrentItem()]));
                 bundle.putString("title", title);
-                bundle.putString("price", quoteCache.get(symbols[viewPager.getCurrentItem()]).get("price"));
+                Map<String, String> quote = quoteCache.get(symbols[viewPager.getCurrentItem()]);
+                bundle.putString("price", quote != null ? quote.get("price") : null);
                 bundle.putString("fromWhere", "QuoteDetails");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -324,6 +325,9 @@ public class QuoteDetails extends AppCompatActivity {
         final Runnable loadRunnable = new Runnable() {
             public void run() {
                 try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     buildQuoteLayout();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -473,6 +477,8 @@ public class QuoteDetails extends AppCompatActivity {
                     layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     layout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     layout.addView(imageButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    topLayout.removeAllViews();
+                    topLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 } else {
                     return;
