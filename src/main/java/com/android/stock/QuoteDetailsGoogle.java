@@ -137,11 +137,11 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
   {
     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();StrictMode.setThreadPolicy(policy);
     
-    this.symbol.replace("-", ".");
+    String querySymbol = this.symbol.replace("-", ".");
     
     // Caret symbols are queried with a dot, e.g. "^DJI" becomes ".DJI"; the chart mapping above
     // turns ".DJI" back into "^DJI".
-    String jsonData = QuoteUtils.downloadUrl("https://www.google.com/finance?output=json&q=" + this.symbol.replace("^", "."));
+    String jsonData = QuoteUtils.downloadUrl("https://www.google.com/finance?output=json&q=" + querySymbol.replace("^", "."));
     
     if (jsonData != null)
     {
@@ -253,8 +253,8 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
     if ((this.companyName != null) && (!this.companyName.equals("")))
     {
       this.companyName = this.companyName.toLowerCase().trim();
-      this.companyName = this.companyName.replace("inc.", "");
-      this.companyName = this.companyName.replace("inc", "");
+      this.companyName = this.companyName.replaceAll("\\binc\\.", "");
+      this.companyName = this.companyName.replaceAll("\\binc\\b", "");
       this.companyName = this.companyName.replace(" ", "+");
     }
     
@@ -283,9 +283,16 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
       chartContainer.setOrientation(0);
       chartContainer.setVerticalGravity(25);
       
-      // If no chart stream was loaded or it cannot be decoded, imgChart is null. Unless the scale
-      // is exactly 1.0, createBitmap below then throws, and no quote rows are added.
+      // If no chart stream was loaded or it cannot be decoded, imgChart is null and the scaling
+      // below is skipped.
       Bitmap imgChart = BitmapFactory.decodeStream(this.chartImageStream);
+      if (this.chartImageStream != null) {
+        try {
+          this.chartImageStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
       
       ImageView ivChart = new ImageView(this);
       ivChart.setImageBitmap(imgChart);
@@ -302,7 +309,7 @@ public class QuoteDetailsGoogle extends androidx.appcompat.app.AppCompatActivity
       // The scale is density times a screen factor, e.g. density 2.0 gives 2.4 on large screens
       // and 1.9 on others. At exactly 1.0 the bitmap is used as decoded.
       scale *= scaleRate;
-      if (scale != 1.0F)
+      if ((scale != 1.0F) && (imgChart != null))
       {
 
         Matrix matrix = new Matrix();
