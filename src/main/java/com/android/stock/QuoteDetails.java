@@ -883,7 +883,7 @@ public class QuoteDetails extends AppCompatActivity {
                             String url = map.get(time[which]);
                             // The link templates contain "IBM", which is replaced by this tab's
                             // symbol.
-                            url = url.replaceAll("IBM", getSymbols()[tabIndex]);
+                            url = url.replace("IBM", getSymbols()[tabIndex]);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             // NEW_TASK together with setPackage directs the link to Chrome. If
                             // Chrome is not installed, the in-app WebViewActivity below opens it

@@ -141,6 +141,7 @@ public class QuoteDetailsOld extends AppCompatActivity {
 
 			String quoteFormat = "snl1c1p2voghwj1rdyt1d1xpmt8a2eabq";
 
+			allQuotes = "";
 			allQuotes = QuoteUtils.buildQuoteData(symbol, quoteFormat, market);
 						
 			// From here on, symbol has any "@" suffix stripped from each entry. The chart lookup,
@@ -457,6 +458,9 @@ public class QuoteDetailsOld extends AppCompatActivity {
 		}
 		linearLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
 
+		if (data.length < 25)
+			return layout1;
+
 		// A change starting with "-" is red and a positive one uses the gain color. A zero or
 		// unparseable change stays white.
 		int color = Color.WHITE;
@@ -670,9 +674,8 @@ public class QuoteDetailsOld extends AppCompatActivity {
 						Map<String, String> tempMap = QuoteUtils.splitToMap(StockConstants.quoteLinks, ";");
 						String url = tempMap.get(folders[whichButton]);
 
-						// "IBM" in the URL is replaced by the current symbol. replaceAll treats
-						// "$" and "\" in the replacement specially.
-						url = url.replaceAll("IBM", symbol);
+						// "IBM" in the URL is replaced by the current symbol, taken literally.
+						url = url.replace("IBM", symbol);
 
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

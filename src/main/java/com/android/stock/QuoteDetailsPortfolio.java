@@ -1136,7 +1136,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                                     String url = quoteLinksMap.get(allOrdersArr[which]);
                                     // Inserts this page's symbol wherever "IBM" appears in the
                                     // stored URL.
-                                    url = url.replaceAll("IBM", getSymbols()[position]);
+                                    url = url.replace("IBM", getSymbols()[position]);
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
