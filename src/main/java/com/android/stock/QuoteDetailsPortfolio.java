@@ -225,7 +225,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                 quotePrice = QuoteUtils.toCurrencyPlain(quoteMap.get("price"));
                 quoteTime = quoteMap.get("quoteTime");
                 if(quoteMap.get("exchangeTimezone") != null) {
-                    quoteTime = QuoteUtils.convertTimeZone(quoteMap.get("exchangeTimezone"), quoteMap.get("exchangeTimezone"),
+                    quoteTime = QuoteUtils.convertTimeZone("UTC", quoteMap.get("exchangeTimezone"),
                             "yyyy-MM-dd'T'HH:mm:ss'Z'", "MMM dd hh:mma", quoteTime);
                 }
                 // The after-hours values replace the regular ones only when the flag is "true" and
@@ -460,7 +460,8 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                 divCalcBundle.putString("symbol", getSymbols()[viewPager.getCurrentItem()]);
                 divCalcBundle.putString("name", companyNames.get(getSymbols()[viewPager.getCurrentItem()]));
                 divCalcBundle.putString("title", title);
-                divCalcBundle.putString("price", quoteMaps.get(getSymbols()[viewPager.getCurrentItem()]).get("price"));
+                divCalcBundle.putString("price", quoteMaps.get(getSymbols()[viewPager.getCurrentItem()]) != null
+                        ? quoteMaps.get(getSymbols()[viewPager.getCurrentItem()]).get("price") : null);
                 divCalcBundle.putString("fromWhere", "QuoteDetails");
                 divCalcIntent.putExtras(divCalcBundle);
                 startActivity(divCalcIntent);
@@ -707,6 +708,8 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 top.addView(findButton, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                buttonLayout.addView(top, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 fillQuoteRows(quote);
 
@@ -1205,7 +1208,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         quotePrice = QuoteUtils.formatDecimal(quoteMap.get("price"), 3);
                         quoteTime = quoteMap.get("quoteTime");
                         if(quoteMap.get("exchangeTimezone") != null) {
-                            quoteTime = QuoteUtils.convertTimeZone(quoteMap.get("exchangeTimezone"),
+                            quoteTime = QuoteUtils.convertTimeZone("UTC",
                                     quoteMap.get("exchangeTimezone"),
                                     "yyyy-MM-dd'T'HH:mm:ss'Z'",
                                     "MMM dd hh:mma", quoteTime);
@@ -1233,7 +1236,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         // keys.
                         if("true".equalsIgnoreCase(quoteMap.get("isPreMarket")) && quoteMap.get("afterHoursPrice") != null) {
                             quoteChange = QuoteUtils.formatDecimal(quoteMap.get("afterHoursPriceChange"), 3);
-                            if(quoteMap.get("priceChangePercent") != null) {
+                            if(quoteMap.get("afterHoursPriceChangePercent") != null) {
                                 quoteChange += " (" + quoteMap.get("afterHoursPriceChangePercent") + "%) ";
                             }
                             quotePrice = QuoteUtils.formatDecimal(quoteMap.get("afterHoursPrice"), 3);
