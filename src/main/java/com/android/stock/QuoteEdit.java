@@ -490,7 +490,7 @@ public class QuoteEdit extends AppCompatActivity {
         // The trimmed title must not exactly match another stored title. The current title is
         // excluded ignoring case, so "tech" can be renamed to "Tech" without being flagged as a
         // duplicate.
-        if (QuoteUtils.toArrayList(currentTitles.split(",")).contains(tmpTitle.trim()) && !portfolioTitle.equalsIgnoreCase(tmpTitle.trim())) {
+        if (QuoteUtils.toArrayList(currentTitles.split(",")).contains(tmpTitle.trim()) && !tmpTitle.trim().equalsIgnoreCase(portfolioTitle)) {
             new AlertDialog.Builder(this).setTitle("Duplicated Title!")
                     .setMessage("The title exists. Please enter a new title.")
                     .setPositiveButton(android.R.string.ok,
@@ -536,7 +536,7 @@ public class QuoteEdit extends AppCompatActivity {
                     market);
 
             //if has new symbols, add to shares and cost
-            if(!symbols.startsWith(originalSymbols) || !portfolioTitle.equalsIgnoreCase(tmpTitle)) {
+            if(!symbols.startsWith(originalSymbols) || !portfolioTitle.equals(tmpTitle)) {
                 String shares = portfolioTitles.getString(portfolioTitle+"_STOCK_SHARES", "");
                 String cost = portfolioTitles.getString(portfolioTitle+"_STOCK_COST", "");
                 String fee = portfolioTitles.getString(portfolioTitle+"_STOCK_FEE", "");
@@ -554,7 +554,7 @@ public class QuoteEdit extends AppCompatActivity {
                 portfolioTitleEditor.putString(tmpTitle + "_STOCK_FEE", fee);
             }
   
-            if(!portfolioTitle.equalsIgnoreCase(tmpTitle)) {
+            if(!portfolioTitle.equals(tmpTitle)) {
                 //move dividends to new key
                 moveDividends(tmpTitle);
 
@@ -648,7 +648,7 @@ public class QuoteEdit extends AppCompatActivity {
 
         defaultPortfolioCheck = (CheckBox) findViewById(R.id.defaultPortfolio);
         String defaultPortfolio = portfolioTitles.getString("DEFAULT_PORTFOLIO", null);
-        if(portfolioTitle.equalsIgnoreCase(defaultPortfolio)) {
+        if(portfolioTitle != null && portfolioTitle.equalsIgnoreCase(defaultPortfolio)) {
             defaultPortfolioCheck.setChecked(true);
             wasDefaultPortfolio = true;
         }

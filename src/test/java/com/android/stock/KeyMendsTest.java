@@ -92,6 +92,12 @@ public class KeyMendsTest {
 		edit.findViewById(R.id.stockEditOK).performClick();
 		assertEquals("500", prefs.getString("Growth_CASH_BALANCE", null));
 		assertFalse(prefs.contains("Tech_CASH_BALANCE"));
+		// A rename that changes only the letter case moves the keys too
+		edit = open(QuoteEdit.class, new Intent().putExtra("title", "Growth"));
+		((EditText) edit.findViewById(R.id.titleInput)).setText("GROWTH");
+		edit.findViewById(R.id.stockEditOK).performClick();
+		assertEquals("500", prefs.getString("GROWTH_CASH_BALANCE", null));
+		assertFalse(prefs.contains("Growth_CASH_BALANCE"));
 	}
 
 	@Test
