@@ -321,6 +321,7 @@ public class QuoteEvents extends AppCompatActivity {
 
                             // Row 1 is treated as the previous report, with its date in column 0
                             // and EPS in column 3. Row 0 is treated as the current report.
+                            if (rows.size() > 1) {
                             String[] ipreviousEarnings = rows.get(1);
                             String previousEarningString = CalendarEarningsNew.stripHtml(QuoteUtils.trimmedItemAt(ipreviousEarnings, 0));
                             String previousEarningEpsString = CalendarEarningsNew.stripHtml(QuoteUtils.trimmedItemAt(ipreviousEarnings, 3));
@@ -337,6 +338,7 @@ public class QuoteEvents extends AppCompatActivity {
                             // An event is listed only when its date text is non-empty.
                             if (previousEarning.get("start_date_local") != null && !"".equals(previousEarning.get("start_date_local")))
                                 events.add(0, previousEarning);
+                            }
 
 
                             String[] currentEarnings = rows.get(0);
