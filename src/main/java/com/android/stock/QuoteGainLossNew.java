@@ -550,7 +550,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 		/**
 		 * Runs on the DividendTask worker thread. Each row has keys date, price, div ("cash|shares
 		 * bought"), shares and total. Rows are the purchase row, one per dividend between date and
-		 * today, and one for today. On any exception the rows built so far are returned.
+		 * today, and one for today. On any exception an empty list is returned.
 		 */
 		private List<Map<String, String>> loadDividends(String symbol, String date, double shares, double costPerShare, double price, boolean reinvest) {
 			List<Map<String, String>> ListDividend = new ArrayList<Map<String, String>>();
@@ -633,6 +633,7 @@ public class QuoteGainLossNew extends AppCompatActivity {
 				ListDividend.add(map);
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				ListDividend.clear();
 			}
 
 			return ListDividend;
