@@ -83,12 +83,13 @@ public class QuoteTable extends AppCompatActivity {
 	 * @param hm
 	 */
 	public static void loadQuotes(String quotes, Map<String, StockQuote2> hm) {
-        // Each parsed line must have at least 25 tokens, and token 9 must contain " - ". Otherwise
-        // an index exception leaves this method and the map keeps only the lines before it. A
-        // repeated symbol replaces the earlier entry.
+        // Each parsed line must have at least 25 tokens, and token 9 must contain " - ". Other
+        // lines are skipped, so the map keeps every well-formed line. A repeated symbol replaces
+        // the earlier entry.
         List<String[]> tokens = QuoteUtils.parseCsvQuotes(quotes, "US");
 		for (int i = 0; i < tokens.size(); i++) {
             String[] lineTokens = tokens.get(i);
+			if (lineTokens.length < 25 || lineTokens[9].split(" - ").length < 2) continue;
 			StockQuote2 stockPosition = new StockQuote2();
 			stockPosition.setSymbol(QuoteUtils.valueOrNA(lineTokens[0]));
 			stockPosition.setName(QuoteUtils.valueOrNA(lineTokens[1]));
@@ -890,18 +891,19 @@ public class QuoteTable extends AppCompatActivity {
 							// A symbol containing "@" that has no quote of its own gets a copy of
 							// the quote for the text before "@", renamed to the full symbol. This
 							// lets one ticker be held as separate positions, each with its own
-							// shares and cost. If the text before "@" has no quote either, the
-							// null from the map throws and the catch below ends the loop.
-							if (symbol.indexOf("@") > -1 && hm.get(symbol) == null) { // merge
+							// shares and cost. If the text before "@" has no quote either, no
+							// copy is made.
+							if (symbol.indexOf("@") > -1 && hm.get(symbol) == null
+									&& hm.get(symbol.substring(0,symbol.indexOf("@"))) != null) { // merge
 								StockQuote2 stockS = (StockQuote2)hm.get(symbol.substring(0,symbol.indexOf("@"))).clone();
 								stockS.setSymbol(symbolArr[i]);
 								hm.put(symbolArr[i], stockS);
 							}
 		
-							// Any symbol missing from the quote map leaves stock null. The
-							// exception stops the loop, so holdings and totals keep only the
-							// symbols before it.
+							// Any symbol missing from the quote map leaves stock null. Such a
+							// symbol is skipped, and the later symbols are still loaded.
 							StockQuote2 stock = (StockQuote2)hm.get(symbolArr[i]);
+							if (stock == null) continue;
 							
 							double shares = QuoteUtils.parseDoubleOrZero((String)sharesHT.get(symbolArr[i]));
 							double origCost = QuoteUtils.parseDoubleOrZero((String)costHT.get(symbolArr[i])) 
