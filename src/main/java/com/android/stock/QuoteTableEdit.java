@@ -56,7 +56,7 @@ public class QuoteTableEdit extends AppCompatActivity implements DragStartListen
 		String sortedColumns = settings.getString(this.title + "_SORTED_COL",
 				QuoteUtils.joinTrimmed(QuoteTable.COLUMN_NAMES, ","));
 
-		if (sortedColumns != null) {
+		if (sortedColumns != null && !"".equals(sortedColumns)) {
 			String[] columnsArr = sortedColumns.split(",");
 
 			columns = new ArrayList<String>(Arrays.asList(columnsArr));
