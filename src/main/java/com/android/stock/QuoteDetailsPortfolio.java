@@ -1199,7 +1199,7 @@ public class QuoteDetailsPortfolio extends AppCompatActivity {
                         quoteMaps.put(symbol, quoteMap);
                     }
                     if(quoteMap != null && quoteMap.size() > 0) {
-                        // Price and change are formatted by formatDecimal (four decimals). The changes
+                        // Price and change are formatted by formatDecimal (at most three decimals). The changes
                         // are shown in the usual "<change> (<percent>%)" form.
                         quoteChange = QuoteUtils.formatDecimal(quoteMap.get("priceChange"), 3);
                         if(quoteMap.get("priceChangePercent") != null) {

@@ -158,7 +158,7 @@ public class QuoteUtils
 	public static String formatPercent(String num)
 	{
 		try		{
-			num = num.replace("%", "");
+			num = num.replace("%25", "%").replace("%", "");
 			
 			double n = Double.parseDouble(num);
 					
@@ -563,7 +563,7 @@ public class QuoteUtils
 		{
 			try {
 				s = s.replaceAll(",", "");
-				s = formatCurrencyDigits(Double.valueOf(s), 4);
+				s = formatCurrencyDigits(Double.valueOf(s), digits);
 			} catch (Exception e) { }
 		}
 		
@@ -828,8 +828,10 @@ public class QuoteUtils
 	{
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		
+		InputStream inputStream = null;
+		
 		try {
-			InputStream inputStream = new URL(address).openConnection().getInputStream();
+			inputStream = new URL(address).openConnection().getInputStream();
 			BufferedInputStream in = new BufferedInputStream(inputStream);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -844,6 +846,17 @@ public class QuoteUtils
 		{
 			e.printStackTrace();
 			return "";
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -851,10 +864,12 @@ public class QuoteUtils
 	{
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		
+		InputStream inputStream = null;
+		
 		try {
 			URLConnection connection = new URL(address).openConnection();
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
-			InputStream inputStream = connection.getInputStream();
+			inputStream = connection.getInputStream();
 			BufferedInputStream in = new BufferedInputStream(inputStream);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -869,6 +884,17 @@ public class QuoteUtils
 		{
 			e.printStackTrace();
 			return "";
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -1260,7 +1286,7 @@ public class QuoteUtils
 	    	double d1 = QuoteUtils.parseDoubleOrZero((String) o1.getValue());
 	    	double d2 = QuoteUtils.parseDoubleOrZero((String) o2.getValue());
 	    	
-	        return (d1>d2)?-1:1; 
+	        return Double.compare(d2, d1); 
 	    }
 	}
 	
@@ -2046,7 +2072,7 @@ public class QuoteUtils
 		else if (value.endsWith(".AS"))
 			value = "NL:" + value.replace(".AS", "");
 		else if (value.endsWith(".MC"))
-			value = "NO:" + value.replace(".MC", "");
+			value = "ES:" + value.replace(".MC", "");
 		else if (value.endsWith(".MI"))
 			value = "IT:" + value.replace(".MI", "");
 		else if (value.endsWith(".VX"))
@@ -2365,7 +2391,7 @@ public class QuoteUtils
 		if (!largeScreen)
 		{
 			html.append("<table cellspacing=4 cellpadding=3 style=font-size:" + fontSize + "px;font-family:sans-serif;>");
-			String titleSpan = "<span style='color:" + textColor + ";font-size:15px;font-weight:bold'>" + title + "</span>";
+			String titleSpan = "<span style='color:" + textColor + ";font-size:15px;font-weight:bold'>" + TextUtils.htmlEncode(title) + "</span>";
 			titleRow.append("<tr align=left valign=top height=20><td nowrap>");
 			titleRow.append(titleSpan);
 			titleRow.append("</td><td>");
@@ -2376,7 +2402,7 @@ public class QuoteUtils
 		else
 		{
 			html.append("<table cellspacing=6 cellpadding=6 style=font-size:" + fontSize + "px;font-family:sans-serif;>");
-			String titleSpan = "<span style='color:" + textColor + ";font-size:17px;font-weight:bold'>" + title + "</span>";
+			String titleSpan = "<span style='color:" + textColor + ";font-size:17px;font-weight:bold'>" + TextUtils.htmlEncode(title) + "</span>";
 			titleRow.append("<tr align=left valign=top height=30><td nowrap>");
 			titleRow.append(titleSpan);
 			titleRow.append("</td><td align=center width=110 style='border:solid 1px #67a8e8' bgcolor=#67a8e8 nowrap>");
@@ -2486,7 +2512,9 @@ public class QuoteUtils
 		html.append("</tr>");
 		
 		if (symbols == null || symbols.trim().equals("") || indexCount > queries.size())
-			return html + "</table>";
+			return html.append("</table>").toString().replace("summaryPlaceHolder", "")
+					.replace("#1DE9B6", StockQuote.themeStyle != R.style.MyDarkTheme ? "#007FFF" : "#00BFFF")
+					.replaceAll("%25", "%");
 		
 		try {
 			List<String[]> stockQueries = queries.subList(indexCount, queries.size());
