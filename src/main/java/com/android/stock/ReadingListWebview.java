@@ -30,13 +30,17 @@ public class ReadingListWebview extends Activity {
 			String fileRead="";
 			if (file.exists()) {
 				BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-				ByteArrayBuffer baf = new ByteArrayBuffer(50);
-				int current = 0;
-				while ((current = buf.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					ByteArrayBuffer baf = new ByteArrayBuffer(50);
+					int current = 0;
+					while ((current = buf.read()) != -1) {
+						baf.append((byte) current);
+					}
+					fileRead = new String(baf.toByteArray());
+					return fileRead;
+				} finally {
+					buf.close();
 				}
-				fileRead = new String(baf.toByteArray());
-				return fileRead;
 			}
 
 		} catch (IOException e) {
