@@ -330,6 +330,8 @@ public class RoboPortfolio extends AppCompatActivity {
 				convertView = inflater.inflate(rowLayout, null);
 			}
 
+			convertView.setTag(symbols[position]);
+
 			TextView color = (TextView) convertView.findViewById(R.id.text1);
 			TextView symbol = (TextView) convertView.findViewById(R.id.text2);
 			TextView holding = (TextView) convertView.findViewById(R.id.text3);
@@ -515,6 +517,8 @@ public class RoboPortfolio extends AppCompatActivity {
 				catch (Exception e1)
 				{
 					e1.printStackTrace();
+
+					return null;
 				}
 
 				return "";
@@ -527,6 +531,9 @@ public class RoboPortfolio extends AppCompatActivity {
 				{
 
 					super.onPostExecute(result);
+
+					if (result == null)
+						return;
 
 					TextView color = (TextView) convertView.findViewById(R.id.text1);
 
@@ -606,8 +613,11 @@ public class RoboPortfolio extends AppCompatActivity {
 
 					// Caching the summary makes later getView calls for this portfolio render from
 					// the map instead of starting another task.
-					summaryByPortfolio.put(portfolioName, summaryMap);
+					boolean firstSummary = summaryByPortfolio.put(portfolioName, summaryMap) == null;
 
+					// the row view may now be showing another portfolio
+					if (portfolioName.equals(convertView.getTag()))
+					{
 					setColoredText(color, summaryMap.get("1d"));
 					setColoredText(symbol, summaryMap.get("1m"));
 					setColoredText(holding, summaryMap.get("3m"));
@@ -626,14 +636,15 @@ public class RoboPortfolio extends AppCompatActivity {
 					setColoredText(text17, annualize(summaryMap.get("5y"), 5));
 					int dayofYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 					setColoredText(ytd1, annualize(summaryMap.get("ytd"), dayofYear / 365.0));
+					}
 
 					if (position == 9)
-						listView.setSelection(symbols.length - 1);
+						listView.setSelection(getCount() - 1);
 
-					if (position == symbols.length - 1)
+					if (position == getCount() - 1)
 						listView.setSelection(0);
 
-					if (summaryMap.size() > 0)
+					if (firstSummary && summaryMap.size() > 0)
 					{
 						// The chart row order is name,1d,1m,3m,6m,ytd,1y,3y,5y. Year-to-date sits
 						// before 1y here, unlike the on-screen column order.
@@ -738,7 +749,7 @@ public class RoboPortfolio extends AppCompatActivity {
 
 	/**
 	 * Rows in data are read newest first, one per month, so index n is taken as n months back; the
-	 * five-year row is index 59 because index 0 is the current month. Column 5 is the price used
+	 * five-year row is index 60 because index 0 is the current month. Column 5 is the price used
 	 * for every period change.
 	 */
 	private HashMap<String, String> buildMetrics(List<String[]> data, String[] quoteInfo)
@@ -751,7 +762,7 @@ public class RoboPortfolio extends AppCompatActivity {
 		String[] sixMonthsAgo = getRow(data, 6);
 		String[] oneYearAgo = getRow(data, 12);
 		String[] threeYearsAgo = getRow(data, 36);
-		String[] fiveYearsAgo = getRow(data, 59);
+		String[] fiveYearsAgo = getRow(data, 60);
 
 		metrics.put("1m", percentChange(current[5], oneMonthAgo[5]));
 		metrics.put("3m", percentChange(current[5], threeMonthsAgo[5]));

@@ -98,7 +98,7 @@ public class StandInDataScreensTest {
 		double last = daily.lastEntry().getValue()[3], previous = daily.lowerEntry(daily.lastKey()).getValue()[3];
 		StringBuilder texts = new StringBuilder(QuoteUtils.formatCurrencyValue((last - previous) * 100 / previous)).append('\n');
 		List<double[]> months = monthlyBars(fund);
-		for (int back : new int[] {1, 3, 6, 12, 36, 59}) {
+		for (int back : new int[] {1, 3, 6, 12, 36, 60}) {
 			if (back >= months.size()) {
 				return texts.toString();
 			}
