@@ -51,9 +51,9 @@ public class RoboPortfolioList extends AppCompatActivity {
 		LinearLayout mll = new LinearLayout(this);
 		mll.setOrientation(LinearLayout.HORIZONTAL);
 		Random ran = new Random();
-		// Row ids are drawn from 0 to 99 without a uniqueness check, and the result handler
-		// updates every row whose id equals the returned one.
-		final int subLayoutId = ran.nextInt(100);
+		// Row ids follow the number of rows already added, so each row gets its own id, and the
+		// result handler updates every row whose id equals the returned one.
+		final int subLayoutId = this.subCategoryLayout.getChildCount();
 		mll.setId(subLayoutId);
 		TextView tv1 = new TextView(this);
 		tv1.setFilters(new InputFilter[] { nameFilter });
@@ -212,6 +212,14 @@ public class RoboPortfolioList extends AppCompatActivity {
 			// Rows whose percent parses to zero are left out of the stored string. Their amount
 			// was still added to the total above.
 			if (QuoteUtils.parseDoubleSafe(sAmount).doubleValue() !=0.0D) {
+				if ("".equals(sSymbol)) {
+					Dialog alertDialog = QuoteUtils.createDialog(this.context,
+							null, getResources().getString(R.string.alert), -1,
+							"Please select a symbol for each percent.",
+							getResources().getString(R.string.ok), null, null, null);
+					alertDialog.show();
+					return 0L;
+				}
 				if ("".equals(sSymbols)) {
 					sSymbols = sSymbol + "," + sAmount;
 				} else {
@@ -258,8 +266,8 @@ public class RoboPortfolioList extends AppCompatActivity {
 				int iSubCategory = subCategoryLayout.getChildCount();
 				String stag = data.getStringExtra("symbol");
 				String sName = data.getStringExtra("symbolName");
-				// -1 is used when the extra is absent. It never matches a row, because row ids are
-				// 0 to 99.
+				// -1 is used when the extra is absent. It never matches a row, because row ids
+				// start at 0.
 				int sublayoutID = data.getIntExtra("sublayoutID", -1);
 				for (int i = 0; i < iSubCategory; i++) {
 					lSubCategoryTemp = (LinearLayout) subCategoryLayout
@@ -351,8 +359,8 @@ public class RoboPortfolioList extends AppCompatActivity {
 				SharedPreferences prefs = RoboPortfolioList.this.getSharedPreferences(
 								"MY_PORTFOLIO_TITLES",
 								MODE_PRIVATE);
-				String sPortfolioName = RoboPortfolioList.this.nameInput
-						.getText().toString();
+				String sPortfolioName = RoboPortfolioList.this.getIntent()
+						.getStringExtra("portfolio");
 				if(null!=sPortfolioName)
 				{
 					
@@ -364,7 +372,7 @@ public class RoboPortfolioList extends AppCompatActivity {
 					String[] sNameTemp = sNames.split(",");
 					Names = QuoteUtils.toArrayList(sNameTemp);
 					// The stored name list and the symbol key are both removed for the trimmed
-					// name in the field, which may differ from the name this screen opened with.
+					// name this screen was opened to edit, whatever the field now holds.
 					Names.remove(sPortfolioName);
 				}
 				SharedPreferences.Editor edit = prefs.edit();
