@@ -643,7 +643,18 @@ public class FeedReader extends Activity {
 
 				if (item.get("image") != null && !"".equals(item.get("image"))) {
 					InputStream is = openImageStream(item.get("image"));
-					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
 
 					if (bitmap != null) {
 						img.setImageBitmap(bitmap);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,17 @@ public class RssRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// Protocol-relative URLs are given an http scheme.
 			if (url.startsWith("//")) url = "http:" + url;
 			InputStream in = FeedReader.openImageStream(url);
-			bitmap = BitmapFactory.decodeStream(in);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			return "";
 		}
 
@@ -88,15 +99,20 @@ public class RssRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 					Matrix matrix = new Matrix();
 				    matrix.postScale(scale, scale);
 				    imageView.setImageMatrix(matrix);
-				    // Crops a square with sides equal to the height from the top-left corner, then
+				    // Crops a square with sides equal to the shorter side from the top-left corner, then
 				    // applies the scale.
-				    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getHeight(), bitmap.getHeight(), matrix, true);
+				    int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+				    bitmap = Bitmap.createBitmap(bitmap, 0, 0, side, side, matrix, true);
 				}
 			}
 		    
 		    // A null entry reads the same as a missing one, so getView starts another load for
 		    // that position.
 		    imageCache.put("pos"+position, bitmap);
+			
+		    if (!Integer.valueOf(position).equals(imageView.getTag())) {
+		    	return;
+		    }
 			
 		    if (bitmap!= null) {
 		    	RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
@@ -133,6 +149,7 @@ public class RssRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 			if (item.get("description") == null || "".equals(item.get("description").trim()))
 			{
+				textView2.setText("");
 				textView2.setVisibility(View.GONE);
 			} else
 			{
@@ -154,6 +171,7 @@ public class RssRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 				textView2.setVisibility(View.VISIBLE);
 			}
 			
+			imageView.setTag(position);
 			final Bitmap bitmap = imageCache.get("pos"+position);	
 			
 			// A load starts only when nothing is cached and the item has a non-empty image URL.
