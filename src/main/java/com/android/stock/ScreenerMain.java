@@ -122,9 +122,9 @@ public class ScreenerMain extends androidx.appcompat.app.AppCompatActivity {
 		if (getIntent().getStringExtra("title")!=null) {
 			title=getIntent().getStringExtra("title");
 		}
-		this.setTitle(title);
 		int index= getIntent().getIntExtra("index",0);
 		title=ScreenerList.screenerNames[index];
+		this.setTitle(title);
 		// The count is set before the adapter is built, because the adapter reports tabCount as
 		// its page count.
 		tabCount=ScreenerList.screenerNames.length;
@@ -132,6 +132,7 @@ public class ScreenerMain extends androidx.appcompat.app.AppCompatActivity {
 
 		viewPager =  findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(index);
 		TabLayout tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 
@@ -151,6 +152,15 @@ public class ScreenerMain extends androidx.appcompat.app.AppCompatActivity {
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+			pagerAdapter = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 
