@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -174,7 +175,7 @@ public class ScreenerResult extends AppCompatActivity {
 			// The query is upper-cased so cache keys match regardless of case.
 			if (this.query != null && !"".equals(this.query))
 				this.query = this.query.toUpperCase();
-		    String html = "https://query2.finance.yahoo.com/v1/finance/search?q=" + this.query;
+		    String html = "https://query2.finance.yahoo.com/v1/finance/search?q=" + Uri.encode(this.query);
 			String json = searchCache.get(this.query);
 			// Empty or failed responses are not cached, so the next identical query fetches again.
 			if (json == null || "".equals(json))
@@ -435,15 +436,16 @@ public class ScreenerResult extends AppCompatActivity {
 	
 		/**
 		 * "%" is stripped so percentages parse. Positive values get upColor and negative ones a
-		 * theme-dependent red. A value parsed as zero keeps the current color, which on a recycled
-		 * row is whatever its last binding left.
+		 * theme-dependent red. A value parsed as zero gets the color the view had when first bound.
 		 */
 		private void colorizeText(TextView tv, int themeMode)
 		{
 			String value = tv.getText().toString();
 			value = value.replace("%", "");
 			int oldColor = tv.getCurrentTextColor();
-			int newColor = oldColor;
+			if (tv.getTag(R.id.text1) == null)
+				tv.setTag(R.id.text1, Integer.valueOf(oldColor));
+			int newColor = (Integer) tv.getTag(R.id.text1);
 			double number = QuoteUtils.parseDoubleOrZero(value); 
 			if (themeMode == 0)
 			{
@@ -465,6 +467,8 @@ public class ScreenerResult extends AppCompatActivity {
 		protected class FetchResultsTask extends AsyncTask<Context, Integer, String>
 		{
 			int tabIndex;
+			List<String[]> newRows = new ArrayList();
+			List<String> newSymbols = new ArrayList();
 
 			FetchResultsTask(int tabIndex)
 			{
@@ -494,7 +498,7 @@ public class ScreenerResult extends AppCompatActivity {
 				// next page starts after the rows already loaded
 				html += "&r=" + (rows.size() + 1);
 				String r = "";
-				String filters = getActivity().getIntent().getStringExtra("f");
+				String filters = ((android.app.Activity) ctx[0]).getIntent().getStringExtra("f");
 				if (filters != null && !"".equals(filters))
 				{
 					// Extra filters go into the same comma list ahead of geo_usa, so f = "A" gives
@@ -502,7 +506,7 @@ public class ScreenerResult extends AppCompatActivity {
 					html = html.replace("geo_usa", filters+",geo_usa");
 				}
 
-				String symbol = getActivity().getIntent().getStringExtra("symbol");
+				String symbol = ((android.app.Activity) ctx[0]).getIntent().getStringExtra("symbol");
 				if (symbol != null && !"".equals(symbol))
 					html += "&t=" + symbol;
 				
@@ -533,9 +537,9 @@ public class ScreenerResult extends AppCompatActivity {
 									break; 
 							}
 							// add the row
-							rows.add(cols);
+							newRows.add(cols);
 							// add also the symbol
-							symbols.add(cols[1]);
+							newSymbols.add(cols[1]);
 						}
 					}
 				}
@@ -549,8 +553,10 @@ public class ScreenerResult extends AppCompatActivity {
 			{
 				super.onPostExecute(r);
 				try {
-					// Rows were appended on the background thread; the adapter is told here, on
-					// the UI thread.
+					// Rows fetched on the background thread are appended here, on the UI thread,
+					// and the adapter is told.
+					rows.addAll(newRows);
+					symbols.addAll(newSymbols);
 					resultAdapter.notifyDataSetChanged();
 					// A full page (a multiple of 20 rows) keeps the "more" link, and a shorter
 					// page hides it. With zero rows, 0 % 20 is 0, so the link still shows.
