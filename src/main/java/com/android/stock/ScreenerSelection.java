@@ -212,7 +212,8 @@ public class ScreenerSelection extends AppCompatActivity {
 
 
     /**
-     * Static, so it refers to the pager of the instance that ran setupViews last.
+     * Static, so it refers to the pager of the instance that ran setupViews last, until that
+     * instance is destroyed.
      */
     static ViewPager viewPager;
 
@@ -243,6 +244,14 @@ public class ScreenerSelection extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager != null && viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 
     Context activity = this;
