@@ -292,16 +292,16 @@ public class SettingsNew extends AppCompatActivity {
 					}
 				}
 				String textSize = prefs.getString("TEXT_SIZE1", "100"); // default is normal 100%
-				// a recycled row is returned as it is
-				if (view != null) {
-					return view;
+				// a recycled row is reused only when it has the layout this position needs
+				if (view != null && (view.findViewById(R.id.toggle_status) != null) != (position >= 8)) {
+					view = null;
 				}
 				LayoutInflater inf = getLayoutInflater();
 				// The layout split at 8 must match onItemClick, which looks up toggle_status only
 				// on rows from 8 on.
-				if(position < 8) {
+				if(view == null && position < 8) {
 					view = inf.inflate(R.layout.settings_row_two_text, parent, false);
-				} else {
+				} else if (view == null) {
 					view = inf.inflate(R.layout.settings_row_text_switch, parent, false);
 				}
 				if(position < 8) { // two textviews
