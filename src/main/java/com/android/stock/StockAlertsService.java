@@ -35,6 +35,7 @@ public class StockAlertsService extends Service {
                 try {
                     checkAlerts();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Reached even when the check throws, so the service stops after every single pass.
@@ -76,6 +77,7 @@ public class StockAlertsService extends Service {
         String csv = QuoteUtils.buildQuoteData(alertSymbols, "l1p2", "US");
         List<String[]> list = QuoteUtils.parseCsvQuotes(csv, "US");
         for (int i = 0; i < s.length; i++) {
+            if (i >= list.size() || list.get(i).length < 3) continue;
             String cba = settings.getString("ALERT_SYMBOLS_CHECKBOX_ABOVE_" + s[i], "");
             String cbb = settings.getString("ALERT_SYMBOLS_CHECKBOX_BELOW_" + s[i], "");
             // A fired alert is one-shot: its checkbox key is removed, so later runs skip it until
