@@ -81,13 +81,16 @@ public class StockAlertsServiceNew extends Service {
         // startForeground must be called promptly. A minimum-importance channel keeps this
         // notification quiet.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Alert notifications also post to "channel-01", and a channel keeps the importance it
-            // was first created with.
+            // Alert notifications post to "channel-01", and a channel keeps the importance it
+            // was first created with, so this notification uses its own channel.
             NotificationChannel notificationChannel = new NotificationChannel("channel-01",
-                "Channel Name", NotificationManager.IMPORTANCE_MIN);
+                "Channel Name", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
+            NotificationChannel serviceChannel = new NotificationChannel("channel-service",
+                "Service Channel", NotificationManager.IMPORTANCE_MIN);
+            notificationManager.createNotificationChannel(serviceChannel);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(),
-                "channel-01");
+                "channel-service");
             notification.setPriority(2);
             startForeground(1, notification.build());
         }
@@ -174,7 +177,7 @@ public class StockAlertsServiceNew extends Service {
                     // A result that parseDoubleSafe reports as 0 is never compared.
                     if (QuoteUtils.parseDoubleSafe(result) != 0) {
                         if (!ThemeHelper.isNumeric(result)) {
-                            return retval;
+                            continue;
                         }
                         boolean triggered = meetsCondition(condition, result, value);
                         // qData[16] is passed as the exchange code for the trading-hours test.
@@ -253,7 +256,7 @@ public class StockAlertsServiceNew extends Service {
 
     private void showMultipleAlertsNotification(ArrayList<String> xs, String title) {
         Intent notificationIntent = new Intent(this, StockQuoteAlertNew.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
         notification.setAutoCancel(true);
@@ -285,7 +288,7 @@ public class StockAlertsServiceNew extends Service {
         notificationIntent.putExtras(alertExtras);
         PendingIntent contentIntent = PendingIntent.getActivity(this,
             0, notificationIntent,
-            PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
         notification.setAutoCancel(true);
