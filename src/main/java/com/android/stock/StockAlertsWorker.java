@@ -59,7 +59,7 @@ public class StockAlertsWorker extends Worker {
         createNotificationChannel();
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
             new Intent(context, StockQuoteAlertNew.class),
-            PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
         notification.setAutoCancel(true);
@@ -86,7 +86,7 @@ public class StockAlertsWorker extends Worker {
         Intent notificationIntent = new Intent(context, StockQuoteAlertNew.class);
         notificationIntent.putExtras(alertExtras);
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-            0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(
             getApplicationContext(), "channel-01");
         notification.setAutoCancel(true);
