@@ -23,7 +23,7 @@ public class StockConstants {
      */
     public static int[] chartColors = new int[] { -7357297, -16737844, -24576, -65536, -16744320, -8355712, -6281184,
             -65281, -16744448, -8388608, -8355840, -8388480, -4144960, -1015568, -3407872, -7462109, -16711681, -26624 };
-    public static final String[] countryNames = { "UK", "Germany", "France", "Belgium", ".Netherlands", "Spain", "Italy",
+    public static final String[] countryNames = { "UK", "Germany", "France", "Belgium", "Netherlands", "Spain", "Italy",
             "Switzerland", "Sweden" };
     /**
      * The value is copied into this int when the class is initialized. A later assignment to
@@ -229,9 +229,9 @@ public class StockConstants {
      * string and gives a one-element array rather than an empty code.
      */
     public static final String[] exchangeCodes = { "US:", "Canada:TSE", "UK:LON", "Germany:ETR", "France:EPA",
-            "Belgium:EBR", "Netherlands:AMS", "Spain:MCE", "Italy:BIT", "Switzerland:VTX", "Sweden:XCSE", "Australia:ASX",
+            "Belgium:EBR", "Netherlands:AMS", "Spain:MCE", "Italy:BIT", "Switzerland:VTX", "Sweden:STO", "Australia:ASX",
             "New Zealand:NZE", "Hong Kong:HKG", "China:", "India:", "Singapore:SGX", "South Korea:KRX", "Brazil:SAO",
-            "Israel:.TLV" };
+            "Israel:TLV" };
 
     /**
      * Some symbols here, such as ^IETP and ^NZ50, have no entry in convertIndexSymbol and pass
