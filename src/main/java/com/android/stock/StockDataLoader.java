@@ -167,8 +167,8 @@ public class StockDataLoader {
 						continue;
 					}
 					if (cols.length > 3) {
-						double check = QuoteUtils
-								.parseDoubleSafe(cols[4]);
+						double check = cols.length > 4 ? QuoteUtils
+								.parseDoubleSafe(cols[4]) : 0;
 						if (check == 0) {
 							continue;
 						}
@@ -242,8 +242,8 @@ public class StockDataLoader {
 						continue;
 					}
 					if (cols.length > 3) {
-						double check = QuoteUtils
-								.parseDoubleSafe(cols[4]);
+						double check = cols.length > 4 ? QuoteUtils
+								.parseDoubleSafe(cols[4]) : 0;
 						if (check == 0) {
 							continue;
 						}
