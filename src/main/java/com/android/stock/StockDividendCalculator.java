@@ -182,6 +182,7 @@ public class StockDividendCalculator extends AppCompatActivity {
 
 		// A sale price parsed as 0 is replaced by column 5 of the first row in allDates.
 		if (soldPrice == 0) {
+			if (allDates.isEmpty()) return;
 			String[] row = allDates.get(0);
 			soldPrice = QuoteUtils.parseDoubleSafe(row[5]);
 		}
@@ -259,8 +260,8 @@ public class StockDividendCalculator extends AppCompatActivity {
 		double year = year3;
 		double month = month3;
 		double day = days;
-		// Holding period in years. For 1y 1m 25d: (365.8 + 30.4 + 25) / 365 ≈ 1.15.
-		double period = (year * 365.8) + (month * 365 / 12) + day;
+		// Holding period in years. For 1y 1m 25d: (365 + 30.4 + 25) / 365 ≈ 1.15.
+		double period = (year * 365) + (month * 365 / 12) + day;
 		period = period / 365;
 		// Compound yearly growth: the value ratio raised to 1/period. A ratio of 1.21 over 2 years
 		// gives 1.1, which is 10%.
@@ -587,7 +588,8 @@ public class StockDividendCalculator extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setContentView(R.layout.stock_roi_calculator);
+		setContentView(R.layout.stock_dividend_calculator);
+		bindViews();
 	}
 
 	@Override

@@ -148,8 +148,8 @@ public class SlipMendsTest {
 		activity.findViewById(R.id.calc).performClick();
 		Launcher.settle();
 		assertEquals("1y 1m 25d", ((TextView) activity.findViewById(R.id.holdingPeriodResult)).getText().toString());
-		// 1.21 over (365.8 + 365/12 + 25) / 365 years
-		assertEquals("17.96%", ((TextView) activity.findViewById(R.id.annualizedReturnResult)).getText().toString());
+		// 1.21 over (365 + 365/12 + 25) / 365 years
+		assertEquals("18.00%", ((TextView) activity.findViewById(R.id.annualizedReturnResult)).getText().toString());
 	}
 
 	// S9: on a large screen the converter's chart gets the large height
