@@ -257,7 +257,8 @@ public class StockPriceAlerts extends AppCompatActivity implements View.OnClickL
 			currentHolder.messageText.setText(messageText);
 			// The checkbox handlers find this row's holder through rowHolders.get(id), using the
 			// position as the list index.
-			rowHolders.add(position, currentHolder);
+			while (rowHolders.size() <= position) rowHolders.add(null);
+			rowHolders.set(position, currentHolder);
 			currentHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ArrayList<String> symbolList = QuoteUtils.toArrayList(symbols);
@@ -423,7 +424,7 @@ public class StockPriceAlerts extends AppCompatActivity implements View.OnClickL
 			}
 			// The first symbol is stored alone, and later ones are appended after a comma, for
 			// example "ABC" then "ABC,XYZ".
-			editor.putString("ALERT_SYMBOLS", ("".equals(symbolString) ? symbolInput.getText().toString().toUpperCase() : symbolString + "," + symbolInput.getText().toString().toUpperCase()));
+			editor.putString("ALERT_SYMBOLS", ("".equals(symbolString) ? newSymbol : symbolString + "," + newSymbol));
 			editor.commit();
 			QuoteUtils.restartActivity(context);
 		}
