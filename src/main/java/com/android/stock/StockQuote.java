@@ -74,6 +74,7 @@ public class StockQuote extends AppCompatActivity {
 	private String market = "US";
 	private ImageButton searchButton;
 	private AutoCompleteTextView searchInput;
+	private TextWatcher searchWatcher;
 	private WebView webView;
 	private boolean networkAvailable = true;
 	String savedQuotes = "";
@@ -886,10 +887,9 @@ public class StockQuote extends AppCompatActivity {
 		// reloadQuotes posts reloadRunnable to the main thread, which is busy running this method,
 		// so the runnable only runs after webView below has been assigned. Keep the WebView lookup
 		// in this method or the first load can find webView null.
-		reloadQuotes();
-
 		SharedPreferences prefs = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
 		market = prefs.getString(portfolioTitle + "_MARKET", "US");
+		reloadQuotes();
 
 		searchInput = (AutoCompleteTextView) this.findViewById(R.id.etGetQuote);
 		AutoCompleteTextView view = searchInput;
@@ -905,7 +905,10 @@ public class StockQuote extends AppCompatActivity {
 			}
 		});
 
-		view.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null) {
+			view.removeTextChangedListener(searchWatcher);
+		}
+		searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable editable) {
 				new SymbolSearchTask(editable.toString(), searchInput, quoteList).execute(
 						new Context[] {
@@ -918,7 +921,8 @@ public class StockQuote extends AppCompatActivity {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
-		});
+		};
+		view.addTextChangedListener(searchWatcher);
 
 		// AutoCompleteTextView applies a threshold of 1 for values of 0 or less, so suggestions
 		// start from the first character.
@@ -1067,7 +1071,9 @@ public class StockQuote extends AppCompatActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				loadPortfolio();
+				synchronized (StockQuote.this) {
+					loadPortfolio();
+				}
 				handler.post(reloadRunnable);
 			}
 		}.start();
@@ -1385,7 +1391,11 @@ public class StockQuote extends AppCompatActivity {
 			// checkedIndices.
 			checkedIndices[sortIndex] = !checkedIndices[idx];
 
-			setupViews();
+			handler.post(new Runnable() {
+				public void run() {
+					setupViews();
+				}
+			});
 		}
 	}
     /** delete a file or a directory with its contents */
