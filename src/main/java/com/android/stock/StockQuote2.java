@@ -107,9 +107,10 @@ public class StockQuote2 implements Serializable, Cloneable {
 	}
 
 	public void setVolume(String volume) {
-		// Removes every ".00", not only a trailing one: "1200.00" becomes "1200", but "3.005"
-		// becomes "35". A null volume throws NullPointerException.
-		this.volume = volume.replace(".00", "");
+		// Removes only a trailing ".00": "1200.00" becomes "1200", while "3.005" is kept as is.
+		// A null volume is stored as null.
+		this.volume = (volume != null && volume.endsWith(".00"))
+				? volume.substring(0, volume.length() - 3) : volume;
 	}
 
 	public double getPe() {
