@@ -246,8 +246,8 @@ public class StockDividendCalculator extends AppCompatActivity {
 			cal3.set(Calendar.DAY_OF_MONTH, day1);
 			cal3.add(Calendar.MONTH, -1);
 			// Whole days from one month before the sale, on the purchase day-of-month, up to the
-			// sale. Integer division drops any partial day.
-			days = (int) ((sellCal.getTimeInMillis() - cal3.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+			// sale, rounded so that an hour lost to daylight saving does not drop a day.
+			days = (int) Math.round((sellCal.getTimeInMillis() - cal3.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 		}
 
 		int year3 = months / 12;

@@ -174,7 +174,7 @@ public class StockROICalculator extends AppCompatActivity {
 					Calendar endCalendar = Calendar.getInstance();
 					endCalendar.setTime(soldDate);
 					//finding the day difference
-					int days = (int)((endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+					int days = (int)Math.round((endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 					int diffDay = soldDay - purchaseDay;
 
 					// When the sold day is earlier than the purchase day, the leftover days are
@@ -188,7 +188,7 @@ public class StockROICalculator extends AppCompatActivity {
 						roughRoundingCalendar.set(Calendar.DAY_OF_MONTH, purchaseDay);
 						roughRoundingCalendar.add(Calendar.MONTH, -1);
 
-						diffDay = (int)((endCalendar.getTimeInMillis() - roughRoundingCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+						diffDay = (int)Math.round((endCalendar.getTimeInMillis() - roughRoundingCalendar.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 					}
 
 					// Zero days would make the period in years zero and divide the annualized
@@ -282,6 +282,7 @@ public class StockROICalculator extends AppCompatActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setContentView(R.layout.stock_roi_calculator);
+		bindViews();
 	}
 
 	@Override
