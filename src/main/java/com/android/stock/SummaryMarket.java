@@ -268,7 +268,10 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 		private void sortByQuote(String[] symbols, String qt) {
 			HashMap<String, String> value = new HashMap();
 			for (int i = 0; i < symbols.length; i++) {
-				HashMap<String, String> v = quoteCache.get(symbols[i]);
+				HashMap<String, String> v;
+				synchronized (quoteCache) {
+					v = quoteCache.get(symbols[i]);
+				}
 				// Only symbols that already have a value for this period are passed to the sort.
 				if (v != null && v.get(qt) != null) {
 					value.put(symbols[i], v.get(qt).replace("%", ""));
@@ -326,8 +329,10 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", titles[pageIndex]);
 				bundle.putStringArray("titles", titles);
-				bundle.putStringArrayList("myData", csv);
-				bundle.putStringArrayList("nameList", csvSymbols);
+				synchronized (quoteCache) {
+					bundle.putStringArrayList("myData", new ArrayList<String>(csv));
+					bundle.putStringArrayList("nameList", new ArrayList<String>(csvSymbols));
+				}
 				intent.putExtras(bundle);
 
 				startActivity(intent);
@@ -375,7 +380,7 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 				}
 			}
 			final String[] symbolArray = symbols.split(",");
-			if (symbolArray.length == 0)
+			if (symbols.length() == 0 || symbolArray.length == 0)
 				return view;
 
 			adapter = new RowAdapter(symbolArray);
@@ -457,7 +462,11 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 					return;
 				}
 				// load in the background unless already cached
-				HashMap<String, String> map = quoteCache.get(items[position]);
+				HashMap<String, String> map;
+				synchronized (quoteCache) {
+					map = quoteCache.get(items[position]);
+				}
+				holder.itemView.setTag(items[position]);
 				if (map == null) {
 					// Tasks started with execute run one at a time on AsyncTask's serial executor.
 					// So the first task fills the shared quotes list before later tasks check it.
@@ -499,7 +508,14 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 						// before then do nothing.
 						if (quotes == null || position >= quotes.size())
 							return;
-						final String[] td = quotes.get(position);
+						String[] row = quotes.get(position);
+						for (String[] q : quotes) {
+							if (q[0] != null && q[0].trim().equalsIgnoreCase(items[position].trim())) {
+								row = q;
+								break;
+							}
+						}
+						final String[] td = row;
 						// Symbols with an exchange suffix are opened with market "UK", all others
 						// with "US".
 						final String code = QuoteUtils.hasExchangeSuffix(td[0]) ? "UK" : "US";
@@ -542,8 +558,11 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 				protected String doInBackground(Context... urls) {
 					// A second bind of the same row can queue another task after the first has
 					// already cached the symbol.
-					if (quoteCache.containsKey(symbols[position])) {
-						return "";
+					synchronized (quoteCache) {
+						if (quoteCache.containsKey(symbols[position])) {
+							result = quoteCache.get(symbols[position]);
+							return "";
+						}
 					}
 					if (quotes == null) {
 						// Fetched once for the whole symbol list, and shared by every later task
@@ -579,17 +598,19 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 					result = performanceFromHistory(data, quotes, position);
 					// Cached even when both history sources came back empty. The periods are then
 					// "" and the row is not reloaded.
-					quoteCache.put(symbols[position], result);
-					if (result != null && result.size() > 0) {
-						// Column order is symbol, 1d, 1m, 3m, 6m, ytd, 1y, 3y, 5y, with ytd before
-						// 1y. The chart screen receives these rows as they are.
-						String row = symbols[position] + ","// symbol in csv column 0
-								+ formatPercent(result.get("1d")) + "," + formatPercent(result.get("1m")) + ","
-								+ formatPercent(result.get("3m")) + "," + formatPercent(result.get("6m")) + ","
-								+ formatPercent(result.get("ytd")) + "," + formatPercent(result.get("1y")) + ","
-								+ formatPercent(result.get("3y")) + "," + formatPercent(result.get("5y"));
-						csvSymbols.add(symbols[position] + ";" + result.get("name"));
-						csv.add(row);
+					synchronized (quoteCache) {
+						quoteCache.put(symbols[position], result);
+						if (result != null && result.size() > 0) {
+							// Column order is symbol, 1d, 1m, 3m, 6m, ytd, 1y, 3y, 5y, with ytd before
+							// 1y. The chart screen receives these rows as they are.
+							String row = symbols[position] + ","// symbol in csv column 0
+									+ formatPercent(result.get("1d")) + "," + formatPercent(result.get("1m")) + ","
+									+ formatPercent(result.get("3m")) + "," + formatPercent(result.get("6m")) + ","
+									+ formatPercent(result.get("ytd")) + "," + formatPercent(result.get("1y")) + ","
+									+ formatPercent(result.get("3y")) + "," + formatPercent(result.get("5y"));
+							csvSymbols.add(symbols[position] + ";" + result.get("name"));
+							csv.add(row);
+						}
 					}
 					return "";
 				}
@@ -598,8 +619,10 @@ public class SummaryMarket extends androidx.appcompat.app.AppCompatActivity {
 				protected void onPostExecute(String foo) {
 					try {
 						super.onPostExecute(foo);
-						// Guards the replace when result is empty, which happens after either
-						// early return in doInBackground.
+						if (!symbols[position].equals(holder.itemView.getTag()))
+							return;
+						// Guards the replace when result is empty, which happens after the
+						// early return for a position past the quotes in doInBackground.
 						String date = result.get("1d") != null ? result.get("1d").replace("%", "") : result.get("1d");
 						setChangeText(holder.dayChange, QuoteUtils.toCurrencyPlain(date));
 						setChangeText(holder.monthChange, result.get("1m"));
