@@ -42,7 +42,7 @@ public class SymbolConverter {
 		symbolMap.put("^FCHI", "PX1");
 		symbolMap.put("^AEX", "AEX");
 		symbolMap.put("^IBEX", "!IBEX");
-		symbolMap.put("FTSEMIB.MI", "!FTSEMIB");
+		symbolMap.put("IT:FTSEMIB", "!FTSEMIB");
 		symbolMap.put("^OMXO20PI", "OMXO20PI");
 		symbolMap.put("^SSMI", "CH:SMI");
 		symbolMap.put("^OMXSPI", ".OMXS30");
@@ -145,7 +145,7 @@ public class SymbolConverter {
 				symbol = symbol.replace(".AS", "");
 			}
 			else if (symbol.endsWith(".MC")) {
-				exchangeTag = "NO:";
+				exchangeTag = "ES:";
 				symbol = symbol.replace(".MC", "");
 			}
 			else if (symbol.endsWith(".MI")) {
