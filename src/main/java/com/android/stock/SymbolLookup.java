@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -199,6 +201,14 @@ public class SymbolLookup extends Activity {
 	public void search() {
  		this.query = searchField.getText().toString().trim();
 		if (this.query != null && !"".equals(this.query)) {
+			String encodedQuery;
+			try {
+				encodedQuery = URLEncoder.encode(this.query, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				encodedQuery = this.query.replaceAll(" ", "+");
+			}
+			final String requestQuery = encodedQuery;
+			final List<Map<String, String>> pending = new ArrayList<Map<String, String>>(results);
 			// Spaces become '+' in the query string, e.g. "apple inc" is sent as "apple+inc".
 			this.query = this.query.replaceAll(" ", "+");
 			// The last argument lets the user cancel the dialog. The fetch thread still runs and
@@ -207,9 +217,15 @@ public class SymbolLookup extends Activity {
 			// The network call stays off the main thread. Only the posted runnable touches views.
 			Thread thread = new Thread() {
 				public void run() {
-					String jsonData = QuoteUtils.downloadUrlAsBrowser("https://query2.finance.yahoo.com/v1/finance/search?q=" + query);
-					results = SymbolLookup.parseSearchResults(jsonData, results, false);
-					handler.post(updateUiTask);
+					String jsonData = QuoteUtils.downloadUrlAsBrowser("https://query2.finance.yahoo.com/v1/finance/search?q=" + requestQuery);
+					SymbolLookup.parseSearchResults(jsonData, pending, false);
+					handler.post(new Runnable() {
+						public void run() {
+							results.clear();
+							results.addAll(pending);
+							updateUiTask.run();
+						}
+					});
  				}
 			};
 			thread.start();
