@@ -1,6 +1,7 @@
 package com.android.stock;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.AutoCompleteTextView;
 import android.widget.SimpleAdapter;
@@ -30,7 +31,7 @@ public class SymbolSearchTask extends AsyncTask<Context, Integer, String> {
         if (query != null && !"".equals(query))
             query = query.toUpperCase();
         String url = "https://query2.finance.yahoo.com/v1/finance/search?q=" +
-                query;
+                Uri.encode(query);
         String s = cache.get(query);
         if (s == null || "".equals(s)) {
 
@@ -49,7 +50,7 @@ public class SymbolSearchTask extends AsyncTask<Context, Integer, String> {
         try {
             String rawData = cache.get(query);
             results = SymbolLookup.parseSearchResults(rawData, results, false);
-            if (results == null || results.size() == 0)
+            if (results == null)
                 return;
             if (adapter != null)
                 adapter.notifyDataSetChanged();
