@@ -50,13 +50,13 @@ public class ThemeHelper {
 
 	/**
 	 * Orders entries by value parsed as a double, largest first. Values must be Strings at runtime
-	 * whatever V is, or the cast throws. Equal values return 1, never 0.
+	 * whatever V is, or the cast throws. Equal values return 0.
 	 */
 	private static final class EntryValueComparator<V extends Comparable<? super V>>
 			implements Comparator<Map.Entry<?, V>> {
 		@Override
 		public int compare(Map.Entry<?, V> o1, Map.Entry<?, V> o2) {
-			return (QuoteUtils.parseDoubleSafe((String) o1.getValue()) > QuoteUtils.parseDoubleSafe((String) o2.getValue())) ? -1 : 1;
+			return Double.compare(QuoteUtils.parseDoubleSafe((String) o2.getValue()), QuoteUtils.parseDoubleSafe((String) o1.getValue()));
 		}
 	}
 
@@ -139,11 +139,12 @@ public class ThemeHelper {
 	 */
 	public static List<HashMap<String, String>> fetchMessages(String url) {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		BufferedReader reader = null;
 		try {
 			URL url_ = new URL(url);
 			URLConnection connection = url_.openConnection();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 			String line = "";
 			while ( (line = reader.readLine()) != null) {
@@ -181,6 +182,14 @@ public class ThemeHelper {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
+		}finally {
+			if ( reader != null ) {
+				try {
+					reader.close();
+				}catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
@@ -289,11 +298,13 @@ public class ThemeHelper {
 		HashMap<String, String> currentLine = null;
 
 		XmlPullParser parser = Xml.newPullParser();
+		InputStream content = null;
 		try {
 			URL url = new URL(rssUrl);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
-			parser.setInput( (InputStream) conn.getContent(), null );
+			content = (InputStream) conn.getContent();
+			parser.setInput( content, null );
 			 
 			int eventType = parser.getEventType();
 			// An item is added only at its closing tag and limit is checked on every event, so the
@@ -383,6 +394,14 @@ public class ThemeHelper {
 			}
 		}catch( Exception e ) {
 			e.printStackTrace();
+		}finally {
+			if ( content != null ) {
+				try {
+					content.close();
+				}catch( IOException e ) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mapList;
 	}
@@ -948,8 +967,13 @@ public class ThemeHelper {
 			// null, as do any under 2000 bytes. getChartBitmap treats null as a miss and tries its
 			// next URL.
 			if (conn == null || conn.getContentLength() >= 2000) {
-				if (conn.getContent() != null) {
-					bitmap = BitmapFactory.decodeStream((InputStream)conn.getContent());
+				InputStream is = (InputStream) conn.getContent();
+				if (is != null) {
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				}
 			}
 		} catch (Exception exception) {
@@ -1061,11 +1085,12 @@ public class ThemeHelper {
 		StrictMode.setThreadPolicy(policy);
 
 		String fetchURL = "http://finance.yahoo.com/webservice/v1/symbols/" + tickers + "/quote?format=json&view=detail";
+		BufferedReader in = null;
 		try {
 			URL url = new URL(fetchURL);
 			URLConnection connection = url.openConnection();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
 
 			StringBuilder builder = new StringBuilder();
@@ -1117,6 +1142,14 @@ public class ThemeHelper {
 			je.printStackTrace();
 		} catch( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			if ( in != null ) {
+				try {
+					in.close();
+				} catch( IOException e ) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
