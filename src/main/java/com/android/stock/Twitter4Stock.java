@@ -56,10 +56,13 @@ public class Twitter4Stock extends AppCompatActivity {
 
 			StringBuilder response = new StringBuilder();
 			String line = "";
-			while ( (line = reader.readLine()) != null) {
-				response.append(line);
+			try {
+				while ( (line = reader.readLine()) != null) {
+					response.append(line);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 
 			JSONObject json = new JSONObject(response.toString());
 			JSONArray array = json.getJSONArray("results");
