@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ public class TwitterRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 		HashMap<String, String> row = this.items.get(position);
 		if(row != null) {
 			ImageView thumbnail = (ImageView) view.findViewById(R.id.image);
+			thumbnail.setTag(position);
 			TextView tt1 = (TextView) view.findViewById(R.id.text1);
 			TextView tt2 = (TextView) view.findViewById(R.id.text2);
 			TextView tt3 = (TextView) view.findViewById(R.id.text3);
@@ -107,13 +109,24 @@ public class TwitterRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 		@Override
 		protected String doInBackground(Context... urls) {
 			InputStream in = FeedReader.openImageStream(this.url);
-			bitmap = BitmapFactory.decodeStream(in);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				if(in != null) {
+					try {
+						in.close();
+					} catch(IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			return "";
 		}
 		
 		protected void onPostExecute(String result) {
 			try {
 				super.onPostExecute(result);	
+				boolean current = Integer.valueOf(position).equals(imageView.getTag());
 				
 				if(bitmap != null) {
 					// Anything larger than 120x90 is scaled so its height becomes 60 dp, e.g.
@@ -126,14 +139,14 @@ public class TwitterRowAdapter extends ArrayAdapter<HashMap<String, String>> {
 						Matrix matrix = new Matrix();
 						matrix.postScale(scalex, scaley);
 						
-						imageView.setImageMatrix(matrix);
+						if(current) imageView.setImageMatrix(matrix);
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					}
 				}
 				// A null bitmap is stored too; getView treats null as a miss and starts another
 				// load.
 				bitmapCache.put("pos" + position, bitmap);
-				imageView.setImageBitmap(bitmap);
+				if(current) imageView.setImageBitmap(bitmap);
 				
 			} catch(Exception e) {
 				e.printStackTrace();
