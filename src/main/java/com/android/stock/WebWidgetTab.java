@@ -126,6 +126,14 @@ public class WebWidgetTab extends androidx.appcompat.app.AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (viewPager == findViewById(R.id.viewpager)) {
+			viewPager = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
