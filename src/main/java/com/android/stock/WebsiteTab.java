@@ -95,6 +95,13 @@ public class WebsiteTab extends androidx.appcompat.app.AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (viewPager != null && viewPager.getContext() == this) viewPager = null;
+		if (webView != null && webView.getContext() == this) webView = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * A pager adapter that returns a fragment corresponding to one of the tabs.
 	 */
