@@ -69,6 +69,7 @@ public class WidgetConfigure1x1 extends Activity {
 		spec = tabHost.newTabSpec("tab2");
 		spec.setIndicator("Futures");
 		spec.setContent(R.id.tab2);
+		tabHost.addTab(spec);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.stockLayout);
 		ll.setVisibility(LinearLayout.VISIBLE);
 		stockRadio = (RadioButton) findViewById(R.id.rbStock);
