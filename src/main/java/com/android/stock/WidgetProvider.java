@@ -22,8 +22,8 @@ import java.util.Map;
 
 public class WidgetProvider extends AppWidgetProvider {
     /**
-     * Shows a "Loading..." placeholder on every instance, then refreshes them all. doInBackground
-     * does no work; the refresh runs from onPostExecute, after every placeholder has been pushed.
+     * Shows a "Loading..." placeholder on every instance, then refreshes them all. The refresh
+     * runs in doInBackground, after onPreExecute has pushed every placeholder.
      */
     protected class WidgetLoadTask extends AsyncTask<Context, Integer, String> {
         Context context;
@@ -33,12 +33,12 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         protected String doInBackground(Context... params) {
+            WidgetProvider.triggerUpdate(WidgetProvider.this, context);
             return "";
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            WidgetProvider.triggerUpdate(WidgetProvider.this, context);
         }
 
         protected void onPreExecute() {
@@ -305,24 +305,26 @@ public class WidgetProvider extends AppWidgetProvider {
                     if (rows == null || rows.size() == 0) {
                         rows = CurrenciesFragment.fetchStooqRows(pairSymbol);
                     }
-                    Map<String, String> firstRow = rows.get(0);
                     updateViews.setTextViewText(R.id.widget_symbol, symbol.replace("=X", ""));
 
                     updateViews.setTextColor(R.id.widget_symbol, -12862977);
-                    updateViews.setTextViewText(R.id.widget_price, firstRow.get("l"));
-                    String changeText = firstRow.get("c");
-                    int color = colorForChange(changeText);
-                    updateViews.setTextViewText(R.id.widget_change, changeText);
-                    updateViews.setTextColor(R.id.widget_change, color);
-                    String changePerText = firstRow.get("cp");
-                    if (changePerText != null && !changePerText.endsWith("%")) {
-                        changePerText = changePerText + "%";
-                    }
-                    updateViews.setTextViewText(R.id.widget_changePer, changePerText);
-                    updateViews.setTextColor(R.id.widget_changePer, color);
+                    if (rows != null && rows.size() > 0) {
+                        Map<String, String> firstRow = rows.get(0);
+                        updateViews.setTextViewText(R.id.widget_price, firstRow.get("l"));
+                        String changeText = firstRow.get("c");
+                        int color = colorForChange(changeText);
+                        updateViews.setTextViewText(R.id.widget_change, changeText);
+                        updateViews.setTextColor(R.id.widget_change, color);
+                        String changePerText = firstRow.get("cp");
+                        if (changePerText != null && !changePerText.endsWith("%")) {
+                            changePerText = changePerText + "%";
+                        }
+                        updateViews.setTextViewText(R.id.widget_changePer, changePerText);
+                        updateViews.setTextColor(R.id.widget_changePer, color);
 
-                    updateViews.setTextViewText(R.id.widget_date, formatDate(new Date(), dateFormat));
-                    updateViews.setTextViewText(R.id.widget_time, formatDate(new Date(), "h:mm a"));
+                        updateViews.setTextViewText(R.id.widget_date, formatDate(new Date(), dateFormat));
+                        updateViews.setTextViewText(R.id.widget_time, formatDate(new Date(), "h:mm a"));
+                    }
 
                     targetClass = CurrencyTabs.class;
                     // Null clears the title extra for the currency screen.
@@ -349,7 +351,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         if (symbol.endsWith(".NYM") || symbol.endsWith(".CBT")
                                 || symbol.endsWith(".CMX") || symbol.endsWith(".CME")
                                 || symbol.endsWith(".NYB")) {
-                            String lastTrade = rows.get(0)[2];
+                            String lastTrade = (rows == null || rows.isEmpty()) ? null : rows.get(0)[2];
                             if ("0.00".equals(lastTrade) || "0".equals(lastTrade)) {
                                 rows = CommodityFuture.fetchYahooQuotes(symbol);
                             }
