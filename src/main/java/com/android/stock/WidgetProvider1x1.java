@@ -16,8 +16,8 @@ import java.util.Map;
 
 public class WidgetProvider1x1 extends AppWidgetProvider {
     /**
-     * Same pattern as in WidgetProvider: placeholder first, then the refresh from onPostExecute.
-     * doInBackground does no work.
+     * Same pattern as in WidgetProvider: placeholder first, then the refresh from doInBackground.
+     * onPostExecute does no work.
      */
     protected class WidgetLoadTask extends AsyncTask<Context, Integer, String> {
         Context context;
@@ -27,12 +27,12 @@ public class WidgetProvider1x1 extends AppWidgetProvider {
         }
 
         protected String doInBackground(Context... params) {
+            WidgetProvider1x1.triggerUpdate(WidgetProvider1x1.this, context);
             return "";
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            WidgetProvider1x1.triggerUpdate(WidgetProvider1x1.this, context);
         }
 
         protected void onPreExecute() {
@@ -44,7 +44,7 @@ public class WidgetProvider1x1 extends AppWidgetProvider {
             for (int i = 0; i < appWidgetIds.length; ++i) {
                 int widgetId = appWidgetIds[i];
                 try {
-                    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
+                    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget1x1);
                     remoteViews.setTextViewText(R.id.widget_symbol, "Loading");
                     appWidgetManager.updateAppWidget(widgetId, remoteViews);
                 } catch (Exception e) {
@@ -144,21 +144,23 @@ public class WidgetProvider1x1 extends AppWidgetProvider {
                 if (rows == null || rows.size() == 0) {
                     rows = CurrenciesFragment.fetchStooqRows(pairSymbol);
                 }
-                Map<String, String> firstRow = rows.get(0);
                 updateViews.setTextViewText(R.id.widget_symbol, pairSymbol.replace("=X", ""));
 
                 updateViews.setTextColor(R.id.widget_symbol, -12862977);
-                updateViews.setTextViewText(R.id.widget_price, firstRow.get("l"));
-                String changeText = firstRow.get("c");
-                int color = colorForChange(changeText);
-                updateViews.setTextViewText(R.id.widget_change, changeText);
-                updateViews.setTextColor(R.id.widget_change, color);
-                String changePerText = firstRow.get("cp");
-                if (changePerText != null && !changePerText.endsWith("%")) {
-                    changePerText = changePerText + "%";
+                if (rows != null && rows.size() > 0) {
+                    Map<String, String> firstRow = rows.get(0);
+                    updateViews.setTextViewText(R.id.widget_price, firstRow.get("l"));
+                    String changeText = firstRow.get("c");
+                    int color = colorForChange(changeText);
+                    updateViews.setTextViewText(R.id.widget_change, changeText);
+                    updateViews.setTextColor(R.id.widget_change, color);
+                    String changePerText = firstRow.get("cp");
+                    if (changePerText != null && !changePerText.endsWith("%")) {
+                        changePerText = changePerText + "%";
+                    }
+                    updateViews.setTextViewText(R.id.widget_changePer, changePerText);
+                    updateViews.setTextColor(R.id.widget_changePer, color);
                 }
-                updateViews.setTextViewText(R.id.widget_changePer, changePerText);
-                updateViews.setTextColor(R.id.widget_changePer, color);
                 targetClass = CurrencyTabs.class;
             } else {
                 updateViews.setTextViewText(R.id.widget_symbol, symbol);
