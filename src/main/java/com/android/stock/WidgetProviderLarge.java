@@ -40,7 +40,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
 	/**
 	 * onPreExecute and onPostExecute run on the main thread. Every large widget shows "Loading..."
-	 * first, and the refresh runs after the empty background step.
+	 * first, and the refresh runs in the background step.
 	 */
 	protected class RefreshTask extends AsyncTask<Context, Integer, String> {
 
@@ -52,12 +52,12 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
 		@Override
 		protected String doInBackground(Context... params) {
+			refreshFrom(WidgetProviderLarge.this, context);
 			return "";
 		}
 
 		protected void onPostExecute(String v) {
 			super.onPostExecute(v);
-			refreshFrom(WidgetProviderLarge.this, context);
 		}
 
 		protected void onPreExecute() {
@@ -180,14 +180,14 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 		Hashtable<String, String> totals = computeTotals(symbols, quoteList);
 		String portfolioValue = totals.get("totalGain") + " (" + totals.get("totalGainPercent") + ")";
 		// With no computed gain the header shows an empty value instead of " ()".
-		if ("".equalsIgnoreCase(totals.get("totalGain"))) {
+		if (totals.get("totalGain") == null || "".equalsIgnoreCase(totals.get("totalGain"))) {
 			portfolioValue = "";
 		}
 
 		String dailyChange, changeValue = totals.get("dailyGainTotal") + " (" + totals.get("dailyGainTotalPer") + ")";
 
 		// With no daily total, both the label and the value are left blank.
-		if ("".equalsIgnoreCase(totals.get("dailyGainTotal"))) {
+		if (totals.get("dailyGainTotal") == null || "".equalsIgnoreCase(totals.get("dailyGainTotal"))) {
 			dailyChange = "";
 			changeValue = "";
 		} else {
@@ -288,6 +288,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 	}
 
 	private static void initRowIds() {
+		rowIdMaps = new ArrayList<Map<String, Integer>>();
 		Map<String, Integer> rowIds1 = new HashMap<String, Integer>();
 
 		rowIds1.put("11", R.id.text11);
@@ -538,6 +539,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 			String selections = WidgetConfigure.loadWidgetPreference(context, appWidgetId);
 
 			try {
+				loadPortfolio(context, selections.split(",")[0]);
 				drawWidget(context, manager, appWidgetId, selections, quoteRowsByWidget.get("" + appWidgetId));
 			} catch (Exception e) {
 				e.printStackTrace();
