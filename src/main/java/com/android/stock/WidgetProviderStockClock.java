@@ -233,6 +233,7 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 			
 			if(quotes==null) {
 				views.setTextViewText(R.id.widget_title, title);
+				appWidgetManager.updateAppWidget(widgetId, views);
 				return;
 			}
 			try {
@@ -349,11 +350,11 @@ public class WidgetProviderStockClock extends AppWidgetProvider {
 				
 			}	catch(Exception e) {
 					e.printStackTrace();
-					return;
+					views = new RemoteViews(context.getPackageName(), R.layout.widget_stock_clock);
+					views.setTextViewText(R.id.widget_title, title);
 			}
 
-			// Reached only without an exception; after a failure the widget keeps its previous
-			// view.
+			// After a failure the widget shows a plain view with only the title.
 			appWidgetManager.updateAppWidget(widgetId, views);
 		
 		}	
