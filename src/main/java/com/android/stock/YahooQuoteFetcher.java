@@ -72,7 +72,7 @@ public class YahooQuoteFetcher
 	{
 		List<String[]> list = fetchMutualFundHistory(symbolsStr);
     	
-    	for(int i = 0; i < list.size(); i++)
+    	for(int i = 0; list != null && i < list.size(); i++)
     	{
     		try
     		{
@@ -1349,7 +1349,7 @@ public class YahooQuoteFetcher
          			// The notice prefixes are removed to leave only the time text.
          			marketStatus = marketStatus.toUpperCase().replace("AS OF", "");
          			marketStatus = marketStatus.toUpperCase().replace("MARKET OPEN.", "");
-         			marketStatus = marketStatus.toUpperCase().replace("At close:", "");
+         			marketStatus = marketStatus.toUpperCase().replace("AT CLOSE:", "");
          			resultMap.put("time", marketStatus.trim());
 					resultMap.put("quoteTime", marketStatus.trim());
           		}
@@ -1703,6 +1703,7 @@ public class YahooQuoteFetcher
 	public static String downloadText(String urlStr, int timeout)
 	{
 		 String resultTxt = "";
+		 InputStream is = null;
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		try
@@ -1713,7 +1714,7 @@ public class YahooQuoteFetcher
 			ucon.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
 			ucon.setConnectTimeout(timeout);
 
-		    InputStream is = ucon.getInputStream();
+		    is = ucon.getInputStream();
 		    BufferedInputStream bis = new BufferedInputStream(is);
 
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1729,6 +1730,20 @@ public class YahooQuoteFetcher
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(is != null)
+				{
+					is.close();
+				}
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 		
 		return resultTxt;
