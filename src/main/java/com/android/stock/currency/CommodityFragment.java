@@ -83,7 +83,7 @@ public final class CommodityFragment extends Fragment
           String[] sRow = (String[]) marketdata.get(i);
           // Rows without a symbol, name or price are skipped. Fields 3 to 6 are read too, so every
           // kept row needs at least seven fields.
-          if(sRow[0] != null && sRow[1] != null && sRow[2] != null) {
+          if(sRow.length > 6 && sRow[0] != null && sRow[1] != null && sRow[2] != null) {
       		String s1 = QuoteUtils.toCurrencyPlain(sRow[4].replace("%", "")) + "%";
       		// Only a positive change gets a plus sign. A negative one keeps its minus, which files
       		// it under changeDown.
