@@ -47,12 +47,12 @@ import java.util.Map;
  */
 public class CryptoDetailTab extends AppCompatActivity {
     /**
-     * These fields are static, so every instance and every page share the values last set in
-     * onCreate.
+     * The static fields are shared by every instance and every page, which read the values last
+     * set in onCreate.
      */
     static String[] symbolCodes = CryptoPriceFetcher.coins;
-    static CryptoPagerAdapter pagerAdapter;
-    static ViewPager viewPager;
+    CryptoPagerAdapter pagerAdapter;
+    ViewPager viewPager;
     static List<String> symbols;
     static int theme = 0;
     static String symbol = null;
@@ -294,7 +294,7 @@ public class CryptoDetailTab extends AppCompatActivity {
 					rows.clear();
 					
 					// If quoteData has no entry at index, get throws, the catch logs it and
-					// "Loading..." stays visible.
+					// shows a message in place of "Loading...".
 					Map<String, String> data = quoteData.get(index);
 
                     // On-screen row order follows these calls; keys missing from data are skipped.
@@ -321,6 +321,9 @@ public class CryptoDetailTab extends AppCompatActivity {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					if(emptyView != null) {
+						emptyView.setText(" Unable to load data.");
+					}
 				}
 			}
 		}
