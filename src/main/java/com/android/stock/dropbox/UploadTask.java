@@ -38,9 +38,8 @@ class UploadTask extends AsyncTask<String, Void, FileMetadata>
         File file = new File(s);
         String s1 = ws[1];
         String s2 = file.getName();
-        try
+        try (FileInputStream fileinputstream = new FileInputStream(file))
         {
-            FileInputStream fileinputstream = new FileInputStream(file);
             return (FileMetadata)client.files().uploadBuilder(s1 + "/" + s2).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileinputstream);
         }
         catch(DbxException e)
