@@ -243,16 +243,22 @@ public class ETFCategories extends AppCompatActivity {
                 CategoryLoader.load(CategoryLoader.source, getCategories()[position], symbols, categoryMap, expenseMap, issuerMap);
                 NamedValue[] values = new NamedValue[symbols.size()];
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[position]);
+                if (map == null) return;
                 for (int i=0; i<symbols.size(); i++) {
-                    String value = map.get(symbols.get(i)).get(k);
+                    HashMap<String,String> quote = map.get(symbols.get(i));
+                    String value = quote == null ? null : quote.get(k);
                     // Expense is not a quote field, so it is read from the loader's expense map.
                     if (k.equalsIgnoreCase("Expense"))
                         value = expenseMap.get(symbols.get(i));
                     // Strips percent signs before parsing, so "0.03%" sorts as 0.03.
-                    String cleaned = value.replace("%", "");
+                    String cleaned = value == null ? "" : value.replace("%", "");
                     values[i] = new NamedValue(symbols.get(i), QuoteUtils.parseDoubleOrZero(cleaned));
                 }
-                java.util.Arrays.sort(values, ascending ? new AscendingByValueComparator() : new DescendingByValueComparator());
+                final boolean asc = ascending;
+                // The direction flips on every click, whatever the column. Clicking Price
+                // and then 1d% sorts 1d% ascending.
+                ascending = ascending ? false : true;
+                java.util.Arrays.sort(values, asc ? new AscendingByValueComparator() : new DescendingByValueComparator());
                 symbols.clear();
                 for (int i=0; i<values.length; i++) symbols.add(values[i].getName());
                 final String results = buildTable("Category", symbols, map, categoryMap, expenseMap, issuerMap);
@@ -261,9 +267,6 @@ public class ETFCategories extends AppCompatActivity {
                 webView.post(new Runnable() {
                     @Override public void run() {
                         webView.loadDataWithBaseURL(null, results, "text/html", "utf-8", "about:blank");
-                        // The direction flips on every click, whatever the column. Clicking Price
-                        // and then 1d% sorts 1d% ascending.
-                        ascending = ascending ? false : true;
                     }
                 });
             }
@@ -302,6 +305,10 @@ public class ETFCategories extends AppCompatActivity {
             html = html + "</tr>";
             for (int ii=0; ii<symbols.size(); ii++) {
                 HashMap<String,String> result = results.get(symbols.get(ii));
+                if (result == null) {
+                    result = new HashMap<String,String>();
+                    result.put("symbol", symbols.get(ii));
+                }
                 // Even rows are banded: row 2 gives (2/2)*2 == 2, while row 3 gives 2 != 3 and
                 // stays unbanded. themeMode 1 uses a light band instead of the dark one.
                 String bgcolor = (ii / 2) * 2 == ii ? "#424242" : "";
