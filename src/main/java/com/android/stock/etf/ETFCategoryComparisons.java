@@ -230,9 +230,10 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 Map<String, HashMap<String,String>> map = cache.get(getCategories()[position]);
                 for (int i=0; i<symbols.size(); i++) {
                     // Expense comes from the loader's map rather than the quote fields.
-                    String value = map.get(symbols.get(i)).get(k);
+                    HashMap<String,String> quote = map.get(symbols.get(i));
+                    String value = quote == null ? null : quote.get(k);
                     if (k.equalsIgnoreCase("Expense")) value = expenseMap.get(symbols.get(i));
-                    String cleaned = value.replace("%", "");
+                    String cleaned = value == null ? "" : value.replace("%", "");
                     values[i] = new NamedValue(symbols.get(i), QuoteUtils.parseDoubleOrZero(cleaned));
                 }
                 // Sort keys are parsed after percent signs are removed, so "-1.2%" sorts as -1.2.
