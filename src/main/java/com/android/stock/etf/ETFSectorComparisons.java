@@ -38,6 +38,7 @@ import etfdata.CategoryLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
      * Maps tab name to symbol to field name to value. It is filled by quote loads and reused by
      * sort.
      */
-    static Map<String, Map<String, HashMap<String, String>>> tableCache = new HashMap<>();
+    static Map<String, Map<String, HashMap<String, String>>> tableCache = Collections.synchronizedMap(new HashMap<String, Map<String, HashMap<String, String>>>());
     static int pageIndex = 0;
 
     /**
@@ -327,6 +328,7 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
                 // ascending starts false, so the first sort is descending and each later sort
                 // reverses the direction.
                 final Comparator<NamedValue> comparator = ascending ? new AscendingByValueComparator() : new DescendingByValueComparator();
+                ascending = !ascending;
                 Arrays.sort(items, comparator);
 
                 titles.clear();
@@ -336,13 +338,12 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
 
                 final String result = ETFCategories.buildTable("Issuer", titles, resultTable, fundSymbols, expenseMap, aumMap);
 
-                // The reload is posted to the UI thread. The direction flips only once that
-                // runnable runs.
+                // The reload is posted to the UI thread. The direction has already flipped
+                // above.
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", "about:blank");
-                        ascending = !ascending;
                     }
                 });
             }
