@@ -42,6 +42,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One tab per fund issuer. Each tab shows that issuer's sector funds as an HTML table in a
@@ -63,7 +64,7 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Maps tab name to symbol to field name to value, reused by sort.
      */
-    static Map<String, Map<String, HashMap<String, String>>> tableCache = new HashMap<>();
+    static Map<String, Map<String, HashMap<String, String>>> tableCache = new ConcurrentHashMap<>();
     static int pageIndex = 0;
 
     /**
@@ -311,12 +312,13 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
                     String symbol = titles.get(i);
                     // For "Expense", the quote-table value is replaced by the one from the fund
                     // data.
-                    value = resultTable.get(symbol).get(key);
+                    HashMap<String, String> row = resultTable.get(symbol);
+                    value = row != null ? row.get(key) : null;
                     if (key.equalsIgnoreCase("Expense")) {
                         value = expenseMap.get(symbol);
                     }
                     // "%" is stripped first; for example, "0.09%" parses as 0.09.
-                    value = value.replace("%", "");
+                    value = value == null ? "0" : value.replace("%", "");
                     items[i] = new NamedValue(symbol, QuoteUtils.parseDoubleOrZero(value));
                 }
 
