@@ -355,6 +355,8 @@ public class EtfPortfolioListFragment extends Fragment {
 			if(items == null)
 				return;
 
+			holder.itemView.setTag(items[position]);
+
 			SharedPreferences myPrefs = getActivity().
 					getSharedPreferences("MY_PORTFOLIO_TITLES", getActivity().MODE_PRIVATE);
 
@@ -458,6 +460,7 @@ public class EtfPortfolioListFragment extends Fragment {
 			PortfolioViewHolder holder;
 			String[] symbols;
 			String name;
+			HashMap<String, HashMap<String, String>> results = new HashMap<>();
 
 			PerformanceTask(int position, PortfolioViewHolder holder, String[] symbols, String name){
 				this.position = position;
@@ -526,7 +529,7 @@ public class EtfPortfolioListFragment extends Fragment {
                                         "" + quote.getLastPrice(),
                                         "" + quote.getChangePercentage());
 
-								quoteData.put(this.symbols[i], data);
+								results.put(this.symbols[i], data);
 							}
 						}
 					}catch(Exception e){
@@ -539,6 +542,7 @@ public class EtfPortfolioListFragment extends Fragment {
 			@Override
 			protected void onPostExecute(String data){
 				super.onPostExecute(data);
+				quoteData.putAll(results);
 				try{
 
 					String allocation = nameMap.get(name);
@@ -621,6 +625,8 @@ public class EtfPortfolioListFragment extends Fragment {
 					cur.put("name", this.name);
 					quoteData.put(name, cur);
 
+					if(name.equals(holder.itemView.getTag())
+							&& holder.getAdapterPosition() != RecyclerView.NO_POSITION){
 					applyColoredText(holder.dayText, cur.get("1d"));
 					applyColoredText(holder.monthText, cur.get("1m"));
 					applyColoredText(holder.threeMonthText, cur.get("3m"));
@@ -633,6 +639,7 @@ public class EtfPortfolioListFragment extends Fragment {
 					holder.nameText.setText(
 							cur.get("name")+": "+
 							nameMap.get(cur.get("name")));
+					}
 
 					// cur always holds nine entries here, so a CSV row is always added.
 					if(cur.size() >0){
