@@ -308,7 +308,7 @@ public class PerformanceFragment extends Fragment {
          holder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               String[] symbols = symbolList.split(",");
+               String[] symbols = SymbolAdapter.this.symbols;
                Intent intent = new Intent(getActivity(), QuoteDetails.class);
                Bundle b = new Bundle();
                b.putInt("position", position);
@@ -365,8 +365,8 @@ public class PerformanceFragment extends Fragment {
                   StockDataLoader.fetchTable(pageURL, null, quoteList, false);
                }
 
-               // Nothing is cached in this case. onPostExecute then gets a null map, its exception
-               // is caught, and the row keeps showing "loading...".
+               // Nothing is cached in this case. onPostExecute then gets a null map and marks the
+               // row as not available.
                if (position >= quotes.size()) return "";
                StockQuote2 stockQuote = quotes.get(position);
                HashMap<String, String> resultsMap = SummaryMarket.performanceFromQuotes(quoteList, stockQuote.getLastPrice() + "", stockQuote.getChangePercentage() + "");
@@ -395,7 +395,12 @@ public class PerformanceFragment extends Fragment {
          protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
+               if (holder.getAdapterPosition() != position) return;
                HashMap<String, String> resultsMap = quoteCache.get(symbols[position]);
+               if (resultsMap == null) {
+                  holder.nameView.setText(symbols[position] + ": not available");
+                  return;
+               }
                String oneDay = resultsMap.get("1d");
                String oneDayValue = oneDay != null ? oneDay.replace("%", "") : oneDay;
                // Only the one-day column is formatted as a currency value. The other columns show
