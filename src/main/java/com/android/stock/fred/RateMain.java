@@ -40,7 +40,7 @@ public class RateMain extends androidx.appcompat.app.AppCompatActivity {
 	//consumer rates	
 	public static final String[] consumerRateSeries = { "Auto Loan 48 Month;TERMCBAUTO48NS;Percent",
 			"Credit Card Interest All Accounts;TERMCBCCALLNS;Percent",
-			"Credit Card Interest Accounts Assessed Interest;TERMCBCCALLNS;Percent",
+			"Credit Card Interest Accounts Assessed Interest;TERMCBCCINTNS;Percent",
 			"Personal Loan 24 Month;TERMCBPER24NS;Percent", };
 
 	//cd
