@@ -58,9 +58,9 @@ public class ReleaseAndSourceList extends androidx.appcompat.app.AppCompatActivi
 				
 				
 		// This placeholder row has no "id" and stays until the load task replaces the items list.
-		Map<String, String> item = new HashMap<String, String>();
-		item.put("name", "Loading...");
-		items.add(item);
+		final Map<String, String> placeholder = new HashMap<String, String>();
+		placeholder.put("name", "Loading...");
+		items.add(placeholder);
 		adapter = new ThemedRowAdapter(context, items,
 				R.layout.fred_series_search_row, new String[] { "name", "link" },
 				new int[] { R.id.text1, R.id.text2 });
@@ -72,7 +72,11 @@ public class ReleaseAndSourceList extends androidx.appcompat.app.AppCompatActivi
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Map<String, String> item = items.get(position);
+				@SuppressWarnings("unchecked")
+				Map<String, String> item = (Map<String, String>) arg0.getItemAtPosition(position);
+				if (item == placeholder) {
+					return;
+				}
 				String id = item.get("id");
 				// The "release" and "source_release" modes both open the series of the tapped
 				// release.
