@@ -115,14 +115,15 @@ public class SeriesList extends AppCompatActivity {
      */
     protected class SeriesFetchTask extends AsyncTask<Context, Integer, String> {
         String url;
+        List<Map<String, String>> fetched;
         SeriesFetchTask(String url) {
             this.url = url;
         }
 
         protected String doInBackground(Context... contexts) {
-            // Runs on the background thread and overwrites the items field. The adapter still
-            // holds the placeholder list until onPostExecute.
-            items = FredClient.getSeries(url);
+            // Runs on the background thread and keeps the result in the task. The items field
+            // and the adapter still hold the placeholder list until onPostExecute.
+            fetched = FredClient.getSeries(url);
             return "";
         }
         @Override
@@ -130,7 +131,8 @@ public class SeriesList extends AppCompatActivity {
             try {
                 super.onPostExecute(result);
                 // A null result leaves the placeholder row on screen.
-                if(items != null) {
+                if(fetched != null) {
+                    items = fetched;
                     // A new adapter is needed because the old one still refers to the placeholder
                     // list.
                     adapter = new ThemedRowAdapter(context, items, R.layout.fred_series_search_row, new String[]{"title", "desc"}, new int[]{R.id.text1, R.id.text2});
