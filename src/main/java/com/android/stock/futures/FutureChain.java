@@ -100,7 +100,7 @@ public class FutureChain extends AppCompatActivity {
     }
 
     /**
-     * Returns the comma-joined contract symbols from the entry whose symbol equals vals[0] through
+     * Returns the comma-joined contract symbols from the entry whose symbol equals symbolCode through
      * to the end of the table. Each included entry's month is appended to contractMonths. A null
      * symbolCode returns "" and leaves contractMonths untouched. Example: for
      * {"A1,Jan","A2,Feb","A3,Mar"} with val "A2", the result is "A2,A3" and Feb and Mar are
@@ -111,7 +111,7 @@ public class FutureChain extends AppCompatActivity {
         if (symbolCode == null)
             return "";
         String vals[] = CommodityFuture.extractFields(constants, ",");
-        String val = vals[0];
+        String val = symbolCode;
 
         // Starting at the last index means no row is taken until a match lowers it. If nothing
         // matches, the result stays "" and no months are added.
