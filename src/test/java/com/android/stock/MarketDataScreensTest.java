@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.stock.currency.CryptocurrencyTab;
 import com.android.stock.fred.FredMain;
 import com.android.stock.fred.SeriesMain;
 import com.android.stock.news.MainNews;
+
+import app.defaults.FeedCatalog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,18 @@ public class MarketDataScreensTest {
 		String texts = Screens.texts(news);
 		assertTrue(texts, texts.contains("Stocks close higher as technology shares lead the Nasdaq"));
 		assertTrue(texts, texts.contains("Retail sales beat forecasts as holiday shopping starts"));
+	}
+
+	/** A saved tab order shorter than the feed catalog, as after an update adds feeds, still opens. */
+	@Test
+	public void newsOpensWithAShorterSavedTabOrder() throws Exception {
+		String[] feeds = QuoteUtils.firstPartOfEach(FeedCatalog.majorBusinessFeeds, ";");
+		RuntimeEnvironment.getApplication().getSharedPreferences("MY_PORTFOLIO_TITLES", 0).edit()
+				.putString("SORTED_TOP_ITEMS_KEY", feeds[0] + "," + feeds[1]).commit();
+		StockQuote home = Screens.launch();
+		Screens.bridge(home).news();
+		MainNews news = Screens.follow(home, MainNews.class);
+		assertEquals(2, ((ViewPager) news.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
 	@Test

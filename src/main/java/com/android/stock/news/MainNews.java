@@ -66,6 +66,7 @@ public class MainNews extends AppCompatActivity {
 		 */
 		final Handler handler = new Handler();
 		int tabIndex;
+		String feedTitle;
 		RecyclerView recyclerView;
 		NewsAdapter newsAdapter;
 		List<HashMap<String,String>> primaryTabItems, otherTabItems;
@@ -83,8 +84,10 @@ public class MainNews extends AppCompatActivity {
 	    public void loadFeed() {
 	    	
 	    	// currentTitle is static and shared by every tab, so it holds whichever tab called
-	    	// loadFeed last; the worker thread reads it after this assignment.
-	    	currentTitle = MainNews.getSortedTitles()[tabIndex];
+	    	// loadFeed last; the worker thread and the context menu use this tab's own title.
+	    	final String tabTitle = MainNews.getSortedTitles()[tabIndex];
+	    	feedTitle = tabTitle;
+	    	currentTitle = tabTitle;
 	        Thread thread = new Thread() {
 	            @Override
 	            public void run() {
@@ -92,24 +95,29 @@ public class MainNews extends AppCompatActivity {
 	            	// Each tab's title is looked up in a map built from the catalog entries split
 	            	// on ';'.
 	            	Map<String,String> feedSet = QuoteUtils.splitToMap(FeedCatalog.majorBusinessFeeds, ";");
-	            	MainNews.feedUrl = feedSet.get(currentTitle);
+	            	String url = feedSet.get(tabTitle);
+	            	MainNews.feedUrl = url;
 	            	
 	            	// A title with no catalog entry returns before the UI task is posted, so the
 	            	// tab keeps its empty list.
-	            	if (MainNews.feedUrl == null) { 
+	            	if (url == null) { 
 						return; 
 	            	} else if (tabIndex == 0) {
-		            	String feedUrlFirst = feedSet.get(getSortedTitles()[0]);
+		            	String feedUrlFirst = url;
 		            	
 		            	// Tab 0 always loads the feed of the first title in the current sort
 		            	// order.
-		            	primaryTabItems = FeedReader.parseRssFeed(feedUrlFirst, itemLimit, timeoutMillis, true);
+		            	if (feedUrlFirst.indexOf("www.youtube.com") == -1) {
+		            		primaryTabItems = FeedReader.parseRssFeed(feedUrlFirst, itemLimit, timeoutMillis, true);
+		            	} else {
+		            		primaryTabItems = FeedReader.parseAtomFeed(feedUrlFirst, itemLimit, timeoutMillis);
+		            	}
 						
 					} else {
-		            	if (MainNews.feedUrl.indexOf("www.youtube.com") == -1) {
-	            			otherTabItems = FeedReader.parseRssFeed(MainNews.feedUrl, itemLimit, timeoutMillis, true);		            			 
+		            	if (url.indexOf("www.youtube.com") == -1) {
+	            			otherTabItems = FeedReader.parseRssFeed(url, itemLimit, timeoutMillis, true);		            			 
 	            		} else {
-	            			otherTabItems = FeedReader.parseAtomFeed(MainNews.feedUrl, itemLimit, timeoutMillis);
+	            			otherTabItems = FeedReader.parseAtomFeed(url, itemLimit, timeoutMillis);
 	            		}
 	            	}
 	            	
@@ -167,8 +175,8 @@ public class MainNews extends AppCompatActivity {
 			
 			// Offline saving is not offered for titles starting with "Videos" or "New York Times";
 			// sharing is always offered.
-			if (!currentTitle.startsWith("Videos")
-					&& !currentTitle.startsWith("New York Times")) {
+			if (!feedTitle.startsWith("Videos")
+					&& !feedTitle.startsWith("New York Times")) {
 				menu.add(0, 1, 0, "Add to offline reading list").setTitleCondensed(title);
 			}
 
@@ -317,9 +325,8 @@ public class MainNews extends AppCompatActivity {
 
 		@Override
 		public int getCount() {
-			// The count comes from the catalog, so any saved title order must have at least this
-			// many entries or getPageTitle indexes past its end.
-			return tabCount;
+			// The count comes from the sorted titles, so getPageTitle stays within that array.
+			return MainNews.getSortedTitles().length;
 		}
 
 		// Makes the pager recreate its pages when the data set changes
