@@ -295,23 +295,24 @@ public class NewsItemList extends AppCompatActivity {
 		private int timeout = 300;
 
 		public void loadFeed() {
-			// currentUrl is a static shared by all pages, and the thread reads it when it runs.
-			currentUrl = urlsByTitle.get(sectionTitles[sectionIndex]);
+			// currentUrl is a static shared by all pages, so the thread reads this page's own copy.
+			final String pageUrl = urlsByTitle.get(sectionTitles[sectionIndex]);
+			currentUrl = pageUrl;
 			Thread thread = new Thread() {
 				public void run() {
 					if (sectionIndex == 0) {
 						String topUrl = urlsByTitle.get(sectionTitles[0]);
-						if(currentUrl.indexOf("www.youtube.com") == -1) {
+						if(pageUrl.indexOf("www.youtube.com") == -1) {
 							defaultItems = FeedReader.parseRssFeed(topUrl, itemLimit, timeout, true);
 						} else {
 							defaultItems = FeedReader.parseAtomFeed(topUrl, itemLimit, timeout);
 						}
 					}
 					else {
-						if(currentUrl.indexOf("www.youtube.com") == -1) {
-							linkItems = FeedReader.parseRssFeed(currentUrl, itemLimit, timeout, true);
+						if(pageUrl.indexOf("www.youtube.com") == -1) {
+							linkItems = FeedReader.parseRssFeed(pageUrl, itemLimit, timeout, true);
 						} else {
-							linkItems = FeedReader.parseAtomFeed(currentUrl, itemLimit, timeout);
+							linkItems = FeedReader.parseAtomFeed(pageUrl, itemLimit, timeout);
 						}
 					}
 
@@ -461,7 +462,7 @@ public class NewsItemList extends AppCompatActivity {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			HashMap<String, String> menuItem = new HashMap<String, String>();
 			if (sectionIndex == 0) {
-				if (defaultItems != null) {
+				if (defaultItems != null && info.position < defaultItems.size()) {
 					menuItem = defaultItems.get(info.position);
 				}
 			}
