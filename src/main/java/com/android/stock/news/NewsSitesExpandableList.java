@@ -20,6 +20,7 @@ import com.android.stock.QuoteUtils;
 import com.android.stock.ThemeHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -67,10 +68,11 @@ public class NewsSitesExpandableList extends ExpandableListActivity {
 	 * parts are skipped.
 	 */
 	public void parseUrlFile() {
+		BufferedReader in = null;
 		try {
 			InputStream is = getAssets().open("finance_urls.txt");
 			InputStreamReader streamReader = new InputStreamReader(is);
-			BufferedReader in = new BufferedReader(streamReader);
+			in = new BufferedReader(streamReader);
 			String line;
 
 			countries = new ArrayList<Map<String, String>>();
@@ -131,6 +133,16 @@ public class NewsSitesExpandableList extends ExpandableListActivity {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (IOException closeEx) {
+					closeEx.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -222,7 +234,7 @@ public class NewsSitesExpandableList extends ExpandableListActivity {
 
 					// The click is consumed by returning true, so the check state is toggled here
 					// by hand.
-					boolean checked = parent.getCheckedItemPositions().get(groupAbsolutePos);
+					boolean checked = titles.contains(child.get("title"));
 					parent.setItemChecked(groupAbsolutePos, !checked);
 
 					String title = child.get("title");
