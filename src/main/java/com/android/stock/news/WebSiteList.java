@@ -115,6 +115,16 @@ public class WebSiteList extends AppCompatActivity
 		{
 			String item = (String) adapter.getItem(which);
 			adapter.remove(item);
+
+			// Keeps siteKeys and the saved order aligned with the remaining rows.
+			ArrayList<String> list = new ArrayList<String>(Arrays.asList(siteKeys));
+			list.remove(which);
+			siteKeys = list.toArray(new String[0]);
+
+			SharedPreferences PREFS = getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
+			Editor prefsPrivateEditor = PREFS.edit();
+			prefsPrivateEditor.putString(sortedLinksKey, QuoteUtils.joinList(list, ","));
+			prefsPrivateEditor.commit();
 		}
 	};
 
