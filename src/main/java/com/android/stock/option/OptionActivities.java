@@ -38,6 +38,7 @@ import com.android.stock.ThemeHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +120,7 @@ public class OptionActivities extends ListActivity
 
 						// Deletes only the rows matching the current filter, then reloads with
 						// that same filter.
-						String sql = "DELETE from stock_report where " + filter;
+						String sql = "DELETE from stock_report" + (filter == null ? "" : " where " + filter);
 						database.execute(sql);
 						optionRows = new ArrayList<>();
 
@@ -213,6 +214,10 @@ public class OptionActivities extends ListActivity
 			Map<String, String> option = optionRows.get(i);
 			String ref = option.get("ref");
 			Map quote = quoteMap.get(ref);
+			if (quote == null)
+			{
+				continue;
+			}
 
 			String buyPrice = QuoteUtils.normalizeValue(option.get("price"));
 			String fee = QuoteUtils.normalizeValue(option.get("fee"));
@@ -295,7 +300,7 @@ public class OptionActivities extends ListActivity
 		// A null filter loads every row. The returned quote request therefore covers the full
 		// list.
 		String optionData = StockReportLoader.fillReport(database, null, optionRows);
-		quoteMap = new HashMap<String, HashMap<String, String>>();
+		quoteMap = Collections.synchronizedMap(new HashMap<String, HashMap<String, String>>());
 
 		final String[] names = new String[]
 		{ "Active", "Expired", "Buy", "Sell", "PUT", "CALL", "All" };
@@ -357,9 +362,9 @@ public class OptionActivities extends ListActivity
 
 				// Rows are reloaded for the new filter before the quote task redraws them.
 				optionRows = new ArrayList<Map<String, String>>();
-				StockReportLoader.fillReport(database, filter, optionRows);
-				// quotes are fetched for the full list loaded at startup
-				RefreshTask task = new RefreshTask(optionData);
+				String filterData = StockReportLoader.fillReport(database, filter, optionRows);
+				// quotes are fetched for the rows loaded under the new filter
+				RefreshTask task = new RefreshTask(filterData);
 				task.execute(getContext(OptionActivities.this));
 
 				return true;
@@ -540,7 +545,7 @@ public class OptionActivities extends ListActivity
 			text3.setText(newModePriceChange);
 			text3.setTextColor(priceChangeColor);
 
-			text2.setText(QuoteUtils.formatDollars((String) quote.get("price")));
+			text2.setText(quote == null ? "" : QuoteUtils.formatDollars((String) quote.get("price")));
 
 			row.put("priceChange", newModePriceChange);
 
@@ -556,7 +561,7 @@ public class OptionActivities extends ListActivity
 			// Same 100-shares-per-unit rule as the summary.
 			String share = "" + QuoteUtils.parseDoubleSafe(row.get("quantity")) * 100;
 
-			String currentPrice = (String) quote.get("price");
+			String currentPrice = quote == null ? "" : (String) quote.get("price");
 			// For sold rows, the row's own price stands in for the quoted price.
 			if ("Sell".equalsIgnoreCase(row.get("status")))
 			{
