@@ -46,6 +46,7 @@ public class OptionMain extends ListActivity {
 	Context _context = this;
 	private String[] _symbols;
 	OptionAdapter _adapter;
+	QuoteLoadTask _quoteTask;
 	
 	Hashtable<String, String> qty = new Hashtable<String, String>();
 	Hashtable<String, String> contract = new Hashtable<String, String>();
@@ -78,6 +79,10 @@ public class OptionMain extends ListActivity {
 			title = "My Options";
 		}
 		_options = new HashMap<String, HashMap<String, String>>();
+		qty.clear();
+		contract.clear();
+		price.clear();
+		fee.clear();
 		
 		// The totals are reset here because onPostExecute adds onto them, and refresh, the menu
 		// and onActivityResult all call onCreate again.
@@ -224,24 +229,33 @@ public class OptionMain extends ListActivity {
 		totalChange = (TextView) findViewById(R.id.valueChange);
 		todayChange = (TextView) findViewById(R.id.dailyChange);
 		// The raw saved list, with any "@" suffixes, is passed to the fetch.
-		new QuoteLoadTask(sym).execute(this);
+		if(_quoteTask != null) {
+			_quoteTask.cancel(true);
+		}
+		_quoteTask = new QuoteLoadTask(sym);
+		_quoteTask.execute(this);
 	}	
 
 	protected class QuoteLoadTask extends AsyncTask<Context, Integer, String> {
 		String _s;
+		Map<String, HashMap<String, String>> _fetched;
 		QuoteLoadTask(String s) {		
 			_s = s;
+			_fetched = new HashMap<String, HashMap<String, String>>();
+			for(Map.Entry<String, HashMap<String, String>> e : _options.entrySet())
+				_fetched.put(e.getKey(), new HashMap<String, String>(e.getValue()));
 		}
 		@Override
 		protected String doInBackground(Context... params) {
 			// Runs off the UI thread. The list is refreshed only in onPostExecute.
-			ThemeHelper.fetchYahooQuotes(_s, _options);			
+			ThemeHelper.fetchYahooQuotes(_s, _fetched);			
 			return "";
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			try {	    			
 				super.onPostExecute(result);
+				_options = _fetched;
 				_adapter.notifyDataSetChanged();
 				
 				//Return if no quotes or if there are no open holdings
@@ -369,10 +383,14 @@ public class OptionMain extends ListActivity {
 					symb = symb.substring(0,symb.indexOf("@"));
 				}
 
-				// A key with no stored details gives a null map here. The resulting exception is
-				// caught below, and the recycled or freshly inflated row is returned without being
-				// filled.
+				// A key with no stored details gives a null map here, and the row's text is
+				// cleared before it is returned.
 				HashMap<String, String> q = _options.get(_symbols[position]);
+				if(q == null) {
+					for(TextView t : new TextView[]{name, price, change, exp, changeB, changeC})
+						t.setText("");
+					return v;
+				}
 				exp.setText(q.get("expire"));
 				// Shows "SYMBOL,strike,C/P" once a strike is present, and "Loading..." otherwise.
 				if("".equals(QuoteUtils.normalizeValue(symb)) || !"".equals(QuoteUtils.normalizeValue(q.get("strike")))) {
