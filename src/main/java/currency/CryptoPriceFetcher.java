@@ -79,7 +79,7 @@ public class CryptoPriceFetcher {
                         String val = QuoteUtils.cleanString(fiatObject.getString(key));
                         map.put(key, val);
                         if ("FROMSYMBOL".equalsIgnoreCase(key)) {
-                            map.put("t",val+"/USD");
+                            map.put("t",val+"/"+fiat);
                         }
                         if ("PRICE".equalsIgnoreCase(key)) {
                             map.put("l", ThemeHelper.formatCurrencyString(val, 5));
