@@ -54,7 +54,7 @@ public class ETFCategories extends AppCompatActivity {
      * Holds quote fields per category name, then per symbol. It is static, so it outlives
      * fragments and is emptied only in onCreate.
      */
-    static Map<String, Map<String, HashMap<String, String>>> cache = new HashMap<String, Map<String, HashMap<String, String>>>();
+    static Map<String, Map<String, HashMap<String, String>>> cache = java.util.Collections.synchronizedMap(new HashMap<String, Map<String, HashMap<String, String>>>());
     static int loadCounter = 0;
     /**
      * The order here sets the tab order, and a pager position is an index into this array.

@@ -52,7 +52,7 @@ public class ETFCategoryComparisons extends AppCompatActivity {
      * This cache is separate from the one in ETFCategories, keyed by these style names, and
      * cleared in onCreate.
      */
-    static Map<String, Map<String, HashMap<String, String>>> cache = new HashMap<String, Map<String, HashMap<String, String>>>();
+    static Map<String, Map<String, HashMap<String, String>>> cache = java.util.Collections.synchronizedMap(new HashMap<String, Map<String, HashMap<String, String>>>());
     static int loadCounter = 0;
     /**
      * Tab order. A pager position indexes this array.
@@ -238,6 +238,8 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 }
                 // Sort keys are parsed after percent signs are removed, so "-1.2%" sorts as -1.2.
                 java.util.Arrays.sort(values, ascending ? new AscendingByValueComparator() : new DescendingByValueComparator());
+                // Flips after each sort, whichever column was clicked.
+                ascending = ascending ? false : true;
                 symbols.clear();
                 for (int i=0; i<values.length; i++) symbols.add(values[i].getName());
                 final String results = ETFCategories.buildTable("Issuer", symbols, map, categoryMap, expenseMap, issuerMap);
@@ -245,8 +247,6 @@ public class ETFCategoryComparisons extends AppCompatActivity {
                 webView.post(new Runnable() {
                     @Override public void run() {
                         webView.loadDataWithBaseURL(null, results, "text/html", "utf-8", "about:blank");
-                        // Flips after each sort, whichever column was clicked.
-                        ascending = ascending ? false : true;
                     }
                 });
             }

@@ -315,13 +315,14 @@ public class ETFSectorComparisons extends androidx.appcompat.app.AppCompatActivi
                     String symbol = titles.get(i);
                     // key names a field in the quote table. For "Expense", the value comes from
                     // the fund data instead.
-                    value = resultTable.get(symbol).get(key);
+                    HashMap<String, String> row = resultTable.get(symbol);
+                    value = row != null ? row.get(key) : null;
                     if (key.equalsIgnoreCase("Expense")) {
                         value = expenseMap.get(symbol);
                     }
                     // Percent signs are removed before parsing; for example, "0.09%" becomes
                     // "0.09".
-                    value = value.replace("%", "");
+                    value = value == null ? "0" : value.replace("%", "");
                     items[i] = new NamedValue(symbol, QuoteUtils.parseDoubleOrZero(value));
                 }
 

@@ -325,6 +325,7 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
                 // ascending starts false, so the first sort is descending and each sort after that
                 // reverses the direction.
                 final Comparator<NamedValue> comparator = ascending ? new AscendingByValueComparator() : new DescendingByValueComparator();
+                ascending = !ascending;
                 Arrays.sort(items, comparator);
 
                 titles.clear();
@@ -334,13 +335,11 @@ public class ETFSectors extends androidx.appcompat.app.AppCompatActivity {
 
                 final String result = ETFCategories.buildTable("Sector", titles, resultTable, fundSymbols, expenseMap, aumMap);
 
-                // Loading must happen on the UI thread. The direction toggles only when this
-                // runnable executes.
+                // Loading must happen on the UI thread. The direction has already toggled above.
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", "about:blank");
-                        ascending = !ascending;
                     }
                 });
             }
