@@ -189,7 +189,7 @@ public class MainNews extends AppCompatActivity {
 	  	    HashMap<String, String> selectedItem = new HashMap<>();
 	  	    
 	  	  if (this.tabIndex == 0) {
-	  		if(this.primaryTabItems != null) { 
+	  		if(this.primaryTabItems != null && info.position < this.primaryTabItems.size()) { 
 	  			selectedItem = this.primaryTabItems.get(info.position);
 	  		}
 	  	  } else if (this.otherTabItems != null && info.position < this.otherTabItems.size()) {
