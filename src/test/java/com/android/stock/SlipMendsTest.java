@@ -44,7 +44,7 @@ import app.defaults.NewsAdapter;
 import app.defaults.NewsViewHolder;
 import stubserver.StubServer;
 
-/** Plain slips mended in place (GAPS §6), each through the screen, service or widget that shows it. */
+/** Plain slips mended in place, each through the screen, service or widget that shows it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SlipMendsTest {
