@@ -1,4 +1,4 @@
-package app.altator;
+package app.ids;
 
 public final class ResIdValues {
 
