@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 public class RoboPortfolioList extends AppCompatActivity {
 	private Context context;
@@ -50,7 +49,6 @@ public class RoboPortfolioList extends AppCompatActivity {
 	private void addSymbolRow(String sTag,String sName,String sPercent) {
 		LinearLayout mll = new LinearLayout(this);
 		mll.setOrientation(LinearLayout.HORIZONTAL);
-		Random ran = new Random();
 		// Row ids follow the number of rows already added, so each row gets its own id, and the
 		// result handler updates every row whose id equals the returned one.
 		final int subLayoutId = this.subCategoryLayout.getChildCount();

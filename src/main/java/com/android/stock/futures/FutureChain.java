@@ -110,7 +110,6 @@ public class FutureChain extends AppCompatActivity {
         String commoditySymbols = "";
         if (symbolCode == null)
             return "";
-        String vals[] = CommodityFuture.extractFields(constants, ",");
         String val = symbolCode;
 
         // Starting at the last index means no row is taken until a match lowers it. If nothing
