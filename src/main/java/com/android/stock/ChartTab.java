@@ -30,6 +30,7 @@ public class ChartTab extends AppCompatActivity {
     private String portfolioTitle = "";
     String fundCode, symbol;
     TabHost tabHost;
+    private LocalActivityManager mLocalActivityManager;
     private Context hostContext;
     /**
      * These are static, so every instance of this class shares one map and one current key. The
@@ -96,7 +97,7 @@ public class ChartTab extends AppCompatActivity {
         setContentView(R.layout.tabhost);
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
-        LocalActivityManager mLocalActivityManager = new LocalActivityManager(
+        mLocalActivityManager = new LocalActivityManager(
                 ChartTab.this, false);
         // The manager gets the saved state before setup, so the tabs can create their activities
         // from intents.
@@ -211,6 +212,25 @@ public class ChartTab extends AppCompatActivity {
                 }
                 break;
         }
+    }
+
+    // The tab activities follow this screen through resume, pause and destroy.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLocalActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mLocalActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocalActivityManager.dispatchDestroy(isFinishing());
     }
 
     @Override

@@ -31,6 +31,7 @@ public class ChartTabStockCharts extends AppCompatActivity {
     private String portfolioTitle = "";
     String fundCode, symbol;
     TabHost tabHost;
+    private LocalActivityManager mLocalActivityManager;
     private Context hostContext;
     /**
      * These are static and separate from ChartTab's fields. Every instance of this class shares
@@ -98,7 +99,7 @@ public class ChartTabStockCharts extends AppCompatActivity {
         setContentView(R.layout.tabhost);
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
-        LocalActivityManager mLocalActivityManager = new LocalActivityManager(
+        mLocalActivityManager = new LocalActivityManager(
                 ChartTabStockCharts.this, false);
         // The manager gets the saved state before setup, so the tabs can create their activities
         // from intents.
@@ -207,6 +208,25 @@ public class ChartTabStockCharts extends AppCompatActivity {
                 }
                 break;
         }
+    }
+
+    // The tab activities follow this screen through resume, pause and destroy.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLocalActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mLocalActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocalActivityManager.dispatchDestroy(isFinishing());
     }
 
     @Override

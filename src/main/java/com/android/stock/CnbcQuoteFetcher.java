@@ -86,13 +86,13 @@ public class CnbcQuoteFetcher {
 			for (int i = 0; i < mainJsonArray.length(); i++) {
 				// a malformed entry here ends the whole loop
 				JSONObject finalObj = (JSONObject) mainJsonArray.get(i);
-				// EventData and FundamentalData must both be present. getJSONObject throws
-				// otherwise, and control falls to the outer catch.
-				JSONObject eventData = finalObj.getJSONObject("EventData");
-				JSONObject fundamentalData = finalObj.getJSONObject("FundamentalData");
 				// A failure inside this block skips only the current entry. An exception after the
 				// CSV put leaves that symbol with a CSV row but an incomplete JSON map.
 				try {
+					// EventData and FundamentalData must both be present. getJSONObject throws
+					// otherwise, and the entry is skipped.
+					JSONObject eventData = finalObj.getJSONObject("EventData");
+					JSONObject fundamentalData = finalObj.getJSONObject("FundamentalData");
 					String shortName = ThemeHelper.getJsonString(finalObj, "name");
 					String symbol = ThemeHelper.getJsonString(finalObj, "symbol");
 					// Commas are removed because the record below is comma-joined and read by

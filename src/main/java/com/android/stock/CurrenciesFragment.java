@@ -105,12 +105,12 @@ public final class CurrenciesFragment extends Fragment {
 			holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-			    	// The row position indexes the comma-separated symbols, so rows must come back
-			    	// in the same order as the symbols.
+			    	// The row's own symbol picks the tab, since skipped rows shift the positions.
+			    	// Stooq's rows name the pair without "=X".
 			    	String[] syms = symbols.split(",");
 					Intent intent = new Intent(getActivity(), CurrencyDetailTabs.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("symbol", syms[position].replace("-", ""));
+					bundle.putString("symbol", rows.get(position).get("t").replace("=X", "") + "=X");
 					bundle.putStringArray("symbolsArr", syms);
 					intent.putExtras(bundle);
 					startActivity(intent);

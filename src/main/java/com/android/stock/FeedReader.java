@@ -609,7 +609,7 @@ public class FeedReader extends Activity {
 
 		/**
 		 * Rows without a description hide the second text line, and rows without an image hide the
-		 * image view. The image is fetched and decoded each time the row is bound.
+		 * image view. The image is fetched and decoded in the background each time the row is bound.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
@@ -633,6 +633,7 @@ public class FeedReader extends Activity {
 				text3 = view.findViewById(R.id.text3);
 
 				if (item.get("description") != null && !"".equals(item.get("description").trim())) {
+					text2.setVisibility(View.VISIBLE);
 					text2.setText(Html.fromHtml(item.get("description")));
 				} else {
 					text2.setVisibility(View.GONE);
@@ -642,23 +643,39 @@ public class FeedReader extends Activity {
 				text3.setText(item.get("pubDate"));
 
 				if (item.get("image") != null && !"".equals(item.get("image"))) {
-					InputStream is = openImageStream(item.get("image"));
-					Bitmap bitmap;
-					try {
-						bitmap = BitmapFactory.decodeStream(is);
-					} finally {
-						if (is != null) {
+					final ImageView image = img;
+					final String imageUrl = item.get("image");
+					image.setVisibility(View.VISIBLE);
+					image.setImageDrawable(null);
+					image.setTag(imageUrl);
+					// The image is fetched off the UI thread and shown only if the row still
+					// holds the same item.
+					new Thread() {
+						public void run() {
+							InputStream is = openImageStream(imageUrl);
+							Bitmap bitmap;
 							try {
-								is.close();
-							} catch (IOException e) {
-								e.printStackTrace();
+								bitmap = BitmapFactory.decodeStream(is);
+							} finally {
+								if (is != null) {
+									try {
+										is.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
-						}
-					}
 
-					if (bitmap != null) {
-						img.setImageBitmap(bitmap);
-					}
+							final Bitmap loaded = bitmap;
+							image.post(new Runnable() {
+								public void run() {
+									if (loaded != null && imageUrl.equals(image.getTag())) {
+										image.setImageBitmap(loaded);
+									}
+								}
+							});
+						}
+					}.start();
 				} else {
 					img.setVisibility(View.GONE);
 				}

@@ -20,6 +20,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -176,10 +177,10 @@ public class GoogleDriveDownloadList extends androidx.appcompat.app.AppCompatAct
 	
 	/**
 	 * Reads the whole stream into memory in 1024-byte chunks before writing the file. The caller
-	 * keeps ownership of is, which is not closed here. Errors are only printed, so the caller
-	 * cannot tell a partial or missing file from a complete one.
+	 * keeps ownership of is, which is not closed here. Errors are printed and thrown on, so the
+	 * caller does not take a partial or missing file for a complete one.
 	 */
-	public static void copyStream(File file, InputStream is) {
+	public static void copyStream(File file, InputStream is) throws IOException {
 	
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    OutputStream bos = null;
@@ -195,6 +196,7 @@ public class GoogleDriveDownloadList extends androidx.appcompat.app.AppCompatAct
 	        bos.flush();
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
+	        throw ex;
 	    } finally {
 	        if (bos != null) {
 	            try {

@@ -38,6 +38,7 @@ public class MarketMoversTab extends AppCompatActivity {
 		super.onBackPressed();
 	}
 	public static String[] defaultTabs = { "Actives", "Gainers", "Losers", "Top ETFs"};
+	private LocalActivityManager mgr;
 	
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -51,7 +52,7 @@ public class MarketMoversTab extends AppCompatActivity {
 
 		// The manager must get dispatchCreate before setup(mgr), because intent-based tab content
 		// is started through it.
-		final LocalActivityManager mgr = new LocalActivityManager(this, false);
+		mgr = new LocalActivityManager(this, false);
 		mgr.dispatchCreate(savedInstanceState);
 		tabHost.setup(mgr);
 		
@@ -96,6 +97,25 @@ public class MarketMoversTab extends AppCompatActivity {
 		
 	}
 	 
+	// The tab activities follow this screen through resume, pause and destroy.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mgr.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mgr.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mgr.dispatchDestroy(isFinishing());
+	}
+
 	 @Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {

@@ -236,6 +236,12 @@ public class RoboPortfolioList extends AppCompatActivity {
 			return 0L;
 		}
 		SharedPreferences.Editor edit = prefs.edit();
+		// A renamed portfolio takes the old name's place, and the old symbol key goes.
+		String sOldName = getIntent().getStringExtra("portfolio");
+		if (sOldName != null && !sOldName.equals(sPortfolioName) && Names.contains(sOldName)) {
+			Names.set(Names.indexOf(sOldName), sPortfolioName);
+			edit.remove("ROBO_PORTFOLIO_" + sOldName);
+		}
 		// The list of names keeps each name once. Editing an existing name only rewrites its
 		// symbol key.
 		if (!Names.contains(sPortfolioName)) {

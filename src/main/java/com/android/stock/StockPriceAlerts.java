@@ -69,35 +69,44 @@ public class StockPriceAlerts extends AppCompatActivity implements View.OnClickL
 		// scheduleAlarm and cancelAlarm reaches an alarm set on an earlier launch.
 		alertIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		SharedPreferences sharedPreferences = getSharedPreferences("MY_PORTFOLIO_TITLES", Context.MODE_PRIVATE);
-		String symbolString = sharedPreferences.getString("ALERT_SYMBOLS", "");
-		// Lifts StrictMode checks on this thread before the QuoteUtils calls below run on it.
-		StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(threadPolicy);
-		if ((symbolString != null) && !"".equals(symbolString)) {
-			symbols = symbolString.split(",");
-			String csvData = QuoteUtils.buildQuoteData(symbolString, "l1p2", "US");
-			if (csvData == null || "".equals(csvData)) {
-				// With no quote data, onCreate stops here. The buttons get no listeners, the list
-				// gets no adapter, and no alarm is scheduled.
-				return;
+		final String symbolString = sharedPreferences.getString("ALERT_SYMBOLS", "");
+		new Thread() {
+			public void run() {
+				// The quotes are downloaded off the UI thread, which then fills the screen.
+				// StrictMode checks are lifted on this thread before the QuoteUtils calls below.
+				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+				StrictMode.setThreadPolicy(threadPolicy);
+				if ((symbolString != null) && !"".equals(symbolString)) {
+					symbols = symbolString.split(",");
+					String csvData = QuoteUtils.buildQuoteData(symbolString, "l1p2", "US");
+					if (csvData == null || "".equals(csvData)) {
+						// With no quote data, the screen is left as it is. The buttons get no
+						// listeners, the list gets no adapter, and no alarm is scheduled.
+						return;
+					}
+					quotes = QuoteUtils.parseCsvQuotes(csvData, "US");
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						addButton = (Button) StockPriceAlerts.this.findViewById(R.id.addButton);
+						addButton.setOnClickListener(StockPriceAlerts.this);
+						resetButton = (Button) StockPriceAlerts.this.findViewById(R.id.reset);
+						resetButton.setOnClickListener(StockPriceAlerts.this);
+						symbolInput = (EditText) StockPriceAlerts.this.findViewById(R.id.symbol);
+						ListView rowList = (ListView) findViewById(android.R.id.list);
+						// The adapter is attached only when symbols and quotes were filled above, since getView
+						// indexes both.
+						if (!"".equals(symbolString)) {
+							rowList.setAdapter(new AlertRowAdapter(StockPriceAlerts.this));
+							rowList.setItemsCanFocus(true);
+						} else {
+							rowList.setAdapter(null);
+						}
+						if (!(symbolString == null) && !"".equals(symbolString)) scheduleAlarm();
+					}
+				});
 			}
-			quotes = QuoteUtils.parseCsvQuotes(csvData, "US");
-		}
-		addButton = (Button) this.findViewById(R.id.addButton);
-		addButton.setOnClickListener(this);
-		resetButton = (Button) this.findViewById(R.id.reset);
-		resetButton.setOnClickListener(this);
-		symbolInput = (EditText) this.findViewById(R.id.symbol);
-		ListView rowList = (ListView) findViewById(android.R.id.list);
-		// The adapter is attached only when symbols and quotes were filled above, since getView
-		// indexes both.
-		if (!"".equals(symbolString)) {
-			rowList.setAdapter(new AlertRowAdapter(this));
-			rowList.setItemsCanFocus(true);
-		} else {
-			rowList.setAdapter(null);
-		}
-		if (!(symbolString == null) && !"".equals(symbolString)) scheduleAlarm();
+		}.start();
 	}
 
 	/**

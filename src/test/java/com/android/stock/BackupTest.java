@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.stock.dropbox.DropboxClientFactory;
 import com.android.stock.dropbox.DropboxMainActivity;
+import com.dropbox.core.v2.DbxClientV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +76,11 @@ public class BackupTest {
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Tech.csv", chooser.getListView().getAdapter().getItem(1));
 		shadowOf(chooser).clickOnItem(1);
+		idle();
 		chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the button's own message: the portfolio screen waits until the import is done
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		waitFor(() -> "Download successfully: Tech.csv".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("IBM:10,AAPL:5", prefs.getString("Tech_STOCK_SHARES", null));
@@ -87,8 +93,18 @@ public class BackupTest {
 	public void dropboxDisconnectRevokesTheToken() throws Exception {
 		DropboxMainActivity activity = linkedDropbox();
 		String token = prefs.getString("access-token", null);
+		DbxClientV2 client = DropboxClientFactory.getClient();
 		activity.findViewById(R.id.auth_button).performClick();
 		assertNull(prefs.getString("access-token", null));
+		// the revoke runs in the background: wait until the stand-in refuses the token
+		waitFor(() -> {
+			try {
+				client.users().getCurrentAccount();
+				return false;
+			} catch (Exception refused) {
+				return true;
+			}
+		});
 		assertEquals(View.GONE, activity.findViewById(R.id.logged_in_display).getVisibility());
 		assertEquals(activity.getString(R.string.dropbox_connect), ((Button) activity.findViewById(R.id.auth_button)).getText().toString());
 

@@ -85,6 +85,18 @@ public class MarketDataScreensTest {
 	}
 
 	@Test
+	public void currencyRowOpensItsOwnPairPastAnUnquotedOne() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MY_PORTFOLIO_TITLES", 0).edit()
+				.putString("CURRENCY", "USD-ALL=X,EUR-USD=X").commit();
+		StockQuote home = Screens.launch();
+		Screens.bridge(home).currency();
+		CurrencyTabs currencies = Screens.follow(home, CurrencyTabs.class);
+		Screens.clickRow(currencies, "EURUSD=X");
+		CurrencyDetailTabs detail = Screens.follow(currencies, CurrencyDetailTabs.class);
+		assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	@Test
 	public void currencyConverterConvertsTypedAmount() throws Exception {
 		StockQuote home = Screens.launch();
 		Screens.bridge(home).currency();

@@ -1,7 +1,13 @@
 package com.android.stock;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,6 +18,7 @@ import com.android.stock.fred.RateMain;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -75,6 +82,19 @@ public class StandInDataScreensTest {
 		String texts = Screens.texts(Screens.follow(home, RoboPortfolio.class));
 		assertTrue(texts, texts.contains(returns("VTI", "Total Market")));
 		assertTrue(texts, texts.contains(returns("BND", "Total Bond")));
+	}
+
+	@Test
+	public void roboPortfolioRenameReplacesItsOldName() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PORTFOLIO_TITLES", 0);
+		prefs.edit().putString("ROBO_PORTFOLIO", "Total Market,Total Bond").putString("ROBO_PORTFOLIO_Total Bond", "BND,100").commit();
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), RoboPortfolioList.class).putExtra("portfolio", "Total Bond");
+		RoboPortfolioList list = Robolectric.buildActivity(RoboPortfolioList.class, edit).setup().get();
+		((EditText) list.findViewById(R.id.mainCategory)).setText("Bonds");
+		list.findViewById(R.id.categorySave).performClick();
+		assertEquals("Total Market,Bonds", prefs.getString("ROBO_PORTFOLIO", null));
+		assertEquals("BND,100", prefs.getString("ROBO_PORTFOLIO_Bonds", null));
+		assertFalse(prefs.contains("ROBO_PORTFOLIO_Total Bond"));
 	}
 
 	/**

@@ -51,6 +51,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 	private Button uploadCsvButton;
 	private Button downloadCsvButton;
 	private Context context;
+	private int pendingDownloads;
 
 	public DropboxMainActivity()
 	{
@@ -103,6 +104,21 @@ public class DropboxMainActivity extends DropboxBaseActivity
 	}
 
 	/**
+	 * Counts one chosen download (or the choice itself) as ended; after the last one the
+	 * portfolio screen reloads.
+	 */
+	private void finishDownload()
+	{
+		if (--pendingDownloads > 0)
+			return;
+		getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_MULTI_PROCESS);
+		Intent intent = new Intent(getContext(DropboxMainActivity.this), StockQuote.class);
+		// CLEAR_TOP reuses an existing StockQuote and finishes the activities above it.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	/**
 	 * Downloads one entry and imports it as a portfolio. A toast appears only when the import
 	 * succeeds, and a failed import stays silent.
 	 */
@@ -128,6 +144,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 						Toast.makeText(DropboxMainActivity.this, "Download successfully: " + file.getName(),
 								Toast.LENGTH_SHORT).show();
 				}
+				finishDownload();
 			}
 
 			@Override
@@ -135,6 +152,7 @@ public class DropboxMainActivity extends DropboxBaseActivity
 			{
 				Toast.makeText(DropboxMainActivity.this, "An error has occurred",
 						Toast.LENGTH_SHORT).show();
+				finishDownload();
 			}
 
 		}).execute(new FileMetadata[] { file });
@@ -249,18 +267,14 @@ public class DropboxMainActivity extends DropboxBaseActivity
 
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									// Each download runs on its own, and the restart below does
-									// not wait for any of them.
+									// Each download runs on its own, and the restart waits for
+									// all of them to end.
+									pendingDownloads = selected.size() + 1;
 									for(int i = 0; i < selected.size(); i++) {
                                         int index = ((Integer)selected.get(i)).intValue();
                                         startDownload(DropboxMainActivity.this, ((FileMetadata)files.get(index)));
 									}
-									getSharedPreferences("MY_PORTFOLIO_TITLES", MODE_MULTI_PROCESS);
-									Intent intent = new Intent(getContext(DropboxMainActivity.this), StockQuote.class);
-									// CLEAR_TOP reuses an existing StockQuote and finishes the
-									// activities above it.
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent);
+									finishDownload();
 								}
 						}).setNegativeButton("Cancel",
 							new android.content.DialogInterface.OnClickListener() {
@@ -374,16 +388,20 @@ public class DropboxMainActivity extends DropboxBaseActivity
         			ed.remove("access-token");
         			ed.apply();
         			ed.commit();
-        			DbxClientV2Base client = DropboxClientFactory.getClient();
-                    try {
-                        // Allows network access on the main thread for the call below. The policy
-                        // stays in force for this thread afterwards.
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                        client.auth().tokenRevoke();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+        			final DbxClientV2Base client = DropboxClientFactory.getClient();
+                    // The token is revoked off the UI thread.
+                    new Thread() {
+                        public void run() {
+                            try {
+                                // Allows network access on this thread for the call below.
+                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                StrictMode.setThreadPolicy(policy);
+                                client.auth().tokenRevoke();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
         			// Puts the UI in the same state onResume shows when not linked.
         			authButton.setText(R.string.dropbox_connect);
                     loggedInLayout.setVisibility(View.GONE);
